@@ -1,0 +1,6 @@
+package com.cyrovia.md5;
+
+import androidx.core.content.FileProvider;
+
+public class MiFileProvider extends FileProvider {
+}

@@ -1,0 +1,117 @@
+package com.cyrovia.md5.adapter;
+
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import c.c.a.b_2;
+import c.c.a.g_2;
+import c.c.a.p.f_2;
+
+import com.app.base.ui.media.model.MediaItem;
+import com.app.base.util.FileDownloader;
+import com.app.base.util.FileUtils;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import d.a.m_2;
+import d.a.o;
+import d.a.x.b.a_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHolder> {
+
+    public PicFilterListAdapter(int layoutResId, @Nullable List<MediaItem> data) {
+        super(layoutResId, data);
+        new ArrayList<>();
+    }
+
+    @Override
+    public void a(BaseViewHolder helper, final MediaItem item) {
+        ImageView photoIV = helper.a(2131296713);
+        TextView sizeTV = helper.a(2131297071);
+        TextView nameTV = helper.a(2131296875);
+
+        final TextView resolutionTV = helper.a(2131297185);
+        helper.a(new int[]{2131296561});
+
+        try {
+            // lastIndexOf returns -1 when there is no "/", so +1 starts at 0 and shows the whole
+            // path. For example, "/a/b.jpg" becomes "b.jpg". A null path throws here, is logged,
+            // and the name keeps its old text.
+            nameTV.setText(item.path.substring(item.path.lastIndexOf("/")+1));
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // With a null or empty path nothing loads, and size and resolution are never filled.
+        if (!TextUtils.isEmpty(item.path)) {
+            g_2 request = b_2.d(w)
+                    .a(item.path)
+                    .a(c.c.a.l.k.j_2.c);
+            // Both callbacks return false, so Glide still delivers the image or the error to the
+            // target itself.
+            request.b(new f_2<Drawable>() {
+                        @Override
+                        public boolean a(@Nullable GlideException e, Object model, c.c.a.p.k.j_2<Drawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(Drawable resource, Object model, c.c.a.p.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            // A positive size marks metadata as already read. A zero-byte file
+                            // therefore triggers the read again on every bind.
+                            if (item.size > 0) {
+                                sizeTV.setText(FileDownloader.formatSize(item.size));
+                                resolutionTV.setText(item.width + "x" + item.height);
+                            } else {
+                                // Read the image bounds and file size off the main thread
+                                m_2<MediaItem> rx = m_2.a((o<MediaItem>) emitter -> {
+                                    // If no file is found, the stream completes without emitting
+                                    // and the labels stay unchanged.
+                                    File file = FileUtils.getFile(item.path);
+                                    if (file != null) {
+                                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                                        // Only the dimensions are decoded, so no pixel memory is
+                                        // allocated. If decoding fails, outWidth and outHeight are
+                                        // -1, which displays "-1x-1".
+                                        opts.inJustDecodeBounds = true;
+                                        BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
+                                        int width = opts.outWidth;
+                                        int height = opts.outHeight;
+                                        // The results are stored on the item so later binds take
+                                        // the size > 0 branch.
+                                        item.width = width;
+                                        item.height = height;
+                                        item.size = file.length();
+                                        emitter.onNext(item);
+                                    }
+                                    emitter.onComplete();
+                                });
+                                rx.b(d.a.h0.b_2.b())
+                                        .a(a_2.a())
+                                        .b((d.a.b0.f_2<MediaItem>) loaded -> {
+                                            if (loaded != null && sizeTV != null) {
+                                                sizeTV.setText(FileDownloader.formatSize(item.size));
+                                                resolutionTV.setText(item.width + "x" + item.height);
+                                            }
+                                        });
+                            }
+                            return false;
+                        }
+                    });
+
+            ((g_2) request.c()).a(photoIV);
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.cyrovia.md5.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.c.a.b_2;
+
+import com.app.base.util.FileDownloader;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.SectionEntity;
+import com.cyrovia.md5.model.dao.entity.MySection;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A raw section adapter. Both binders cast to MySection, so any other element type throws
+ * ClassCastException.
+ */
+public class ScanVideoAdapter extends BaseSectionQuickAdapter {
+
+    public ScanVideoAdapter(List<MySection> list) {
+        super(2131493109, 2131493101, list);
+    }
+
+    @Override
+    public void a(BaseViewHolder helper, Object item) {
+        bindVideoItem(helper, (MySection) item);
+    }
+
+    public void bindHeader(BaseViewHolder helper, MySection item) {
+        helper.a(2131297388, item.header);
+    }
+
+    @Override
+    public void a(BaseViewHolder helper, SectionEntity item) {
+        bindHeader(helper, (MySection) item);
+    }
+
+    /**
+     * Uses a 24-hour clock in the device's default locale and time zone.
+     */
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    /**
+     * 绑定视频选项
+     */
+    public void bindVideoItem(BaseViewHolder helper, MySection item) {
+        File videoEntity = item.t;
+        ImageView videoIV = helper.a(2131296713);
+        TextView videoNameTV = helper.a(2131296875);
+        TextView sizeTV = helper.a(2131297071);
+        TextView dateTV = helper.a(2131297185);
+        helper.a(new int[]{2131296561});
+        // For a missing file, length() returns 0 and lastModified() returns 0, so the date shows
+        // the epoch.
+        sizeTV.setText(FileDownloader.formatSize(videoEntity.length()));
+        dateTV.setText(dateFormat.format(new Date(videoEntity.lastModified())));
+        // Shows a number derived from the file name's hash, not the name itself. Math.abs leaves
+        // Integer.MIN_VALUE negative, so a minus sign can still appear.
+        videoNameTV.setText(Math.abs(videoEntity.getName().hashCode()) + "");
+
+        b_2.d(w).a(videoEntity).c(2131623939).c().a(videoIV);
+    }
+
+}

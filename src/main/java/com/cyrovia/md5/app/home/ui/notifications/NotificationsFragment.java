@@ -1,0 +1,228 @@
+package com.cyrovia.md5.app.home.ui.notifications;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import c.c.a.b_2;
+import c.c.a.l.m.d.k_2;
+import com.lib.base.observer.BaseObserver;
+import com.lib.base.lifecycle.LifecycleUtils;
+import com.app.core.bus.event.VersionEvent;
+import com.app.core.util.ActivityUtil;
+import com.app.core.util.AppConstants;
+import com.app.core.util.ChannelUtil;
+import com.app.core.util.FileDownloader2;
+import com.app.core.util.LinkOpener;
+import com.app.core.util.LogUtil;
+import com.app.core.util.ToastUtils;
+import com.app.core.ui.vip.VipChecker;
+import com.app.core.ui.home.mine.mvp.NotificationsPresenter;
+import com.app.core.ui.home.mine.mvp.NotificationsView;
+import com.update.core.dialog.UpdateDialogBuilder;
+
+import com.pellarex.baselib.base.BaseFragment;
+import com.cyrovia.md5.APP;
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.SettingActivity;
+import com.cyrovia.md5.WebviewActivity;
+import com.cyrovia.md5.app.buyvip.BuyVipActivity;
+import com.cyrovia.md5.app.buyvip.InviteActivity;
+import com.cyrovia.md5.app.buyvip.ProxyInfoActivity;
+import com.cyrovia.md5.app.hxad.RewardVideoActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+public class NotificationsFragment extends BaseFragment<NotificationsPresenter> implements NotificationsView {
+
+    public TextView vipStatusView;
+    public TextView actionButton;
+    public TextView vipDescView;
+
+    @Override
+    public void initListener() {
+        mRootView.findViewById(R.id.vipLayout).setOnClickListener(v -> {
+            if (!ActivityUtil.isNetworkAvailable(APP.context)) {
+                ToastUtils.show("请检查您的网络");
+            } else
+                presenter.onVipClick();
+        });
+        mRootView.findViewById(R.id.settings_layout).setOnClickListener(view ->
+                ToastUtils.startActivityWithTransition(getActivity(), view, SettingActivity.class));
+        mRootView.findViewById(R.id.watchVideo).setOnClickListener(view ->
+                launchActivity(RewardVideoActivity.class));
+        mRootView.findViewById(R.id.layout_invite).setOnClickListener(view ->
+                ToastUtils.startActivityWithTransition(getActivity(), view, InviteActivity.class));
+        //buy vip
+        mRootView.findViewById(R.id.vipActionBtn).setOnClickListener(v -> {
+            Intent intent = new Intent(getActivity(), BuyVipActivity.class);
+            intent.putExtra("title", "购买会员");
+            ToastUtils.startActivityWithTransition(getActivity(), v, intent);
+        });
+        mRootView.findViewById(R.id.vipActionBtn1).setOnClickListener(v -> {
+            Intent intent = new Intent(getActivity(), BuyVipActivity.class);
+            intent.putExtra("title", "购买会员");
+            ToastUtils.startActivityWithTransition(getActivity(), v, intent);
+        });
+        mRootView.findViewById(R.id.layout_help).setOnClickListener(v -> {//常见问题
+            Intent intent = new Intent(getActivity(), WebviewActivity.class);
+            intent.putExtra("title", "常见问题");
+            intent.putExtra("url", "https://docs.example/2020/12/14/use-help/");
+            startActivity(intent);
+        });
+        mRootView.findViewById(R.id.layout_group).setOnClickListener(v -> {
+            Intent intent = new Intent(getActivity(), WebviewActivity.class);
+            intent.putExtra("title", "用户交流群");
+            intent.putExtra("url", AppConstants.GROUP_URL);
+            startActivity(intent);
+        });
+        mRootView.findViewById(R.id.layout_agent).setOnClickListener(v -> {//代理收益
+            Intent intent = new Intent(getActivity(), ProxyInfoActivity.class);
+            intent.putExtra("title", "代理收益");
+            ToastUtils.startActivityWithTransition(getActivity(), v, intent);
+        });
+
+        mRootView.findViewById(R.id.layout_share).setOnClickListener(view -> {
+            String name = getResources().getString(com.qq.e.R.string.app_name);
+            String subject = "选择";
+            String text = "视频MD地址:" + AppConstants.VIDEO_MD_URL;
+            LinkOpener.shareText(getActivity(), subject, name + "", text, "text/plain", null);
+        });
+
+    }
+
+
+    @Override
+    public void initView() {
+        TextView vt = mRootView.findViewById(R.id.versionText);
+        String version = ActivityUtil.getVersionName(APP.context);
+        vt.setText(version);
+        vipStatusView = mRootView.findViewById(R.id.vipStatus);
+        ImageView headIcon = (ImageView) mRootView.findViewById(R.id.headIcon);
+
+        c.c.a.p.g_2 options = c.c.a.p.g_2.b(new k_2());
+        b_2.a(this).a(Integer.valueOf(R.mipmap.head_default)).a(options).a(headIcon);
+
+        vipDescView = mRootView.findViewById(R.id.vip_desc);
+        actionButton = mRootView.findViewById(R.id.vipActionBtn1);
+
+        if (APP.isHuawei && !ChannelUtil.isChannelOk()) {
+            mRootView.findViewById(R.id.layout_share).setVisibility(View.GONE);
+            mRootView.findViewById(R.id.watchVideo).setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (new VipChecker().isVip()) {
+            vipStatusView.setText("VIP会员");
+            actionButton.setText("立即查看");
+            vipDescView.setText("VIP会员" + new VipChecker().getExpireDate());
+        } else {
+            vipStatusView.setText("非会员");
+            actionButton.setText("立即开通");
+            vipDescView.setText("开通VIP");
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showNewVersion(VersionEvent msg) {
+        LogUtil.d("NotificationsFragment", "showNewVersion() called with: msg = [" + msg + "]");
+        presenter.checkVersion(msg.info);
+    }
+
+    @Override
+    public NotificationsPresenter createPresenter() {
+        return new NotificationsPresenter();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_notifications;
+    }
+
+    @Override
+    public void initData2() {
+
+        d.a.m_2.a((d.a.o<Object>) emitter -> {
+            try {
+                String url = "http://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp";
+                String result = FileDownloader2.fetch(url, true);
+                if (!TextUtils.isEmpty(result)) {
+                    JSONObject jo = new JSONObject(result);
+                    JSONObject data = jo.optJSONObject("data");
+                    long t = data.optLong("t");
+                    if (t > 1000000) {
+                        if (t - System.currentTimeMillis() > 1000 * 60 * 60 * 24 * 2)//时间差两天
+                            if (new VipChecker().isVip()) {
+                                emitter.onNext(false);
+                            }
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            emitter.onComplete();
+        }).a(LifecycleUtils.bind(this)).a(new BaseObserver<Boolean>(null) {
+
+            @Override
+            public void onSuccess(Boolean aBoolean) {
+                if (aBoolean != null && !aBoolean) {
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("提示")
+                            .setMessage("系统日期不合法，请设置正确的系统日期")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    getActivity().finish();
+                                }
+                            }).setCancelable(false)
+                            .show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
+    public void showUpdateDialog(JSONObject jo) {
+        Log.d("NotificationsFragment", "showUpdateDialog() called with: jo = [" + jo + "]");
+        View updateLayout = mRootView.findViewById(R.id.updateLayout);
+        updateLayout.setVisibility(View.VISIBLE);
+        JSONObject data = jo;
+        int maxV = data.optInt("maxV");
+        int versionCode = ActivityUtil.getVersionCode(APP.context);
+        if (maxV > versionCode) {
+            try {
+                boolean b = data.optInt("forceV") > versionCode;
+                String apkUrl = data.optString("downUrl");
+                String[] hints = data.optString("hint").split("\n");
+                if (hints == null) {
+                    hints = new String[]{"修复已知问题"};
+                }
+                UpdateDialogBuilder m = new UpdateDialogBuilder(getActivity());
+                m.setDownloadUrl(apkUrl);
+                m.setForceUpdate(b);
+                m.setHints(hints);
+                m.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

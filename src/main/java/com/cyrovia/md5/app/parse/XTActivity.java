@@ -1,0 +1,29 @@
+package com.cyrovia.md5.app.parse;
+
+import android.text.TextUtils;
+
+import com.pellarex.baselib.util.BaseToastUtils;
+import com.cyrovia.xiutan.VideoPlayer2;
+import com.cyrovia.xiutan.XiuTanActivity;
+
+import java.util.ArrayList;
+
+public class XTActivity extends XiuTanActivity {
+    @Override
+    public void showSniffResults(ArrayList<String> list, String input) {
+        super.showSniffResults(list, input);
+        // The base class handles the results first, then the input and found URLs are handed to
+        // VideoPlayer2.
+        VideoPlayer2.play(this,input,list);
+    }
+
+
+    @Override
+    public boolean isParseSupported(String url) {
+        // The exact input "1024" only adds a toast, and the check is still delegated.
+        if (!TextUtils.isEmpty(url) && url.equals("1024")) {
+            BaseToastUtils.show("为什么没有想要的结果");
+        }
+        return super.isParseSupported(url);
+    }
+}

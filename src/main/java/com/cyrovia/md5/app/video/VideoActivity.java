@@ -1,0 +1,323 @@
+package com.cyrovia.md5.app.video;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import b.a.b.a.f.AdListener;
+import b.a.b.a.f.AdLoader;
+
+import c.l.a.h.NetworkUtils;
+import c.l.a.h.SpUtil;
+import c.l.a.h.ToastUtils;
+import c.p.a.d0.ActivityUtil;
+import c.p.a.d0.AppConstants;
+import c.p.a.d0.DialogUtils;
+import c.p.a.d0.LinkOpener;
+import c.p.a.y.l0.VipChecker;
+import c.p.c.h.CastEvent;
+import c.p.c.h.DownloadEvent;
+import c.p.c.h.ShareEvent;
+import c.r.a.e.CastInfo;
+import c.r.a.h.CastManager;
+
+import cn.net.nianxiang.adsdk.ad.AdError;
+
+import com.qq.e.R;
+import com.cyrovia.md5.app.buyvip.BuyVipActivity;
+import com.cyrovia.md5.app.dlna.MediaPlayActivity;
+import com.cyrovia.md5.app.m3u8.HttpDownActivity;
+import com.cyrovia.md5.app.m3u8.M3U8Activity;
+import com.cyrovia.player.PlayerActivity;
+
+import d.a.m_2;
+import d.a.y.b_2;
+
+import j.d.a.c_2;
+import j.d.a.l_2;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Player screen that may run an ad before playback. It counts opens in its own preferences and
+ * handles cast, download and share events on the main thread (ThreadMode.MAIN), so toasts and
+ * activity starts inside them need no thread switch.
+ */
+public class VideoActivity extends PlayerActivity {
+    public long lastClickTime;
+    public AdLoader adLoader;
+    public b_2 disposable;
+
+    /**
+     * Every ad outcome except show and click ends here. FLAG_ACTIVITY_CLEAR_TOP relaunches this
+     * activity, so onCreate runs again and playCount goes up once more.
+     */
+    public final void restartSelf() {
+        Intent intent = new Intent(this, VideoActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        c_2.d().c(this);
+
+        // playCount is stored in this activity's own preferences, apart from SpUtil. It is read
+        // before the increment: the first open reads 0 and writes 1, so the ad condition first
+        // holds on the 19th open (read value 18 > 17).
+        int playCount = getPreferences(MODE_PRIVATE).getInt("playCount", 0);
+        boolean isNextSkipAd = (boolean) SpUtil.get("isNextSkipAd", false);
+
+        // The ad is skipped for VIPs, for the first 18 opens, and after a playback state set
+        // isNextSkipAd.
+        if (!new VipChecker().isVip() && playCount > 17 && !isNextSkipAd) {
+            ToastUtils.show("会员免广告。非会员 过几秒可以跳过");
+
+            // The ad is shown as soon as it loads. Error, close, completion and skip all relaunch
+            // the player through restartSelf.
+            adLoader = new AdLoader(VideoActivity.this, AppConstants.VIDEO_AD_ID, 2, false, new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    Log.d("VideoActivity", "onAdLoaded() called");
+
+                    adLoader.show();
+                }
+
+                @Override
+                public void onAdShow() {
+                    Log.d("VideoActivity", "onAdShow() called");
+                }
+
+                @Override
+                public void onAdError(AdError error) {
+
+                    restartSelf();
+                }
+
+                @Override
+                public void onAdClose() {
+                    restartSelf();
+                }
+
+                @Override
+                public void onVideoComplete() {
+                    restartSelf();
+                }
+
+                @Override
+                public void onAdClicked() {
+                    Log.d("VideoActivity", "onAdClicked() called");
+                }
+
+                @Override
+                public void onSkippedVideo() {
+                    restartSelf();
+                }
+            });
+            adLoader.load();
+        }
+        // The increment happens on every open, ad or not. commit() writes synchronously, so the
+        // new count is stored before the activity can be relaunched.
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
+        editor.putInt("playCount", ++playCount).commit();
+        findViewById(R.id.play_btn).setOnClickListener(this::onPlayButtonClick);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (c_2.d().a(this)) {
+            c_2.d().d(this);
+        }
+        // Disposing stops a pending Content-Type check from starting a download screen after this
+        // activity is gone.
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @l_2(threadMode = ThreadMode.MAIN)
+    public void cast(CastEvent event) {
+        // Casting needs Wi-Fi. CastInfo gets the URL in two fields and the title, with the
+        // remaining fields blank or 0.
+        boolean wifiConnected = NetworkUtils.isWifiConnected(this);
+        if (!wifiConnected) {
+            ToastUtils.show("非wifi环境，无法投屏到电视");
+            return;
+        }
+
+        String castUrl = event.url;
+        CastInfo castInfo = new CastInfo(castUrl, "", castUrl, 0L, "", "", event.title);
+        CastManager.getInstance().setCastInfo(castInfo);
+
+        MediaPlayActivity.startSelf(this);
+    }
+
+    @l_2(threadMode = ThreadMode.MAIN)
+    public void down(DownloadEvent event) {
+        // Any link not starting with "http" counts as local; "https" links pass because they start
+        // with "http".
+        if (!event.link.startsWith("http")) {
+            ToastUtils.show("本地文件无需下载，手机中查看");
+            return;
+        }
+
+        // Downloading needs any membership; others get the general buy dialog.
+        if (new VipChecker().isVip()) {
+            String link = event.link;
+            // m3u8 links go to M3U8Activity and links containing "mp4" go to plain HTTP download.
+            // Anything else is probed by Content-Type before choosing.
+            if (ActivityUtil.isM3u8(link)) {
+                startM3u8Activity(event.title, link);
+            } else if (link.contains("mp4")) {
+                startHttpDownActivity(event.title, link);
+            } else {
+                // 通过 Content-Type 判断是否为 m3u8 地址
+                m_2.a(link)
+                        .a(target -> {
+                            try {
+                                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                                // 18-second connect timeout. A Content-Type containing "mpegurl",
+                                // such as application/vnd.apple.mpegurl, means m3u8; an exception
+                                // or any other type yields false and leads to HTTP download.
+                                conn.setConnectTimeout(18000);
+                                conn.connect();
+                                if (conn.getContentType().toLowerCase().matches(".*mpegurl.*")) {
+                                    return true;
+                                } else {
+                                    conn.disconnect();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            return false;
+                        })
+                        .b(d.a.h0.b_2.b())
+                        .a(d.a.x.b.a_2.a())
+                        .a(disposable -> {
+                            // The subscription is kept so onDestroy can dispose it; the loading
+                            // dialog opens as the check starts.
+                            this.disposable = disposable;
+                            DialogUtils.showLoading(VideoActivity.this, "检测中...");
+                        })
+                        .a(isM3u8 -> {
+                            if (isM3u8) {
+                                startM3u8Activity(event.title, link);
+                            } else {
+                                startHttpDownActivity(event.title, link);
+                            }
+                        }, error -> {
+                            error.printStackTrace();
+                        }, () -> {
+                            DialogUtils.dismissLoading();
+                        });
+            }
+        } else {
+            showVipDialog(this, false);
+        }
+    }
+    @l_2(threadMode = ThreadMode.MAIN)
+    public void share(ShareEvent event) {
+        String title = event.title;
+        LinkOpener.share(this, "选择", "" + getResources().getString(R.string.app_name), "下载视频MD，观看" + title + "," + AppConstants.SHARE_URL,"text/plain" , null);
+    }
+
+    @Override
+    public void playerStateChanged(int playbackState) {
+        switch (playbackState) {
+            // For states -4, -3 and -1, repeated callbacks are ignored. If a second URL exists and
+            // the first is playing, playback switches to it; otherwise isNextSkipAd makes the next
+            // open skip the ad.
+            case -4:
+            case -3:
+            case -1:
+                // Callbacks within 50 ms of the last handled one are dropped.
+                if (System.currentTimeMillis() - lastClickTime < 50) {
+                    return;
+                }
+                lastClickTime = System.currentTimeMillis();
+                if (urls != null && urls.size() > 1 && player.f().equals(urls.get(0))) {
+                    // 切换到第二个播放地址
+                    player.a(urls.get(1));
+
+                    // 50 * 5 = 250 ms after switching, btn_1 is clicked.
+                    player.postDelayed(() -> {
+                        findViewById(R.id.btn_1).performClick();
+                    }, 50 * 5);
+                } else {
+                    // 设置一个标志 后面开始会直接播放
+                    SpUtil.put("isNextSkipAd", true);
+                }
+                break;
+            case -2:
+                ToastUtils.show("请检查你的网络");
+                break;
+            case 2:
+                // Reaching state 2 clears the flag, so later opens can show the ad again.
+                SpUtil.put("isNextSkipAd", false);
+                break;
+        }
+    }
+
+    public final void onPlayButtonClick(View view) {
+        // Only yearly members get "title url" passed to ActivityUtil.copyText; others are asked to
+        // buy a yearly membership.
+        if (new VipChecker().isYearVip()) {
+            String link = title + " " + url;
+            ActivityUtil.copyText(link);
+        } else {
+            showVipDialog(VideoActivity.this, true);
+        }
+    }
+
+    /**
+     * 开启下载页面
+     */
+    public final void startM3u8Activity(String title, String link) {
+        Intent intent = new Intent(this, M3U8Activity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("link", link);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    /**
+     * 开启下载页面
+     */
+    public final void startHttpDownActivity(String title, String link) {
+        Intent intent = new Intent(this, HttpDownActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("link", link);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    /**
+     * isYearMember only picks the message text; the positive button always opens BuyVipActivity.
+     */
+    public final void showVipDialog(FragmentActivity activity, boolean isYearMember) {
+        String message;
+        if(!isYearMember){
+            message = "此功能需要是会员，是否去购买会员？";
+        } else {
+            message = "此功能需要年度会员，是否去购买年会员？";
+        }
+        new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setPositiveButton("去购买", (dialog, which) -> {
+            activity.startActivity(new Intent(activity, BuyVipActivity.class));
+        }).setNegativeButton("取消", null).show();
+    }
+
+}

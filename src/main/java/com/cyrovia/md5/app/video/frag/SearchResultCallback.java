@@ -1,0 +1,29 @@
+package com.cyrovia.md5.app.video.frag;
+
+import b.a.b.a.f.m_2;
+
+import com.app.main.helper.ad.ExpressAdListener;
+import com.cyrovia.video.adapter.QySearchAdapter;
+
+import java.util.List;
+
+public class SearchResultCallback extends ExpressAdListener {
+    public final QySearchAdapter adapter;
+
+    public SearchResultCallback(QySearchFrag qySearchFrag, QySearchAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onAdLoaded(List<m_2> list) {
+        super.onAdLoaded(list);
+
+        // A null or empty ad list leaves the adapter untouched. Otherwise every row is redrawn
+        // with the ad provider.
+        if (list != null && list.size()>0) {
+            adapter.setCallback(new SearchAdProvider(this, list));
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.cyrovia.md5.app.video.paihang;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.c.a.b_2;
+import c.c.a.l.m.d.x;
+import c.e.a.c.a.f.a_2;
+import com.base.lib.util.DensityUtil;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.video.ListEntity;
+
+import java.util.List;
+
+public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder> {
+    public HotFilmAdapter(List<ListEntity> visitedInfoEntities) {
+        super(R.layout.item_hot_film, visitedInfoEntities);
+        // View type 1 marks a row carrying an expressAd, and type 0 a film. Each type is bound to
+        // its own layout below.
+        a(new a_2<ListEntity>() {
+            @Override
+            public int a(ListEntity entity) {
+                return entity.expressAd!=null?1:0;
+            }
+        });
+        a_2<ListEntity> delegate = h();
+        delegate.b(0,R.layout.item_hot_film);
+        delegate.b(1,R.layout.layout_expr_ad_item);
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, ListEntity item) {
+        int type = helper.getItemViewType();
+        if(type == 0){
+            ImageView ivPoster = helper.getView(R.id.ivPoster);
+            if (!TextUtils.isEmpty(item.getThumb())) {
+                int gridSpace = DensityUtil.dp2px(mContext, 4);
+                b_2.d(mContext)
+                        .a(item.getThumb())
+                        .c(R.drawable.repair)
+                        .a(new c.c.a.l.i_2[]{new c.c.a.l.m.d.i_2(), new x(gridSpace)})
+                        .a(ivPoster);
+            }
+            TextView tvScore = helper.getView(R.id.tvScore);
+            if (!TextUtils.isEmpty(item.getScore())) tvScore.setText(item.getScore());
+            else tvScore.setText("");
+            ((TextView) helper.getView(R.id.tvVideoTitle)).setText(item.getTitle());
+            helper.setText(R.id.tvVideoTag, item.getTag()+"");
+            // A 1-based rank, so position d() shows 1.
+            int adapterPosition = helper.getAdapterPosition()+ 1 - d();
+            helper.setText(R.id.tvIndex,adapterPosition+"");
+            // Ranks above 3 use color_888888. The top three keep the layout's color.
+            if(adapterPosition > 3){
+                helper.a(R.id.tvIndex,R.color.color_888888);
+            }
+        }else if(type == 1){
+           /* ad-layout*/
+            ViewGroup viewGroup = helper.getView(R.id.ad_layout);
+            // Clears the ad view left by a recycled holder. A View with a parent cannot be added
+            // again.
+            viewGroup.removeAllViews();
+            if(item.expressAd != null){
+                viewGroup.addView(item.expressAd.b());
+                item.expressAd.c();
+            }
+        }
+
+    }
+
+    public void addExpressAd(b.a.b.a.f.m_2 expressAd) {
+        // The ad goes to index 6, after the sixth film, and only when there are more than 6 items.
+        if(getItemCount()>6){
+            ListEntity listEntity = new ListEntity();
+            listEntity.expressAd = expressAd;
+            a(6,listEntity);
+        }
+    }
+}

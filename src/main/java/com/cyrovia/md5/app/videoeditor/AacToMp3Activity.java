@@ -1,0 +1,66 @@
+package com.cyrovia.md5.app.videoeditor;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.lib.base.lifecycle.LifecycleUtils;
+import com.app.core.util.DialogUtils;
+import com.app.core.util.ToastUtils;
+import com.app.core.ui.video.ffmpeg.CommandExecutor;
+import com.app.core.ui.video.ffmpeg.DownloadPathUtils;
+import com.app.core.ui.video.ffmpeg.FilterCommands;
+import com.media.cmd.CmdRunner;
+
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.select.SelectMediaActivity;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+
+/**
+ * Converts an AAC audio file to MP3. The file is picked through selectFile, and onFilePathReady
+ * enables the submit button.
+ */
+public class AacToMp3Activity extends CutVideoActivity {
+    @Override
+    public void handleAction() {
+
+        Bundle bundle = new Bundle();
+        // The bundle is created outside the emitter and filled on each subscription. The same keys
+        // are overwritten on every run.
+        Observable.create((ObservableOnSubscribe<Bundle>) emitter -> {
+            String srcPath = getSrcPath();
+            bundle.putString("srcAudio", srcPath);
+            // Progress watching is set up before CmdRunner.run, because run returns only with the
+            // exit result.
+            CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(srcPath));
+            String saveRs = DownloadPathUtils.newAudioPath();
+            int rs = CmdRunner.run(FilterCommands.aacToMp3Cmd(srcPath, saveRs));
+            bundle.putString("rsAudio", saveRs);
+            // exeRs holds the command's return value, and showResult receives it together with the
+            // source and result paths.
+            bundle.putInt("exeRs", rs);
+            emitter.onNext(bundle);
+            emitter.onComplete();
+        })
+                .compose(LifecycleUtils.bind(this))
+                .doFinally(() -> DialogUtils.dismiss())
+                .doOnSubscribe(disposable -> DialogUtils.show(AacToMp3Activity.this))
+                .subscribe(rs -> {
+                    CommandExecutor.showResult(rs);
+                });
+    }
+
+    @Override
+    public void selectFile() {
+        ToastUtils.showLong("选择aac编码文件(m4a或mp4)");
+        // Request code 101 restricts the picker to m4a.
+        SelectMediaActivity.selectAudio(this, 101, "m4a");
+    }
+
+    @Override
+    public void onFilePathReady(int requestCode, String path) {
+        findViewById(R.id.tv_info).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_submit).setEnabled(true);
+    }
+}

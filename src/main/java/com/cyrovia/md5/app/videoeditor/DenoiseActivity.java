@@ -1,0 +1,62 @@
+package com.cyrovia.md5.app.videoeditor;
+
+import android.os.Bundle;
+
+import com.lib.base.observer.BaseObserver;
+import com.lib.base.lifecycle.LifecycleUtils;
+import com.app.core.util.DialogUtils;
+import com.app.core.ui.video.ffmpeg.CommandExecutor;
+import com.app.core.ui.video.ffmpeg.DownloadPathUtils;
+import com.app.core.ui.video.ffmpeg.FilterCommands;
+import com.media.cmd.CmdRunner;
+
+import com.cyrovia.md5.R;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Runs a denoise command on the selected video. The submit button is enabled only once a path is
+ * ready.
+ */
+public class DenoiseActivity extends CutVideoActivity {
+    @Override
+    public void onFilePathReady(int requestCode, String filePath) {
+        findViewById(R.id.btn_submit).setEnabled(true);
+    }
+
+    @Override
+    public void handleAction() {
+        // The path is read inside the emitter, so the command uses whatever file is selected at
+        // the moment of subscription.
+        Observable.create((ObservableOnSubscribe<Bundle>) (emitter) -> {
+            String path = getSrcPath();
+            Bundle bundle = new Bundle();
+            bundle.putString("srcVideo", path);
+            // Set up before CmdRunner.run, which blocks until it returns an exit value.
+            CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(path));
+            // outputPath is a field, so the most recent run replaces the previous result path.
+            outputPath = DownloadPathUtils.newVideoPath();
+            int rs = CmdRunner.run(FilterCommands.denoiseCmd(path, outputPath));
+            bundle.putString("srcVideo", path);
+            bundle.putString("rsVideo", outputPath);
+            bundle.putInt("exeRs", rs);
+            emitter.onNext(bundle);
+            emitter.onComplete();
+        })
+                .compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY))
+                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.show(DenoiseActivity.this, "正在处理..."))
+                .doFinally(() -> DialogUtils.dismiss())
+                .subscribe(new BaseObserver<Bundle>(null) {
+                    @Override
+                    public void onResult(Bundle rs) {
+                        CommandExecutor.showResult(rs);
+                    }
+                });
+    }
+
+
+}

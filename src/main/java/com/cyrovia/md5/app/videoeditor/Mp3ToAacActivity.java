@@ -1,0 +1,80 @@
+package com.cyrovia.md5.app.videoeditor;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.lib.base.lifecycle.LifecycleUtils;
+import com.project.app.ui.video.ffmpeg.CommandExecutor;
+import com.project.app.ui.video.ffmpeg.FilterCommands;
+import com.project.app.ui.video.ffmpeg.TempFileUtils;
+import com.project.app.util.DialogUtils;
+import com.project.app.util.ToastUtils;
+import com.cyrovia.md5.R;
+
+import d.a.b0.f_2;
+import d.a.m_2;
+import d.a.o;
+import d.a.y.b_2;
+
+import java.io.File;
+
+/**
+ * mp3转aac格式
+ */
+public class Mp3ToAacActivity extends CutVideoActivity {
+
+    @Override
+    public void handleAction() {
+        // The bundle carries the source, the output path and the command's return code (exeRs) to
+        // handleResult.
+        final Bundle bundle = new Bundle();
+        m_2.a((o<Bundle>) e -> {
+            String src = getSrcPath();
+            bundle.putString("srcAudio", src);
+            long total = FilterCommands.getDuration(src);
+            // Progress is bound before the command starts, using the source's total duration.
+            CommandExecutor.bindProgress(e, bundle, total);
+            File out = TempFileUtils.createFile("m4a");
+            String rs = out.getAbsolutePath();
+            int code = c.b.a.a_2.a(FilterCommands.mp3ToAac(src, rs));
+            bundle.putString("rsAudio", rs);
+            bundle.putInt("exeRs", code);
+            e.onNext(bundle);
+            e.onComplete();
+        }).a(LifecycleUtils.bindToLifecycle(this))
+                .a(() -> DialogUtils.dismissLoading())
+                .a((f_2<b_2>) disposable -> DialogUtils.showLoading(this))
+                .b((f_2<Bundle>) b -> CommandExecutor.handleResult(b));
+    }
+
+    @SuppressLint("MissingSuperCall")
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 401 matches the request sent by selectFile.
+        if (requestCode == 401 && resultCode == Activity.RESULT_OK) {
+            srcPath = com.cyrovia.md5.app.select.SelectMediaActivity.obtainRs(data);
+            onFileSelected(requestCode);
+        }
+        // Closes whenever no existing source file remains, e.g. a cancelled first pick. A later
+        // cancel keeps the earlier file.
+        if (srcPath == null || !new File(srcPath).exists()) {
+            finish();
+        }
+    }
+
+    @Override
+    public void selectFile() {
+        ToastUtils.show("选择音频文件");
+        com.cyrovia.md5.app.select.SelectMediaActivity.selectAudio(this, 401, "mp3");
+    }
+
+    @Override
+    public void onTaskProgress(int state, String content) {
+        findViewById(R.id.btnSaveLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnSave).setEnabled(true);
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.cyrovia.md5.app.videoeditor;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.lib.base.lifecycle.LifecycleUtils;
+import com.project.app.ui.video.ffmpeg.CommandExecutor;
+import com.project.app.ui.video.ffmpeg.DownloadPathUtils;
+import com.project.app.ui.video.ffmpeg.FilterCommands;
+import com.project.app.util.DialogUtils;
+import com.cyrovia.md5.R;
+
+import com.trello.rxlifecycle3.android.ActivityEvent;
+
+import d.a.b0.f_2;
+import d.a.m_2;
+import d.a.o;
+import d.a.y.b_2;
+
+/**
+ * mp4转ts
+ */
+public class Mp4ToTsActivity extends CutVideoActivity {
+
+    @Override
+    public void handleAction() {
+        m_2.a((o<Bundle>) e -> {
+            // A fresh bundle per run keeps the results of separate conversions apart.
+            Bundle bundle = new Bundle();
+            String src = getSrcPath();
+            bundle.putString("srcVideo", src);
+            long duration = FilterCommands.getDuration(src);
+            CommandExecutor.bindProgress(e, bundle, duration);
+            // Output goes to a new path with a .ts extension, the name handed to handleResult as
+            // rsVideo.
+            String out = DownloadPathUtils.newOutputPathWithExt("ts");
+            String cmd = FilterCommands.mp4ToTs(src, out);
+            int code = c.b.a.a_2.a(cmd);
+            bundle.putInt("exeRs", code);
+            bundle.putString("rsVideo", out);
+            e.onNext(bundle);
+            e.onComplete();
+        }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
+                .a(() -> DialogUtils.dismissLoading())
+                .a((f_2<b_2>) disposable -> DialogUtils.showLoading(this))
+                .b((f_2<Bundle>) b -> CommandExecutor.handleResult(b));
+    }
+
+    @Override
+    public void onTaskProgress(int state, String content) {
+        findViewById(R.id.btnSaveLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnSave).setEnabled(true);
+    }
+
+}

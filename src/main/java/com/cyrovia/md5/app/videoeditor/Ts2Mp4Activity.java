@@ -1,0 +1,141 @@
+package com.cyrovia.md5.app.videoeditor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import core.lib.main.rx.LifecycleUtils;
+import core.media.ffmpeg.FfmpegRunner;
+import core.app.main.util.FileDownloader;
+import core.app.main.util.DialogUtils;
+import core.app.main.util.ToastUtils;
+import core.app.main.ui.video.editor.FilterCommands;
+import core.app.main.ui.video.editor.DownloadPathUtils;
+import core.app.main.ui.video.editor.CommandExecutor;
+
+import com.android.approval.file_choose.FileChooserActivity;
+import com.pellarex.baselib.base.BaseActivity;
+import com.cyrovia.md5.R;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+
+import d.a.m_2;
+import d.a.n;
+import d.a.y.b_2;
+
+import java.io.File;
+
+/**
+ * Converts a .ts file to .mp4 in the output directory. The source comes from the "filePath" extra
+ * or, failing that, from the file picker.
+ */
+public class Ts2Mp4Activity extends BaseActivity {
+
+
+    public String filePath;
+    public TextView pathText;
+    public View actionButton;
+
+    @Override
+    public void initListener() {
+        actionButton.setOnClickListener(v -> {
+            handleAction();
+        });
+
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        String filePath = intent.getStringExtra("filePath");
+        // An empty extra leaves filePath unset, so initData opens the picker instead of
+        // converting.
+        if (!TextUtils.isEmpty(filePath)){
+            this.filePath = filePath;
+        }
+    }
+
+    @Override
+    public void initView() {
+        Button downLoad = findViewById(R.id.btn_download);
+        pathText = findViewById(R.id.text_path);
+        actionButton = findViewById(R.id.action_button);
+    }
+
+    @Override
+    public void initData() {
+        if (TextUtils.isEmpty(filePath)){
+            ToastUtils.showLong("选择ts文件");
+            // Request code 166 must match the check in onActivityResult.
+            FileDownloader.pickFile(this, 166);
+        }else {
+            pathText.setVisibility(View.VISIBLE);
+            pathText.setText("文件路径:\n"+filePath);
+            findViewById(R.id.action_button).setEnabled(true);
+            // A path supplied by the intent starts the conversion at once, without a tap.
+            handleAction();
+        }
+    }
+
+    public void handleAction() {
+        m_2.a((n<Bundle> emitter) -> {
+
+            String inFilePath = this.filePath;
+            Bundle bundle = new Bundle();
+            bundle.putString("srcVideo", inFilePath);
+
+            // The bundle carries srcVideo, exeRs and rsVideo to CommandExecutor.handleResult.
+            CommandExecutor.registerProgress(emitter, bundle, FilterCommands.getVideoInfo(inFilePath));
+
+            String parentDir = DownloadPathUtils.getOutputDir();
+            File file1 = new File(inFilePath);
+            String fileName = file1.getName();
+            // The extension check ignores case. For example, "clip.TS" becomes "clip.mp4", while
+            // "clip.mkv" becomes "clip.mkv.mp4".
+            if (fileName.toLowerCase().endsWith(".ts")){
+                fileName = fileName.substring(0,fileName.length()-3)+".mp4";
+            }else {
+                fileName = fileName+".mp4";
+            }
+            File file = new File(parentDir,fileName);
+            String outFilePath = file
+                    .getAbsolutePath();
+            int exeRs = FfmpegRunner.run(FilterCommands.buildConvertCommand(new String[]{inFilePath}, outFilePath));
+            // The runner's result code is only recorded here. Interpreting it is left to
+            // handleResult.
+            bundle.putInt("exeRs", exeRs);
+            bundle.putString("rsVideo", outFilePath);
+
+            emitter.onNext(bundle);
+            emitter.onComplete();
+        }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY)).a(() -> {
+            DialogUtils.dismissLoading();
+        }).a((b_2 disposable) -> {
+            DialogUtils.showLoading(this);
+        }).b((Bundle bundle) -> {
+            CommandExecutor.handleResult(bundle);
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any other outcome, including a cancelled picker, closes the activity.
+        if (requestCode == 166 && resultCode == RESULT_OK){
+            filePath = FileChooserActivity.obtainResult(data).path;
+            pathText.setVisibility(View.VISIBLE);
+            pathText.setText("文件路径:\n"+filePath);
+            // A picked file only enables the button. Conversion waits for a tap.
+            findViewById(R.id.action_button).setEnabled(true);
+
+        }else {
+            finish();
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_ts2mp4;
+    }
+}

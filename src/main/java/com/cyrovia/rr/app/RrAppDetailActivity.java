@@ -1,0 +1,468 @@
+package com.cyrovia.rr.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import c.c.a.b_2;
+import c.c.a.g_2;
+import c.c.a.p.l.d_2;
+import c.h.a.h_2;
+import common.baselib.core.lifecycle.LifecycleUtils;
+import common.baselib.core.mvp.FragmentPresenter;
+import common.baselib.core.observer.BaseObserver;
+import common.baselib.core.util.ToastUtils;
+import common.video.player.VideoPlayer2;
+import common.video.rr.Ids;
+import common.video.rr.Layouts;
+import common.video.rr.RrApi;
+import common.video.rr.adapter.EpisodeGridAdapter;
+import common.video.util.image.BlurUtils;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.gyf.immersionbar.BarHide;
+import com.pellarex.baselib.base.BaseMvpActivity;
+import com.cyrovia.rr.adapter.DetailRecyclerViewAdapter;
+
+import d.a.m_2;
+import d.a.o;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RrAppDetailActivity extends BaseMvpActivity {
+    public Toolbar toolbar;
+
+    public JSONObject detailJson;
+
+    public String brief = "暂无";
+    public String director = "未知";
+    public String actors = "未知";
+    public String category = "";
+    public String year = "";
+    public String area = "";
+    public String playDateInfo = "";
+    public ArrayList<String> episodeNames = new ArrayList<>();
+    public ArrayList<String> episodeIds = new ArrayList<>();
+    public EpisodeGridAdapter gridAdapter;
+    public View blurBackground;
+    public int blurScale = 8;
+    public String cover = "";
+    public String title ;
+    public String dramaId ;
+    public String score ;
+    public boolean isMovie;
+    public ImageView coverImage;
+    public TextView actorsText;
+    public TextView yearText;
+    public TextView categoryText;
+    public TextView areaText;
+    public TextView directorText;
+
+    @Override
+    public int getLayoutId() {
+        return Layouts.activityDetail;
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        // Reads the extra from getIntent() rather than the intent argument. A missing or empty
+        // "json" leaves the field defaults in place and dramaId null; when JSON is present, each
+        // absent key overwrites its default with "" (optString's fallback).
+        String json = getIntent().getStringExtra("json");
+        try {
+            if(!TextUtils.isEmpty(json)){
+                detailJson = new JSONObject(json);
+                if (detailJson != null) {
+                    dramaId = detailJson.optString("id");
+                    title = detailJson.optString("title");
+                    cover = detailJson.optString("cover");
+                    actors = detailJson.optString("actor");
+                    director = detailJson.optString("director");
+                    score = detailJson.optString("score");
+                    area = detailJson.optString("area");
+                    category = detailJson.optString("cat");
+                    year = detailJson.optString("year");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void initListener() {}
+
+    @Override
+    public FragmentPresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    public boolean isEventBusEnabled() {
+        return false;
+    }
+
+    @Override
+    public void initView() {
+        initToolbar();
+        h_2.e(this)
+                .c(true)
+                .a(BarHide.FLAG_HIDE_STATUS_BAR)
+                .s();
+        actorsText = (TextView) findViewById(Ids.actorText);
+        directorText = (TextView) findViewById(Ids.directorText);
+        yearText = (TextView) findViewById(Ids.yearText);
+        categoryText = (TextView) findViewById(Ids.categoryText);
+        areaText = (TextView) findViewById(Ids.areaText);
+        coverImage = (ImageView) findViewById(Ids.coverImage);
+        blurBackground = findViewById(Ids.headerBackground);
+    }
+
+    private void initToolbar() {
+        toolbar = findViewById(Ids.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        initToolbarMenu();
+        CollapsingToolbarLayout toolbarLayout = findViewById(Ids.collapsingToolbar);
+        toolbarLayout.setTitle(" ");
+    }
+
+    public final void initToolbarMenu() {}
+
+    @Override
+    public void initData() {
+        // The detail request runs inside the emitter. A body that fails to parse emits no value,
+        // only completion.
+        m_2.a((o<JSONObject>) emitter -> {
+            String deCode = RrApi.decode(RrApi.requestDetail(dramaId));
+            try {
+                emitter.onNext(new JSONObject(deCode));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            emitter.onComplete();
+        })
+                .a(LifecycleUtils.bindToLifecycle(this))
+                .a(new BaseObserver<JSONObject>(RrAppDetailActivity.this) {
+                    @Override
+                    public void onSuccess(JSONObject jsonObject) {
+                        try {
+                            if (null != jsonObject) {
+                                String code = jsonObject.optString("code");
+                                // Accepts "0", "00" and so on; an absent code reads as "" and
+                                // fails the match, leaving the values from the intent for
+                                // bindDetail.
+                                if (code.matches("0+")) {
+                                    JSONObject data = jsonObject.optJSONObject("data");
+                                    // A missing "data" object throws here, and the catch below
+                                    // skips bindDetail entirely.
+                                    JSONObject dramaDetailObject = data.optJSONObject("dramaDetail");
+                                    if (dramaDetailObject != null && dramaDetailObject.optJSONObject("season") != null) {
+                                        JSONObject season = dramaDetailObject.optJSONObject("season");
+                                        brief = season.optString("brief");
+                                        // The cover passed in the intent takes precedence; the
+                                        // season cover is only a fallback. The other season fields
+                                        // always overwrite the intent values, even with "".
+                                        if (TextUtils.isEmpty(cover)) {
+                                            cover = season.optString("cover");
+                                        }
+                                        category = season.optString("cat");
+                                        area = season.optString("area");
+                                        year = season.optString("year");
+                                        score = season.optString("score");
+                                        JSONArray actorList = season.optJSONArray("actors");
+                                        if (actorList != null) {
+                                            StringBuilder actorSB = new StringBuilder();
+                                            for (int l = 0; l < actorList.length(); l++) {
+                                                // A comma is written before a name only once the
+                                                // builder already holds more than one character.
+                                                if (actorSB.length() > 1) {
+                                                    actorSB.append(",");
+                                                }
+                                                JSONObject actor = actorList.optJSONObject(l);
+                                                String name = actor.optString("name");
+                                                actorSB.append(name);
+                                            }
+                                            actors = actorSB.toString();
+                                        }
+                                        playDateInfo = season.optString("playDateInfo");
+                                        isMovie = season.optBoolean("isMovie");
+                                    }
+
+                                    JSONObject episodeListObject = data.optJSONObject("episodeList");
+                                    if (episodeListObject != null) {
+                                        JSONArray episodeList = episodeListObject.optJSONArray("episodeList");
+                                        if (episodeList != null) {
+                                            if (episodeList != null) {
+                                                for (int i = 0; i < episodeList.length(); i++) {
+                                                    JSONObject episode = episodeList.optJSONObject(i);
+                                                    // A non-empty "text" label replaces the bare episode
+                                                    // number, e.g. "预告" instead of "13".
+                                                    String episodeNo = episode.optString("episodeNo");
+                                                    String text = episode.optString("text");
+                                                    if (!TextUtils.isEmpty(text)) {
+                                                        episodeNo = text;
+                                                    }
+                                                    // episodeNames and episodeIds are parallel lists.
+                                                    // Index i in one always belongs to index i in the
+                                                    // other, and the click handlers rely on that.
+                                                    episodeNames.add(episodeNo);
+                                                    episodeIds.add(episode.optString("sid"));
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            // Runs even when the code is non-zero, so the page still shows the
+                            // values from the intent.
+                            bindDetail();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * A purely numeric mark becomes an episode label, e.g. title "X" with mark "12" → "X 第12集".
+     * Other marks are passed through unchanged. An empty url plays nothing.
+     */
+    public void play(String username, String mark, final String url) {
+        if (!TextUtils.isEmpty(url)) {
+            String digits = mark;
+            if (null != digits && TextUtils.isDigitsOnly(digits)) {
+                digits = "第" + digits + "集";
+            }
+            VideoPlayer2.start(this, username + " " + digits,
+                    url);
+        }
+    }
+
+    public void bindDetail() {
+        TextView titleView = (TextView) findViewById(Ids.title);
+        titleView.setText(title);
+        if(!TextUtils.isEmpty(score)){
+            // The score is appended after the title in a coloured span and is also written to the
+            // badge.
+            Spanned scoreSpan = Html.fromHtml("<font color=\"#FF4081\">" + score + "</font>");
+            titleView.append("  ");
+            titleView.append(scoreSpan);
+
+            TextView badgeTextview = (TextView) findViewById(Ids.scoreBadge);
+            badgeTextview.setText(" " + score);
+        }
+        // Empty fields hide their row instead of showing a bare label.
+        if(TextUtils.isEmpty(actors)){
+            actorsText.setVisibility(View.GONE);
+        }else{
+            actorsText.setText("主演：" + actors);
+        }
+        if(TextUtils.isEmpty(director)){
+            directorText.setVisibility(View.GONE);
+        }else{
+            directorText.setText("导演：" + director);
+        }
+        if(TextUtils.isEmpty(year)){
+            yearText.setVisibility(View.GONE);
+        }else{
+            yearText.setText("年份：" + year);
+        }
+        if(TextUtils.isEmpty(category)){
+            categoryText.setVisibility(View.GONE);
+        }else{
+            categoryText.setText("类型：" + category);
+        }
+        if(TextUtils.isEmpty(area)){
+            areaText.setVisibility(View.GONE);
+        }else{
+            areaText.setText("国家：" + area);
+        }
+        if(!TextUtils.isEmpty(brief)){
+            TextView briefView = (TextView) findViewById(Ids.briefText);
+            briefView.setText(Html.fromHtml(brief));
+        }
+
+        // A movie plays only the first episode id. With no ids the button does nothing.
+        if (isMovie) {
+            findViewById(Ids.moviePlay).setVisibility(View.VISIBLE);
+            findViewById(Ids.episodeRecycler).setVisibility(View.GONE);
+            findViewById(Ids.episodeGrid).setVisibility(View.GONE);
+            findViewById(Ids.moviePlay).setOnClickListener(v -> {
+                if (episodeIds != null && episodeIds.size() > 0) {
+                    loadPlayUrl(0, episodeIds.get(0));
+                }
+            });
+
+        } else {
+            loadEpisodeGrid();
+        }
+
+        g_2<Bitmap> submit = b_2.d(getApplicationContext()).b();
+        submit.a(cover);
+        submit.a(new c.c.a.p.k.h_2<Bitmap>() {
+            @Override
+            public void a(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                // Throwable is caught so that failures from scaling or blurring, including running
+                // out of memory, only lose the background. With blurScale 8, an 800×1200 cover
+                // becomes 100×150. A side shorter than 8 px scales to 0, which createScaledBitmap
+                // rejects; that lands in this catch.
+                try {
+                    coverImage.setImageBitmap(resource);
+                    // Downscale before blurring to keep the blur cheap
+                    Bitmap bitmap = Bitmap.createScaledBitmap(resource, resource.getWidth() / blurScale, resource.getHeight() / blurScale, false);
+
+                    Bitmap blurBitmap = BlurUtils.blur(bitmap, 25);
+                    BitmapDrawable drawable = new BitmapDrawable(blurBitmap);
+                    blurBackground.setBackgroundDrawable(drawable);
+
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public final void loadEpisodeGrid() {
+        GridView gridView = (GridView) findViewById(Ids.episodeGrid);
+        ArrayList<String> episodeNums = new ArrayList<>();
+        // Labels like "第12集" are reduced to their number; the grid is used only if every label is numeric
+        for (int i = 0; i < episodeNames.size(); i++) {
+            String text = episodeNames.get(i).trim();
+            if (text.matches("\\d+")) {
+                episodeNums.add(text);
+            } else {
+                // Matches "第" followed by digits and exactly one more non-space character, e.g.
+                // "第12集". Integer.valueOf strips leading zeros ("第012集" → "12") and throws for
+                // numbers beyond int range.
+                if (text.matches("第\\d+\\S{1}")) {
+                    String regex = "第(\\d+)\\S{1}";
+                    Pattern p = Pattern.compile(regex);
+                    Matcher m = p.matcher(text);
+                    boolean matchFound = m.find();
+                    if (matchFound) {
+                        episodeNums.add(String.valueOf(Integer.valueOf(m.group(1))));
+                    }
+                }
+            }
+        }
+        // Also rejects the literal text "null", which a JSON null can turn into when read as a
+        // string.
+        if (!TextUtils.isEmpty(playDateInfo) && !playDateInfo.trim().isEmpty() && !playDateInfo.equalsIgnoreCase("null")) {
+            TextView mTextView = (TextView) findViewById(Ids.playDateText);
+            mTextView.setText("(" + playDateInfo + ")");
+            mTextView.setVisibility(View.VISIBLE);
+        }
+        // The numeric grid is used only when every name produced a number. Then episodeNums has
+        // the same length and order as episodeNames, so grid positions index episodeIds directly.
+        // An empty episode list also takes this branch.
+        if (episodeNums.size() == episodeNames.size()) {
+            gridAdapter = new EpisodeGridAdapter(this, Layouts.itemEpisodeGrid,
+                    Ids.title, episodeNums);
+            gridView.setAdapter(gridAdapter);
+            SharedPreferences set = this.getPreferences(Context.MODE_PRIVATE);
+            // The last chosen episode is stored per title in this activity's private preferences,
+            // defaulting to 0 (the first episode). Dramas with the same title share one slot.
+            int index = set.getInt(title, 0);
+            gridAdapter.setSelectedPosition(index);
+            gridView.setOnItemClickListener((parent, convertView, position, id) -> {
+                gridAdapter.setSelectedPosition(position);
+                set.edit().putInt(title, position).commit();
+                String uid = episodeIds.get(position);
+                loadPlayUrl(position, uid);
+            });
+        } else {
+            gridView.setVisibility(View.GONE);
+            loadEpisodeRecycler();
+        }
+    }
+
+    public final void loadEpisodeRecycler() {
+        RecyclerView episodeRecyclerView = (RecyclerView) findViewById(Ids.episodeRecycler);
+        episodeRecyclerView.setVisibility(View.VISIBLE);
+        StaggeredGridLayoutManager mLayoutManager;
+        // More episodes get more rows
+        if (episodeNames.size() < 4) {
+            mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
+        } else {
+            // The layout is horizontal, so span is the number of rows: fewer than 4 episodes → 1,
+            // 4–9 → 2, 10–15 → 3, more than 15 → 4.
+            int span = 4;
+            if (episodeNames.size() <= 9) {
+                span = 2;
+            } else if (episodeNames.size() > 9 && episodeNames.size() <= 15) {
+                span = 3;
+            }
+            mLayoutManager = new StaggeredGridLayoutManager(span, StaggeredGridLayoutManager.HORIZONTAL);
+        }
+        episodeRecyclerView.setLayoutManager(mLayoutManager);
+        DetailRecyclerViewAdapter adapter = new DetailRecyclerViewAdapter(this, episodeNames);
+        adapter.setOnItemClickListener(position -> {
+            String uid = episodeIds.get(position);
+            String episode = episodeNames.get(position);
+            loadPlayUrl(position, uid);
+        });
+        episodeRecyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * position selects the name shown in the player title; episode is the id sent in the request.
+     * Any non-zero code, missing nested object or exception emits "", which the observer reports
+     * as a parse failure.
+     */
+    public final void loadPlayUrl(int position, String episode) {
+        m_2.a((o<String>) emitter -> {
+            try {
+                RrApi api = null;
+                String json = api.requestPlayInfo(dramaId, episode);
+                JSONObject videoInfo = new JSONObject(json);
+                String code = videoInfo.optString("code");
+                if (code.matches("0+")) {
+                    JSONObject data = videoInfo.optJSONObject("data");
+                    JSONObject moviePlayInfo = data.optJSONObject("moviePlayInfo");
+                    JSONObject m3u8 = moviePlayInfo.optJSONObject("m3u8");
+                    String url = m3u8.optString("url");
+                    emitter.onNext(url);
+                } else {
+                    emitter.onNext("");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                emitter.onNext("");
+            }
+            emitter.onComplete();
+        }).a(((LifecycleUtils) null).bindToLifecycle(this)).a(new BaseObserver<String>(this) {
+            @Override
+            public void onSuccess(String result) {
+                if (!TextUtils.isEmpty(result)) {
+                    String episode = episodeNames.get(position);
+                    play(title, episode, result);
+                } else {
+                    ((ToastUtils) null).show("解析失败");
+                }
+            }
+        });
+    }
+}

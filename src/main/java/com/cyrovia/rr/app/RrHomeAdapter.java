@@ -1,0 +1,111 @@
+package com.cyrovia.rr.app;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c.a.b_2;
+import c.c.a.g_2;
+import common.baselib.core.util.ListUtils;
+import common.video.rr.Drawables;
+import common.video.rr.Ids;
+import common.video.rr.Layouts;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyrovia.rr.entity.FilmSection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Section adapter: header rows show a title and a "more" view. Each content row renders its
+ * JSONArray as its own horizontal list of films.
+ */
+public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseViewHolder> {
+
+
+    public ItemClickListener itemClickListener;
+
+    public RrHomeAdapter(List<FilmSection> data) {
+        super(Layouts.itemFilmSection, Layouts.sectionHeader, data);
+    }
+
+
+    @Override
+    public void convertHead(BaseViewHolder helper, FilmSection item) {
+        helper.a(Ids.headerTitle, item.header);
+        helper.c(Ids.headerMore, true);
+        helper.a(new int[]{Ids.headerMore});
+    }
+
+
+    @Override
+    public void convert(BaseViewHolder helper, FilmSection item) {
+        JSONArray topArray = item.t;
+        List<JSONObject> resources = new ArrayList<>();
+        // optJSONObject yields null for entries that are not objects, and those nulls are added to
+        // the list as well.
+        for (int j = 0; j < topArray.length(); j++) {
+            JSONObject subject = topArray.optJSONObject(j);
+            resources.add(subject);
+        }
+        ListUtils.arrange(resources);
+        RecyclerView recycler = helper.a(Ids.filmRecycler);
+        // A fresh layout manager and adapter are created on every bind, replacing whatever the
+        // recycled row held before.
+        recycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
+        recycler.setAdapter(new BaseQuickAdapter<JSONObject, BaseViewHolder>(Layouts.itemFilm, resources) {
+            @Override
+            public void convert(BaseViewHolder helper, JSONObject subject) {
+                ImageView thumbView = helper.a(Ids.coverImage);
+                String cover = subject.optString("coverUrl");
+                // "7" applies only when the key is absent. An empty score stays empty and clears
+                // the text below, so a recycled view keeps no stale score.
+                String score = subject.optString("score", "7");
+                String title = subject.optString("title");
+                String id = subject.optString("dramaId");
+
+                if (!TextUtils.isEmpty(cover)) {
+                    ((g_2) b_2.d(mContext)
+                            .a(cover)
+                            .c(Drawables.defaultCover))
+                            .a(thumbView);
+                }
+                TextView scoreTextview = helper.a(Ids.scoreText);
+                if (!TextUtils.isEmpty(score)) {
+                    scoreTextview.setText(score);
+                } else {
+                    scoreTextview.setText("");
+                }
+
+                TextView titleTextView = helper.a(Ids.title);
+                titleTextView.setText(title);
+
+
+                // The listener field is read at click time, so a listener set after binding still
+                // receives clicks. With none set, clicks are ignored.
+                helper.itemView.setOnClickListener(view -> {
+                    if (null != itemClickListener) {
+                        itemClickListener.onItemClick(subject, title, id);
+                    }
+                });
+            }
+        });
+    }
+
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(JSONObject data, String title, String id);
+    }
+}

@@ -1,0 +1,160 @@
+package com.cyrovia.xiutan;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.core.Ids;
+import com.app.core.Layouts;
+import com.app.core.Menus;
+import com.app.core.db.CollectDao;
+import com.app.core.db.Record;
+import com.lib.base.presenter.FragmentPresenter;
+import com.lib.base.rx.LifecycleUtils;
+import com.lib.base.utils.DensityUtils;
+import com.lib.base.utils.TimeUtils;
+import com.lib.base.utils.ToastUtils;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pellarex.baselib.base.BaseMvpActivity;
+import com.pellarex.baselib.utils.LinearItemDecoration;
+
+import d.a.m_2;
+import d.a.o;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists at most 500 records from CollectDao. Choosing a row sends that row's url back to the
+ * caller with RESULT_OK.
+ */
+public class XtCollectActivity extends BaseMvpActivity {
+    public RecyclerView recyclerView;
+    public BaseQuickAdapter<Record, BaseViewHolder> adapter;
+    public ArrayList<Record> records = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return Layouts.activity_record_list;
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+
+    }
+
+    @Override
+    public void initData() {
+        // Rows are added to the records field in place, so the adapter made in initView only shows
+        // them once notifyDataSetChanged runs after completion.
+        m_2.a((o<Object>) emitter -> {
+            CollectDao db = new CollectDao(getApplicationContext());
+            // At most 500 rows are requested, so any further stored records never appear in this
+            // list.
+            List<Record> list = db.query(500);
+            records.addAll(list);
+            emitter.onComplete();
+        }).a(LifecycleUtils.bindLifecycle(this))
+                .b(() -> {
+                    adapter.notifyDataSetChanged();
+                })
+                .h();
+    }
+
+    @Override
+    public FragmentPresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    public void initListener() {
+        adapter.a((baseAdapter, view, position) -> {
+            new AlertDialog.Builder(this)
+                    .setTitle("提示")
+                    .setMessage("确定要删除这条记录吗？")
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        CollectDao db = new CollectDao(getApplicationContext());
+                        // The url is read from records by position before the row is taken out of
+                        // the list, and it is the key passed to delete.
+                        db.delete(records.get(position).getUrl());
+                        ToastUtils.show("已删除");
+                        baseAdapter.f(position);
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+            return true;
+        });
+        adapter.a((BaseQuickAdapter.i_2) (baseAdapter, view, position) -> {
+            // The caller gets the chosen address in the "url" extra of the same intent that
+            // started this activity.
+            setResult(RESULT_OK, getIntent().putExtra("url", adapter.getItem(position).getUrl()));
+            finish();
+        });
+    }
+
+    @Override
+    public void initView() {
+        setTitle("我的收藏");
+        recyclerView = findViewById(Ids.recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        // 8dp is converted to pixels for the divider inset. The divider line itself is 1.0F high.
+        float size = DensityUtils.dp2px(this, 8);
+        LinearItemDecoration.Builder builder = new LinearItemDecoration.Builder(this);
+        builder.setPadding(size);
+        builder.setHeight(1.0F);
+        builder.setColor(Color.LTGRAY);
+        builder.setShowLastLine(true);
+        recyclerView.addItemDecoration(builder.build());
+        // The adapter is assigned here, and initData and initListener both use it, so this must
+        // run before either of them. It is built over the records field itself.
+        adapter = new BaseQuickAdapter<Record, BaseViewHolder>(Layouts.item_record, records) {
+
+            @Override
+            public void a(BaseViewHolder helper, Record item) {
+                String title = item.getTitle();
+                long time = item.getTime();
+                ((TextView) helper.a(Ids.tv_title)).setText(title);
+                helper.a(Ids.tv_time, TimeUtils.format(time));
+            }
+        };
+        recyclerView.setAdapter(adapter);
+        adapter.b(Layouts.view_empty, recyclerView);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menus.menu_record, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every menu item is reported as handled, whatever super returns.
+        super.onOptionsItemSelected(item);
+        if (item.getItemId() == Ids.action_clear) {
+            new AlertDialog.Builder(this)
+                    .setTitle("提示")
+                    .setMessage("确定要清空记录吗？")
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        CollectDao db = new CollectDao(getApplicationContext());
+                        db.clear();
+                        ToastUtils.show("已清空");
+                        // After clearing, the screen closes rather than emptying the list it
+                        // shows.
+                        finish();
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        }
+        return true;
+    }
+}

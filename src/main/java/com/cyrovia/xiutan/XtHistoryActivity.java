@@ -1,0 +1,162 @@
+package com.cyrovia.xiutan;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.core.Ids;
+import com.app.core.Layouts;
+import com.app.core.Menus;
+import com.app.core.db.CollectDao;
+import com.app.core.db.HistoryDao;
+import com.app.core.db.Record;
+import com.lib.base.presenter.FragmentPresenter;
+import com.lib.base.rx.LifecycleUtils;
+import com.lib.base.utils.DensityUtils;
+import com.lib.base.utils.TimeUtils;
+import com.lib.base.utils.ToastUtils;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pellarex.baselib.base.BaseMvpActivity;
+import com.pellarex.baselib.utils.LinearItemDecoration;
+
+import d.a.m_2;
+import d.a.o;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists at most 500 records from HistoryDao. Choosing a row returns its url to the caller with
+ * RESULT_OK.
+ */
+public class XtHistoryActivity extends BaseMvpActivity {
+
+    public RecyclerView recyclerView;
+    public BaseQuickAdapter<Record, BaseViewHolder> adapter;
+    public ArrayList<Record> records = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return Layouts.activity_record_list;
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+
+    }
+
+    @Override
+    public void initData() {
+        // The list is filled in place, and the adapter only redraws once notifyDataSetChanged runs
+        // after the emitter completes.
+        m_2.a((o<Object>) emitter -> {
+            HistoryDao db = new HistoryDao(getApplicationContext());
+            // Only the first 500 rows the DAO returns are loaded. Any beyond that are not listed.
+            List<Record> list = db.query(500);
+            records.addAll(list);
+            emitter.onComplete();
+        }).a(LifecycleUtils.bindLifecycle(this))
+                .b(() -> {
+                    adapter.notifyDataSetChanged();
+                })
+                .h();
+    }
+
+    @Override
+    public FragmentPresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    public void initListener() {
+        adapter.a((baseAdapter, view, position) -> {
+            new AlertDialog.Builder(this)
+                    .setTitle("提示")
+                    .setMessage("确定要删除这条记录吗？")
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        CollectDao db = new CollectDao(getApplicationContext());
+                        // The url is taken from records at this position before the row is taken
+                        // out of the adapter.
+                        db.delete(records.get(position).getUrl());
+                        ToastUtils.show("已删除");
+                        baseAdapter.f(position);
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+            return true;
+        });
+        adapter.a((BaseQuickAdapter.i_2) (baseAdapter, view, position) -> {
+            // The selected url is put into the starting intent under "url" so the caller can read
+            // it from the result.
+            setResult(RESULT_OK, getIntent().putExtra("url", adapter.getItem(position).getUrl()));
+            finish();
+        });
+    }
+
+    @Override
+    public void initView() {
+        setTitle("浏览记录");
+        recyclerView = findViewById(Ids.recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        // 8dp is converted to pixels for the divider padding. The line itself is 1.0F high and
+        // drawn after the last row too.
+        float size = DensityUtils.dp2px(this, 8);
+        LinearItemDecoration.Builder builder = new LinearItemDecoration.Builder(this);
+        builder.setPadding(size);
+        builder.setHeight(1.0F);
+        builder.setColor(Color.LTGRAY);
+        builder.setShowLastLine(true);
+        recyclerView.addItemDecoration(builder.build());
+        // The adapter is created here over the records field. initData and initListener both
+        // dereference it, so this has to run first.
+        adapter = new BaseQuickAdapter<Record, BaseViewHolder>(Layouts.item_record, records) {
+
+            @Override
+            public void a(BaseViewHolder helper, Record item) {
+                String title = item.getTitle();
+                long time = item.getTime();
+                ((TextView) helper.a(Ids.tv_title)).setText(title);
+                helper.a(Ids.tv_time, TimeUtils.format(time));
+            }
+        };
+        recyclerView.setAdapter(adapter);
+        adapter.b(Layouts.view_empty, recyclerView);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menus.menu_record, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Returns true for every item, so menu selection always counts as handled here.
+        super.onOptionsItemSelected(item);
+        if (item.getItemId() == Ids.action_clear) {
+            new AlertDialog.Builder(this)
+                    .setTitle("提示")
+                    .setMessage("确定要清空记录吗？")
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        HistoryDao db = new HistoryDao(getApplicationContext());
+                        db.clear();
+                        ToastUtils.show("已清空");
+                        // Once the history is cleared, the activity finishes instead of refreshing
+                        // its list.
+                        finish();
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        }
+        return true;
+    }
+}
