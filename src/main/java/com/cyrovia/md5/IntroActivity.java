@@ -17,7 +17,7 @@ import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.FileDownloader2;
 import com.umeng.analytics.MobclickAgent;
 
-import d.a.m_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -53,11 +53,11 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
         }
         // 每20分钟从远程刷新一次
         if (System.currentTimeMillis() - lastTime > 20 * 60 * 1000) {
-            m_2.a(AppConstants.sourceUrl).a((d.a.b0.g_2<String, String>) url -> {
+            Observable.just(AppConstants.sourceUrl).map((io.reactivex.functions.Function<String, String>) url -> {
                 try {
-                    ArrayList textareas = j.e.a_2.a(FileDownloader2.fetch(AppConstants.sourceUrl, true)).l("textarea");
+                    ArrayList textareas = org.jsoup.Jsoup.parse(FileDownloader2.fetch(AppConstants.sourceUrl, true)).getElementsByTag("textarea");
                     if (textareas != null && textareas.size() > 0) {
-                        String md5Text = ((j.e.d.g_2) textareas.get(0)).Q().trim();
+                        String md5Text = ((org.jsoup.nodes.Element) textareas.get(0)).text().trim();
                         if (!TextUtils.isEmpty(md5Text) && md5Text.length() > 20) {
                             getPreferences(MODE_PRIVATE).edit().putString("md5", md5Text)
                                     .putLong("lastTime", System.currentTimeMillis()).commit();
@@ -68,7 +68,7 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 return "";
-            }).a(LifecycleUtils.bind(this)).a(new BaseObserver<String>(null) {
+            }).compose(LifecycleUtils.bind(this)).subscribe(new BaseObserver<String>(null) {
                 @Override
                 public void onNext(String value) {
                     if (!TextUtils.isEmpty(value)) {

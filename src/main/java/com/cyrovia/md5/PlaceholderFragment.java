@@ -75,20 +75,20 @@ public class PlaceholderFragment extends Fragment {
     }
 
     public final void setListeners() {
-        adapter.a((BaseQuickAdapter.i_2) (BaseQuickAdapter adapter1, View view, int position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (BaseQuickAdapter adapter1, View view, int position) -> {
             MobclickAgent.onEvent(APP.context, "shuiyin_play");
             VideoPlayer2.play(getActivity(), videoFiles.get(position).getName(), videoFiles.get(position).getAbsolutePath());
         });
-        adapter.a((BaseQuickAdapter.h_2) (BaseQuickAdapter adapter1, View view, int position) -> {
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (BaseQuickAdapter adapter1, View view, int position) -> {
             MobclickAgent.onEvent(APP.context, "shuiyin_down");
             ScanVideoFragment.downloadVideo(videoFiles.get(position), getActivity());
         });
-        adapter.a((BaseQuickAdapter adapter1, View view, int position) -> {
+        adapter.setOnItemLongClickListener((BaseQuickAdapter adapter1, View view, int position) -> {
             new AlertDialog.Builder(getActivity()).setTitle("提示")
                     .setMessage("确认要删除吗？").setPositiveButton("确认", (dialog, i) -> {
                 try {
                     videoFiles.get(position).delete();
-                    adapter.f(position);
+                    adapter.remove(position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -97,7 +97,7 @@ public class PlaceholderFragment extends Fragment {
         });
         // 仅下载的才生效
         if ("下载".equals(getArguments().getString("tabName"))) {
-            adapter.a((BaseQuickAdapter adapter1, View view, int position) -> {
+            adapter.setOnItemLongClickListener((BaseQuickAdapter adapter1, View view, int position) -> {
                 String[] items = {"重命名"};
                 new AlertDialog.Builder(getContext()).setItems(items, (dialog, i) -> {
                     renameFile(videoFiles.get(position), adapter1, position);
@@ -202,7 +202,7 @@ public class PlaceholderFragment extends Fragment {
             textView2.setText(tip3);
             textView2.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        adapter.c(headerView);
+        adapter.setEmptyView(headerView);
     }
 
     public final void downloadVideo(String url) {

@@ -29,9 +29,9 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             case 0:
                 ImageView iv = helper.getView(R.id.iv_poster);
                 if (!TextUtils.isEmpty(item.getVod_pic())) {
-                    Glide.with(w).load(item.getVod_pic()).c(R.drawable.default_cover).a(R.drawable.default_cover).into(iv);
+                    Glide.with(mContext).load(item.getVod_pic()).placeholder(R.drawable.default_cover).error(R.drawable.default_cover).into(iv);
                 } else {
-                    Glide.with(w).load(Integer.valueOf(R.drawable.default_cover)).a(R.drawable.default_cover).into(iv);
+                    Glide.with(mContext).load(Integer.valueOf(R.drawable.default_cover)).error(R.drawable.default_cover).into(iv);
                 }
 
                 TextView score = helper.getView(R.id.tv_score);
@@ -55,7 +55,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
                 TextView title = helper.getView(R.id.tv_name);
                 title.setText(item.getVod_name());
-                if (j() == null) {
+                if (getOnItemClickListener() == null) {
                     iv.setOnClickListener(new BanjieClickListener(item));
                 }
                 break;
@@ -74,12 +74,12 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(w, RRDetailActivity.class);
+            Intent intent = new Intent(mContext, RRDetailActivity.class);
             // RRDetailActivity.handleIntent reads the bean back under the same "entity" key.
             intent.putExtra("entity", bean);
             // NEW_TASK lets startActivity succeed even when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            w.startActivity(intent);
+            mContext.startActivity(intent);
         }
     }
 }

@@ -135,7 +135,7 @@ public class RRDetailActivity extends BaseMvpActivity {
                 e.printStackTrace();
             }
             emitter.onComplete();
-        }).a(LifecycleUtils.bindLifecycle(RRDetailActivity.this)).a(new BaseObserver<JSONObject>(RRDetailActivity.this) {
+        }).compose(LifecycleUtils.bindLifecycle(RRDetailActivity.this)).subscribe(new BaseObserver<JSONObject>(RRDetailActivity.this) {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 try {
@@ -183,9 +183,9 @@ public class RRDetailActivity extends BaseMvpActivity {
     public void initView() {
         initToolbar();
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.c(true);
+        bar.fullScreen(true);
         bar.hideBar(BarHide.FLAG_HIDE_STATUS_BAR);
-        bar.s();
+        bar.init();
 
         statusView = findViewById(R.id.tv_status);
         typeView = findViewById(R.id.tv_type);
@@ -399,7 +399,7 @@ public class RRDetailActivity extends BaseMvpActivity {
         initEpisodes();
         // posterUrl comes only from the bean; the detail API never changes it. Using the
         // application context keeps this load from being tied to the activity's lifecycle.
-        Glide.with(getApplicationContext()).b().load(posterUrl).into(new SimpleTarget<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().load(posterUrl).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
                 try {
@@ -427,12 +427,12 @@ public class RRDetailActivity extends BaseMvpActivity {
             try {
                 Request.Builder builder = new Request.Builder();
                 String body = new JSONObject().put("keyNames", new JSONArray().put(parseKey)).toString();
-                RequestBody requestBody = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), body);
-                builder.b(ApiUrls.getParseUrl());
-                builder.a(requestBody);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), body);
+                builder.url(ApiUrls.getParseUrl());
+                builder.post(requestBody);
                 OkHttpClient okHttpClient = new OkHttpClient();
-                Response response = okHttpClient.newCall(builder.a()).V();
-                String responseBody = response.w().D();
+                Response response = okHttpClient.newCall(builder.build()).execute();
+                String responseBody = response.body().string();
                 // The body has already been read into a string, so closing here loses nothing.
                 response.close();
                 JSONObject result = new JSONObject(responseBody);
@@ -452,7 +452,7 @@ public class RRDetailActivity extends BaseMvpActivity {
                 emitter.onNext("");
             }
             emitter.onComplete();
-        }).a(LifecycleUtils.bindLifecycle(RRDetailActivity.this)).a(new BaseObserver<String>(RRDetailActivity.this) {
+        }).compose(LifecycleUtils.bindLifecycle(RRDetailActivity.this)).subscribe(new BaseObserver<String>(RRDetailActivity.this) {
             @Override
             public void onSuccess(String url) {
                 if (!TextUtils.isEmpty(url)) {

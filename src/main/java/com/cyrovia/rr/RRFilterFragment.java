@@ -19,8 +19,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
 import com.pellarex.baselib.utils.GridItemDecoration;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class RRFilterFragment extends BaseFragment {
     @Override
     public void initListener() {
         // 设置上拉加载
-        listAdapter.a(() -> {
+        listAdapter.setOnLoadMoreListener(() -> {
             // Raised before loadData, which reads this field, so the request asks for the next
             // page and its result is appended.
             page++;
@@ -86,7 +86,7 @@ public class RRFilterFragment extends BaseFragment {
         }, gridRecyclerView);
         
         // 设置长按事件
-        listAdapter.a((adapter, view, position) -> {
+        listAdapter.setOnItemLongClickListener((adapter, view, position) -> {
             BajieBean item = listAdapter.getItem(position);
             Log.e("RRFilterFragment", "onItemLongClick: " + item.getVod_name()
                     + "," + item.getVod_id());
@@ -122,7 +122,7 @@ public class RRFilterFragment extends BaseFragment {
         
         // 设置适配器
         listAdapter = new BajieListAdapter(beans);
-        listAdapter.a(true, false);
+        listAdapter.setHeaderFooterEmpty(true, false);
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 3);
         gridRecyclerView.setLayoutManager(glm);
         gridRecyclerView.setAdapter(listAdapter);
@@ -137,7 +137,7 @@ public class RRFilterFragment extends BaseFragment {
         setupFilter(regionFilterView, typeNames);
         setupFilter(genreFilterView, genreNames);
         
-        listAdapter.a(headerView);
+        listAdapter.addHeaderView(headerView);
     }
 
     /**
@@ -151,14 +151,14 @@ public class RRFilterFragment extends BaseFragment {
         int region = ((FilterAdapter)regionFilterView.getAdapter()).getSelectedPosition();
         int genre = ((FilterAdapter)genreFilterView.getAdapter()).getSelectedPosition();
         
-        m_2.a((o<List<BajieBean>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<BajieBean>>) emitter -> {
             List<BajieBean> list = BajieApi.getInstance()
                 .filter(category, region, genre, page);
             emitter.onNext(list);
             emitter.onComplete();
         })
-        .a(LifecycleUtils.bindToLifecycle(this))
-        .a(new BaseObserver<List<BajieBean>>(null) {
+        .compose(LifecycleUtils.bindToLifecycle(this))
+        .subscribe(new BaseObserver<List<BajieBean>>(null) {
             @Override
             public void onSuccess(List<BajieBean> list) {
                 // A null result leaves the grid as it was.
@@ -173,16 +173,16 @@ public class RRFilterFragment extends BaseFragment {
                     beans.addAll(list);
                     listAdapter.notifyDataSetChanged();
                 } else {
-                    listAdapter.a((Collection<BajieBean>) list);
+                    listAdapter.addData((Collection<BajieBean>) list);
                 }
 
                 // An empty list on any page takes the empty-layout branch, and on page 1 the old
                 // rows are already cleared. onDataLoaded runs only for a non-empty first page.
                 if (list.size() == 0) {
-                    listAdapter.b(R.layout.layout_empty, gridRecyclerView);
-                    listAdapter.r();
+                    listAdapter.setEmptyView(R.layout.layout_empty, gridRecyclerView);
+                    listAdapter.loadMoreEnd();
                 } else {
-                    listAdapter.q();
+                    listAdapter.loadMoreComplete();
                     if(page == 1) {
                         onDataLoaded();
                     }
@@ -203,7 +203,7 @@ public class RRFilterFragment extends BaseFragment {
         FilterAdapter adapter = new FilterAdapter(list);
         recyclerView.setAdapter(adapter);
         
-        adapter.a((BaseQuickAdapter.i_2) (baseAdapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
             // Redraw the whole row so the old highlight clears, then restart at page 1 so the new
             // filter's results replace the grid.
             adapter.setSelectedPosition(position);

@@ -26,8 +26,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.pellarex.baselib.utils.LinearItemDecoration;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,18 +55,18 @@ public class XtCollectActivity extends BaseMvpActivity {
     public void initData() {
         // Rows are added to the records field in place, so the adapter made in initView only shows
         // them once notifyDataSetChanged runs after completion.
-        m_2.a((o<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             CollectDao db = new CollectDao(getApplicationContext());
             // At most 500 rows are requested, so any further stored records never appear in this
             // list.
             List<Record> list = db.query(500);
             records.addAll(list);
             emitter.onComplete();
-        }).a(LifecycleUtils.bindLifecycle(this))
-                .b(() -> {
+        }).compose(LifecycleUtils.bindLifecycle(this))
+                .doOnComplete(() -> {
                     adapter.notifyDataSetChanged();
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class XtCollectActivity extends BaseMvpActivity {
 
     @Override
     public void initListener() {
-        adapter.a((baseAdapter, view, position) -> {
+        adapter.setOnItemLongClickListener((baseAdapter, view, position) -> {
             new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("确定要删除这条记录吗？")
@@ -86,13 +86,13 @@ public class XtCollectActivity extends BaseMvpActivity {
                         // the list, and it is the key passed to delete.
                         db.delete(records.get(position).getUrl());
                         ToastUtils.show("已删除");
-                        baseAdapter.f(position);
+                        baseAdapter.remove(position);
                     })
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
             return true;
         });
-        adapter.a((BaseQuickAdapter.i_2) (baseAdapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
             // The caller gets the chosen address in the "url" extra of the same intent that
             // started this activity.
             setResult(RESULT_OK, getIntent().putExtra("url", adapter.getItem(position).getUrl()));
@@ -119,15 +119,15 @@ public class XtCollectActivity extends BaseMvpActivity {
         adapter = new BaseQuickAdapter<Record, BaseViewHolder>(Layouts.item_record, records) {
 
             @Override
-            public void a(BaseViewHolder helper, Record item) {
+            public void convert(BaseViewHolder helper, Record item) {
                 String title = item.getTitle();
                 long time = item.getTime();
-                ((TextView) helper.a(Ids.tv_title)).setText(title);
-                helper.a(Ids.tv_time, TimeUtils.format(time));
+                ((TextView) helper.getView(Ids.tv_title)).setText(title);
+                helper.setText(Ids.tv_time, TimeUtils.format(time));
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.b(Layouts.view_empty, recyclerView);
+        adapter.setEmptyView(Layouts.view_empty, recyclerView);
     }
 
     @Override

@@ -27,8 +27,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.pellarex.baselib.utils.LinearItemDecoration;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,17 +57,17 @@ public class XtHistoryActivity extends BaseMvpActivity {
     public void initData() {
         // The list is filled in place, and the adapter only redraws once notifyDataSetChanged runs
         // after the emitter completes.
-        m_2.a((o<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             HistoryDao db = new HistoryDao(getApplicationContext());
             // Only the first 500 rows the DAO returns are loaded. Any beyond that are not listed.
             List<Record> list = db.query(500);
             records.addAll(list);
             emitter.onComplete();
-        }).a(LifecycleUtils.bindLifecycle(this))
-                .b(() -> {
+        }).compose(LifecycleUtils.bindLifecycle(this))
+                .doOnComplete(() -> {
                     adapter.notifyDataSetChanged();
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class XtHistoryActivity extends BaseMvpActivity {
 
     @Override
     public void initListener() {
-        adapter.a((baseAdapter, view, position) -> {
+        adapter.setOnItemLongClickListener((baseAdapter, view, position) -> {
             new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("确定要删除这条记录吗？")
@@ -87,13 +87,13 @@ public class XtHistoryActivity extends BaseMvpActivity {
                         // out of the adapter.
                         db.delete(records.get(position).getUrl());
                         ToastUtils.show("已删除");
-                        baseAdapter.f(position);
+                        baseAdapter.remove(position);
                     })
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
             return true;
         });
-        adapter.a((BaseQuickAdapter.i_2) (baseAdapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
             // The selected url is put into the starting intent under "url" so the caller can read
             // it from the result.
             setResult(RESULT_OK, getIntent().putExtra("url", adapter.getItem(position).getUrl()));
@@ -121,15 +121,15 @@ public class XtHistoryActivity extends BaseMvpActivity {
         adapter = new BaseQuickAdapter<Record, BaseViewHolder>(Layouts.item_record, records) {
 
             @Override
-            public void a(BaseViewHolder helper, Record item) {
+            public void convert(BaseViewHolder helper, Record item) {
                 String title = item.getTitle();
                 long time = item.getTime();
-                ((TextView) helper.a(Ids.tv_title)).setText(title);
-                helper.a(Ids.tv_time, TimeUtils.format(time));
+                ((TextView) helper.getView(Ids.tv_title)).setText(title);
+                helper.setText(Ids.tv_time, TimeUtils.format(time));
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.b(Layouts.view_empty, recyclerView);
+        adapter.setEmptyView(Layouts.view_empty, recyclerView);
     }
 
     @Override

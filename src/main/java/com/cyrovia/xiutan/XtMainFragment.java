@@ -93,7 +93,7 @@ public class XtMainFragment extends BaseFragment {
             }
             MyAdapter adapter = new MyAdapter(list);
             siteList.setAdapter(adapter);
-            adapter.a((BaseQuickAdapter.i_2) (adapter1, view, i) -> {
+            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, i) -> {
                 JSONObject site = adapter.getItem(i);
                 BrowserLauncher browser = new BrowserLauncher();
                 browser.open(site.optString("link"), getActivity());
@@ -161,14 +161,14 @@ public class XtMainFragment extends BaseFragment {
         }
 
         @Override
-        public void a(BaseViewHolder helper, JSONObject item) {
+        public void convert(BaseViewHolder helper, JSONObject item) {
             String name = item.optString("name");
-            helper.a(Ids.tv_name, name);
-            ImageView iv = (ImageView) helper.a(Ids.iv_thumb);
+            helper.setText(Ids.tv_name, name);
+            ImageView iv = (ImageView) helper.getView(Ids.iv_thumb);
             String thumb = item.optString("thumb");
-            c.c.a.b_2.d(w)
-                    .a(thumb)
-                    .a(iv);
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(thumb)
+                    .into(iv);
         }
     }
 }

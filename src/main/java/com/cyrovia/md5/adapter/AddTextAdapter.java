@@ -2,7 +2,7 @@ package com.cyrovia.md5.adapter;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;

@@ -20,9 +20,9 @@ public class DiscoverAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void a(BaseViewHolder helper, String item) {
-        TextView lyricTV = helper.a(2131296994);
-        TextView typeNameTV = helper.a(2131297156);
+    public void convert(BaseViewHolder helper, String item) {
+        TextView lyricTV = helper.getView(2131296994);
+        TextView typeNameTV = helper.getView(2131297156);
         // Calling equals on the literal returns false for a null item instead of throwing; the
         // spelling "encrpt" must match the supplied key.
         if ("encrpt".equals(item)) {

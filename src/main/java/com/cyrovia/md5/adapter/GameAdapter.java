@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.media.R;
 
-import c.c.a.b_2;
-import c.e.a.c.a.f.a_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -23,9 +23,9 @@ public class GameAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>{
         super(layoutResId, data);
         // The view type depends only on whether a "size" key is present: 0 when it is, 1 when it
         // is not. Only type 0 shows the size.
-        a(new a_2<JSONObject>() {
+        setMultiTypeDelegate(new MultiTypeDelegate<JSONObject>() {
             @Override
-            public int a(JSONObject object) {
+            public int getItemType(JSONObject object) {
                 if (!object.has("size")) {
                     return 1;
                 }
@@ -34,23 +34,23 @@ public class GameAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>{
         });
         // Each view type gets its own layout. The icon, title and tag ids read in both branches
         // must exist in both layouts.
-        a_2<JSONObject> adapter = h();
-        adapter.b(0, 2131493082);
-        adapter.b(1, 2131493083);
+        MultiTypeDelegate<JSONObject> adapter = getMultiTypeDelegate();
+        adapter.registerItemType(0, 2131493082);
+        adapter.registerItemType(1, 2131493083);
     }
 
     @Override
-    public void a(BaseViewHolder helper, JSONObject item) {
+    public void convert(BaseViewHolder helper, JSONObject item) {
         // Any type other than 0 takes the second branch.
         int type = helper.getItemViewType();
         if (type == 0) {
-            ImageView photoIV = helper.a(R.id.icon);
-            TextView titleTV = helper.a(2131296875);
-            TextView contentTV = helper.a(2131297071);
-            TextView urlTV = helper.a(2131297128);
+            ImageView photoIV = helper.getView(R.id.icon);
+            TextView titleTV = helper.getView(2131296875);
+            TextView contentTV = helper.getView(2131297071);
+            TextView urlTV = helper.getView(2131297128);
 
             titleTV.setText(item.optString("name"));
-            helper.a(new int[]{2131296561});
+            helper.addOnClickListener(new int[]{2131296561});
             contentTV.setText(item.optString("size"));
             urlTV.setText(item.optString("tag"));
 
@@ -62,15 +62,15 @@ public class GameAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>{
                 photoIV.setVisibility(View.GONE);
             } else {
                 photoIV.setVisibility(View.VISIBLE);
-                b_2.d(w)
-                        .a(path)
-                        .c()
-                        .a(photoIV);
+                Glide.with(mContext)
+                        .load(path)
+                        .centerCrop()
+                        .into(photoIV);
             }
         } else {
-            ImageView iconIV = helper.a(R.id.icon);
-            TextView titleTV = helper.a(2131296875);
-            TextView urlTV = helper.a(2131297128);
+            ImageView iconIV = helper.getView(R.id.icon);
+            TextView titleTV = helper.getView(2131296875);
+            TextView urlTV = helper.getView(2131297128);
 
             titleTV.setText(item.optString("name"));
             urlTV.setText(item.optString("tag"));
@@ -78,10 +78,10 @@ public class GameAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>{
             String path = item.optString("thumb");
             if (!TextUtils.isEmpty(path)) {
                 iconIV.setVisibility(View.VISIBLE);
-                b_2.d(w)
-                        .a(path)
-                        .c()
-                        .a(iconIV);
+                Glide.with(mContext)
+                        .load(path)
+                        .centerCrop()
+                        .into(iconIV);
             } else {
                 iconIV.setVisibility(View.GONE);
             }

@@ -2,7 +2,7 @@ package com.cyrovia.md5.adapter;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.widget.ImageButton;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;

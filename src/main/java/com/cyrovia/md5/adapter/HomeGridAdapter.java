@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.media.R;
 
-import c.c.a.b_2;
-import c.e.a.c.a.f.a_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -26,9 +26,9 @@ public class HomeGridAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         // A string starting with "{" is an ad entry (type 1). Anything else, including null or
         // empty, is a keyed feature tile (type 0). Only the first character is checked, so
         // malformed JSON still reaches the JSONException catch below.
-        a(new a_2<String>() {
+        setMultiTypeDelegate(new MultiTypeDelegate<String>() {
             @Override
-            public int a(String s) {
+            public int getItemType(String s) {
                 if (!TextUtils.isEmpty(s) && s.startsWith("{")) {
                     return 1;
                 }
@@ -36,18 +36,18 @@ public class HomeGridAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             }
         });
         // Type 0 uses the same layout as the constructor default.
-        a_2<String> adapter = h();
-        adapter.b(0, 2131493084);
-        adapter.b(1, 2131493066);
+        MultiTypeDelegate<String> adapter = getMultiTypeDelegate();
+        adapter.registerItemType(0, 2131493084);
+        adapter.registerItemType(1, 2131493066);
     }
 
     @Override
-    public void a(BaseViewHolder helper, String item) {
+    public void convert(BaseViewHolder helper, String item) {
         int type = helper.getItemViewType();
         if (type == 0) {
-            ImageView iconIV = helper.a(2131296713);
-            TextView titleTV = helper.a(R.id.text);
-            TextView contentTV = helper.a(R.id.text2);
+            ImageView iconIV = helper.getView(2131296713);
+            TextView titleTV = helper.getView(R.id.text);
+            TextView contentTV = helper.getView(R.id.text2);
             // An unmatched key leaves the icon and both texts from the row's previous binding.
             if ("onekey".equals(item)) {
                 iconIV.setImageResource(2131231034);
@@ -112,12 +112,12 @@ public class HomeGridAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
                 // setImageAlpha takes values from 0 to 255. The default of 142 gives about 56%
                 // opacity (142 / 255 ≈ 0.557).
                 int alpha = jsonObject.optInt("alpha", 142);
-                ImageView focusIV = helper.a(2131296357);
+                ImageView focusIV = helper.getView(2131296357);
                 //设置透明
                 focusIV.setImageAlpha(alpha);
-                b_2.d(APP.context)
-                        .a(url)
-                        .a(focusIV);
+                Glide.with(APP.context)
+                        .load(url)
+                        .into(focusIV);
             } catch (JSONException e) {
                 // If parsing fails, the row keeps the image and alpha from its earlier binding.
                 e.printStackTrace();

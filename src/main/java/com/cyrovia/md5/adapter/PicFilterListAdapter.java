@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
-import c.c.a.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 
 import com.app.base.ui.media.model.MediaItem;
 import com.app.base.util.FileDownloader;
@@ -20,9 +20,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import d.a.m_2;
-import d.a.o;
-import d.a.x.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,13 +36,13 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
     }
 
     @Override
-    public void a(BaseViewHolder helper, final MediaItem item) {
-        ImageView photoIV = helper.a(2131296713);
-        TextView sizeTV = helper.a(2131297071);
-        TextView nameTV = helper.a(2131296875);
+    public void convert(BaseViewHolder helper, final MediaItem item) {
+        ImageView photoIV = helper.getView(2131296713);
+        TextView sizeTV = helper.getView(2131297071);
+        TextView nameTV = helper.getView(2131296875);
 
-        final TextView resolutionTV = helper.a(2131297185);
-        helper.a(new int[]{2131296561});
+        final TextView resolutionTV = helper.getView(2131297185);
+        helper.addOnClickListener(new int[]{2131296561});
 
         try {
             // lastIndexOf returns -1 when there is no "/", so +1 starts at 0 and shows the whole
@@ -55,19 +55,19 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
 
         // With a null or empty path nothing loads, and size and resolution are never filled.
         if (!TextUtils.isEmpty(item.path)) {
-            g_2 request = b_2.d(w)
-                    .a(item.path)
-                    .a(c.c.a.l.k.j_2.c);
+            RequestBuilder<Drawable> request = Glide.with(mContext)
+                    .load(item.path)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             // Both callbacks return false, so Glide still delivers the image or the error to the
             // target itself.
-            request.b(new f_2<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(@Nullable GlideException e, Object model, c.c.a.p.k.j_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, c.c.a.p.k.j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // A positive size marks metadata as already read. A zero-byte file
                             // therefore triggers the read again on every bind.
                             if (item.size > 0) {
@@ -75,7 +75,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
                                 resolutionTV.setText(item.width + "x" + item.height);
                             } else {
                                 // Read the image bounds and file size off the main thread
-                                m_2<MediaItem> rx = m_2.a((o<MediaItem>) emitter -> {
+                                Observable<MediaItem> rx = Observable.create((ObservableOnSubscribe<MediaItem>) emitter -> {
                                     // If no file is found, the stream completes without emitting
                                     // and the labels stay unchanged.
                                     File file = FileUtils.getFile(item.path);
@@ -97,9 +97,9 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
                                     }
                                     emitter.onComplete();
                                 });
-                                rx.b(d.a.h0.b_2.b())
-                                        .a(a_2.a())
-                                        .b((d.a.b0.f_2<MediaItem>) loaded -> {
+                                rx.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe((io.reactivex.functions.Consumer<MediaItem>) loaded -> {
                                             if (loaded != null && sizeTV != null) {
                                                 sizeTV.setText(FileDownloader.formatSize(item.size));
                                                 resolutionTV.setText(item.width + "x" + item.height);
@@ -110,7 +110,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
                         }
                     });
 
-            ((g_2) request.c()).a(photoIV);
+            request.centerCrop().into(photoIV);
         }
     }
 

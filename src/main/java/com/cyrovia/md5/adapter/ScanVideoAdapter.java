@@ -3,7 +3,7 @@ package com.cyrovia.md5.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.app.base.util.FileDownloader;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
@@ -27,16 +27,16 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter {
     }
 
     @Override
-    public void a(BaseViewHolder helper, Object item) {
+    public void convert(BaseViewHolder helper, Object item) {
         bindVideoItem(helper, (MySection) item);
     }
 
     public void bindHeader(BaseViewHolder helper, MySection item) {
-        helper.a(2131297388, item.header);
+        helper.setText(2131297388, item.header);
     }
 
     @Override
-    public void a(BaseViewHolder helper, SectionEntity item) {
+    public void convertHead(BaseViewHolder helper, SectionEntity item) {
         bindHeader(helper, (MySection) item);
     }
 
@@ -50,11 +50,11 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter {
      */
     public void bindVideoItem(BaseViewHolder helper, MySection item) {
         File videoEntity = item.t;
-        ImageView videoIV = helper.a(2131296713);
-        TextView videoNameTV = helper.a(2131296875);
-        TextView sizeTV = helper.a(2131297071);
-        TextView dateTV = helper.a(2131297185);
-        helper.a(new int[]{2131296561});
+        ImageView videoIV = helper.getView(2131296713);
+        TextView videoNameTV = helper.getView(2131296875);
+        TextView sizeTV = helper.getView(2131297071);
+        TextView dateTV = helper.getView(2131297185);
+        helper.addOnClickListener(new int[]{2131296561});
         // For a missing file, length() returns 0 and lastModified() returns 0, so the date shows
         // the epoch.
         sizeTV.setText(FileDownloader.formatSize(videoEntity.length()));
@@ -63,7 +63,7 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter {
         // Integer.MIN_VALUE negative, so a minus sign can still appear.
         videoNameTV.setText(Math.abs(videoEntity.getName().hashCode()) + "");
 
-        b_2.d(w).a(videoEntity).c(2131623939).c().a(videoIV);
+        Glide.with(mContext).load(videoEntity).placeholder(2131623939).centerCrop().into(videoIV);
     }
 
 }

@@ -125,21 +125,21 @@ public class AudioListActivity extends BaseActivity
     {
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(android.R.layout.simple_list_item_1, list) {
             @Override
-            public void a(BaseViewHolder helper, JSONObject item) {
+            public void convert(BaseViewHolder helper, JSONObject item) {
                 try {
                     String path=item.optString("path");
                     // Shows the text after the last "/", e.g. "/sdcard/Music/a.mp3" shows "a.mp3".
                     // The title is used if that throws.
-                    helper.a(android.R.id.text1, path.substring(path.lastIndexOf("/")+1));
+                    helper.setText(android.R.id.text1, path.substring(path.lastIndexOf("/")+1));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    helper.a(android.R.id.text1, item.optString("title"));
+                    helper.setText(android.R.id.text1, item.optString("title"));
                 }
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             JSONObject item=this.adapter.getItem(position);
             String path=item.optString("path");
             try {

@@ -10,10 +10,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.android.approval.file_choose.FileChooserActivity;
 import com.android.approval.file_choose.FileChooserConfig;
 import com.android.approval.file_choose.FileChooserResult;
-import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyrovia.md5.R;
@@ -148,7 +148,7 @@ public class EncryptActivity extends AppCompatActivity {
                 // the same thumbnail. Math.abs keeps Integer.MIN_VALUE negative, giving
                 // "-2147483648".
                 File thumbFile = new File(thumbDir, Math.abs(filePath.hashCode()) + "");
-                DrawableTypeRequest<String> load = Glide.with(getApplicationContext()).load(filePath);
+                RequestBuilder<Bitmap> load = Glide.with(getApplicationContext()).asBitmap().load(filePath);
                 // Both caches are skipped so the frame is decoded from the file itself and nothing
                 // is left cached for it.
                 load.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -156,7 +156,7 @@ public class EncryptActivity extends AppCompatActivity {
                     // get() blocks until Glide finishes, which is only allowed here because
                     // doInBackground is off the UI thread. The result is center-cropped to
                     // 160x160.
-                    Bitmap bitmap = load.asBitmap().centerCrop().into(160, 160).get();
+                    Bitmap bitmap = load.centerCrop().submit(160, 160).get();
                     if (bitmap != null) {
                         FileOutputStream outputStream = new FileOutputStream(thumbFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import c.h.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import core.base.kit.mvp.FragmentPresenter;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
@@ -67,11 +67,11 @@ public class FrameActivity extends BaseMvpActivity
                 // with cab_color.
                 ActionBar actionBar = getSupportActionBar();
                 actionBar.hide();
-                h_2 statusBar = h_2.e(this);
-                statusBar.d(true);
-                statusBar.e(R.color.cab_color);
-                statusBar.b(true);
-                statusBar.s();
+                ImmersionBar statusBar = ImmersionBar.with(this);
+                statusBar.statusBarDarkFont(true);
+                statusBar.statusBarColor(R.color.cab_color);
+                statusBar.fitsSystemWindows(true);
+                statusBar.init();
                 break;
             case 1:
                 fragment = new PoJieFragment();
@@ -92,11 +92,11 @@ public class FrameActivity extends BaseMvpActivity
                 // Same action-bar and status-bar setup as the filter screen.
                 actionBar = getSupportActionBar();
                 actionBar.hide();
-                statusBar = h_2.e(this);
-                statusBar.d(true);
-                statusBar.e(R.color.cab_color);
-                statusBar.b(true);
-                statusBar.s();
+                statusBar = ImmersionBar.with(this);
+                statusBar.statusBarDarkFont(true);
+                statusBar.statusBarColor(R.color.cab_color);
+                statusBar.fitsSystemWindows(true);
+                statusBar.init();
                 break;
         }
     }

@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
+import com.bumptech.glide.Glide;
 import core.app.main.data.db.FileValidator;
 import core.app.main.util.FileDownloader;
 import core.app.main.util.ToastUtils;
@@ -75,35 +74,35 @@ public class HistoryActivity extends BaseActivity
     {
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_out_fileinfo, list) {
             @Override
-            public void a(BaseViewHolder helper, JSONObject item) {
+            public void convert(BaseViewHolder helper, JSONObject item) {
                 String path = item.optString("path");
                 File file = new File(path);
-                helper.a(new int[]{R.id.btn_retract});
+                helper.addOnClickListener(new int[]{R.id.btn_retract});
                 // Rows whose file no longer exists get no fields bound.
                 if (file.exists()) {
                     String time=item.optString("time");
                     // Only millisecond timestamps are shown as a date
                     if (time.matches("\\d{13}")) {
-                        helper.a(R.id.txt_outdate,dateFormat.format(new Date(Long.valueOf(time))));
+                        helper.setText(R.id.txt_outdate,dateFormat.format(new Date(Long.valueOf(time))));
                     }
-                    helper.a(R.id.txt_filename, file.getName())
-                            .a(R.id.txt_size, FileDownloader.formatSize(file.length()));
-                    ImageView imageView = (ImageView) helper.a(R.id.icon);
-                    ((g_2) b_2.d(w).a(file).c()).a(imageView);
+                    helper.setText(R.id.txt_filename, file.getName())
+                            .setText(R.id.txt_size, FileDownloader.formatSize(file.length()));
+                    ImageView imageView = (ImageView) helper.getView(R.id.icon);
+                    Glide.with(mContext).load(file).centerCrop().into(imageView);
                     // Nothing left to roll back
                     if (TextUtils.isEmpty(item.optString("value1"))) {
-                        helper.a(R.id.btn_retract, false);
+                        helper.setGone(R.id.btn_retract, false);
                     }
                 }
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.a((BaseQuickAdapter.h_2) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
             JSONObject item=this.adapter.getItem(position);
             // A click anywhere on a row starts a revert.
             rollback(item, position);
         });
-        adapter.b(R.layout.item_none_data, recyclerView);
+        adapter.setEmptyView(R.layout.item_none_data, recyclerView);
     }
 
     /**
@@ -166,7 +165,7 @@ public class HistoryActivity extends BaseActivity
         FileValidator validator = new FileValidator();
         boolean result = validator.clearRecord(id);
         if (result) {
-            JSONObject temp = adapter.a().get(idx);
+            JSONObject temp = adapter.getData().get(idx);
             temp.remove("value1");
             temp.remove("value2");
             adapter.notifyItemChanged(idx);

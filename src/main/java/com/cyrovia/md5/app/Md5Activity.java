@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -226,7 +226,7 @@ public class Md5Activity extends AppCompatActivity {
     }
 
     public void selectDir(final View v) {
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("批量修改是指批量修改某文件夹下的视频文件MD5，请先选择一个文件夹")
                 .setPositiveButton("去选择", new DialogInterface.OnClickListener() {
@@ -371,7 +371,7 @@ public class Md5Activity extends AppCompatActivity {
                     // The success dialog states the original file was overwritten. The negative
                     // button starts the payment client through AlipayZeroSdk when it is installed,
                     // and shows a toast otherwise.
-                    new android.support.v7.app.AlertDialog.Builder(Md5Activity.this)
+                    new androidx.appcompat.app.AlertDialog.Builder(Md5Activity.this)
                             .setTitle("恭喜")
                             .setMessage("成功修改文件的MD5值,已覆盖原文件")
                             .setPositiveButton("已阅", null)

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -201,7 +201,7 @@ public class ParserVideoActivity extends AppCompatActivity implements View.OnCli
         } else if (list.size() == 1) {
             showResult(list.get(0));
         } else {
-            new android.support.v7.app.AlertDialog.Builder(this)
+            new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle("解析结果")
                     .setItems(list.toArray(new String[list.size()]), new DialogInterface.OnClickListener() {
                         @Override
@@ -215,7 +215,7 @@ public class ParserVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showResult(final String result) {
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle("解析结果")
                 .setMessage("解析出的视频链接为\n" + result)
                 .setPositiveButton("打开", new DialogInterface.OnClickListener() {

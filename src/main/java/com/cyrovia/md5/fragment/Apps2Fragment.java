@@ -27,8 +27,8 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.adapter.GameAdapter;
 
-import d.a.b0.g_2;
-import d.a.m_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class Apps2Fragment extends BaseFragment {
         GameAdapter appsAdapter = new GameAdapter(R.layout.app_item2, apps);
 
         recyclerView.setAdapter(appsAdapter);
-        appsAdapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        appsAdapter.setOnItemClickListener((adapter, view, position) -> {
 
             boolean hasAttr = apps.get(position).has("size");
             if (hasAttr) {
@@ -104,7 +104,7 @@ public class Apps2Fragment extends BaseFragment {
             }
         });
 
-        appsAdapter.a((BaseQuickAdapter.h_2) (adapter, view, position) -> {
+        appsAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             confirmDownload(false, apps.get(position));
         });
 
@@ -137,8 +137,8 @@ public class Apps2Fragment extends BaseFragment {
      * 下载app
      */
     public final void downloadApp(JSONObject app) {
-        m_2.a(app.optString("link"))
-                .a((g_2<String, File>) s -> {
+        Observable.just(app.optString("link"))
+                .map((Function<String, File>) s -> {
                     try {
                         String path = Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS).getPath();
@@ -155,8 +155,8 @@ public class Apps2Fragment extends BaseFragment {
                         return new File("");
                     }
                 })
-                .a(LifecycleUtils.bindLifecycle(this))
-                .a(new BaseObserver<File>(this) {
+                .compose(LifecycleUtils.bindLifecycle(this))
+                .subscribe(new BaseObserver<File>(this) {
                     @Override
                     public void onSuccess(File result) {
                         if (result != null && result.exists()) {

@@ -28,8 +28,8 @@ import com.cyrovia.md5.adapter.GameAdapter;
 import com.cyrovia.md5.app.hxad.GameGridAdapter;
 import com.cyrovia.md5.app.hxad.HxGameSection;
 
-import d.a.b0.g_2;
-import d.a.m_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class AppsFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        gridAdapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        gridAdapter.setOnItemClickListener((adapter, view, position) -> {
             boolean isHeader = gridAdapter.getItem(position).isHeader;
 
         });
@@ -79,7 +79,7 @@ public class AppsFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void initList(AppEvent appEvente) {
         // the header list is built only once
-        if (gridAdapter.d() > 0) {
+        if (gridAdapter.getHeaderLayoutCount() > 0) {
             return;
         }
         View headerView = getLayoutInflater().inflate(R.layout.app_item_navi, null);
@@ -89,7 +89,7 @@ public class AppsFragment extends BaseFragment {
         divider.setDrawable(getResources().getDrawable(R.drawable.divider_drawable, null));
         recyclerView.addItemDecoration(divider);
 
-        gridAdapter.a(headerView);
+        gridAdapter.addHeaderView(headerView);
 
         SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
         String str = sp.getString("config", "");
@@ -111,7 +111,7 @@ public class AppsFragment extends BaseFragment {
         }
         GameAdapter appsAdapter = new GameAdapter(R.layout.app_item2, apps);
         recyclerView.setAdapter(appsAdapter);
-        appsAdapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        appsAdapter.setOnItemClickListener((adapter, view, position) -> {
 
             JSONObject item = appsAdapter.getItem(position);
             boolean isNeedVip = item.optBoolean("isNeedVip", false);
@@ -129,7 +129,7 @@ public class AppsFragment extends BaseFragment {
             }
         });
 
-        appsAdapter.a((BaseQuickAdapter.h_2) (adapter, view, position) -> {
+        appsAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             JSONObject item = appsAdapter.getItem(position);
             boolean isNeedVip = item.optBoolean("isNeedVip", false);
             if (isNeedVip && !new VipChecker().isVip()) {
@@ -174,8 +174,8 @@ public class AppsFragment extends BaseFragment {
      * 下载app
      */
     public final void downloadApp(JSONObject app) {
-        m_2.a(app.optString("link"))
-                .a((g_2<String, File>) s -> {
+        Observable.just(app.optString("link"))
+                .map((Function<String, File>) s -> {
                     try {
                         String path = Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS).getPath();
@@ -192,8 +192,8 @@ public class AppsFragment extends BaseFragment {
                         return new File("");
                     }
                 })
-                .a(LifecycleUtils.bindLifecycle(this))
-                .a(new BaseObserver<File>(this) {
+                .compose(LifecycleUtils.bindLifecycle(this))
+                .subscribe(new BaseObserver<File>(this) {
                     @Override
                     public void onSuccess(File result) {
                         if (result != null && result.exists()) {

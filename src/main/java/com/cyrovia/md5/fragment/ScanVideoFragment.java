@@ -43,11 +43,11 @@ import com.cyrovia.md5.model.dao.entity.MySection;
 import com.cyrovia.md5.util.HeaderItemDecoration;
 import com.umeng.analytics.MobclickAgent;
 
-import d.a.b0.f_2;
-import d.a.b0.g_2;
-import d.a.m_2;
-import d.a.x.b.a_2;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,7 +65,7 @@ import java.util.Scanner;
 public class ScanVideoFragment extends Fragment {
 
     public View rootView;
-    public b_2 disposable;
+    public Disposable disposable;
     public ScanVideoAdapter adapter;
     public VideoAdapter videoAdapter;
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -122,7 +122,7 @@ public class ScanVideoFragment extends Fragment {
     public final void setupListeners() {
         swipeRefreshLayout.setOnRefreshListener(() -> loadVideos(rootPath));
         // Header rows carry the package name in pkg. File rows carry the file in t.
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
                     MySection item = (MySection) ScanVideoFragment.this.adapter.getItem(position);
                     if (item.isHeader) {
                         showFolderSheet(item.pkg);
@@ -131,14 +131,14 @@ public class ScanVideoFragment extends Fragment {
                         VideoPlayer2.play(getActivity(), item.t.getName(), item.t.getAbsolutePath());
                     }
                 });
-        adapter.a((BaseQuickAdapter.h_2) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
                     MobclickAgent.onEvent(APP.context, "shuiyin_down");
                     MySection item = (MySection) ScanVideoFragment.this.adapter.getItem(position);
                     downloadVideo(item.t, getActivity());
                 });
         // Returning true consumes the long press. Deletion happens only if the dialog is
         // confirmed.
-        adapter.a((adapter, view, position) -> {
+        adapter.setOnItemLongClickListener((adapter, view, position) -> {
                     new AlertDialog.Builder(getActivity()).setTitle("提示")
                             .setMessage("确认要删除吗？")
                             .setPositiveButton("确认", new DeleteConfirmListener(ScanVideoFragment.this,
@@ -164,27 +164,27 @@ public class ScanVideoFragment extends Fragment {
         // This text must stay in step with the find filter in findRecentVideos: -mmin -15 and
         // -size +700k.
         tv_desc.setText("只显示最近15分钟且大于700K的视频");
-        adapter.c(view);
+        adapter.addHeaderView(view);
     }
 
     public final void loadVideos(String rootPath) {
         // The scan runs inside the source, so nothing is read until subscription. The spinner is
         // turned on when the subscription starts and off when it terminates.
-        m_2.a((d.a.o<List<File>>) subscriber -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<List<File>>) subscriber -> {
                     long start = System.currentTimeMillis();
                     List<File> fileLinkedList = findRecentVideos(rootPath);
                     LogUtil.log("ScanVideoFragment", "loadData: spend time:" + (System.currentTimeMillis() - start));
                     subscriber.onNext(fileLinkedList);
                     subscriber.onComplete();
                 })
-                .a((g_2<List<File>, List<File>>) ScanVideoFragment::sortNewestFirst)
-                .b(d.a.h0.b_2.b())
-                .a(a_2.a())
-                .a(() -> swipeRefreshLayout.setRefreshing(false))
-                .a((f_2<b_2>) disposable -> {
+                .map((Function<List<File>, List<File>>) ScanVideoFragment::sortNewestFirst)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> swipeRefreshLayout.setRefreshing(false))
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     this.disposable = disposable;
                     swipeRefreshLayout.setRefreshing(true);
-                }).b((f_2<List<File>>) files -> {
+                }).subscribe((Consumer<List<File>>) files -> {
                     sections.clear();
                     // A header is added whenever a file's path does not contain the previous
                     // package name. Files are ordered by time, not by folder, so one package can
@@ -214,11 +214,11 @@ public class ScanVideoFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             videoAdapter = new VideoAdapter(R.layout.item_video_layout, new LinkedList<>(), "");
-            videoAdapter.a((BaseQuickAdapter.i_2) (adapter, itemView, position) -> {
+            videoAdapter.setOnItemClickListener((adapter, itemView, position) -> {
                 VideoPlayer2.play(getActivity(), videoAdapter.getItem(position).getName(), videoAdapter.getItem(position).getAbsolutePath());
                 bottomSheetDialog.dismiss();
             });
-            videoAdapter.a((BaseQuickAdapter.h_2) (adapter, itemView, position) -> {
+            videoAdapter.setOnItemChildClickListener((adapter, itemView, position) -> {
                 File data = (File) videoAdapter.getItem(position);
                 downloadVideo(data, getActivity());
                 bottomSheetDialog.dismiss();
@@ -234,12 +234,12 @@ public class ScanVideoFragment extends Fragment {
         // dataFolderName is the package name stored on the header row, so this points at that
         // app's folder under rootPath.
         String folderFullPath = rootPath + "/" + dataFolderName;
-        m_2.a(folderFullPath).a((g_2<String, List<File>>) folderFullPath1 -> {
+        Observable.just(folderFullPath).map((Function<String, List<File>>) folderFullPath1 -> {
                 final LinkedList<File> videos = new LinkedList<>();
                 collectLargeVideos(new File(folderFullPath1), videos);
                 return videos;
-        }).a((g_2<List<File>, List<File>>) ScanVideoFragment::sortFilesNewestFirst).b(d.a.h0.b_2.b()).a(a_2.a())
-                .b((f_2<List<File>>) videos -> videoAdapter.a(videos));
+        }).map((Function<List<File>, List<File>>) ScanVideoFragment::sortFilesNewestFirst).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<File>>) videos -> videoAdapter.setNewData(videos));
 
         bottomSheetDialog.show();
     }
@@ -390,14 +390,14 @@ public class ScanVideoFragment extends Fragment {
 
                 // The merged file goes to a fresh output path. On success it is indexed so it
                 // shows up in the gallery; on failure the error message is toasted.
-                m_2.a((d.a.o<Object>) subscriber -> {
+                Observable.create((io.reactivex.ObservableOnSubscribe<Object>) subscriber -> {
                     String outPath = DownloadPathUtils.newOutputPath();
                     String command = FilterCommands.buildMergeCommand(data.getAbsolutePath(), absoluteTransFilePath, outPath);
                     c.b.a.a_2.a(command); //执行命令
                     subscriber.onNext(outPath);
                     subscriber.onComplete();
-                }).b(d.a.h0.b_2.b()).a(a_2.a()).a((f_2<b_2>) disposable -> DialogUtils.showLoading(context))
-                        .a(DialogUtils::dismissLoading).a(o -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(context))
+                        .doFinally(DialogUtils::dismissLoading).subscribe(o -> {
                             String outPath = (String) o;
                             MediaScannerConnection.scanFile(APP.context, new String[]{outPath}, null, null);
                             ToastUtils.show("下载完成,已下载到Movies/md5目录下,相册也能看到");

@@ -27,18 +27,18 @@ import com.cyrovia.md5.app.video.ListEntity;
 import com.cyrovia.md5.app.video.SearchActivity;
 import com.cyrovia.md5.app.video.adapter.ResListAdapter;
 
-import d.a.b0.f_2;
-import d.a.b0.g_2;
-import d.a.m_2;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import j.e.a_2;
-import m.a.a.e_2;
+import org.jsoup.Jsoup;
+import us.codecraft.xsoup.Xsoup;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -80,7 +80,7 @@ public class SearchFrag2 extends BaseFragment {
     public void initView() {
         // Pull-to-refresh repeats the search for the last keyword.
         refreshLayout.setOnRefreshListener(() -> loadSearchResults(keyword));
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             ListEntity entity = this.adapter.getItem(position);
             String link = entity.getLink();
             String title = entity.getTitle();
@@ -121,7 +121,7 @@ public class SearchFrag2 extends BaseFragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
     }
 
     @Override
@@ -131,17 +131,17 @@ public class SearchFrag2 extends BaseFragment {
             String plugUrl = getArguments().getString("plugUrl");
             // Downloads the plugin page and extracts the text of the highlight block as the config
             // JSON. It yields "" when nothing is found.
-            m_2.a(plugUrl).a((g_2<String, String>) s -> {
+            Observable.just(plugUrl).map((Function<String, String>) s -> {
                 // 插件页面中 highlight 区块的文本是 JSON 配置
                 String result = FileDownloader2.get(plugUrl,true);
                 if(TextUtils.isEmpty(result) && result.length()<=10)
                     result="";
                 else {
-                    result = e_2.a(result, "//div[@class='highlight']/allText()").get();
+                    result = Xsoup.select(result, "//div[@class='highlight']/allText()").get();
                 }
                 if(TextUtils.isEmpty(result)) result="";
                 return result;
-            }).a(LifecycleUtils.bindToLifecycle(this)).a(new BaseObserver<String>(null) {
+            }).compose(LifecycleUtils.bindToLifecycle(this)).subscribe(new BaseObserver<String>(null) {
                 @Override
                 public void onSuccess(String result) {
                     Log.d("SearchFrag2", "onSuccess() called with: result = [" + result + "]");
@@ -213,20 +213,20 @@ public class SearchFrag2 extends BaseFragment {
             if(!haveRoot){
                 searchFinalUrl = config.getString("root") + searchFinalUrl;
             }
-            m_2.a(searchFinalUrl).a((g_2<String, List<ListEntity>>) s -> {
+            Observable.just(searchFinalUrl).map((Function<String, List<ListEntity>>) s -> {
                 // isPost defaults to false. In POST mode the built URL is handed to
                 // FileDownloader2.post.
                 boolean isPost = config.optBoolean("isPost", false);
                 return parseResults(s,isPost);
-            }).a(LifecycleUtils.bindToLifecycle(this))
-                    .a((f_2<b_2>) disposable -> {
+            }).compose(LifecycleUtils.bindToLifecycle(this))
+                    .doOnSubscribe((Consumer<Disposable>) disposable -> {
                         refreshLayout.setRefreshing(true);
-                    }).a(() -> refreshLayout.setRefreshing(false))
-                    .a(new BaseObserver<List<ListEntity>>(null) {
+                    }).doFinally(() -> refreshLayout.setRefreshing(false))
+                    .subscribe(new BaseObserver<List<ListEntity>>(null) {
                         @Override
                         public void onSuccess(List<ListEntity> entities) {
                             if(entities!=null && entities.size()>0) {
-                                getAdapter(SearchFrag2.this).a(entities);
+                                getAdapter(SearchFrag2.this).setNewData(entities);
                                 new PointsManager().loadExpressAd(getActivity(), new ExpressAdCallback() {
                                     @Override
                                     public void onAdLoaded(List<b.a.b.a.f.m_2> mobTemplates) {
@@ -236,19 +236,19 @@ public class SearchFrag2 extends BaseFragment {
                                             ListEntity adEntity = new ListEntity();
                                             adEntity.expressAd=mobTemplates.get(0);
                                             if(getAdapter(SearchFrag2.this).getItemCount()<=6)
-                                            getAdapter(SearchFrag2.this).a(adEntity);
-                                            else getAdapter(SearchFrag2.this).a(6,adEntity);
+                                            getAdapter(SearchFrag2.this).addData(adEntity);
+                                            else getAdapter(SearchFrag2.this).addData(6,adEntity);
                                         }
                                     }
                                 });
                             }
                             else {
                                 // With no results the list is emptied and the empty view is shown.
-                                getAdapter(SearchFrag2.this).a(new ArrayList<>());
-                                getAdapter(SearchFrag2.this).b(R.layout.empty_view, getRecyclerView(SearchFrag2.this));
+                                getAdapter(SearchFrag2.this).setNewData(new ArrayList<>());
+                                getAdapter(SearchFrag2.this).setEmptyView(R.layout.empty_view, getRecyclerView(SearchFrag2.this));
                             }
-                            getAdapter(SearchFrag2.this).b(false);
-                            getAdapter(SearchFrag2.this).r();
+                            getAdapter(SearchFrag2.this).setEnableLoadMore(false);
+                            getAdapter(SearchFrag2.this).loadMoreEnd();
                         }
 
                         @Override
@@ -272,11 +272,11 @@ public class SearchFrag2 extends BaseFragment {
             if(isPost)
                 html= FileDownloader2.post(html);
             else html=FileDownloader2.get(html,true);
-            Document doc = a_2.a(html,config.getString("root"));
+            Document doc = Jsoup.parse(html,config.getString("root"));
             JSONObject result = config.getJSONObject("search_rule");
-            List<String> titles = e_2.a(doc, result.getString("title")).list();
-            List<String> urls = e_2.a(doc, result.getString("link")).list();
-            List<String> thumbs = e_2.a(doc, result.getString("img")).list();
+            List<String> titles = Xsoup.select(doc, result.getString("title")).list();
+            List<String> urls = Xsoup.select(doc, result.getString("link")).list();
+            List<String> thumbs = Xsoup.select(doc, result.getString("img")).list();
             for (int i = 0; i < urls.size(); i++) {
                 ListEntity entity = new ListEntity();
                 entity.setTitle(titles.get(i));

@@ -75,7 +75,7 @@ public class Record4Activity extends BaseActivity {
         recyclerView.setAdapter(imgAdapter);
         // Item click opens the animation picker for that image; its position comes back as
         // clickIndex under request 201.
-        imgAdapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        imgAdapter.setOnItemClickListener((adapter, view, position) -> {
             Intent intent = new Intent(Record4Activity.this, SelectAnimActivity.class);
             intent.putExtra("animIndex", animIndex - 1);
             intent.putExtra("clickIndex", position);

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -189,7 +189,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
                 try {
                     // Glide's get() blocks, so the call runs off the main thread. On interruption
                     // or failure the bitmap stays null and the background is left unchanged.
-                    bitmap=Glide.with(APP.context).load(url).asBitmap().into(width,height).get();
+                    bitmap=Glide.with(APP.context).asBitmap().load(url).submit(width,height).get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {

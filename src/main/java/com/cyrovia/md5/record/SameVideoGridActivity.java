@@ -64,7 +64,7 @@ public class SameVideoGridActivity extends BaseMvpActivity {
         BaseQuickAdapter<String, BaseViewHolder> adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_same_video_grid, lists) {
 
             @Override
-            public void a(BaseViewHolder helper, String item) {
+            public void convert(BaseViewHolder helper, String item) {
                 ViewGroup.LayoutParams layoutParams = helper.itemView.getLayoutParams();
                 // Example: a 1920 px high, 1080 px wide screen with 2 x 2 gives 960 x 540 px
                 // cells; integer division drops remainders.
@@ -72,7 +72,7 @@ public class SameVideoGridActivity extends BaseMvpActivity {
                 layoutParams.width = ScreenUtils.getScreenWidth(APP.context) / columns;
 
                 helper.itemView.setLayoutParams(layoutParams);
-                VideoView videoView = (VideoView) helper.a(R.id.video_view);
+                VideoView videoView = (VideoView) helper.getView(R.id.video_view);
                 videoView.setOnPreparedListener(onPreparedListener);
                 videoView.setVideoPath(item);
                 videoView.start();

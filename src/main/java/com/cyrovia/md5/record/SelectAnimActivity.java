@@ -3,10 +3,10 @@ package com.cyrovia.md5.record;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,7 +77,7 @@ public class SelectAnimActivity extends BaseActivity {
                     Anim anim = RecordPicActivity.getAnim(i, frame);
                     anim.startAnimation(1500);
                 } else if (i == 0) {
-                    new android.support.v7.app.AlertDialog.Builder(SelectAnimActivity.this)
+                    new androidx.appcompat.app.AlertDialog.Builder(SelectAnimActivity.this)
                             .setTitle("说明")
                             .setMessage("系统会给每张图片随机选择一种动画")
                             .setPositiveButton("朕已阅", null)

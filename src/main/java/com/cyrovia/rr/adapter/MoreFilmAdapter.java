@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.b_2;
-import c.c.a.l.m.d.i_2;
-import c.c.a.l.m.d.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -26,23 +26,23 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
     }
 
     @Override
-    public void a(BaseViewHolder helper, ListEntity item) {
+    public void convert(BaseViewHolder helper, ListEntity item) {
         // 设置图片
-        ImageView thumb = helper.a(R.id.iv_thumb);
+        ImageView thumb = helper.getView(R.id.iv_thumb);
         String url = item.getThumb();
         // A null or empty thumb URL skips the image load. The corner radius is 4dp converted to
         // pixels.
         if (!TextUtils.isEmpty(url)) {
-            int radius = DensityUtils.dp2px(w, 4);
-            b_2.d(w)
-                .a(url)
-                .c(R.drawable.default_cover)
-                .a(new i_2(), new x(radius))
-                .a(thumb);
+            int radius = DensityUtils.dp2px(mContext, 4);
+            Glide.with(mContext)
+                .load(url)
+                .placeholder(R.drawable.default_cover)
+                .transform(new CenterCrop(), new RoundedCorners(radius))
+                .into(thumb);
         }
 
         // 设置标签
-        TextView tv_tag = helper.a(R.id.tv_tag);
+        TextView tv_tag = helper.getView(R.id.tv_tag);
         String tag = item.getTag();
         // Text is always set, to "" when there is no tag, so a reused row does not keep the
         // previous item's tag.
@@ -53,7 +53,7 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
         }
 
         // 设置标题
-        TextView tv_title = helper.a(R.id.tv_title);
+        TextView tv_title = helper.getView(R.id.tv_title);
         tv_title.setText(item.getTitle());
     }
 }

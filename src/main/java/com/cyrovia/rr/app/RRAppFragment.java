@@ -20,10 +20,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
 import com.pellarex.baselib.utils.GridItemDecoration;
 
-import d.a.m_2;
-import d.a.b0.f_2;
-import d.a.b0.g_2;
-import d.a.y.b_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -76,7 +76,7 @@ public abstract class RRAppFragment extends BaseFragment {
             loadSeasons(keyword);
         });
 
-        searchAdapter.a((BaseQuickAdapter.i_2) (baseAdapter, view, position) -> {
+        searchAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
             JSONObject json = searchAdapter.getItem(position);
             Intent intent = new Intent(getActivity(), RrAppDetailActivity.class);
             intent.putExtra("json", json.toString());
@@ -114,7 +114,7 @@ public abstract class RRAppFragment extends BaseFragment {
         // 设置适配器
         searchAdapter = new RrSearchAdapter(results);
         recyclerView.setAdapter(searchAdapter);
-        searchAdapter.a(recyclerView);
+        searchAdapter.bindToRecyclerView(recyclerView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -145,8 +145,8 @@ public abstract class RRAppFragment extends BaseFragment {
 
     public final void loadSeasons(String keyword) {
         try {
-            m_2.a(keyword)
-                .a((g_2<String, List<JSONObject>>) s -> {
+            Observable.just(keyword)
+                .map((Function<String, List<JSONObject>>) s -> {
                     String jsonResponse = RrClient.search(s);
                     jsonResponse = RrClient.decode(jsonResponse);
                     List<JSONObject> list = new ArrayList<>();
@@ -164,27 +164,27 @@ public abstract class RRAppFragment extends BaseFragment {
                     }
                     return list;
                 })
-                .a(LifecycleUtils.bindToLifecycle(this))
-                .a((f_2<b_2>) disposable -> {
+                .compose(LifecycleUtils.bindToLifecycle(this))
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     // The spinner stays on while the request runs, and the next action turns it
                     // off.
                     swipeRefresh.setRefreshing(true);
                 })
-                .a(() -> {
+                .doFinally(() -> {
                     swipeRefresh.setRefreshing(false);
                 })
-                .a(new BaseObserver<List<JSONObject>>(null) {
+                .subscribe(new BaseObserver<List<JSONObject>>(null) {
                     @Override
                     public void onSuccess(List<JSONObject> list) {
                         if (list != null && list.size() > 0) {
-                            searchAdapter.a(list);
+                            searchAdapter.setNewData(list);
                         } else {
                             // An empty or null list shows the empty layout. The grid stays empty
                             // because search and refresh cleared results before loading.
-                            searchAdapter.b(R.layout.layout_empty, recyclerView);
+                            searchAdapter.setEmptyView(R.layout.layout_empty, recyclerView);
                         }
-                        searchAdapter.b(false);
-                        searchAdapter.r();
+                        searchAdapter.setEnableLoadMore(false);
+                        searchAdapter.loadMoreEnd();
                     }
                     
                     @Override

@@ -19,10 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
-import c.c.a.p.l.d_2;
-import c.h.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.transition.Transition;
+import com.gyf.immersionbar.ImmersionBar;
 import common.baselib.core.lifecycle.LifecycleUtils;
 import common.baselib.core.mvp.FragmentPresenter;
 import common.baselib.core.observer.BaseObserver;
@@ -39,8 +39,8 @@ import com.gyf.immersionbar.BarHide;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.rr.adapter.DetailRecyclerViewAdapter;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -125,10 +125,10 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initToolbar();
-        h_2.e(this)
-                .c(true)
-                .a(BarHide.FLAG_HIDE_STATUS_BAR)
-                .s();
+        ImmersionBar.with(this)
+                .fullScreen(true)
+                .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+                .init();
         actorsText = (TextView) findViewById(Ids.actorText);
         directorText = (TextView) findViewById(Ids.directorText);
         yearText = (TextView) findViewById(Ids.yearText);
@@ -154,7 +154,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     public void initData() {
         // The detail request runs inside the emitter. A body that fails to parse emits no value,
         // only completion.
-        m_2.a((o<JSONObject>) emitter -> {
+        Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
             String deCode = RrApi.decode(RrApi.requestDetail(dramaId));
             try {
                 emitter.onNext(new JSONObject(deCode));
@@ -163,8 +163,8 @@ public class RrAppDetailActivity extends BaseMvpActivity {
             }
             emitter.onComplete();
         })
-                .a(LifecycleUtils.bindToLifecycle(this))
-                .a(new BaseObserver<JSONObject>(RrAppDetailActivity.this) {
+                .compose(LifecycleUtils.bindToLifecycle(this))
+                .subscribe(new BaseObserver<JSONObject>(RrAppDetailActivity.this) {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         try {
@@ -320,11 +320,11 @@ public class RrAppDetailActivity extends BaseMvpActivity {
             loadEpisodeGrid();
         }
 
-        g_2<Bitmap> submit = b_2.d(getApplicationContext()).b();
-        submit.a(cover);
-        submit.a(new c.c.a.p.k.h_2<Bitmap>() {
+        RequestBuilder<Bitmap> submit = Glide.with(getApplicationContext()).asBitmap();
+        submit.load(cover);
+        submit.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // Throwable is caught so that failures from scaling or blurring, including running
                 // out of memory, only lose the background. With blurScale 8, an 800×1200 cover
                 // becomes 100×150. A side shorter than 8 px scales to 0, which createScaledBitmap
@@ -433,7 +433,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
      * as a parse failure.
      */
     public final void loadPlayUrl(int position, String episode) {
-        m_2.a((o<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 RrApi api = null;
                 String json = api.requestPlayInfo(dramaId, episode);
@@ -453,7 +453,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
                 emitter.onNext("");
             }
             emitter.onComplete();
-        }).a(((LifecycleUtils) null).bindToLifecycle(this)).a(new BaseObserver<String>(this) {
+        }).compose(((LifecycleUtils) null).bindToLifecycle(this)).subscribe(new BaseObserver<String>(this) {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import common.baselib.core.util.ListUtils;
 import common.video.rr.Drawables;
 import common.video.rr.Ids;
@@ -41,9 +41,9 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
 
     @Override
     public void convertHead(BaseViewHolder helper, FilmSection item) {
-        helper.a(Ids.headerTitle, item.header);
-        helper.c(Ids.headerMore, true);
-        helper.a(new int[]{Ids.headerMore});
+        helper.setText(Ids.headerTitle, item.header);
+        helper.setVisible(Ids.headerMore, true);
+        helper.addOnClickListener(new int[]{Ids.headerMore});
     }
 
 
@@ -58,14 +58,14 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
             resources.add(subject);
         }
         ListUtils.arrange(resources);
-        RecyclerView recycler = helper.a(Ids.filmRecycler);
+        RecyclerView recycler = helper.getView(Ids.filmRecycler);
         // A fresh layout manager and adapter are created on every bind, replacing whatever the
         // recycled row held before.
         recycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
         recycler.setAdapter(new BaseQuickAdapter<JSONObject, BaseViewHolder>(Layouts.itemFilm, resources) {
             @Override
             public void convert(BaseViewHolder helper, JSONObject subject) {
-                ImageView thumbView = helper.a(Ids.coverImage);
+                ImageView thumbView = helper.getView(Ids.coverImage);
                 String cover = subject.optString("coverUrl");
                 // "7" applies only when the key is absent. An empty score stays empty and clears
                 // the text below, so a recycled view keeps no stale score.
@@ -74,19 +74,19 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
                 String id = subject.optString("dramaId");
 
                 if (!TextUtils.isEmpty(cover)) {
-                    ((g_2) b_2.d(mContext)
-                            .a(cover)
-                            .c(Drawables.defaultCover))
-                            .a(thumbView);
+                    ((RequestBuilder) Glide.with(mContext)
+                            .load(cover)
+                            .placeholder(Drawables.defaultCover))
+                            .into(thumbView);
                 }
-                TextView scoreTextview = helper.a(Ids.scoreText);
+                TextView scoreTextview = helper.getView(Ids.scoreText);
                 if (!TextUtils.isEmpty(score)) {
                     scoreTextview.setText(score);
                 } else {
                     scoreTextview.setText("");
                 }
 
-                TextView titleTextView = helper.a(Ids.title);
+                TextView titleTextView = helper.getView(Ids.title);
                 titleTextView.setText(title);
 
 

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.rr.entity.FilmSection;
 
-import d.a.o;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -68,7 +68,7 @@ public class RrHomeFragment extends BaseFragment {
     public void initData2() {
         // Builds the whole page off the response; a blank response or any parse exception still
         // emits whatever list was built so far, possibly empty.
-        d.a.m_2.a((o<List<FilmSection>>) emit -> {
+        io.reactivex.Observable.create((ObservableOnSubscribe<List<FilmSection>>) emit -> {
             String content = RrApi.getHomeData(page, currentChannel);
             List<FilmSection> sectionsList = new LinkedList<>();
             try {
@@ -122,7 +122,7 @@ public class RrHomeFragment extends BaseFragment {
             emit.onNext(sectionsList);
             emit.onComplete();
 
-        }).a(LifecycleUtils.bindToLifecycle(this)).a(new BaseObserver<List<FilmSection>>(this, false) {
+        }).compose(LifecycleUtils.bindToLifecycle(this)).subscribe(new BaseObserver<List<FilmSection>>(this, false) {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -141,14 +141,14 @@ public class RrHomeFragment extends BaseFragment {
                         sections.addAll(filmSections);
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.a((Collection<FilmSection>) filmSections);
+                        adapter.addData((Collection<FilmSection>) filmSections);
                     }
 
                 }
                 if (endOfData) {
-                    adapter.r();
+                    adapter.loadMoreEnd();
                 } else {
-                    adapter.q();
+                    adapter.loadMoreComplete();
                 }
 
             }
@@ -197,8 +197,8 @@ public class RrHomeFragment extends BaseFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new RrHomeAdapter(sections);
         recyclerView.setAdapter(adapter);
-        adapter.a(headerView);
-        adapter.a(recyclerView);
+        adapter.addHeaderView(headerView);
+        adapter.bindToRecyclerView(recyclerView);
 
     }
 
@@ -223,7 +223,7 @@ public class RrHomeFragment extends BaseFragment {
             }
         });
 
-        adapter.a((BaseQuickAdapter.h_2) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
             FilmSection entity = (FilmSection) adapter.getItem(position);
 
             if (entity.isHeader) {
@@ -241,7 +241,7 @@ public class RrHomeFragment extends BaseFragment {
             initData2();
 
         });
-        adapter.a(() -> {
+        adapter.setOnLoadMoreListener(() -> {
             page++;
             initData2();
 

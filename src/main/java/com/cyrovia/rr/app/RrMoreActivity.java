@@ -59,7 +59,7 @@ public class RrMoreActivity extends BaseMvpActivity {
                 objects.add(mEntity);
 
             }
-            adapter.a(objects);
+            adapter.setNewData(objects);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public class RrMoreActivity extends BaseMvpActivity {
     @Override
     public void initListener() {
         //adapter click
-        adapter.a((BaseQuickAdapter.i_2) (quickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (quickAdapter, view, position) -> {
             ListEntity entity = (ListEntity) quickAdapter.getItem(position);
             // The clicked item's title replaces the one passed in.
             title = entity.getTitle();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import rr.core.common.R;
 
@@ -28,9 +28,9 @@ public class RrSearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         String cover = item.optString("cover");
         if(!TextUtils.isEmpty(cover)){
             // An empty cover loads the default drawable directly.
-            b_2.d(w).a(cover).c(R.drawable.default_cover).a(R.drawable.default_cover).a(coverImageView);
+            Glide.with(mContext).load(cover).placeholder(R.drawable.default_cover).error(R.drawable.default_cover).into(coverImageView);
         }else{
-            b_2.d(w).a(Integer.valueOf(R.drawable.default_cover)).a(R.drawable.default_cover).a(coverImageView);
+            Glide.with(mContext).load(Integer.valueOf(R.drawable.default_cover)).error(R.drawable.default_cover).into(coverImageView);
         }
 
         //分数

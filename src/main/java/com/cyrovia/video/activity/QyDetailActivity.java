@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.base.lib.http.HttpUtils;
 import com.base.lib.mvp.BasePresenter;
@@ -195,7 +195,7 @@ public class QyDetailActivity extends BaseMvpActivity {
     public void initView() {
         initToolbar();
         tabLayout = findViewById(ViewIds.TAB_LAYOUT);
-        h_2.e(this).s();
+        ImmersionBar.with(this).init();
         actorText= findViewById(ViewIds.ACTOR_TEXT);
         directorText= findViewById(ViewIds.DIRECTOR_TEXT);
         descriptionText= findViewById(ViewIds.DESCRIPTION_TEXT);
@@ -291,7 +291,7 @@ public class QyDetailActivity extends BaseMvpActivity {
         // A new adapter is built on every refresh over the current lists object, so lists must
         // already hold the episodes to show.
         DetailRecyclerViewAdapter adapter = new DetailRecyclerViewAdapter( lists, isZy);
-        adapter.a((BaseQuickAdapter.i_2) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
             // The click reads lists at click time. That is the list this adapter was built with,
             // because showSeries rebuilds the adapter whenever it swaps lists.
             DetailSerieEntity serieEntity = lists.get(position);

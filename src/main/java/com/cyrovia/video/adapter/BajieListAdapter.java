@@ -42,14 +42,14 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             // image and land on the visible corners.
             Glide.with(mContext)
                     .load(item.getVod_pic())
-                    .c(Drawables.placeholder).a(Drawables.placeholder)
-                    .a(new Transformation[]{new CenterCrop(), new RoundedCorners(radius)})
+                    .placeholder(Drawables.placeholder).error(Drawables.placeholder)
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(radius)})
                     .into(imageView);
         } else {
             // With no cover URL, the placeholder itself is loaded with no transformation, so it is
             // not rounded.
             Glide.with(mContext).load(Drawables.placeholder)
-                    .a(Drawables.placeholder)
+                    .error(Drawables.placeholder)
                     .into(imageView);
         }
 
@@ -72,7 +72,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
         }
         ((TextView) helper.getView(Ids.tv_title)).setText(item.getVod_name());
 
-        if (j() == null) {
+        if (getOnItemClickListener() == null) {
             imageView.setOnClickListener(new ClickListener(item));
         }
     }

@@ -55,7 +55,7 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<DetailSerieEntit
         if (!TextUtils.isEmpty(mThumUrl) && showThumb) {
             imageView.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(mThumUrl)
-                    .a(new Transformation[]{new CenterCrop(), new RoundedCorners(5)})
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(5)})
                     .into(imageView);
         } else {
             imageView.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         mTitle.setText(getTitle(item));
         String coverUrl = docObj.optString("albumVImage");
         if (!TextUtils.isEmpty(coverUrl)) {
-            Glide.with(mContext).load(coverUrl).c(Drawables.placeholder).into(posterIv);
+            Glide.with(mContext).load(coverUrl).placeholder(Drawables.placeholder).into(posterIv);
         }
         // The description falls back from tvFocus to video_lib_meta.short_comment. optString
         // yields "" for missing keys.

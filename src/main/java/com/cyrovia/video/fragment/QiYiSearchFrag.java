@@ -24,7 +24,7 @@ import com.cyrovia.video.adapter.QySearchAdapter;
 import com.cyrovia.video.model.entity.BajieBean;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
 
-import d.a.m_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -183,20 +183,20 @@ public class QiYiSearchFrag extends BaseFragment {
         try {
             // A null keyword makes URLEncoder throw. The catch below logs it and no request is
             // made.
-            m_2.a(String.format(ApiUrls.QY_SEARCH_URL,
+            Observable.just(String.format(ApiUrls.QY_SEARCH_URL,
                     URLEncoder.encode(keyword, "utf-8")))
-                    .a((Function<String, LinkedList<JSONObject>>) s -> parseResults(s))
-                    .a(LifecycleUtils.bind(this))
-                    .a((Consumer<Disposable>) disposable -> {
+                    .map((Function<String, LinkedList<JSONObject>>) s -> parseResults(s))
+                    .compose(LifecycleUtils.bind(this))
+                    .doOnSubscribe((Consumer<Disposable>) disposable -> {
                         // The spinner is shown only when loading the first page.
                         if (page == 1) {
                             refreshLayout.setRefreshing(true);
                         }
                     })
-                    .a(() -> {
+                    .doFinally(() -> {
                         refreshLayout.setRefreshing(false);
                     })
-                    .a(new BaseObserver<LinkedList<JSONObject>>(null) {
+                    .subscribe(new BaseObserver<LinkedList<JSONObject>>(null) {
                         @Override
                         public void onSuccess(LinkedList<JSONObject> results) {
                             // Results are appended, never replaced. search and refresh clear the
@@ -206,7 +206,7 @@ public class QiYiSearchFrag extends BaseFragment {
                                 adapter.notifyDataSetChanged();
                             }
                             if (QiYiSearchFrag.this.results.size() != 0 ||
-                                    adapter.b() != 0) {
+                                    adapter.getEmptyViewCount() != 0) {
                                 onAdapterAttached(adapter);
                             }
                             refreshLayout.requestFocus();

@@ -72,13 +72,13 @@ public class QyFilterFragment extends BaseFragment {
     @Override
     public void initView() {
         // Relies on initListener having already assigned adapter and gridView.
-        adapter.a(() -> {
+        adapter.setOnLoadMoreListener(() -> {
             // Advance the page before loading, so the request asks for the next page and its rows
             // are appended.
             page++;
             loadData();
         }, gridView);
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             BajieBean bean = this.adapter.getItem(position);
             Intent intent = new Intent("com.cyrovia.video.iqiyi.detail");
             // Pins the implicit action to this app's own package, so no other app's activity can
@@ -107,7 +107,7 @@ public class QyFilterFragment extends BaseFragment {
         gridView.addItemDecoration(itemDecoration);
 
         adapter = new BajieListAdapter(beans);
-        adapter.a(true, false);
+        adapter.setHeaderFooterEmpty(true, false);
         gridView.setAdapter(adapter);
         // With a null parent, the root's layout params from the XML are not applied; the header is
         // placed by the list adapter.
@@ -119,7 +119,7 @@ public class QyFilterFragment extends BaseFragment {
         // FilterAdapter, and parseFilters supplies the area and type ones.
         parseFilters();
         setupFilter(channelView, channelNames);
-        adapter.a(header);
+        adapter.addHeaderView(header);
     }
 
     @Override
@@ -147,17 +147,17 @@ public class QyFilterFragment extends BaseFragment {
                         // the existing rows.
                         if (page == 1) {
                             beans.clear();
-                            adapter.a(result);
+                            adapter.setNewData(result);
                         } else {
-                            adapter.a((Collection<BajieBean>) result);
+                            adapter.addData((Collection<BajieBean>) result);
                         }
                         // An empty result, on any page, takes the branch that shows the empty
                         // layout.
                         if (result.size() == 0) {
-                            adapter.b(R.layout.empty_layout, gridView);
-                            adapter.r();
+                            adapter.setEmptyView(R.layout.empty_layout, gridView);
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.q();
+                            adapter.loadMoreComplete();
                         }
                     }
                 });
@@ -199,7 +199,7 @@ public class QyFilterFragment extends BaseFragment {
         List<String> list = Arrays.asList(titles);
         FilterAdapter adapter = new FilterAdapter(list);
         recyclerView.setAdapter(adapter);
-        adapter.a((BaseQuickAdapter.i_2) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
             adapter.setSelectedPosition(position);
             adapter.notifyDataSetChanged();
 
@@ -220,7 +220,7 @@ public class QyFilterFragment extends BaseFragment {
         FilterAdapter adapter = new FilterAdapter(list);
         adapter.setSelectedPosition(selPos);
         recyclerView.setAdapter(adapter);
-        adapter.a((BaseQuickAdapter.i_2) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
             adapter.setSelectedPosition(position);
             adapter.notifyDataSetChanged();
 

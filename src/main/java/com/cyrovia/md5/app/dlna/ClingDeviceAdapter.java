@@ -41,9 +41,9 @@ public class ClingDeviceAdapter extends BaseQuickAdapter<ClingDevice, BaseViewHo
 
         //是否被选中
         if (isCurrentDevice(item)) {
-            helper.c(R.id.checkbox, true);
+            helper.setChecked(R.id.checkbox, true);
         } else {
-            helper.c(R.id.checkbox, false);
+            helper.setChecked(R.id.checkbox, false);
         }
 
         helper.setText(R.id.name, item.getDevice().getDetails().getFriendlyName());

@@ -22,7 +22,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.LinearItemDecoration;
 
-import d.a.m_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -164,12 +164,12 @@ public class DeviceFragment extends BaseFragment {
         DlnaManager.getInstance().search();
 
         //20毫秒后刷新界面
-        m_2.a(20L, TimeUnit.MILLISECONDS)
-                .a(LifecycleUtils.bindLifecycle(this))
-                .a((Consumer<Disposable>) disposable -> {
+        Observable.timer(20L, TimeUnit.MILLISECONDS)
+                .compose(LifecycleUtils.bindLifecycle(this))
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     DeviceFragment.this.disposable = disposable;
                 })
-                .b((Consumer<Long>) aLong -> {
+                .subscribe((Consumer<Long>) aLong -> {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }

@@ -18,10 +18,10 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.ToastUtils;
 
-import d.a.h0.b_2;
-import d.a.m_2;
-import d.a.o;
-import d.a.x.b.a_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +94,7 @@ public class AlphaFragment extends DialogFragment {
         rootView.findViewById(R.id.convert_pic).setOnClickListener(v -> {
             // Disabled so repeated taps don't start another conversion while one is running.
             v.setEnabled(false);
-            m_2.a((o<File>) e -> {
+            Observable.create((ObservableOnSubscribe<File>) e -> {
                 try {
                     Bitmap inputBitmap = BitmapFactory.decodeFile(filePath);
                     Bitmap outputBitmap = applyAlpha(inputBitmap, seekBar.getProgress());
@@ -112,7 +112,7 @@ public class AlphaFragment extends DialogFragment {
                     exception.printStackTrace();
                     e.onError(exception);
                 }
-            }).b(b_2.b()).a(a_2.a()).a(file -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(file -> {
                 ToastUtils.showText("转换完毕，相册中可查看");
                 // Scanning the new file makes it visible to gallery apps.
                 MediaScannerConnection.scanFile(APP.context, new String[]{file.toString()}, null, null);
@@ -131,7 +131,7 @@ public class AlphaFragment extends DialogFragment {
             filePath = getArguments().getString("file");
 
             if (!TextUtils.isEmpty(filePath)) {
-                c.c.a.b_2.d(APP.context).a(filePath).a(false).a(imageView);
+                com.bumptech.glide.Glide.with(APP.context).load(filePath).skipMemoryCache(false).into(imageView);
             }
         }
         setListeners();

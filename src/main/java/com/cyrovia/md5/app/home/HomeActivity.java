@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import b.a.b.a.f.i_2;
 
-import c.h.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.android.approval.file_choose.FileChooserActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -43,9 +43,9 @@ import com.cyrovia.md5.util.ToastUtils;
 import com.tencent.bugly.beta.Beta;
 import com.umeng.commonsdk.UMConfigure;
 
-import d.a.b0.f_2;
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -99,10 +99,10 @@ public class HomeActivity extends BaseActivity {
                         // Passing false switches pages without the scroll animation.
                         viewPager.setCurrentItem(0, false);
 
-                        h_2 bar = h_2.e(HomeActivity.this);
-                        bar.d(true);
-                        bar.b(true);
-                        bar.s();
+                        ImmersionBar bar = ImmersionBar.with(HomeActivity.this);
+                        bar.statusBarDarkFont(true);
+                        bar.fitsSystemWindows(true);
+                        bar.init();
 
                         break;
                     }
@@ -111,9 +111,9 @@ public class HomeActivity extends BaseActivity {
                         viewPager.setCurrentItem(1, false);
                         // Unlike the other tabs, this one passes the page fragment at index 1
                         // rather than the activity.
-                        h_2 bar = h_2.b(((FragmentPagerAdapter) viewPager.getAdapter()).getItem(1));
-                        bar.d(false);
-                        bar.s();
+                        ImmersionBar bar = ImmersionBar.with(((FragmentPagerAdapter) viewPager.getAdapter()).getItem(1));
+                        bar.statusBarDarkFont(false);
+                        bar.init();
                         break;
                     }
 
@@ -121,10 +121,10 @@ public class HomeActivity extends BaseActivity {
                         // The tool item is removed whenever the video page is skipped, so index 2
                         // is reached from here only when that page exists.
                         viewPager.setCurrentItem(2, false);
-                        h_2 bar = h_2.e(HomeActivity.this);
-                        bar.d(true);
-                        bar.b(true);
-                        bar.s();
+                        ImmersionBar bar = ImmersionBar.with(HomeActivity.this);
+                        bar.statusBarDarkFont(true);
+                        bar.fitsSystemWindows(true);
+                        bar.init();
                         break;
                     }
 
@@ -133,20 +133,20 @@ public class HomeActivity extends BaseActivity {
                         // notifications are appended after it.
                         viewPager.setCurrentItem(fragments.size() - 2, false);
 
-                        h_2 bar = h_2.e(HomeActivity.this);
-                        bar.d(true);
-                        bar.b(true);
-                        bar.s();
+                        ImmersionBar bar = ImmersionBar.with(HomeActivity.this);
+                        bar.statusBarDarkFont(true);
+                        bar.fitsSystemWindows(true);
+                        bar.init();
                         break;
                     }
 
                     case R.id.navigation_notifications_fragment: {
                         viewPager.setCurrentItem(fragments.size() - 1, false);
 
-                        h_2 bar = h_2.e(HomeActivity.this);
-                        bar.d(true);
-                        bar.b(true);
-                        bar.s();
+                        ImmersionBar bar = ImmersionBar.with(HomeActivity.this);
+                        bar.statusBarDarkFont(true);
+                        bar.fitsSystemWindows(true);
+                        bar.init();
                         break;
                     }
 
@@ -227,11 +227,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     public final void checkVip() {
-        m_2.a((o<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             // A true result from isExpired shows a one-button notice; false shows nothing.
             emitter.onNext(new VipChecker().isExpired());
             emitter.onComplete();
-        }).a(LifecycleUtils.bindLifecycle(this)).b((f_2<Boolean>) aBoolean -> {
+        }).compose(LifecycleUtils.bindLifecycle(this)).subscribe((Consumer<Boolean>) aBoolean -> {
             if (aBoolean) {
                 new AlertDialog.Builder(this)
                         .setTitle("提示")

@@ -24,7 +24,7 @@ public class GameGridAdapter extends BaseSectionQuickAdapter {
 
 
     public void setHeader(BaseViewHolder helper, HxGameSection item) {
-        helper.a(R.id.header, item.header);
+        helper.setText(R.id.header, item.header);
     }
     @Override
     public void convertHead(BaseViewHolder helper, SectionEntity item) {

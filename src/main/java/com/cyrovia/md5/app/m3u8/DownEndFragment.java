@@ -91,13 +91,13 @@ public class DownEndFragment extends BaseFragment {
     public void initView() {
         // Tapping a row records an analytics event and plays the file, using its name as the
         // title.
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             MobclickAgent.onEvent(APP.context, "m3u8_play");
             VideoPlayer2.play(getActivity(), this.adapter.getItem(position).getName(), this.adapter.getItem(position).getAbsolutePath());
         });
         // Long press offers to delete the file. Returning true consumes the press so it does not
         // also count as a tap.
-        adapter.a((adapter, view, position) -> {
+        adapter.setOnItemLongClickListener((adapter, view, position) -> {
             final String[] items = {"删除文件"};
             File file = this.adapter.getItem(position);
 
@@ -109,7 +109,7 @@ public class DownEndFragment extends BaseFragment {
                         if (file.exists()) {
                             file.delete();
                         }
-                        this.adapter.f(position);
+                        this.adapter.remove(position);
                         // Drops finished task records whose file is now missing, so the deleted
                         // file does not come back as a row on the next load.
                         cancelMissingTasks();
@@ -199,7 +199,7 @@ public class DownEndFragment extends BaseFragment {
             }
             return files;
         }).compose(LifecycleUtils.bindToLifecycle(DownEndFragment.this)).subscribe((Consumer<List>) list -> {
-            if (adapter != null) adapter.a(list);
+            if (adapter != null) adapter.setNewData(list);
         });
     }
 

@@ -88,7 +88,7 @@ public class DowningFragment extends BaseFragment {
     @Override
     public void initView() {
         // Tapping a row toggles its task between stopped and running.
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             DownloadEntity item = this.adapter.getItem(position);
             String key = item.getKey();
             // state 4: the task is currently running
@@ -123,7 +123,7 @@ public class DowningFragment extends BaseFragment {
                 }
             }
         });
-        adapter.a((adapter, view, position) -> {
+        adapter.setOnItemLongClickListener((adapter, view, position) -> {
             final DownloadEntity item = this.adapter.getItem(position);
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
             alertBuilder.setMessage("删除任务吗？")
@@ -137,7 +137,7 @@ public class DowningFragment extends BaseFragment {
                         if (itemCount == 1) {//任务全部删完
                             ServiceUtils.stopService(getActivity(), DownM3u8Service.class);
                         }
-                        this.adapter.f(position);
+                        this.adapter.remove(position);
                     })
                     .setNegativeButton("取消", null)
                     .show();
@@ -173,7 +173,7 @@ public class DowningFragment extends BaseFragment {
             emitter.onNext(allNotCompleteTask);
             emitter.onComplete();
         }).compose(LifecycleUtils.bindToLifecycle(DowningFragment.this)).subscribe((Consumer<List>) list -> {
-            if (adapter != null) adapter.a(list);
+            if (adapter != null) adapter.setNewData(list);
         });
     }
 
@@ -233,7 +233,7 @@ public class DowningFragment extends BaseFragment {
             String downloadKey = task.getKey();
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (downloadKey.equals(adapter.getItem(i).getKey())) {
-                    adapter.b(i, task.getEntity());
+                    adapter.setData(i, task.getEntity());
 
                 }
             }

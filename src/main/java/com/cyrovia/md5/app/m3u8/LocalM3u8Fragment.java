@@ -159,13 +159,13 @@ public class LocalM3u8Fragment extends BaseFragment {
                 // Each branch above emits exactly one file before completing.
                 emitter.onComplete();
             })
-                    .a(LifecycleUtils.bindLifecycle(this))
-                    .a(new MergeObserver(this, this));
+                    .compose(LifecycleUtils.bindLifecycle(this))
+                    .subscribe(new MergeObserver(this, this));
 
         });
         // Tapping a preset opens the chooser in that entry's directory. adapter is created in
         // initListener, so that must run before initView.
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             openFileChooser(this.adapter.getItem(position).optString("dir"));
         });
     }
@@ -209,7 +209,7 @@ public class LocalM3u8Fragment extends BaseFragment {
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(android.R.layout.simple_list_item_1, locals) {
             @Override
             public void convert(BaseViewHolder helper, JSONObject item) {
-                helper.a(android.R.id.text1, item.optString("title"));
+                helper.setText(android.R.id.text1, item.optString("title"));
             }
         };
         recyclerView.setAdapter(adapter);

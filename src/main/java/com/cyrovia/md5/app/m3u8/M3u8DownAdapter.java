@@ -27,9 +27,9 @@ public class M3u8DownAdapter extends BaseQuickAdapter<DownloadEntity, BaseViewHo
 
     @Override
     public void convert(BaseViewHolder holder, DownloadEntity entity) {
-        TextView nameText = (TextView) holder.a(R.id.text_name);
+        TextView nameText = (TextView) holder.getView(R.id.text_name);
 
-        TextView statusText = (TextView) holder.a(R.id.text_state);
+        TextView statusText = (TextView) holder.getView(R.id.text_state);
 
 
         // A missing name shows a placeholder, and ".ts" is stripped, so "clip.ts" shows as "clip".

@@ -34,11 +34,11 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.base.ToolbarActivity;
 
-import d.a.m_2;
-import d.a.o;
-import d.a.b0.f_2;
-import d.a.h0.b_2;
-import d.a.x.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class ParseRsActivity extends ToolbarActivity {
         }
         // A fresh load always restarts at page 1, so load-more continues from 2.
         page = 1;
-        m_2.a((o<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
                     if (TextUtils.isEmpty(currentUrl)) {
                         List<String> urls = new ParseHistoryStore().loadHistory();
                         if (urls.size() > 0)
@@ -138,26 +138,26 @@ public class ParseRsActivity extends ToolbarActivity {
                     e.onNext(rs);
                     e.onComplete();
                 })
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(bindToLifecycle())
-                .b((f_2<Object>) rs -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe((Consumer<Object>) rs -> {
                     setAdapterData((List<ResultItem>) rs);
                 });
 
         // The spinner is built only after history has been refilled, so it never shows a
         // half-copied list.
-        m_2.a((o<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
                     List<String> url = new ParseHistoryStore().loadHistory();
                     history.clear();
                     history.addAll(url);
                     e.onNext(url);
                     e.onComplete();
                 })
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(bindToLifecycle())
-                .b((f_2<Object>) urls -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe((Consumer<Object>) urls -> {
                     setupSpinner();
                 });
     }
@@ -196,14 +196,14 @@ public class ParseRsActivity extends ToolbarActivity {
                 page = 1;
                 // currentUrl takes the shortened spinner label, not the original history entry.
                 currentUrl = dataAdapter.getItem(position);
-                m_2.a((o<Object>) e -> {
+                Observable.create((ObservableOnSubscribe<Object>) e -> {
                             e.onNext(loadPage(page));
                             e.onComplete();
                         })
-                        .b(b_2.b())
-                        .a(a_2.a())
-                        .a(bindToLifecycle())
-                        .b((f_2<Object>) rs -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(bindToLifecycle())
+                        .subscribe((Consumer<Object>) rs -> {
                             setAdapterData((List<ResultItem>) rs);
                         });
             }
@@ -298,7 +298,7 @@ public class ParseRsActivity extends ToolbarActivity {
     }
 
     private void search(String q) {
-        m_2.a((o<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
                     // Search always queries the normalized "last_parse_url", not currentUrl, so it
                     // ignores the spinner selection.
                     String url = (String) SpUtil.get("last_parse_url", "");
@@ -306,10 +306,10 @@ public class ParseRsActivity extends ToolbarActivity {
                     e.onNext(rs);
                     e.onComplete();
                 })
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(bindToLifecycle())
-                .b((f_2<Object>) rs -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe((Consumer<Object>) rs -> {
                     adapter.setNewData((List<ResultItem>) rs);
                     if (((List<ResultItem>) rs).size() == 0) {
                         ToastUtils.show("搜索结果为空");

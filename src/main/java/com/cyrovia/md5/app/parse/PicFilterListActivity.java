@@ -93,10 +93,10 @@ public class PicFilterListActivity extends BaseActivity {
                     final int finalI = i;
                     final ImageItem item = items.get(i);
                     Glide.with(PicFilterListActivity.this)
-                            .e()
+                            .downloadOnly()
                             .load(item.url)
                             .override(Integer.MIN_VALUE, Integer.MIN_VALUE) // 原始尺寸
-                            .b(new ImageDownloadCallback(PicFilterListActivity.this, finalI, emitter, item)).L();
+                            .listener(new ImageDownloadCallback(PicFilterListActivity.this, finalI, emitter, item)).submit();
                 }
                 // The logged time only covers the loop that issues the requests.
                 long endTime = System.currentTimeMillis();
@@ -147,8 +147,8 @@ public class PicFilterListActivity extends BaseActivity {
     @Override
     public void initListener() {
         // A row tap is routed to previewImage for that position.
-        adapter.a((BaseQuickAdapter.i_2) (baseQuickAdapter, view, position) -> previewImage(position));
-        adapter.a((BaseQuickAdapter.h_2) (baseQuickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> previewImage(position));
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (baseQuickAdapter, view, position) -> {
             // The image is copied only if it is already in the image cache. Otherwise the stream
             // completes with no value and no toast is shown.
             Observable.create(new ObservableOnSubscribe<String>() {
@@ -174,7 +174,7 @@ public class PicFilterListActivity extends BaseActivity {
                     }
                     emitter.onComplete();
                 }
-            }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Consumer<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String o) throws Exception {
                     if ("success".equals(o))
@@ -212,7 +212,7 @@ public class PicFilterListActivity extends BaseActivity {
                         // minWidth by minHeight.
                         if (item.size > minSize * 1024 && item.width >= minWidth && item.height >= minHeight) filterItems.add(item);
                     }
-                    adapter.a(filterItems);
+                    adapter.setNewData(filterItems);
                 }
 
             }
@@ -242,9 +242,9 @@ public class PicFilterListActivity extends BaseActivity {
             showFilterDialog();
             return true;
         } else if (id == R.id.menu_sortBySize) {
-            // Sorts the list returned by adapter.a() in place, largest size first, whether that
+            // Sorts the list returned by adapter.getData() in place, largest size first, whether that
             // list is filtered or not.
-            Collections.sort(adapter.a(), new Comparator<ImageItem>() {
+            Collections.sort(adapter.getData(), new Comparator<ImageItem>() {
                 @Override
                 public int compare(ImageItem o1, ImageItem o2) {
                     return (int) (o2.size - o1.size);
@@ -265,7 +265,7 @@ public class PicFilterListActivity extends BaseActivity {
      * dot.
      */
     public final void saveAllPictures() {
-        Observable.fromIterable(adapter.a())
+        Observable.fromIterable(adapter.getData())
                 .map(new Function<ImageItem, File>() {
                     @Override
                     public File apply(ImageItem item) throws Exception {
@@ -284,13 +284,13 @@ public class PicFilterListActivity extends BaseActivity {
                     }
                 })
                 .compose(LifecycleUtils.bind(this))
-                .b(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         ToastUtils.show("下载完毕");
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     /*查看大图*/

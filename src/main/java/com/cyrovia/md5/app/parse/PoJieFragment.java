@@ -99,7 +99,7 @@ public class PoJieFragment extends BaseFragment {
             final PojieAdapter adapter = new PojieAdapter(list);
             recyclerView.setAdapter(adapter);
             // A tap opens MediaWebActivity. Missing keys give empty strings from optString.
-            adapter.a((BaseQuickAdapter.i_2) (baseQuickAdapter, view, position) -> {
+            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> {
                 JSONObject jo = adapter.getItem(position);
                 Intent intent = new Intent(getActivity(), MediaWebActivity.class);
                 intent.putExtra("title", jo.optString("name"));
@@ -120,9 +120,9 @@ public class PoJieFragment extends BaseFragment {
         }
 
         @Override
-        public void a(BaseViewHolder helper, JSONObject item) {
-            helper.a(R.id.text, item.optString("name"));
-            ImageView imageView = (ImageView) helper.a(R.id.image);
+        public void convert(BaseViewHolder helper, JSONObject item) {
+            helper.setText(R.id.text, item.optString("name"));
+            ImageView imageView = (ImageView) helper.getView(R.id.image);
             // 4 dp corner radius, converted to pixels for the current density.
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dp2px(APP.context, 4.0F)));
             Glide.with(APP.context).load(item.optString("picurl")).apply(options).into(imageView);

@@ -39,7 +39,7 @@ public class SingleImgeFragment extends DialogFragment {
                 // A tap on the photo or on the view around it closes the preview.
                 imageView.setOnViewTapListener((view, x, y) -> dismiss());
                 imageView.setOnPhotoTapListener((view, x, y) -> dismiss());
-                RequestBuilder requestBuilder = (RequestBuilder) Glide.with(APP.context).load(thumb).a(false);
+                RequestBuilder requestBuilder = (RequestBuilder) Glide.with(APP.context).load(thumb).skipMemoryCache(false);
                 requestBuilder.into(imageView);
             }
         }

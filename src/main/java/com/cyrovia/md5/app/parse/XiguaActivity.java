@@ -247,18 +247,18 @@ public class XiguaActivity extends BaseMvpActivity  {
                     emitter.onError(new Exception("下载失败"));
                 }
             }
-        }).compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY)).a(new Consumer<Disposable>() {
+        }).compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY)).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 // The dialog cannot be cancelled, so it stays until it is dismissed in code.
                 DialogUtils.show(XiguaActivity.this,"正在下载...").setCancelable(false);
             }
-        }).a(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 DialogUtils.dismiss();
             }
-        }).c(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 toFile.delete();

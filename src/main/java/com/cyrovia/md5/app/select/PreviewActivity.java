@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import core.base.mvp.presenter.FragmentPresenter;
 
@@ -47,9 +47,9 @@ public class PreviewActivity extends BaseMvpActivity {
             findViewById(R.id.play).setVisibility(View.GONE);
         }
 
-        b_2.d(getApplicationContext())
-                .a(mediaPath)
-                .a(imageView);
+        Glide.with(getApplicationContext())
+                .load(mediaPath)
+                .into(imageView);
     }
 
     @Override

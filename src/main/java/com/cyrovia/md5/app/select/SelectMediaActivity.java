@@ -30,7 +30,7 @@ import com.cyrovia.md5.app.select.ui.main.SelectImgFragment;
 import com.cyrovia.md5.app.select.ui.main.SelectVideoFragment;
 import com.zhihu.matisse.MimeType;
 
-import j.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import core.app.main.ui.album.event.SelectEvent;
 
@@ -253,7 +253,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
         });
         // formatView is visible only for SELECT_VIDEO. Tapping it lists
         // SelectVideoFragment.allVideos. The chosen item's "name" is shown in formatView and
-        // posted as a SelectEvent through c_2.
+        // posted as a SelectEvent through EventBus.
         formatView.setOnClickListener((view) -> {
             //显示全部视频
             View and = getLayoutInflater().inflate(R.layout.fragment_filelist, null);
@@ -262,10 +262,10 @@ public class SelectMediaActivity extends BaseMvpActivity {
             BaseQuickAdapter albumAdapter = new AlbumAdapter(this, R.layout.item_item, SelectVideoFragment.allVideos);
             all.setAdapter(albumAdapter);
             AlertDialog dialog = new AlertDialog.Builder(SelectMediaActivity.this).setView(and).show();
-            albumAdapter.a((BaseQuickAdapter.i_2) (QuickAdapter, view2, position) -> {
+            albumAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (QuickAdapter, view2, position) -> {
                 String picName = ((JSONObject) albumAdapter.getItem(position)).optString("name");
                 formatView.setText(picName);
-                c_2.d().b(new SelectEvent(picName));
+                EventBus.getDefault().post(new SelectEvent(picName));
                 dialog.dismiss();
             });
         });

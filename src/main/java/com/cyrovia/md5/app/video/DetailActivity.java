@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.c.a.b_2;
-import c.c.a.p.l.d_2;
-import c.h.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.gyf.immersionbar.ImmersionBar;
 import com.base.lib.observer.BaseObserver;
 import com.base.lib.lifecycle.LifecycleUtils;
 import com.app.main.util.FileDownloader2;
@@ -34,8 +34,8 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.adapter.DetailRecyclerViewAdapter;
 import com.cyrovia.md5.fragment.ParseVideoFragment;
 
-import d.a.b0.g_2;
-import d.a.m_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jsoup.nodes.Document;
@@ -134,10 +134,10 @@ public class DetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initToolbar();
-        h_2.e(this)
-                .c(true)
-                .a(BarHide.FLAG_HIDE_STATUS_BAR)
-                .s();
+        ImmersionBar.with(this)
+                .fullScreen(true)
+                .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+                .init();
 
         directorView = findViewById(R.id.director);
         actorView = findViewById(R.id.actor);
@@ -233,13 +233,13 @@ public class DetailActivity extends BaseMvpActivity {
     }
 
     public final void loadDetail() {
-        m_2.a("")
-                .a((g_2<String, String>) s -> {
+        Observable.just("")
+                .map((Function<String, String>) s -> {
                     parseDetail();
                     return "";
                 })
-                .a(LifecycleUtils.bindToLifecycle(this))
-                .a(new BaseObserver<String>(this) {
+                .compose(LifecycleUtils.bindToLifecycle(this))
+                .subscribe(new BaseObserver<String>(this) {
                     @Override
                     public void onSuccess(String s) {
                         bindDetail();
@@ -255,22 +255,22 @@ public class DetailActivity extends BaseMvpActivity {
         try {
             parseArgsJson();
             String html = FileDownloader2.downloadString(link, true);
-            Document doc = j.e.a_2.a(html, baseUrl);
-            description = e_2.a(doc, introXPath).get();
-            String thumb2 = e_2.a(doc, thumbXPath).get();
+            Document doc = org.jsoup.Jsoup.parse(html, baseUrl);
+            description = Xsoup.select(doc, introXPath).get();
+            String thumb2 = Xsoup.select(doc, thumbXPath).get();
             // A page thumbnail replaces the one from the intent only when it is an absolute http
             // or https address.
             if (!TextUtils.isEmpty(thumb2) && thumb2.startsWith("http")) {
                 thumb = thumb2;
             }
-            ArrayList episodes = e_2.a(doc, episodeXPath).getElements();
+            ArrayList episodes = Xsoup.select(doc, episodeXPath).getElements();
             if (episodes != null) {
                 for (int i = 0; i < episodes.size(); i++) {
-                    j.e.d.g_2 al = (j.e.d.g_2) episodes.get(i);
+                    org.jsoup.nodes.Element al = (org.jsoup.nodes.Element) episodes.get(i);
                     // A failing element does not stop the loop over the remaining episodes.
                     try {
-                        episodeLinks.add(al.a("href"));
-                        episodeNames.add(al.Q());
+                        episodeLinks.add(al.attr("href"));
+                        episodeNames.add(al.text());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -281,7 +281,7 @@ public class DetailActivity extends BaseMvpActivity {
                 // Up to five rules are positional; a null result keeps that field's default.
                 if (attributeXPaths.size() <= 5) {
                     for (int i = 0; i < attributeXPaths.size(); i++) {
-                        String attrStr = e_2.a(doc, attributeXPaths.get(i)).get();
+                        String attrStr = Xsoup.select(doc, attributeXPaths.get(i)).get();
                         if (attrStr != null) {
                             switch (i) {
                                 case 0:
@@ -306,7 +306,7 @@ public class DetailActivity extends BaseMvpActivity {
                     // Rules come in pairs: an even rule gives the label, the following odd rule its value
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < attributeXPaths.size(); i++) {
-                        String attrStr = e_2.a(doc, attributeXPaths.get(i)).get();
+                        String attrStr = Xsoup.select(doc, attributeXPaths.get(i)).get();
                         if (attrStr != null) {
                             if (i % 2 == 0) {
                                 sb = new StringBuilder();
@@ -393,11 +393,11 @@ public class DetailActivity extends BaseMvpActivity {
 
         showEpisodeGrid();
 
-        c.c.a.g_2<Bitmap> requestBuilder = b_2.a(DetailActivity.this).b();
-        requestBuilder.a(thumb);
-        requestBuilder.a(new c.c.a.p.k.h_2<Bitmap>() {
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = Glide.with(DetailActivity.this).asBitmap();
+        requestBuilder.load(thumb);
+        requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {
                     coverView.setImageBitmap(resource);
                     // Cover is shown at full size; only the blurred background uses the downscaled
@@ -416,7 +416,7 @@ public class DetailActivity extends BaseMvpActivity {
      * Playback starts only for an event carrying exactly one URL. Null or empty lists return
      * early, and several URLs are ignored here.
      */
-    @j.d.a.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void showPlaySelect(PlaySelectEvent event) {
         ArrayList<String> videoUrls = event.urls;
         if (videoUrls == null || videoUrls.size() <= 0) {

@@ -86,7 +86,7 @@ public class MoreFilmActivity extends BaseMvpActivity {
                 entity.setLink(link);
                 entities.add(entity);
             }
-            filmAdapter.a(entities);
+            filmAdapter.setNewData(entities);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class MoreFilmActivity extends BaseMvpActivity {
 
     @Override
     public void initListener() {
-        filmAdapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        filmAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             ListEntity entity = filmAdapter.getItem(position);
             // pageTitle tracks the last tapped film, not the extra it started with.
             pageTitle = entity.getTitle();

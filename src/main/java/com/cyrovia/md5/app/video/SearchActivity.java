@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.h.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.base.lib.mvp.FragmentPresenter;
 import com.app.main.util.ChannelUtil;
 import com.app.main.util.ActivityUtil;
@@ -29,7 +29,7 @@ import com.cyrovia.md5.app.video.frag.RrSearchFrag;
 import com.cyrovia.md5.fragment.SearchFrag2;
 import com.cyrovia.md5.widget.FlowLayout;
 
-import j.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class SearchActivity extends BaseMvpActivity {
 
     @Override
     public void initView() {
-        h_2.e(this).d(true).g(R.id.toolbar).s();
+        ImmersionBar.with(this).statusBarDarkFont(true).titleBar(R.id.toolbar).init();
         searchInput = findViewById(R.id.query_input);
         resultLayout = findViewById(R.id.result_panel);
         historyFlow = findViewById(R.id.history_flow);
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseMvpActivity {
         showResultPanel();
         SearchHistory searchHistory = new SearchHistory(getApplicationContext());
         searchHistory.add(key);
-        c_2.d().b(new SearchEvent(key));
+        EventBus.getDefault().post(new SearchEvent(key));
         return false;
     }
 

@@ -35,11 +35,11 @@ import com.cyrovia.md5.app.m3u8.HttpDownActivity;
 import com.cyrovia.md5.app.m3u8.M3U8Activity;
 import com.cyrovia.player.PlayerActivity;
 
-import d.a.m_2;
-import d.a.y.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
-import j.d.a.c_2;
-import j.d.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VideoActivity extends PlayerActivity {
     public long lastClickTime;
     public AdLoader adLoader;
-    public b_2 disposable;
+    public Disposable disposable;
 
     /**
      * Every ad outcome except show and click ends here. FLAG_ACTIVITY_CLEAR_TOP relaunches this
@@ -70,7 +70,7 @@ public class VideoActivity extends PlayerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.d().c(this);
+        EventBus.getDefault().register(this);
 
         // playCount is stored in this activity's own preferences, apart from SpUtil. It is read
         // before the increment: the first open reads 0 and writes 1, so the ad condition first
@@ -136,8 +136,8 @@ public class VideoActivity extends PlayerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (c_2.d().a(this)) {
-            c_2.d().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Disposing stops a pending Content-Type check from starting a download screen after this
         // activity is gone.
@@ -146,7 +146,7 @@ public class VideoActivity extends PlayerActivity {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void cast(CastEvent event) {
         // Casting needs Wi-Fi. CastInfo gets the URL in two fields and the title, with the
         // remaining fields blank or 0.
@@ -163,7 +163,7 @@ public class VideoActivity extends PlayerActivity {
         MediaPlayActivity.startSelf(this);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void down(DownloadEvent event) {
         // Any link not starting with "http" counts as local; "https" links pass because they start
         // with "http".
@@ -183,8 +183,8 @@ public class VideoActivity extends PlayerActivity {
                 startHttpDownActivity(event.title, link);
             } else {
                 // 通过 Content-Type 判断是否为 m3u8 地址
-                m_2.a(link)
-                        .a(target -> {
+                Observable.just(link)
+                        .map(target -> {
                             try {
                                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                                 // 18-second connect timeout. A Content-Type containing "mpegurl",
@@ -203,15 +203,15 @@ public class VideoActivity extends PlayerActivity {
 
                             return false;
                         })
-                        .b(d.a.h0.b_2.b())
-                        .a(d.a.x.b.a_2.a())
-                        .a(disposable -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSubscribe(disposable -> {
                             // The subscription is kept so onDestroy can dispose it; the loading
                             // dialog opens as the check starts.
                             this.disposable = disposable;
                             DialogUtils.showLoading(VideoActivity.this, "检测中...");
                         })
-                        .a(isM3u8 -> {
+                        .subscribe(isM3u8 -> {
                             if (isM3u8) {
                                 startM3u8Activity(event.title, link);
                             } else {
@@ -227,7 +227,7 @@ public class VideoActivity extends PlayerActivity {
             showVipDialog(this, false);
         }
     }
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void share(ShareEvent event) {
         String title = event.title;
         LinkOpener.share(this, "选择", "" + getResources().getString(R.string.app_name), "下载视频MD，观看" + title + "," + AppConstants.SHARE_URL,"text/plain" , null);

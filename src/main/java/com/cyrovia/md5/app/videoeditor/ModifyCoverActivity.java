@@ -20,9 +20,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.c.a.b_2;
-import c.c.a.p.k.c_2;
-import c.c.a.p.l.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lib.base.lifecycle.LifecycleUtils;
 import com.lib.base.mvp.FragmentPresenter;
 import com.lib.base.observer.BaseObserver;
@@ -44,9 +44,9 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import d.a.b0.g_2;
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -98,7 +98,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
         if (frameBitmap == null) {
             ToastUtils.show("请先获取一帧");
         } else {
-            m_2.a((o<Boolean>) e -> {
+            Observable.create((ObservableOnSubscribe<Boolean>) e -> {
                 Bitmap bmp = frameBitmap;
                 byte[] rs = BitmapUtils.toByteArray(bmp);
                 try {
@@ -109,8 +109,8 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
                     e.onNext(false);
                 }
                 e.onComplete();
-            }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                    .a(new BaseObserver<Boolean>(this) {
+            }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
+                    .subscribe(new BaseObserver<Boolean>(this) {
                         @Override
                         public void onSuccess(Boolean bol) {
                             if (bol) {
@@ -183,7 +183,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
      */
     public final void extractCoverFrame() {
         final String time = timeInput.getText().toString();
-        m_2.a(time).a((g_2<String, Bitmap>) t -> {
+        Observable.just(time).map((Function<String, Bitmap>) t -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(videoPath);
@@ -237,7 +237,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
             // Reached only after a caught exception. The message is shown as a toast by the error
             // handler.
             throw new Exception("获取关键帧失败");
-        }).a(LifecycleUtils.bindToLifecycle(this)).a(bitmap -> {
+        }).compose(LifecycleUtils.bindToLifecycle(this)).subscribe(bitmap -> {
             if (bitmap != null) {
                 newCoverView.setImageBitmap(bitmap);
             }
@@ -253,10 +253,10 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
         pathView.setText(videoPath);
         String size = FileDownloader.formatSize(new File(videoPath).length());
         sizeView.setText(size);
-        m_2.a(videoPath)
-                .a((g_2<String, Bitmap>) s -> extractEmbeddedCover(videoPath))
-                .a(LifecycleUtils.bindToLifecycle(this))
-                .a(new BaseObserver<Bitmap>(null) {
+        Observable.just(videoPath)
+                .map((Function<String, Bitmap>) s -> extractEmbeddedCover(videoPath))
+                .compose(LifecycleUtils.bindToLifecycle(this))
+                .subscribe(new BaseObserver<Bitmap>(null) {
                     @Override
                     public void onSuccess(Bitmap bmp) {
                         if (bmp != null) {
@@ -286,16 +286,16 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
             extractCoverFrame();
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             String path = SelectMediaActivity.obtainRs(data);
-            b_2.a(this).b().a(path).b(videoWidth, videoHeight)
-                    .a(new c_2<Bitmap>() {
+            Glide.with(this).asBitmap().load(path).override(videoWidth, videoHeight)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             frameBitmap = resource;
                             newCoverView.setImageBitmap(resource);
                         }
 
                         @Override
-                        public void c_5(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
                     });

@@ -14,10 +14,10 @@ import com.project.app.util.DialogUtils;
 import com.project.app.util.ToastUtils;
 import com.cyrovia.md5.R;
 
-import d.a.b0.f_2;
-import d.a.m_2;
-import d.a.o;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
         // The bundle carries the source, the output path and the command's return code (exeRs) to
         // handleResult.
         final Bundle bundle = new Bundle();
-        m_2.a((o<Bundle>) e -> {
+        Observable.create((ObservableOnSubscribe<Bundle>) e -> {
             String src = getSrcPath();
             bundle.putString("srcAudio", src);
             long total = FilterCommands.getDuration(src);
@@ -44,10 +44,10 @@ public class Mp3ToAacActivity extends CutVideoActivity {
             bundle.putInt("exeRs", code);
             e.onNext(bundle);
             e.onComplete();
-        }).a(LifecycleUtils.bindToLifecycle(this))
-                .a(() -> DialogUtils.dismissLoading())
-                .a((f_2<b_2>) disposable -> DialogUtils.showLoading(this))
-                .b((f_2<Bundle>) b -> CommandExecutor.handleResult(b));
+        }).compose(LifecycleUtils.bindToLifecycle(this))
+                .doFinally(() -> DialogUtils.dismissLoading())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(this))
+                .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
     }
 
     @SuppressLint("MissingSuperCall")

@@ -20,10 +20,10 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import d.a.b0.f_2;
-import d.a.m_2;
-import d.a.o;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Converts a picked video to GIF. Conversion is enabled only after a video comes back from the
@@ -62,7 +62,7 @@ public class Mp4ToGifActivity extends BaseActivity {
         final Bundle bundle = new Bundle();
         // videoPath must be set here, which holds because the convert button is enabled only after
         // a pick.
-        m_2.a((o<Bundle>) e -> {
+        Observable.create((ObservableOnSubscribe<Bundle>) e -> {
             String src = videoPath;
             String out = DownloadPathUtils.newOutputPath();
             bundle.putString("srcVideo", src);
@@ -78,10 +78,10 @@ public class Mp4ToGifActivity extends BaseActivity {
             bundle.putString("rsVideo", out);
             e.onNext(bundle);
             e.onComplete();
-        }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .a(() -> DialogUtils.dismissLoading())
-                .a((f_2<b_2>) disposable -> DialogUtils.showLoading(this))
-                .b((f_2<Bundle>) b -> CommandExecutor.handleResult(b));
+        }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
+                .doFinally(() -> DialogUtils.dismissLoading())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(this))
+                .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
     }
 
     @Override

@@ -12,10 +12,10 @@ import com.cyrovia.md5.R;
 
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import d.a.b0.f_2;
-import d.a.m_2;
-import d.a.o;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * mp4转ts
@@ -24,7 +24,7 @@ public class Mp4ToTsActivity extends CutVideoActivity {
 
     @Override
     public void handleAction() {
-        m_2.a((o<Bundle>) e -> {
+        Observable.create((ObservableOnSubscribe<Bundle>) e -> {
             // A fresh bundle per run keeps the results of separate conversions apart.
             Bundle bundle = new Bundle();
             String src = getSrcPath();
@@ -40,10 +40,10 @@ public class Mp4ToTsActivity extends CutVideoActivity {
             bundle.putString("rsVideo", out);
             e.onNext(bundle);
             e.onComplete();
-        }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .a(() -> DialogUtils.dismissLoading())
-                .a((f_2<b_2>) disposable -> DialogUtils.showLoading(this))
-                .b((f_2<Bundle>) b -> CommandExecutor.handleResult(b));
+        }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
+                .doFinally(() -> DialogUtils.dismissLoading())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(this))
+                .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
     }
 
     @Override

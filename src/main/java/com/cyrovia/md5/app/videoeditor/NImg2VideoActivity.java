@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lansosdk.videoeditor.LanSongFileUtil;
@@ -130,7 +130,7 @@ public class NImg2VideoActivity extends BaseActivity{
 
         EditorAsyncTask task = new EditorAsyncTask(this) {
             private File tmpDir;
-            private DrawableTypeRequest<String> load;
+            private RequestBuilder<Bitmap> load;
 
             @Override
             protected Bundle doInBackground(Void... voids) {
@@ -155,11 +155,11 @@ public class NImg2VideoActivity extends BaseActivity{
                             if (size[0] > 720 || size[1]>1280){
                                 FileOutputStream out = null;
                                 try {
-                                    load = Glide.with(getApplicationContext()).load(pathName);
+                                    load = Glide.with(getApplicationContext()).asBitmap().load(pathName);
                                     // Both caches are bypassed for this one-off decode. get()
                                     // blocks, which is acceptable on this background thread.
                                     load.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
-                                    Bitmap scale = load.asBitmap().centerCrop().into(720, 1280).get();
+                                    Bitmap scale = load.centerCrop().submit(720, 1280).get();
                                     out = new FileOutputStream(imgFile);
                                     scale.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 }catch (Exception e){

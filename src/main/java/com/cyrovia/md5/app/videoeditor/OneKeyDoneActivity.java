@@ -35,11 +35,11 @@ import com.cyrovia.md5.record.EnterRecordActivity;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.umeng.analytics.MobclickAgent;
 
-import d.a.b0.f_2;
-import d.a.m_2;
-import d.a.n;
-import d.a.o;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -265,15 +265,15 @@ public class OneKeyDoneActivity extends BaseActivity {
 
         // Videos are processed one after another in a single emitter, which completes only after
         // the last one.
-        m_2.a((o<Bundle>) e -> {
+        Observable.create((ObservableOnSubscribe<Bundle>) e -> {
             for (String srcVideo : sourceVideos) {
                 processVideo(e, srcVideo);
             }
             e.onComplete();
-        }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .a((f_2<b_2>) xx -> DialogUtils.showProgress(this, "正在处理..."))
-                .a(DialogUtils::dismissProgress)
-                .a(new BaseObserver<Bundle>(null) {
+        }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
+                .doOnSubscribe((Consumer<Disposable>) xx -> DialogUtils.showProgress(this, "正在处理..."))
+                .doFinally(DialogUtils::dismissProgress)
+                .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onResult(Bundle bundle) {
                         // A bundle that carries "rsVideo" is a file's final result; a bundle
@@ -335,7 +335,7 @@ public class OneKeyDoneActivity extends BaseActivity {
      * bundle with rsVideo and exeRs. Any exception is only logged, so that file sends no result
      * and the loop moves on to the next one.
      */
-    public final void processVideo(n<Bundle> e, String srcVideo) {
+    public final void processVideo(ObservableEmitter<Bundle> e, String srcVideo) {
         try {
 
             // A fresh Bundle for each video, shared by that source's progress and result

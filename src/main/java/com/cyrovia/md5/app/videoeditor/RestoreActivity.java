@@ -30,10 +30,10 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import d.a.b0.f_2;
-import d.a.m_2;
-import d.a.o;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class RestoreActivity extends CutVideoActivity {
 
         final Bundle data = new Bundle();
 
-        m_2.a((o<Bundle>) e -> {
+        Observable.create((ObservableOnSubscribe<Bundle>) e -> {
             String sourceFile = getSourcePath();
             // srcVideo is set before progress reporting starts; rsVideo and exeRs are added to the
             // same Bundle for the final emission.
@@ -68,10 +68,10 @@ public class RestoreActivity extends CutVideoActivity {
             // 发送处理结果
             e.onNext(data);
             e.onComplete();
-        }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .a(DialogUtils::dismissProgress)
-                .a((f_2<b_2>) xx -> DialogUtils.showProgress(this))
-                .b((f_2<Bundle>) CommandExecutor::handleResult);
+        }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
+                .doFinally(DialogUtils::dismissProgress)
+                .doOnSubscribe((Consumer<Disposable>) xx -> DialogUtils.showProgress(this))
+                .subscribe((Consumer<Bundle>) CommandExecutor::handleResult);
     }
 
     public final void initSeekBar() {

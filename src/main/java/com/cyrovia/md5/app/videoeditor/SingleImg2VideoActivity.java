@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.approval.file_choose.FileChooserActivity;
 import com.android.approval.file_choose.FileChooserResult;
-import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.FutureTarget;
@@ -71,7 +71,7 @@ public class SingleImg2VideoActivity extends Watermarkctivity {
 
 
         new EditorAsyncTask(this) {
-            private DrawableTypeRequest<String> load;
+            private RequestBuilder<Bitmap> load;
 
             @Override
             protected Bundle doInBackground(Void... params) {
@@ -87,11 +87,11 @@ public class SingleImg2VideoActivity extends Watermarkctivity {
                     try {
                         // Caching is off because the bitmap is decoded once and only written to
                         // disk.
-                        load = Glide.with(getApplicationContext()).load(srcImg);
+                        load = Glide.with(getApplicationContext()).asBitmap().load(srcImg);
                         load.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
                         // centerCrop fills the 720x1280 target and trims the overflow, so a square
                         // image loses its left and right edges.
-                        future = load.asBitmap().centerCrop().into(720, 1280);
+                        future = load.centerCrop().submit(720, 1280);
 
                         Bitmap bitmap = future.get();
                         // The name is fixed, so each run overwrites the previous copy.

@@ -21,9 +21,9 @@ import com.pellarex.baselib.base.BaseActivity;
 import com.cyrovia.md5.R;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import d.a.m_2;
-import d.a.n;
-import d.a.y.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class Ts2Mp4Activity extends BaseActivity {
     }
 
     public void handleAction() {
-        m_2.a((n<Bundle> emitter) -> {
+        Observable.create((ObservableEmitter<Bundle> emitter) -> {
 
             String inFilePath = this.filePath;
             Bundle bundle = new Bundle();
@@ -109,11 +109,11 @@ public class Ts2Mp4Activity extends BaseActivity {
 
             emitter.onNext(bundle);
             emitter.onComplete();
-        }).a(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY)).a(() -> {
+        }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY)).doFinally(() -> {
             DialogUtils.dismissLoading();
-        }).a((b_2 disposable) -> {
+        }).doOnSubscribe((Disposable disposable) -> {
             DialogUtils.showLoading(this);
-        }).b((Bundle bundle) -> {
+        }).subscribe((Bundle bundle) -> {
             CommandExecutor.handleResult(bundle);
         });
     }

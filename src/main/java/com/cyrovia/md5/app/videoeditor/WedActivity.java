@@ -10,10 +10,10 @@ import core.app.main.util.FileDownloader2;
 import core.app.main.ui.video.editor.FilterCommands;
 import core.app.main.ui.video.editor.DownloadPathUtils;
 
-import d.a.b0.g_2;
-import d.a.h0.b_2;
-import d.a.m_2;
-import d.a.x.b.a_2;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -92,13 +92,13 @@ public class WedActivity extends NImg2VideoActivity {
     public final void downloadAudios() {
         // Each URL is downloaded separately. The parts are merged in the order of the array the
         // combining callback receives.
-        List<m_2<File>> futures = new LinkedList<>();
+        List<Observable<File>> futures = new LinkedList<>();
         for (String audioUrl : audioUrls) {
-            futures.add(m_2.a(audioUrl).a((g_2<String, File>) s -> {
+            futures.add(Observable.just(audioUrl).map((Function<String, File>) s -> {
                 return downloadAudio(s);
-            }).b(b_2.b())) ;
+            }).subscribeOn(Schedulers.io())) ;
         }
-        m_2.a(futures, o -> {
+        Observable.zip(futures, o -> {
             File[] files = new File[o.length];
             for (int i = 0; i < o.length; i++) {
                 File file = (File) o[i];
@@ -111,7 +111,7 @@ public class WedActivity extends NImg2VideoActivity {
             }
             FileDownloader.mergeFiles(files, audioFile.getAbsolutePath());
             return audioFile;
-        }).a(a_2.a() ).a(file -> {
+        }).observeOn(AndroidSchedulers.mainThread() ).subscribe(file -> {
             // audioPath changes only after a successful merge. On failure the previous path stays
             // in use.
             audioPath = file.getAbsolutePath();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
 import core.app.main.recorder.ScreenRecorder;
 import core.app.main.recorder.anim.EnterAnim;
 import core.app.main.util.style.TextStyleUtils;
@@ -36,8 +36,8 @@ import com.cyrovia.md5.record.StyleEntity;
 import com.cyrovia.md5.record.anim.EnterAnimLayout;
 import com.cyrovia.md5.widget.fadeInTextview.FadeInTextView;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -208,7 +208,7 @@ public class NiHongActivity extends BaseMvpActivity {
     public final void convertMedia(String path) {
         // The output extension follows the input: a name ending in .mp4, any case, gives mp4 and
         // everything else gives jpg.
-        m_2.a((o<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             String output = DownloadPathUtils.createPath("jpg");
             if (path.matches("(?i).*\\.mp4")) {
                 output = DownloadPathUtils.createPath("mp4");
@@ -221,7 +221,7 @@ public class NiHongActivity extends BaseMvpActivity {
             } else {
                 emitter.onError(new Exception("出错了"));
             }
-        }).a(LifecycleUtils.bindLifecycle(this)).a(new BaseObserver<String>(this) {
+        }).compose(LifecycleUtils.bindLifecycle(this)).subscribe(new BaseObserver<String>(this) {
             @Override
             public void onSuccess(String s) {
                 // The local result replaces the URL, which makes it the file onDestroy deletes.
@@ -260,7 +260,7 @@ public class NiHongActivity extends BaseMvpActivity {
                 return;
             }
 
-            m_2.a((o<Object>) emitter -> {
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                 File bgmFile = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "bgm.m4a");
                 String outputPath = file.getAbsolutePath();
                 // Music is merged only when the downloaded file exceeds 10 bytes; otherwise the
@@ -277,7 +277,7 @@ public class NiHongActivity extends BaseMvpActivity {
                 }
                 emitter.onNext(outputPath);
                 emitter.onComplete();
-            }).a(LifecycleUtils.bindLifecycle(this)).a(new BaseObserver<String>(this) {
+            }).compose(LifecycleUtils.bindLifecycle(this)).subscribe(new BaseObserver<String>(this) {
                 @Override
                 public void onSuccess(String s) {
                     showSaveDialog(s);
@@ -287,7 +287,7 @@ public class NiHongActivity extends BaseMvpActivity {
     }
 
     public final void loadBackground() {
-        b_2.a(this).a(bgImageUrl).a(previewImage);
+        Glide.with(this).load(bgImageUrl).into(previewImage);
     }
 
     public final void showRecordError() {

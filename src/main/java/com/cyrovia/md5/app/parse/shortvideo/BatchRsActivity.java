@@ -95,7 +95,7 @@ public class BatchRsActivity extends BaseMvpActivity {
                     Glide.with(APP.context)
                             .load(cover)
 
-                            .c()
+                            .centerCrop()
                             .into(bg);
 
                 } catch (Exception e) {

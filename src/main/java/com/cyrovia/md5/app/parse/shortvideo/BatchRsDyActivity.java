@@ -132,7 +132,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
                     Glide.with(APP.context)
                             .load(cover)
 
-                            .c()
+                            .centerCrop()
                             .into(bg);
 
                 } catch (Exception e) {

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
+import com.bumptech.glide.Glide;
 import c.l.a.h.SpUtil;
 import c.p.e.g.ListUtils;
 
@@ -47,18 +46,18 @@ public class FilmAdapter extends BaseSectionQuickAdapter {
     }
 
     public void convertHead(BaseViewHolder holder, FilmSection section) {
-        holder.a(R.id.header_name, section.header);
-        holder.c(R.id.more, true);
-        holder.a(new int[]{R.id.more});
+        holder.setText(R.id.header_name, section.header);
+        holder.setVisible(R.id.more, true);
+        holder.addOnClickListener(new int[]{R.id.more});
     }
 
     @Override
-    public void a(BaseViewHolder holder, Object item) {
+    public void convert(BaseViewHolder holder, Object item) {
         convertSection(holder, (FilmSection) item);
     }
 
     @Override
-    public void a(BaseViewHolder holder, SectionEntity entity) {
+    public void convertHead(BaseViewHolder holder, SectionEntity entity) {
         convertHead(holder, (FilmSection) entity);
     }
 
@@ -77,8 +76,8 @@ public class FilmAdapter extends BaseSectionQuickAdapter {
             ListUtils.reorder(jsonObjectList);
         }
 
-        RecyclerView recyclerView = holder.a(R.id.list);
-        ViewGroup adContainer = holder.a(R.id.ad_container);
+        RecyclerView recyclerView = holder.getView(R.id.list);
+        ViewGroup adContainer = holder.getView(R.id.ad_container);
         ExpressAd expressAd = section.expressAd;
         if (expressAd != null) {
             adContainer.setVisibility(View.VISIBLE);
@@ -99,12 +98,12 @@ public class FilmAdapter extends BaseSectionQuickAdapter {
         }
 
         // Every bind creates a fresh layout manager and inner adapter for the strip.
-        recyclerView.setLayoutManager(new LinearLayoutManager(w, RecyclerView.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
 
         BaseQuickAdapter<JSONObject, BaseViewHolder> recyclerViewAdapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.def_video_list_item, jsonObjectList) {
             @Override
-            public void a(BaseViewHolder helper, JSONObject item) {
-                ImageView imageView = helper.a(R.id.iv);
+            public void convert(BaseViewHolder helper, JSONObject item) {
+                ImageView imageView = helper.getView(R.id.iv);
                 String thumb = item.optString("thumb");
                 String tag = item.optString("tag");
                 String title = item.optString("title");
@@ -117,19 +116,19 @@ public class FilmAdapter extends BaseSectionQuickAdapter {
                 }
 
                 if (!TextUtils.isEmpty(thumb)) {
-                    ((g_2) b_2.d(w)
-                            .a(thumb)
-                            .c(R.drawable.default_thumb))
-                            .a(imageView);
+                    Glide.with(mContext)
+                            .load(thumb)
+                            .placeholder(R.drawable.default_thumb)
+                            .into(imageView);
                 }
 
-                TextView tagTxt = helper.a(R.id.tag);
+                TextView tagTxt = helper.getView(R.id.tag);
                 if (!TextUtils.isEmpty(tag)) {
                     tagTxt.setText(tag);
                 } else {
                     tagTxt.setText("");
                 }
-                TextView nameTxt = helper.a(R.id.name);
+                TextView nameTxt = helper.getView(R.id.name);
                 nameTxt.setText(title);
 
                 // Copied into a final local for the click lambda.

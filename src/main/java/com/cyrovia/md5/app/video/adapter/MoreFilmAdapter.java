@@ -4,9 +4,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
-import c.c.a.l.m.d.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import c.l.a.h.DensityUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -26,20 +25,20 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
     }
 
     @Override
-    public void a(BaseViewHolder helper, ListEntity item) {
-        ImageView imageView = helper.a(R.id.iv);
+    public void convert(BaseViewHolder helper, ListEntity item) {
+        ImageView imageView = helper.getView(R.id.iv);
         String thumb = item.getThumb();
         if (!TextUtils.isEmpty(thumb)) {
             // The corner radius is 4 dp in pixels, e.g. 12 px on a density-3 screen.
-            int radius = DensityUtils.dp2px(w, 4.0F);
-            ((g_2) ((g_2) b_2.d(w)
-                    .a(thumb)
-                    .c(R.drawable.default_thumb))
-                    .a(new c.c.a.l.i_2[]{new c.c.a.l.m.d.i_2(), new x(radius)}))
-                    .a(imageView);
+            int radius = DensityUtils.dp2px(mContext, 4.0F);
+            Glide.with(mContext)
+                    .load(thumb)
+                    .placeholder(R.drawable.default_thumb)
+                    .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius)})
+                    .into(imageView);
         }
 
-        TextView tagTxt = helper.a(R.id.tag);
+        TextView tagTxt = helper.getView(R.id.tag);
         if (!TextUtils.isEmpty(item.getTag())) {
             tagTxt.setText(item.getTag());
         } else {
@@ -47,7 +46,7 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
             // item's text.
             tagTxt.setText("");
         }
-        TextView nameTxt = helper.a(R.id.name);
+        TextView nameTxt = helper.getView(R.id.name);
         nameTxt.setText(item.getTitle());
     }
 }

@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
-import c.e.a.c.a.f.a_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -34,9 +33,9 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
     public ResListAdapter(List<ListEntity> data) {
         super(R.layout.item_video, data);
 
-        a(new a_2<ListEntity>() {
+        setMultiTypeDelegate(new MultiTypeDelegate<ListEntity>() {
             @Override
-            public int a(ListEntity listEntity) {
+            public int getItemType(ListEntity listEntity) {
                 // The view type depends only on expressAd being present. These values must match
                 // the layouts registered below.
                 if (listEntity.expressAd != null) {
@@ -46,46 +45,46 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
             }
         });
 
-        a_2<ListEntity> typeDelegate = h();
-        typeDelegate.b(0, R.layout.item_video);
-        typeDelegate.b(1, R.layout.item_ahead_ad);
+        MultiTypeDelegate<ListEntity> typeDelegate = getMultiTypeDelegate();
+        typeDelegate.registerItemType(0, R.layout.item_video);
+        typeDelegate.registerItemType(1, R.layout.item_ahead_ad);
     }
 
     @Override
-    public void a(BaseViewHolder helper, ListEntity item) {
+    public void convert(BaseViewHolder helper, ListEntity item) {
         switch (helper.getItemViewType()) {
             case 0:
-                ImageView imageView = helper.a(R.id.iv);
+                ImageView imageView = helper.getView(R.id.iv);
                 if (!TextUtils.isEmpty(item.getThumb())) {
-                    ((g_2) b_2.d(w)
-                            .a(item.getThumb())
-                            .c(R.drawable.default_thumb))
-                            .a(imageView);
+                    Glide.with(mContext)
+                            .load(item.getThumb())
+                            .placeholder(R.drawable.default_thumb)
+                            .into(imageView);
                 }
 
-                TextView tagTxt = helper.a(R.id.tag);
+                TextView tagTxt = helper.getView(R.id.tag);
                 if (!TextUtils.isEmpty(item.getTag())) {
                     tagTxt.setText(item.getTag());
                 } else {
                     tagTxt.setText("");
                 }
-                TextView nameTxt = helper.a(R.id.name);
+                TextView nameTxt = helper.getView(R.id.name);
                 nameTxt.setText(item.getTitle());
 
-                // A per-view click listener is added only while j() returns null. Otherwise taps
+                // A per-view click listener is added only while getOnItemClickListener() returns null. Otherwise taps
                 // are left to that.
-                if (j() == null) {
+                if (getOnItemClickListener() == null) {
                     imageView.setOnClickListener(new ItemClickListener(item));
                 }
 
                 // longClickEnabled is read at bind time. Once a listener is set on a view, it
                 // stays there through recycling.
-                if (longClickEnabled && k() == null) {
+                if (longClickEnabled && getOnItemLongClickListener() == null) {
                     imageView.setOnLongClickListener(new ItemLongClickListener(item));
                 }
                 break;
             case 1:
-                ViewGroup adContainer = helper.a(R.id.ad_layout);
+                ViewGroup adContainer = helper.getView(R.id.ad_layout);
                 // Cleared first so a recycled ad row holds just the current item's ad view.
                 adContainer.removeAllViews();
                 ExpressAd expressAd = item.expressAd;
@@ -109,12 +108,12 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
         public void onClick(View v) {
             String link = entity.getLink();
             String title = entity.getTitle();
-            Intent intent = new Intent(w, DetailActivity.class);
+            Intent intent = new Intent(mContext, DetailActivity.class);
             intent.putExtra("entity", entity);
             intent.putExtra("url", link);
-            // FLAG_ACTIVITY_NEW_TASK lets startActivity work when w is not an Activity.
+            // FLAG_ACTIVITY_NEW_TASK lets startActivity work when mContext is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            w.startActivity(intent);
+            mContext.startActivity(intent);
         }
     }
 
@@ -128,12 +127,12 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
 
         @Override
         public boolean onLongClick(View v) {
-            new AlertDialog.Builder(w).setTitle("提示").setMessage("要删除此篇收藏吗？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(mContext).setTitle("提示").setMessage("要删除此篇收藏吗？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // This removes the first equal entity from the in-memory list and redraws all
                     // rows.
-                    a().remove(entity);
+                    getData().remove(entity);
                     notifyDataSetChanged();
                 }
             }).setNegativeButton("取消", null).show();

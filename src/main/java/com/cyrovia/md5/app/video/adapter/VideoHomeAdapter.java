@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.b_2;
-import c.c.a.g_2;
-import c.c.a.l.m.d.x;
-import c.c.a.l.m.f.c_2;
-import c.c.a.p.l.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import c.l.a.h.DensityUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -37,46 +37,46 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
     }
 
     @Override
-    public void a(BaseViewHolder helper, BajieBean item) {
-        ImageView imageView = helper.a(R.id.iv);
+    public void convert(BaseViewHolder helper, BajieBean item) {
+        ImageView imageView = helper.getView(R.id.iv);
         if (!TextUtils.isEmpty(item.getVod_pic())) {
-            a_2.a_3 builder = new a_2.a_3();
-            builder.a(true);
-            a_2 build = builder.a();
+            DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
+            builder.setCrossFadeEnabled(true);
+            DrawableCrossFadeFactory build = builder.build();
             // 圆角
-            int radius = DensityUtils.dp2px(w, 4.0F);
-            g_2 requestBuilder = b_2.d(w)
-                    .a(item.getVod_pic())
-                    .a(((c.c.a.p.g_2) new c.c.a.p.g_2()
-                            .c(R.drawable.default_thumb))
-                            .a(R.drawable.default_thumb));
-            requestBuilder.a(c_2.b(build));
-            ((g_2) requestBuilder.a(new c.c.a.l.i_2[]{new c.c.a.l.m.d.i_2(), new x(radius)}))
-                    .a(imageView);
+            int radius = DensityUtils.dp2px(mContext, 4.0F);
+            RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = Glide.with(mContext)
+                    .load(item.getVod_pic())
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.default_thumb)
+                            .error(R.drawable.default_thumb));
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade(build));
+            requestBuilder.transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius)})
+                    .into(imageView);
         } else {
-            ((g_2) b_2.d(w)
-                    .a(Integer.valueOf(R.drawable.default_thumb))
-                    .a(R.drawable.default_thumb))
-                    .a(imageView);
+            Glide.with(mContext)
+                    .load(Integer.valueOf(R.drawable.default_thumb))
+                    .error(R.drawable.default_thumb)
+                    .into(imageView);
         }
 
-        TextView tagTxt = helper.a(R.id.tag);
+        TextView tagTxt = helper.getView(R.id.tag);
         if (!TextUtils.isEmpty(item.getVod_continu())) {
             tagTxt.setText(item.getVod_continu());
         } else {
             // The tag is cleared explicitly because holders are recycled.
             tagTxt.setText("");
         }
-        TextView nameTxt = helper.a(R.id.name);
+        TextView nameTxt = helper.getView(R.id.name);
         nameTxt.setText(item.getVod_name());
 
-        if (j() == null) {
+        if (getOnItemClickListener() == null) {
             imageView.setOnClickListener(new VideoHomeClickListener(item));
         }
 
-        // The long-press listener is added whenever k() returns null, and it returns true even
+        // The long-press listener is added whenever getOnItemLongClickListener() returns null, and it returns true even
         // when longPressDeletable is false. A long press is therefore always consumed.
-        if (k() == null) {
+        if (getOnItemLongClickListener() == null) {
             imageView.setOnLongClickListener(new VideoHomeLongClickListener(item));
         }
     }
@@ -91,12 +91,12 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(w, QyDetailAdActivity.class);
+            Intent intent = new Intent(mContext, QyDetailAdActivity.class);
             // isFromSearch is read when the card is tapped, not when it was bound.
             intent.putExtra("isFromSearch", isFromSearch);
             intent.putExtra("entity", bean);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            w.startActivity(intent);
+            mContext.startActivity(intent);
         }
     }
 
@@ -108,7 +108,7 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
         @Override
         public boolean onLongClick(View v) {
             if (longPressDeletable) {
-                new AlertDialog.Builder(w).setTitle("提示").setMessage("要删除此篇收藏吗？").setPositiveButton("删除", (dialog, which) -> {
+                new AlertDialog.Builder(mContext).setTitle("提示").setMessage("要删除此篇收藏吗？").setPositiveButton("删除", (dialog, which) -> {
                 }).setNegativeButton("取消", null).show();
             }
             return true;

@@ -23,8 +23,8 @@ import com.cyrovia.md5.app.video.entity.FilmSection;
 import com.cyrovia.md5.app.video.paihang.HotFilmActivity;
 import com.cyrovia.video.fragment.MainSiteParseFrag;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -73,13 +73,13 @@ public class FilmFragment extends BaseFragment {
      */
     @Override
     public void initData2() {
-        m_2.a((o<List<FilmSection>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<FilmSection>>) emitter -> {
             emitter.onNext(fetchFilmSections());
             emitter.onComplete();
         })
 
-                .a(LifecycleUtils.bindToLifecycle(this))
-                .a(new BaseObserver<List<FilmSection>>(this, false) {
+                .compose(LifecycleUtils.bindToLifecycle(this))
+                .subscribe(new BaseObserver<List<FilmSection>>(this, false) {
                     @Override
                     public void onComplete() {
                         // The ad is requested only after onSuccess has filled the adapter, because
@@ -91,7 +91,7 @@ public class FilmFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(List<FilmSection> filmSectionList) {
-                        adapter.a(filmSectionList);
+                        adapter.setNewData(filmSectionList);
                     }
 
                 });
@@ -105,7 +105,7 @@ public class FilmFragment extends BaseFragment {
         });
 
         // initView must run after initListener, which creates adapter and refreshLayout.
-        adapter.a((BaseQuickAdapter.h_2) (adapter1, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             FilmSection section = (FilmSection) adapter.getItem(position);
             if (section.isHeader) {
                 // The ranking header is recognised by its display string, so it must match the

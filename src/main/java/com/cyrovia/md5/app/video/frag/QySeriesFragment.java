@@ -28,8 +28,8 @@ import com.cyrovia.video.model.entity.BajieBean;
 import com.cyrovia.video.model.entity.IqiyiFilmListEntity;
 import com.cyrovia.video.model.entity.IqiyiSeriesListEntity;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -67,7 +67,7 @@ public class QySeriesFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new VideoHomeAdapter(R.layout.album_view, videoList);
         recyclerView.setAdapter(adapter);
-        setupDecoration(recyclerView, adapter.d() > 0);
+        setupDecoration(recyclerView, adapter.getHeaderLayoutCount() > 0);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class QySeriesFragment extends BaseFragment {
         // The cached list under channelId + "_data" is emitted before the network result, so
         // onResult can run twice. If the fetch then throws, onError follows a list that was
         // already shown.
-        m_2.a((o<List<BajieBean>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<BajieBean>>) emitter -> {
             try {
                 String data = (String) SpUtil.get(channelId + "_data", "");
                 if (!TextUtils.isEmpty(data)) {
@@ -104,8 +104,8 @@ public class QySeriesFragment extends BaseFragment {
                 e.printStackTrace();
                 emitter.onError(e);
             }
-        }).a(LifecycleUtils.bindLifecycle(this))
-                .a(new BaseObserver<List<BajieBean>>(null) {
+        }).compose(LifecycleUtils.bindLifecycle(this))
+                .subscribe(new BaseObserver<List<BajieBean>>(null) {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -113,7 +113,7 @@ public class QySeriesFragment extends BaseFragment {
 
                     @Override
                     public void onResult(List<BajieBean> value) {
-                        adapter.a(value);
+                        adapter.setNewData(value);
                     }
                 });
     }
@@ -341,9 +341,9 @@ public class QySeriesFragment extends BaseFragment {
     public void initView() {
         // Relies on adapter and recyclerView already being set by initListener. Load-more skips
         // the preference cache and fetches only from the network.
-        adapter.a(() -> {
+        adapter.setOnLoadMoreListener(() -> {
             page++;
-            m_2.a((o<List<BajieBean>>) emitter -> {
+            Observable.create((ObservableOnSubscribe<List<BajieBean>>) emitter -> {
                 try {
                     List<BajieBean> beans = fetchChannelList();
                     emitter.onNext(beans);
@@ -352,8 +352,8 @@ public class QySeriesFragment extends BaseFragment {
                     e.printStackTrace();
                     emitter.onError(e);
                 }
-            }).a(LifecycleUtils.bindLifecycle(QySeriesFragment.this))
-                    .a(new SeriesListObserver(QySeriesFragment.this, null));
+            }).compose(LifecycleUtils.bindLifecycle(QySeriesFragment.this))
+                    .subscribe(new SeriesListObserver(QySeriesFragment.this, null));
 
         }, recyclerView);
     }

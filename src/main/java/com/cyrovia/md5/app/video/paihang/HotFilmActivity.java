@@ -26,15 +26,15 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.ListEntity;
 import com.cyrovia.video.fragment.MainSiteParseFrag;
 
-import d.a.m_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
-import j.e.d.g_2;
+import org.jsoup.nodes.Element;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import m.a.a.e_2;
+import us.codecraft.xsoup.Xsoup;
 
 /**
  * 排行榜
@@ -65,7 +65,7 @@ public class HotFilmActivity extends BaseMvpActivity {
      */
     @Override
     public void initListener() {
-        adapter.a((BaseQuickAdapter.i_2) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             ListEntity item = adapter.getItem(position);
             selectedTitle = item.getTitle();
             MainSiteParseFrag.newInstance(item.getLink(),AppConstants.IQIYI_SITE,selectedTitle).show(getSupportFragmentManager(),"parse");
@@ -80,7 +80,7 @@ public class HotFilmActivity extends BaseMvpActivity {
     @Override
     public void initData() {
 
-        m_2.a((o<List<ListEntity>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<ListEntity>>) emitter -> {
             List<ListEntity> ints = new LinkedList<>();
             String url = "https://www.iqiyi.com/dianying_new/i_list_paihangbang.html";
 
@@ -99,21 +99,21 @@ public class HotFilmActivity extends BaseMvpActivity {
             String html = HttpUtil.fetch(url, false);
             // The base URI lets "abs:" resolve relative links. Only the first matching list is
             // used.
-            List<g_2> right = e_2.a(j.e.a_2.a(html, "https://www.iqiyi.com/"), "//ul[@data-widget-videolist=" +
+            List<Element> right = Xsoup.select(org.jsoup.Jsoup.parse(html, "https://www.iqiyi.com/"), "//ul[@data-widget-videolist=" +
                     "'videolist']").getElements();
             if (right != null && right.size() > 0) {
-                g_2 rightxNode = right.get(0);
+                Element rightxNode = right.get(0);
                 // The five lists are paired by index, and links alone sets the row count. A
                 // shorter list leaves that field unset on the later rows.
-                List<String> links = e_2.a(rightxNode,
+                List<String> links = Xsoup.select(rightxNode,
                         "//li/div[1]/a/@abs:href").list();
-                List<String> titles = e_2.a(rightxNode,
+                List<String> titles = Xsoup.select(rightxNode,
                         "//li/div[1]/a/@title").list();
-                List<String> thumbs = e_2.a(rightxNode,
+                List<String> thumbs = Xsoup.select(rightxNode,
                         "//li/div[1]/a/img/@abs:src").list();
-                List<String> scores = e_2.a(rightxNode,
+                List<String> scores = Xsoup.select(rightxNode,
                         "//li/div[2]/p/allText()").list();
-                List<String> tags = e_2.a(rightxNode,
+                List<String> tags = Xsoup.select(rightxNode,
                         "//span[@class='score']/allText()").list();
                 if (links != null && links.size() > 0) {
                     for (int i = 0; i < links.size(); i++) {
@@ -137,8 +137,8 @@ public class HotFilmActivity extends BaseMvpActivity {
             emitter.onNext(ints);
             emitter.onComplete();
 
-        }).a(LifecycleUtils.bindLifecycle(this))
-                .a(new BaseObserver<List<ListEntity>>(HotFilmActivity.this){
+        }).compose(LifecycleUtils.bindLifecycle(this))
+                .subscribe(new BaseObserver<List<ListEntity>>(HotFilmActivity.this){
                     @Override
                     public void onResult(List<ListEntity> value) {
                         // Only non-empty results are saved, so a failed scrape is retried on the
@@ -146,7 +146,7 @@ public class HotFilmActivity extends BaseMvpActivity {
                         if(value!=null && value.size() > 0){
                             SpUtil.put("hot_film",new Gson().toJson(value));
                         }
-                        adapter.a(value);
+                        adapter.setNewData(value);
                     }
                 });
     }

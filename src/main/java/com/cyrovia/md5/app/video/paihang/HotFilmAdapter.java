@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.b_2;
-import c.c.a.l.m.d.x;
-import c.e.a.c.a.f.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.base.lib.util.DensityUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -22,15 +22,15 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
         super(R.layout.item_hot_film, visitedInfoEntities);
         // View type 1 marks a row carrying an expressAd, and type 0 a film. Each type is bound to
         // its own layout below.
-        a(new a_2<ListEntity>() {
+        setMultiTypeDelegate(new MultiTypeDelegate<ListEntity>() {
             @Override
-            public int a(ListEntity entity) {
+            public int getItemType(ListEntity entity) {
                 return entity.expressAd!=null?1:0;
             }
         });
-        a_2<ListEntity> delegate = h();
-        delegate.b(0,R.layout.item_hot_film);
-        delegate.b(1,R.layout.layout_expr_ad_item);
+        MultiTypeDelegate<ListEntity> delegate = getMultiTypeDelegate();
+        delegate.registerItemType(0,R.layout.item_hot_film);
+        delegate.registerItemType(1,R.layout.layout_expr_ad_item);
     }
 
     @Override
@@ -40,23 +40,23 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
             ImageView ivPoster = helper.getView(R.id.ivPoster);
             if (!TextUtils.isEmpty(item.getThumb())) {
                 int gridSpace = DensityUtil.dp2px(mContext, 4);
-                b_2.d(mContext)
-                        .a(item.getThumb())
-                        .c(R.drawable.repair)
-                        .a(new c.c.a.l.i_2[]{new c.c.a.l.m.d.i_2(), new x(gridSpace)})
-                        .a(ivPoster);
+                Glide.with(mContext)
+                        .load(item.getThumb())
+                        .placeholder(R.drawable.repair)
+                        .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(gridSpace)})
+                        .into(ivPoster);
             }
             TextView tvScore = helper.getView(R.id.tvScore);
             if (!TextUtils.isEmpty(item.getScore())) tvScore.setText(item.getScore());
             else tvScore.setText("");
             ((TextView) helper.getView(R.id.tvVideoTitle)).setText(item.getTitle());
             helper.setText(R.id.tvVideoTag, item.getTag()+"");
-            // A 1-based rank, so position d() shows 1.
-            int adapterPosition = helper.getAdapterPosition()+ 1 - d();
+            // A 1-based rank, so position getHeaderLayoutCount() shows 1.
+            int adapterPosition = helper.getAdapterPosition()+ 1 - getHeaderLayoutCount();
             helper.setText(R.id.tvIndex,adapterPosition+"");
             // Ranks above 3 use color_888888. The top three keep the layout's color.
             if(adapterPosition > 3){
-                helper.a(R.id.tvIndex,R.color.color_888888);
+                helper.setTextColor(R.id.tvIndex,R.color.color_888888);
             }
         }else if(type == 1){
            /* ad-layout*/
@@ -77,7 +77,7 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
         if(getItemCount()>6){
             ListEntity listEntity = new ListEntity();
             listEntity.expressAd = expressAd;
-            a(6,listEntity);
+            addData(6,listEntity);
         }
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.b_2;
-import c.c.a.l.m.d.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.lib.base.observer.BaseObserver;
 import com.lib.base.lifecycle.LifecycleUtils;
 import com.app.core.bus.event.VersionEvent;
@@ -108,8 +108,8 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
         vipStatusView = mRootView.findViewById(R.id.vipStatus);
         ImageView headIcon = (ImageView) mRootView.findViewById(R.id.headIcon);
 
-        c.c.a.p.g_2 options = c.c.a.p.g_2.b(new k_2());
-        b_2.a(this).a(Integer.valueOf(R.mipmap.head_default)).a(options).a(headIcon);
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop());
+        Glide.with(this).load(Integer.valueOf(R.mipmap.head_default)).apply(options).into(headIcon);
 
         vipDescView = mRootView.findViewById(R.id.vip_desc);
         actionButton = mRootView.findViewById(R.id.vipActionBtn1);
@@ -154,7 +154,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
     @Override
     public void initData2() {
 
-        d.a.m_2.a((d.a.o<Object>) emitter -> {
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 String url = "http://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp";
                 String result = FileDownloader2.fetch(url, true);
@@ -174,7 +174,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
                 e.printStackTrace();
             }
             emitter.onComplete();
-        }).a(LifecycleUtils.bind(this)).a(new BaseObserver<Boolean>(null) {
+        }).compose(LifecycleUtils.bind(this)).subscribe(new BaseObserver<Boolean>(null) {
 
             @Override
             public void onSuccess(Boolean aBoolean) {

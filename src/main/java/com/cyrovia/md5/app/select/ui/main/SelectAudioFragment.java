@@ -19,8 +19,8 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
 
-import d.a.b0.f_2;
-import d.a.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class SelectAudioFragment extends BaseFragment {
     public void initData2() {
         // The whole query is built into one list inside the emitter. That list is delivered once
         // to setupAdapter.
-        d.a.m_2.a((o<Object>) emitter -> {
+        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             List<JSONObject> audios = new ArrayList<>();
             // A null cursor yields an empty list rather than an error.
             Cursor cursor = APP.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
@@ -100,7 +100,7 @@ public class SelectAudioFragment extends BaseFragment {
             }
             emitter.onNext(audios);
             emitter.onComplete();
-        }).a(getTransformer()).b((f_2<List>) audios -> {
+        }).compose(getTransformer()).subscribe((Consumer<List>) audios -> {
             setupAdapter(audios);
         });
 
@@ -139,23 +139,23 @@ public class SelectAudioFragment extends BaseFragment {
     public final void setupAdapter(List<JSONObject> pictures) {
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_audio,pictures) {
             @Override
-            public void a(BaseViewHolder helper, JSONObject item) {
+            public void convert(BaseViewHolder helper, JSONObject item) {
                 try {
                     String path = item.optString("path");
                     // Shows the text after the last "/". A path without "/" shows in full, since
                     // -1 + 1 = 0. If anything throws, the title is shown instead.
-                    helper.a(R.id.name,path.substring(path.lastIndexOf("/") + 1));
+                    helper.setText(R.id.name,path.substring(path.lastIndexOf("/") + 1));
                     boolean isSelected = checkPathSelected(path);
-                    CheckBox checkBox = helper.a(R.id.check);
+                    CheckBox checkBox = helper.getView(R.id.check);
                     checkBox.setChecked(isSelected);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    helper.a(R.id.name,item.optString("title"));
+                    helper.setText(R.id.name,item.optString("title"));
                 }
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.a((BaseQuickAdapter.i_2) (baseQuickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> {
             // The row is redrawn only when the activity accepted the toggle. A tap rejected under
             // single-select leaves the row unchanged.
             boolean isOK = togglePath(adapter.getItem(position).optString("path"));

@@ -17,8 +17,8 @@ import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
 
-import d.a.b0.f_2;
-import d.a.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class SelectFileFragment extends BaseFragment {
     public RecyclerView recyclerView;
 
     public final void loadCurrentDir() {
-        d.a.m_2.a((o<Object>) emitter -> {
+        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             File[] files;
             if(dirStack.size() == 0) {
                 files = listChildren(null);
@@ -107,7 +107,7 @@ public class SelectFileFragment extends BaseFragment {
                 emitter.onNext(Arrays.asList(files));
             }
             emitter.onComplete();
-        }).a(getTransformer()).b((f_2<List>) files -> {
+        }).compose(getTransformer()).subscribe((Consumer<List>) files -> {
             setupAdapter(files);
         });
     }
@@ -165,10 +165,10 @@ public class SelectFileFragment extends BaseFragment {
         });
         adapter = new BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_file, files) {
             @Override
-            public void a(BaseViewHolder helper, File item) {
+            public void convert(BaseViewHolder helper, File item) {
                 try {
-                    CheckBox checkBox = helper.a(R.id.check);
-                    TextView name = helper.a(R.id.name);
+                    CheckBox checkBox = helper.getView(R.id.check);
+                    TextView name = helper.getView(R.id.name);
                     name.setText(item.getName());
                     // At the top level the single entry is labelled "内部存储" instead of its name.
                     if(getDirStack(SelectFileFragment.this).size() == 0) {
@@ -177,12 +177,12 @@ public class SelectFileFragment extends BaseFragment {
                     // Only files get a checkbox and can be selected. Tapping a directory opens it
                     // instead.
                     if (item.isFile()) {
-                        helper.b(R.id.image, R.drawable.ic_default);
+                        helper.setImageResource(R.id.image, R.drawable.ic_default);
                         boolean isSelected = checkPathSelected(item.getAbsolutePath());
                         checkBox.setChecked(isSelected);
                         checkBox.setVisibility(View.VISIBLE);
                     } else {
-                        helper.b(R.id.image, R.drawable.ic_floder);
+                        helper.setImageResource(R.id.image, R.drawable.ic_floder);
                         checkBox.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -192,7 +192,7 @@ public class SelectFileFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.a((BaseQuickAdapter.i_2) (baseQuickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> {
             File item = adapter.getItem(position);
             if (item.isDirectory()) {
                 // The push must come before the reload, because loadCurrentDir lists whatever is

@@ -150,8 +150,8 @@ public class SelectImgFragment extends BaseFragment {
                 emitter.onNext(images);
                 emitter.onComplete();
             }
-        }).a(LifecycleUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
-                .b(new Consumer<List<JSONObject>>() {
+        }).compose(LifecycleUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
+                .subscribe(new Consumer<List<JSONObject>>() {
                     @Override
                     public void accept(List<JSONObject> value) throws Exception {
                         setupAdapter();
@@ -166,11 +166,11 @@ public class SelectImgFragment extends BaseFragment {
         BaseQuickAdapter<JSONObject, BaseViewHolder> adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_square_media, images) {
             @Override
             public void convert(BaseViewHolder helper, JSONObject item) {
-                helper.a(new int[]{R.id.check_view});
+                helper.addOnClickListener(new int[]{R.id.check_view});
 
                 ImageView mainImgView = helper.getView(R.id.img);
                 String path = item.optString("path");
-                Glide.with(getActivity()).load(path).c().into(mainImgView);
+                Glide.with(getActivity()).load(path).centerCrop().into(mainImgView);
 
                 CheckView checkView = helper.getView(R.id.check_view);
                 checkView.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class SelectImgFragment extends BaseFragment {
             }
         };
         // A plain tap opens a preview of the tapped image, marked as not a video.
-        adapter.a((BaseQuickAdapter.i_2) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
             //预览
             String url = images.get(position).optString("path");
             Intent intent = new Intent(getActivity(), PreviewActivity.class);
@@ -195,7 +195,7 @@ public class SelectImgFragment extends BaseFragment {
 
         // The host activity sees every toggle, both selecting and deselecting. If it refuses, the
         // selection stays unchanged. Only the tapped cell is rebound.
-        adapter.a((BaseQuickAdapter.h_2) (adapter12, view, position) -> {
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter12, view, position) -> {
             //多选
             JSONObject o = images.get(position);
             String path = o.optString("path");

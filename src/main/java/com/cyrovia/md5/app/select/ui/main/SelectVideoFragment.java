@@ -109,7 +109,7 @@ public class SelectVideoFragment extends BaseFragment {
     @Override
     public void initView() {
         //点击视频，选中
-        adapter.a((BaseQuickAdapter.h_2) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
             // Any failure in the handler is shown as a toast instead of propagating.
             try {
                 //多选
@@ -133,7 +133,7 @@ public class SelectVideoFragment extends BaseFragment {
         });
 
         //点击视频，预览
-        adapter.a((BaseQuickAdapter.i_2) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             try {
                 //预览
                 String url = videos.get(position).optString("path");
@@ -166,7 +166,7 @@ public class SelectVideoFragment extends BaseFragment {
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_square_media, videos) {
             @Override
             public void convert(BaseViewHolder helper, JSONObject item) {
-                helper.a(new int[]{R.id.check_view});
+                helper.addOnClickListener(new int[]{R.id.check_view});
 
                 ImageView mainImgView = helper.getView(R.id.img);
                 String path = item.optString("path");
@@ -181,7 +181,7 @@ public class SelectVideoFragment extends BaseFragment {
                 } else {
                     RequestBuilder<Drawable> dd = Glide.with(APP.context)
                             .load(thumb);
-                    dd.b(new RequestListener<Drawable>() {
+                    dd.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Glide.with(APP.context)
@@ -206,8 +206,8 @@ public class SelectVideoFragment extends BaseFragment {
                 // Duration is stored in milliseconds and formatted from whole seconds. For
                 // example, 83500 ms becomes 83 s, shown as "01:23", and the remainder is dropped.
                 helper
-                        .a(R.id.tv_date, DateUtils.formatElapsedTime(duration / 1000))
-                        .c(R.id.tv_date, true);
+                        .setText(R.id.tv_date, DateUtils.formatElapsedTime(duration / 1000))
+                        .setVisible(R.id.tv_date, true);
 
                 CheckView checkView = helper.getView(R.id.check_view);
                 checkView.setVisibility(View.VISIBLE);
@@ -328,8 +328,8 @@ public class SelectVideoFragment extends BaseFragment {
                 emitter.onNext(videos);
                 emitter.onComplete();
             }
-        }).a(LifecycleUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
-                .b(new Consumer<List<JSONObject>>() {
+        }).compose(LifecycleUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
+                .subscribe(new Consumer<List<JSONObject>>() {
                     @Override
                     public void accept(List<JSONObject> value) throws Exception {
                         refreshAdapter();
@@ -367,6 +367,6 @@ public class SelectVideoFragment extends BaseFragment {
             }
         }
 
-        adapter.a(videosTemp);
+        adapter.setNewData(videosTemp);
     }
 }
