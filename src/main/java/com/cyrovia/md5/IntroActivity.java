@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lib.rx.observer.BaseObserver;
-import com.lib.rx.transformer.LifecycleUtils;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import com.cyrovia.md5.base.ToolbarActivity;
 import com.cyrovia.md5.share.ShareHelper;
 import com.cyrovia.md5.util.AppConstants;
-import com.cyrovia.md5.util.FileDownloader2;
+import com.cyrovia.md5.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
@@ -55,7 +55,7 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
         if (System.currentTimeMillis() - lastTime > 20 * 60 * 1000) {
             Observable.just(AppConstants.sourceUrl).map((io.reactivex.functions.Function<String, String>) url -> {
                 try {
-                    ArrayList textareas = org.jsoup.Jsoup.parse(FileDownloader2.fetch(AppConstants.sourceUrl, true)).getElementsByTag("textarea");
+                    ArrayList textareas = org.jsoup.Jsoup.parse(HttpUtil.get(AppConstants.sourceUrl, true)).getElementsByTag("textarea");
                     if (textareas != null && textareas.size() > 0) {
                         String md5Text = ((org.jsoup.nodes.Element) textareas.get(0)).text().trim();
                         if (!TextUtils.isEmpty(md5Text) && md5Text.length() > 20) {

@@ -23,10 +23,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.adapter.VideoAdapter;
 import com.cyrovia.md5.fragment.ScanVideoFragment;
 import com.cyrovia.md5.util.AppConstants;
-import com.cyrovia.md5.util.DialogUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.FileHelper;
-import com.cyrovia.md5.util.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.player.VideoPlayer2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -108,20 +108,20 @@ public class PlaceholderFragment extends Fragment {
     }
 
     public void renameFile(File file, BaseQuickAdapter adapter, int position) {
-        ToastUtils.showInfo("名字不要有中文和空格");
+        ToastUtils.show("名字不要有中文和空格");
         final EditText editText = new EditText(getActivity());
         editText.setText(file.getName());
         new AlertDialog.Builder(getActivity()).setTitle("重命名").setView(editText).setPositiveButton("确定", (dialog, which) -> {
             File nameFile = new File(file.getParent(), editText.getText()
                     .toString().trim());
             if (file.renameTo(nameFile)) {
-                ToastUtils.showResult("操作成功");
+                ToastUtils.show("操作成功");
                 //通知图库更新
                 scanMedia(nameFile.getAbsolutePath());
                 Collections.replaceAll(videoFiles, file, nameFile);
                 adapter.notifyItemChanged(position);
             } else {
-                ToastUtils.showResult("操作失败");
+                ToastUtils.show("操作失败");
             }
         }).setNegativeButton("取消", null).show();
     }
@@ -206,10 +206,10 @@ public class PlaceholderFragment extends Fragment {
     }
 
     public final void downloadVideo(String url) {
-        ToastUtils.showInfo("开始下载...请先卸载再安装");
+        ToastUtils.show("开始下载...请先卸载再安装");
         try {
             File file = new File((APP.context.getExternalCacheDir().getPath()), Math.abs(url.hashCode()) + ".apk");
-            if (FileDownloader.isDownloaded(file)) {
+            if (FileDownloader.isFileExists(file)) {
                 FileDownloader.install(getActivity(), file);
                 return;
             }
@@ -217,13 +217,13 @@ public class PlaceholderFragment extends Fragment {
             e.printStackTrace();
         }
         String path = APP.context.getExternalCacheDir().getPath();
-        ProgressDialog progressDialog = DialogUtils.showProgress(getActivity(), "下载中...");
+        ProgressDialog progressDialog = ProgressDialogUtil.showDialog(getActivity(), "下载中...");
         c_2 requestBuilder = a_2.c();
         requestBuilder.a(url);
         ((c.v.a.a.b.a_2) requestBuilder).a().b(new b_2(path, (Math.abs(url.hashCode())) + ".apk") {
             @Override
             public void a(h.e_2 call, Exception e, int id) {
-                DialogUtils.dismiss();
+                ProgressDialogUtil.dismiss();
             }
 
             @Override
@@ -234,7 +234,7 @@ public class PlaceholderFragment extends Fragment {
 
             @Override
             public void a(File file, int id) {
-                DialogUtils.dismiss();
+                ProgressDialogUtil.dismiss();
                 if (file != null && file.exists()) {
                     if (getActivity() != null) {
                         FileDownloader.install(getActivity(), file);

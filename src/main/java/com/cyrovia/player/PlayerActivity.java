@@ -1,5 +1,7 @@
 package com.cyrovia.player;
 
+import com.cyrovia.md5.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 

@@ -1,5 +1,7 @@
 package com.cyrovia.player;
 
+import com.cyrovia.md5.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

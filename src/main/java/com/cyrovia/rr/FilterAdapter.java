@@ -4,7 +4,7 @@ import android.widget.CheckedTextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.video.detail.R;
+import com.cyrovia.md5.R;
 
 import java.util.List;
 

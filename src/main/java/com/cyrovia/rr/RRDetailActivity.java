@@ -20,21 +20,21 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.common.lib.mvp.FragmentPresenter;
-import com.common.lib.observer.BaseObserver;
-import com.common.lib.rx.LifecycleUtils;
-import com.common.lib.utils.BlurUtils;
-import com.common.lib.utils.HttpUtils;
-import com.common.lib.utils.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.BlurUtils;
+import com.cyrovia.md5.util.HttpUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.rr.adapter.DetailRecyclerViewAdapter;
 import com.video.detail.ApiUrls;
-import com.video.detail.R;
-import com.video.detail.adapter.EpisodeAdapter;
-import com.video.player.VideoPlayer2;
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.video.adapter.EpisodeGridAdapter;
+import com.cyrovia.player.VideoPlayer2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -88,7 +88,7 @@ public class RRDetailActivity extends BaseMvpActivity {
      */
     public ArrayList<String> episodeNames = new ArrayList<>();
     public ArrayList<String> episodeKeys = new ArrayList<>();
-    public EpisodeAdapter episodeAdapter;
+    public EpisodeGridAdapter episodeAdapter;
     public Toolbar toolbar;
     /**
      * This divides the poster size before blurring; it is not the blur radius itself. For example,
@@ -127,7 +127,7 @@ public class RRDetailActivity extends BaseMvpActivity {
     public void initData() {
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            String details = HttpUtils.get(ApiUrls.getDetailUrl(bean.getVod_id()), true);
+            String details = HttpUtil.get(ApiUrls.getDetailUrl(bean.getVod_id()), true);
             // If the body is not JSON, nothing is emitted before completion.
             try {
                 emitter.onNext(new JSONObject(details));
@@ -240,14 +240,14 @@ public class RRDetailActivity extends BaseMvpActivity {
             }
         }
         if (list.size() == episodeNames.size()) {
-            episodeAdapter = new EpisodeAdapter(this, R.layout.item_episode, R.id.tv_name, list);
+            episodeAdapter = new EpisodeGridAdapter(this, R.layout.item_episode, R.id.tv_name, list);
             mGridView.setAdapter(episodeAdapter);
             // The last played episode is stored per title in this activity's private preferences.
             // It is 0 when nothing has been saved.
             int lastPlayIndex = getPreferences(MODE_PRIVATE).getInt(vodName, 0);
-            episodeAdapter.setSelection(lastPlayIndex);
+            episodeAdapter.setSelectedPosition(lastPlayIndex);
             mGridView.setOnItemClickListener((parent, view, position, id) -> {
-                episodeAdapter.setSelection(position);
+                episodeAdapter.setSelectedPosition(position);
                 getPreferences(MODE_PRIVATE).edit().putInt(vodName, position).commit();
                 // Grid clicks resolve the key through the parse API first. The scrolling list, by
                 // contrast, plays the key directly.

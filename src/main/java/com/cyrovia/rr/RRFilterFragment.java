@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.base.observer.BaseObserver;
-import com.common.base.presenter.FragmentPresenter;
-import com.common.base.rx.LifecycleUtils;
-import com.common.base.util.DensityUtils;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.DensityUtil;
 import com.media.core.BajieApi;
-import com.media.core.R;
+import com.cyrovia.md5.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
@@ -77,6 +77,7 @@ public class RRFilterFragment extends BaseFragment {
 
     @Override
     public void initListener() {
+        initView();
         // 设置上拉加载
         listAdapter.setOnLoadMoreListener(() -> {
             // Raised before loadData, which reads this field, so the request asks for the next
@@ -106,11 +107,12 @@ public class RRFilterFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        if (gridRecyclerView != null) return;
         gridRecyclerView = rootView.findViewById(R.id.recycler_view);
         
         // 4dp, converted to pixels, is used both between cells and around the grid edges, top and
         // bottom included.
-        int spacing = DensityUtils.dp2px(getActivity(), 4);
+        int spacing = DensityUtil.dp2px(getActivity(), 4);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(getActivity());
         builder.setColorResource(android.R.color.transparent);
         builder.setSpacing(spacing, spacing);

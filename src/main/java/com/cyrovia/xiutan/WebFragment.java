@@ -15,11 +15,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import common.lib.base.presenter.FragmentPresenter;
-import common.lib.base.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.ToastUtils;
 import common.video.parse.util.SniffHelper;
-import common.video.sniff.Ids;
-import common.video.sniff.Layouts;
+import com.cyrovia.md5.R;
 
 import com.pellarex.baselib.base.BaseFragment;
 
@@ -205,13 +204,13 @@ public class WebFragment extends BaseFragment {
 
   @Override
   public int getLayoutId() {
-    return Layouts.WEB_FRAGMENT;
+    return R.layout.fragment_web;
   }
 
   @Override
   public void initListener() {
-    progressBar = (ProgressBar) rootView.findViewById(Ids.PROGRESS_BAR);
-    webView = (WebView) rootView.findViewById(Ids.WEB_VIEW);
+    progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+    webView = (WebView) rootView.findViewById(R.id.web_view);
     // The injected banner script calls into the page through this name.
     webView.addJavascriptInterface(new JsBridge(), "bridge");
     // 使用宽视口

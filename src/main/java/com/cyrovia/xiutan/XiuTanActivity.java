@@ -22,15 +22,12 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 
 import common.bar.status.StatusBar;
-import common.lib.base.presenter.FragmentPresenter;
-import common.lib.base.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.ToastUtils;
 import common.video.parse.util.KeyboardUtils;
 import common.video.parse.util.SiteConfig;
 import common.video.parse.util.UrlParser;
-import common.video.sniff.Icons;
-import common.video.sniff.Ids;
-import common.video.sniff.Layouts;
-import common.video.sniff.Messages;
+import com.cyrovia.md5.R;
 import common.video.sniff.UserManager;
 import common.video.sniff.store.CollectStore;
 import common.video.sniff.store.HistoryStore;
@@ -173,7 +170,7 @@ public class XiuTanActivity extends BaseMvpActivity {
     });
 
     // 清空图标监听
-    findViewById(Ids.CLEAR).setOnClickListener(v -> {
+    findViewById(R.id.clear).setOnClickListener(v -> {
       // 清空输入
       urlEditText.setText("");
     });
@@ -188,9 +185,9 @@ public class XiuTanActivity extends BaseMvpActivity {
         runOnUiThread(() -> {
             getParseButton(XiuTanActivity.this).setSelected(true);
             if (urls.size() == 1) {
-              ToastUtils.showText("嗅探到一个目标");
+              ToastUtils.show("嗅探到一个目标");
             } else {
-              ToastUtils.showText("嗅探到" + urls.size() + "个目标");
+              ToastUtils.show("嗅探到" + urls.size() + "个目标");
             }
         });
       }
@@ -250,19 +247,19 @@ public class XiuTanActivity extends BaseMvpActivity {
       updateNavButtons();
     });
 
-    findViewById(Ids.REFRESH).setOnClickListener(v -> {
+    findViewById(R.id.refresh).setOnClickListener(v -> {
       webFragment.reloadPage();
     });
 
     // 更多菜单
-    findViewById(Ids.MORE).setOnClickListener(v -> {
+    findViewById(R.id.more).setOnClickListener(v -> {
       showMenu();
     });
 
     collectButton.setOnClickListener(this::toggleCollect);
 
     // 解析按钮
-    findViewById(Ids.PARSE).setOnClickListener(v -> {
+    findViewById(R.id.parse).setOnClickListener(v -> {
       boolean isVip = UserManager.get(getApplicationContext()).isVip();
       boolean parseSupported = UrlParser.isParseSupported(webFragment.getUrl());
       // VIP users on supported pages get the parse dialog. Everyone else falls back to sniffed
@@ -276,7 +273,7 @@ public class XiuTanActivity extends BaseMvpActivity {
         if (urls != null && urls.size() > 0) {
           showSniffResults(urls, webFragment.updateTitle());
         } else {
-          ToastUtils.showText("暂不支持此网站");
+          ToastUtils.show("暂不支持此网站");
         }
       } else {
         ArrayList<String> urls = webFragment.getSniffedUrlList();
@@ -285,7 +282,7 @@ public class XiuTanActivity extends BaseMvpActivity {
         } else {
           new AlertDialog.Builder(this)
                   .setTitle("提示")
-                  .setMessage(Messages.DEFAULT)
+                  .setMessage(R.string.sniff_default)
                   .setPositiveButton(android.R.string.ok, null)
                   .show();
         }
@@ -302,9 +299,9 @@ public class XiuTanActivity extends BaseMvpActivity {
     String currentUrl = webFragment.getUrl();
     CollectStore store = new CollectStore(getApplicationContext());
     if (store.isCollected(currentUrl)) {
-      collectButton.setImageResource(Icons.COLLECTED);
+      collectButton.setImageResource(R.drawable.ic_collected);
     } else {
-      collectButton.setImageResource(Icons.UNCOLLECTED);
+      collectButton.setImageResource(R.drawable.ic_uncollected);
     }
   }
 
@@ -425,7 +422,7 @@ public class XiuTanActivity extends BaseMvpActivity {
 
     MenuPopupHelper helper = new MenuPopupHelper(this, builder);
     helper.setGravity(Gravity.RIGHT);
-    helper.setAnchorView(findViewById(Ids.TOOLBAR));
+    helper.setAnchorView(findViewById(R.id.toolbar));
     helper.show();
   }
 
@@ -437,11 +434,11 @@ public class XiuTanActivity extends BaseMvpActivity {
     // rather than a local flag.
     if (store.isCollected(currentUrl)) {
       store.remove(currentUrl);
-      collectButton.setImageResource(Icons.UNCOLLECTED);
+      collectButton.setImageResource(R.drawable.ic_uncollected);
       ToastUtils.show("取消收藏");
     } else {
       store.add(webFragment.updateTitle(), currentUrl);
-      collectButton.setImageResource(Icons.COLLECTED);
+      collectButton.setImageResource(R.drawable.ic_collected);
       ToastUtils.show("已收藏");
     }
   }
@@ -454,25 +451,25 @@ public class XiuTanActivity extends BaseMvpActivity {
   @Override
   public void initView() {
     StatusBar titleBar = StatusBar.with(this);
-    titleBar.setTitleBar(Ids.TOOLBAR);
+    titleBar.setTitleBar(R.id.toolbar);
     titleBar.fitsSystemWindows(true);
     titleBar.init();
-    webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(Ids.WEB_FRAGMENT);
+    webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.web_fragment);
 
-    urlEditText = (EditText) findViewById(Ids.URL_INPUT);
-    parseButton = (ImageView) findViewById(Ids.PARSE);
-    backButton = (ImageView) findViewById(Ids.BACK);
-    forwardButton = (ImageView) findViewById(Ids.FORWARD);
-    clearButton = (ImageView) findViewById(Ids.CLEAR);
+    urlEditText = (EditText) findViewById(R.id.url_input);
+    parseButton = (ImageView) findViewById(R.id.parse);
+    backButton = (ImageView) findViewById(R.id.back);
+    forwardButton = (ImageView) findViewById(R.id.forward);
+    clearButton = (ImageView) findViewById(R.id.clear);
     clearButton.setVisibility(View.GONE);
-    sniffPanel = findViewById(Ids.SNIFF_PANEL);
-    goButton = (TextView) findViewById(Ids.GO_BUTTON);
-    faviconView = (ImageView) findViewById(Ids.FAVICON);
-    sniffHint = findViewById(Ids.SNIFF_HINT);
+    sniffPanel = findViewById(R.id.sniff_panel);
+    goButton = (TextView) findViewById(R.id.go_button);
+    faviconView = (ImageView) findViewById(R.id.favicon);
+    sniffHint = findViewById(R.id.sniff_hint);
     sniffHint.setVisibility(View.INVISIBLE);
 
-    collectButton = (ImageView) findViewById(Ids.COLLECT);
-    moreButton = (ImageView) findViewById(Ids.MORE);
+    collectButton = (ImageView) findViewById(R.id.collect);
+    moreButton = (ImageView) findViewById(R.id.more);
     moreButton.setVisibility(View.VISIBLE);
   }
 
@@ -496,7 +493,7 @@ public class XiuTanActivity extends BaseMvpActivity {
 
   @Override
   public int getLayoutId() {
-    return Layouts.XIU_TAN;
+    return R.layout.activity_xiu_tan;
   }
 
   @Override

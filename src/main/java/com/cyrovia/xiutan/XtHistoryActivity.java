@@ -10,17 +10,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.core.Ids;
-import com.app.core.Layouts;
-import com.app.core.Menus;
+import com.cyrovia.md5.R;
 import com.app.core.db.CollectDao;
 import com.app.core.db.HistoryDao;
 import com.app.core.db.Record;
-import com.lib.base.presenter.FragmentPresenter;
-import com.lib.base.rx.LifecycleUtils;
-import com.lib.base.utils.DensityUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.DensityUtil;
 import com.lib.base.utils.TimeUtils;
-import com.lib.base.utils.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -45,7 +43,7 @@ public class XtHistoryActivity extends BaseMvpActivity {
 
     @Override
     public int getLayoutId() {
-        return Layouts.activity_record_list;
+        return R.layout.activity_record_list;
     }
 
     @Override
@@ -104,12 +102,12 @@ public class XtHistoryActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         setTitle("浏览记录");
-        recyclerView = findViewById(Ids.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // 8dp is converted to pixels for the divider padding. The line itself is 1.0F high and
         // drawn after the last row too.
-        float size = DensityUtils.dp2px(this, 8);
+        float size = DensityUtil.dp2px(this, 8);
         LinearItemDecoration.Builder builder = new LinearItemDecoration.Builder(this);
         builder.setPadding(size);
         builder.setHeight(1.0F);
@@ -118,23 +116,23 @@ public class XtHistoryActivity extends BaseMvpActivity {
         recyclerView.addItemDecoration(builder.build());
         // The adapter is created here over the records field. initData and initListener both
         // dereference it, so this has to run first.
-        adapter = new BaseQuickAdapter<Record, BaseViewHolder>(Layouts.item_record, records) {
+        adapter = new BaseQuickAdapter<Record, BaseViewHolder>(R.layout.item_record, records) {
 
             @Override
             public void convert(BaseViewHolder helper, Record item) {
                 String title = item.getTitle();
                 long time = item.getTime();
-                ((TextView) helper.getView(Ids.tv_title)).setText(title);
-                helper.setText(Ids.tv_time, TimeUtils.format(time));
+                ((TextView) helper.getView(R.id.tv_title)).setText(title);
+                helper.setText(R.id.tv_time, TimeUtils.format(time));
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.setEmptyView(Layouts.view_empty, recyclerView);
+        adapter.setEmptyView(R.layout.view_empty, recyclerView);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(Menus.menu_record, menu);
+        getMenuInflater().inflate(R.menu.menu_record, menu);
         return true;
     }
 
@@ -142,7 +140,7 @@ public class XtHistoryActivity extends BaseMvpActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true for every item, so menu selection always counts as handled here.
         super.onOptionsItemSelected(item);
-        if (item.getItemId() == Ids.action_clear) {
+        if (item.getItemId() == R.id.action_clear) {
             new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("确定要清空记录吗？")

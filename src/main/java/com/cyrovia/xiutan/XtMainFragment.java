@@ -11,9 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.core.BrowserLauncher;
-import com.app.core.Ids;
-import com.app.core.Layouts;
-import com.lib.base.presenter.FragmentPresenter;
+import com.cyrovia.md5.R;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -46,7 +45,7 @@ public class XtMainFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return Layouts.fragment_xt_main;
+        return R.layout.fragment_xt_main;
     }
 
     @Override
@@ -58,14 +57,14 @@ public class XtMainFragment extends BaseFragment {
     public void initView() {
         // onSearchClick reads searchInput and engineGroup, which are bound in initListener, so
         // that must have run before the button is pressed.
-        rootView.findViewById(Ids.btn_search).setOnClickListener(this::onSearchClick);
+        rootView.findViewById(R.id.btn_search).setOnClickListener(this::onSearchClick);
     }
 
     @Override
     public void initListener() {
-        siteList = rootView.findViewById(Ids.site_list);
-        searchInput = rootView.findViewById(Ids.et_search);
-        engineGroup = rootView.findViewById(Ids.rg_engine);
+        siteList = rootView.findViewById(R.id.site_list);
+        searchInput = rootView.findViewById(R.id.et_search);
+        engineGroup = rootView.findViewById(R.id.rg_engine);
     }
 
     public final void loadSites() {
@@ -124,11 +123,11 @@ public class XtMainFragment extends BaseFragment {
         }
         // Anything that is not an address is searched with the checked engine
         String url;
-        if (engine == Ids.rb_so) {
+        if (engine == R.id.rb_so) {
             url = "https://m.so.com/s?q=%s";
-        } else if (engine == Ids.rb_sogou) {
+        } else if (engine == R.id.rb_sogou) {
             url = "https://m.sogou.com/web/searchList.jsp?keyword=%s";
-        } else if (engine == Ids.rb_baidu_video) {
+        } else if (engine == R.id.rb_baidu_video) {
             url = "http://m.v.baidu.com/search?word=%s";
         } else {
             url = "https://m.baidu.com/s?word=%s";
@@ -157,14 +156,14 @@ public class XtMainFragment extends BaseFragment {
     public class MyAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
 
         public MyAdapter(List<JSONObject> data) {
-            super(Layouts.item_site, data);
+            super(R.layout.item_site, data);
         }
 
         @Override
         public void convert(BaseViewHolder helper, JSONObject item) {
             String name = item.optString("name");
-            helper.setText(Ids.tv_name, name);
-            ImageView iv = (ImageView) helper.getView(Ids.iv_thumb);
+            helper.setText(R.id.tv_name, name);
+            ImageView iv = (ImageView) helper.getView(R.id.iv_thumb);
             String thumb = item.optString("thumb");
             com.bumptech.glide.Glide.with(mContext)
                     .load(thumb)

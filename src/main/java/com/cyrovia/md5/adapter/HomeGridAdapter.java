@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.media.R;
+import com.cyrovia.md5.R;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;

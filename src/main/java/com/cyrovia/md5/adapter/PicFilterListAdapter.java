@@ -13,8 +13,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 
 import com.app.base.ui.media.model.MediaItem;
-import com.app.base.util.FileDownloader;
-import com.app.base.util.FileUtils;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.FileUtils;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.base.kit.util.ServiceUtils;
-import core.app.main.util.AppConstants;
-import core.app.main.util.ChannelUtil;
+import com.cyrovia.md5.util.Utils;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.ChannelUtil;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
@@ -30,7 +30,7 @@ public class AboutActivity extends ToolbarActivity
         TextView tv1=findViewById(R.id.version_info);
         TextView tv2=findViewById(R.id.html_link);
         // append keeps the layout's existing text as a label in front of the version name.
-        tv1.append(ServiceUtils.getVersionName(this));
+        tv1.append(Utils.getVersion(this));
         tv2.setText(AppConstants.HOME_PAGE_URL);
         // Both buttons use HOME_PAGE_URL, the same text shown in html_link, so copying and opening
         // always give what is displayed.
@@ -38,7 +38,7 @@ public class AboutActivity extends ToolbarActivity
         findViewById(R.id.html_link).setOnClickListener(this::openLink);
 
         // Show the support account as text instead of the QR code
-        if (APP.isHuawei && !ChannelUtil.isUnlocked()) {
+        if (APP.isHuawei && !ChannelUtil.isChannelAllowed()) {
             TextView adText=findViewById(R.id.txt_advice);
             adText.setText("客服微信：example_service");
             findViewById(R.id.wxQrCode).setVisibility(View.GONE);

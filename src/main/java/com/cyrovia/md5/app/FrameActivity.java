@@ -7,7 +7,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.gyf.immersionbar.ImmersionBar;
-import core.base.kit.mvp.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.R;

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import core.app.main.data.db.FileValidator;
-import core.app.main.util.FileDownloader;
-import core.app.main.util.ToastUtils;
+import com.cyrovia.md5.util.FileValidator;
+import com.cyrovia.md5.util.FileDownloader;
+import com.pellarex.baselib.util.ToastUtils;
 import core.app.main.FileTool;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;

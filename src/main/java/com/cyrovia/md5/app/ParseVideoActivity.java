@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import core.base.kit.mvp.FragmentPresenter;
-import core.app.main.util.AppConstants;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.cyrovia.md5.util.AppConstants;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseMvpActivity;

@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 import b.a.b.a.f.h_2;
 import b.a.b.a.f.o;
 
-import core.base.kit.rx.LifecycleUtils;
-import core.base.kit.util.NetworkUtils;
-import core.base.kit.util.ServiceUtils;
-import core.base.kit.util.SpUtil;
-import core.app.main.util.AppConstants;
-import core.app.main.util.ChannelUtil;
-import core.app.main.util.FileDownloader2;
-import core.app.main.util.ToastUtils;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.Utils;
+import com.pellarex.baselib.util.ServiceUtils;
+import com.pellarex.baselib.util.SpUtil;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.ChannelUtil;
+import com.cyrovia.md5.util.HttpUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import core.app.main.FileTool;
-import core.app.main.user.vip.VipChecker;
+import com.cyrovia.md5.app.vip.VipChecker;
 
 import cn.net.nianxiang.adsdk.ad.AdError;
 
@@ -81,7 +81,7 @@ public class SplashActivity extends RxAppCompatActivity
         new Thread(this::checkUpdateFlags).start();
 
         // The same channel condition as in AboutActivity skips the ad entirely.
-        if (APP.isHuawei && !ChannelUtil.isUnlocked()) {
+        if (APP.isHuawei && !ChannelUtil.isChannelAllowed()) {
             navigateHome();
             return;
         }
@@ -143,7 +143,7 @@ public class SplashActivity extends RxAppCompatActivity
 
     public final void checkNetworkAndStart()
     {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (Utils.isNetworkAvailable(this)) {
             // isFirst is cleared only on completion. The error path goes home but keeps isFirst
             // true, so the next launch repeats this check.
             Observable.create(e -> {
@@ -179,11 +179,11 @@ public class SplashActivity extends RxAppCompatActivity
             return;
         }
         try {
-            String json = FileDownloader2.fetch(AppConstants.CHECK_CONFIG_URL, true);
+            String json = HttpUtil.get(AppConstants.CHECK_CONFIG_URL, true);
             // An empty fetch leaves both flags unchanged, and so does an exception.
             if (!TextUtils.isEmpty(json)) {
                 JSONObject object = new JSONObject(json);
-                int versionCode = ServiceUtils.getVersionCode(APP.context);
+                int versionCode = Utils.getVersionCode(APP.context);
                 String channel = ServiceUtils.getMetaData(APP.context, "UMENG_CHANNEL");
                 object = new JSONObject(json);
                 // A match keeps checking and hides video, e.g. version code 12, channel "abc" and

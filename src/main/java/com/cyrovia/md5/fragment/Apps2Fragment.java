@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.lib.base.mvp.FragmentPresenter;
-import core.lib.base.observer.BaseObserver;
-import core.lib.base.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import core.app.main.bus.event.AppEvent;
-import core.app.main.util.FileDownloader;
-import core.app.main.util.FileDownloader2;
-import core.app.main.util.ToastUtils;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.HttpUtil;
+import com.pellarex.baselib.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
@@ -148,7 +148,7 @@ public class Apps2Fragment extends BaseFragment {
                             return des;
                         }
 
-                        File cacheFile = FileDownloader2.download(s, path, Math.abs(s.hashCode()) + ".apk");
+                        File cacheFile = HttpUtil.downFile(s, path, Math.abs(s.hashCode()) + ".apk");
                         return cacheFile;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -160,7 +160,7 @@ public class Apps2Fragment extends BaseFragment {
                     @Override
                     public void onSuccess(File result) {
                         if (result != null && result.exists()) {
-                            ToastUtils.showToast("已下载到Download目录下，相册中查看");
+                            ToastUtils.show("已下载到Download目录下，相册中查看");
 
                             installApk(getActivity(), result);
                         }
@@ -187,7 +187,7 @@ public class Apps2Fragment extends BaseFragment {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast("文件在Android/data/com.cyrovia.md5/cache目录下，请手动安装");
+            ToastUtils.show("文件在Android/data/com.cyrovia.md5/cache目录下，请手动安装");
         }
 
     }

@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.lib.base.mvp.FragmentPresenter;
-import core.lib.base.observer.BaseObserver;
-import core.lib.base.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import core.app.main.bus.event.AppEvent;
-import core.app.main.util.FileDownloader;
-import core.app.main.util.FileDownloader2;
-import core.app.main.util.LinkOpener;
-import core.app.main.util.ToastUtils;
-import core.app.main.ui.vip.VipChecker;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.HttpUtil;
+import com.cyrovia.md5.util.LinkOpener;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.app.vip.VipChecker;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
@@ -116,7 +116,7 @@ public class AppsFragment extends BaseFragment {
             JSONObject item = appsAdapter.getItem(position);
             boolean isNeedVip = item.optBoolean("isNeedVip", false);
             if (isNeedVip && !new VipChecker().isVip()) {
-                ToastUtils.showTip("VIP会员方可查看");
+                ToastUtils.show("VIP会员方可查看");
             } else {
                 boolean hasAttr = item.has("size");
                 if (hasAttr) {
@@ -133,7 +133,7 @@ public class AppsFragment extends BaseFragment {
             JSONObject item = appsAdapter.getItem(position);
             boolean isNeedVip = item.optBoolean("isNeedVip", false);
             if (isNeedVip && !new VipChecker().isVip()) {
-                ToastUtils.showTip("VIP会员方可查看");
+                ToastUtils.show("VIP会员方可查看");
             } else {
                 confirmDownload(false, apps.get(position));
 
@@ -185,7 +185,7 @@ public class AppsFragment extends BaseFragment {
                             return des;
                         }
 
-                        File cacheFile = FileDownloader2.download(s, path, Math.abs(s.hashCode()) + ".apk");
+                        File cacheFile = HttpUtil.downFile(s, path, Math.abs(s.hashCode()) + ".apk");
                         return cacheFile;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -197,8 +197,8 @@ public class AppsFragment extends BaseFragment {
                     @Override
                     public void onSuccess(File result) {
                         if (result != null && result.exists()) {
-                            ToastUtils.showToast("已下载到Download目录下，相册中查看");
-                            FileDownloader.installApk(getActivity(), result);
+                            ToastUtils.show("已下载到Download目录下，相册中查看");
+                            FileDownloader.install(getActivity(), result);
                         }
                     }
                 });

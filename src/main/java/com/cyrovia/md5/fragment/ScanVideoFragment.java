@@ -22,14 +22,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyrovia.md5.util.VideoFileChecker;
 import com.cyrovia.md5.util.FileDownloader;
-import com.cyrovia.md5.util.LinkOpener;
+import com.cyrovia.md5.util.Utils;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.LogUtil;
-import com.cyrovia.md5.util.DialogUtils;
-import com.cyrovia.md5.util.ToastUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.app.vip.VipChecker;
-import com.cyrovia.md5.app.video.tools.FilterCommands;
-import com.cyrovia.md5.app.video.tools.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
+import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.ad.DialogAdHelper;
 import com.cyrovia.player.VideoPlayer2;
 
@@ -173,7 +173,7 @@ public class ScanVideoFragment extends Fragment {
         Observable.create((io.reactivex.ObservableOnSubscribe<List<File>>) subscriber -> {
                     long start = System.currentTimeMillis();
                     List<File> fileLinkedList = findRecentVideos(rootPath);
-                    LogUtil.log("ScanVideoFragment", "loadData: spend time:" + (System.currentTimeMillis() - start));
+                    LogUtil.d("ScanVideoFragment", "loadData: spend time:" + (System.currentTimeMillis() - start));
                     subscriber.onNext(fileLinkedList);
                     subscriber.onComplete();
                 })
@@ -337,7 +337,7 @@ public class ScanVideoFragment extends Fragment {
     public static void downloadVideo(File data, Activity context) {
         // Usage limit keyed by 2. Only the copy path calls recordUse(2); the merge path returns
         // before reaching it.
-        if (new VipChecker().isLimited(2)) {
+        if (new VipChecker().isLimitReached(2)) {
             new VipChecker().showVipDialog(context);
             return;
         }
@@ -391,13 +391,13 @@ public class ScanVideoFragment extends Fragment {
                 // The merged file goes to a fresh output path. On success it is indexed so it
                 // shows up in the gallery; on failure the error message is toasted.
                 Observable.create((io.reactivex.ObservableOnSubscribe<Object>) subscriber -> {
-                    String outPath = DownloadPathUtils.newOutputPath();
-                    String command = FilterCommands.buildMergeCommand(data.getAbsolutePath(), absoluteTransFilePath, outPath);
+                    String outPath = DownloadPathUtils.outputPath();
+                    String command = FilterCommands.mergeAudioCommand(data.getAbsolutePath(), absoluteTransFilePath, outPath);
                     c.b.a.a_2.a(command); //执行命令
                     subscriber.onNext(outPath);
                     subscriber.onComplete();
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(context))
-                        .doFinally(DialogUtils::dismissLoading).subscribe(o -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(context))
+                        .doFinally(ProgressDialogUtil::dismiss).subscribe(o -> {
                             String outPath = (String) o;
                             MediaScannerConnection.scanFile(APP.context, new String[]{outPath}, null, null);
                             ToastUtils.show("下载完成,已下载到Movies/md5目录下,相册也能看到");
@@ -421,13 +421,13 @@ public class ScanVideoFragment extends Fragment {
                 .setTitle("提示")
                 .setMessage("已下载到Download/md5目录下，，相册中查看")
                 .setNeutralButton("分享给Ta", ((dialog, which) -> {
-                    LinkOpener.share(context, "选择", "" + context.getResources().getString(R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
+                    Utils.callSysShare(context, "选择", "" + context.getResources().getString(R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
                 }))
                 .setPositiveButton("已阅", null);
         new DialogAdHelper().attach(builder, context);
         builder.show();
         scanMediaFile(targetFile.getAbsolutePath());
-        new VipChecker().recordUse(2);
+        new VipChecker().addUsage(2);
     }
 
     public static boolean isCandidateAt(float duration, List<File> files, int current) {

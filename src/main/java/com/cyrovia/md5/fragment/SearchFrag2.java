@@ -17,6 +17,7 @@ import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.ad.PointsManager;
 import com.cyrovia.md5.util.ad.ExpressAdCallback;
 import com.cyrovia.md5.util.FileDownloader2;
+import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.search.event.SearchEvent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -125,7 +126,7 @@ public class SearchFrag2 extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void initData2() {
         Log.d("SearchFrag2", "initData() called");
         try {
             String plugUrl = getArguments().getString("plugUrl");
@@ -133,7 +134,7 @@ public class SearchFrag2 extends BaseFragment {
             // JSON. It yields "" when nothing is found.
             Observable.just(plugUrl).map((Function<String, String>) s -> {
                 // 插件页面中 highlight 区块的文本是 JSON 配置
-                String result = FileDownloader2.get(plugUrl,true);
+                String result = HttpUtil.get(plugUrl,true);
                 if(TextUtils.isEmpty(result) && result.length()<=10)
                     result="";
                 else {
@@ -271,7 +272,7 @@ public class SearchFrag2 extends BaseFragment {
         try {
             if(isPost)
                 html= FileDownloader2.post(html);
-            else html=FileDownloader2.get(html,true);
+            else html=HttpUtil.get(html,true);
             Document doc = Jsoup.parse(html,config.getString("root"));
             JSONObject result = config.getJSONObject("search_rule");
             List<String> titles = Xsoup.select(doc, result.getString("title")).list();

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.main.util.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import c.u.a.a_2;
 import c.u.a.k_2;
 import c.u.a.l.b.b_2;
@@ -118,7 +118,7 @@ public class Record4Activity extends BaseActivity {
         intent.putExtra("animMap", animMap);
         intent.putExtra("isRecordAudio", audioCheckBox.isChecked());
         intent.putExtra("animDisplayTime", 0);
-        ToastUtils.startActivity(this, view, intent);
+        ToastUtils.startActivityWithTransition(this, view, intent);
     }
 
 }

@@ -8,10 +8,10 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
-import core.baselib.common.manager.ActivityStack;
-import core.baselib.common.presenter.FragmentPresenter;
+import com.pellarex.baselib.util.ActivityStack;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import core.app.main.recorder.ScreenRecorder;
-import core.app.player.VideoPlayer2;
+import com.cyrovia.player.VideoPlayer2;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.R;

@@ -8,7 +8,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.baselib.common.presenter.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import core.baselib.common.utils.ScreenUtils;
 import core.app.main.util.DisplayUtils;
 

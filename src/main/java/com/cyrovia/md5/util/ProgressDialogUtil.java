@@ -31,4 +31,8 @@ public class ProgressDialogUtil {
             dialog.dismiss();
         }
     }
+
+    public static ProgressDialog getDialog() {
+        return dialog;
+    }
 }

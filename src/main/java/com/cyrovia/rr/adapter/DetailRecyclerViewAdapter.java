@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.media.core.R;
+import com.cyrovia.md5.R;
 
 import java.util.List;
 

@@ -10,9 +10,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.common.base.util.DensityUtils;
-import com.media.core.R;
-import com.cyrovia.rr.entity.ListEntity;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.video.ListEntity;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
         // A null or empty thumb URL skips the image load. The corner radius is 4dp converted to
         // pixels.
         if (!TextUtils.isEmpty(url)) {
-            int radius = DensityUtils.dp2px(mContext, 4);
+            int radius = DensityUtil.dp2px(mContext, 4);
             Glide.with(mContext)
                 .load(url)
                 .placeholder(R.drawable.default_cover)

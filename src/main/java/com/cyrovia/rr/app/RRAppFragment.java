@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.common.base.observer.BaseObserver;
-import com.common.base.presenter.FragmentPresenter;
-import com.common.base.rx.LifecycleUtils;
-import com.common.base.util.DensityUtils;
-import com.common.base.util.ToastUtils;
-import com.media.core.R;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.DensityUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.R;
 import com.media.core.RrClient;
-import com.media.ui.search.event.SearchEvent;
+import com.cyrovia.search.event.SearchEvent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
@@ -69,6 +69,7 @@ public abstract class RRAppFragment extends BaseFragment {
 
     @Override
     public void initListener() {
+        initView();
         swipeRefresh.setOnRefreshListener(() -> {
             // Refresh reloads the current keyword from scratch. Results are cleared first so the
             // new rows are not added after the old ones.
@@ -104,7 +105,7 @@ public abstract class RRAppFragment extends BaseFragment {
 
         // 初始化RecyclerView
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        int verticalPadding = DensityUtils.dp2px(getActivity(), 8);
+        int verticalPadding = DensityUtil.dp2px(getActivity(), 8);
         recyclerView.setPadding(0, verticalPadding, 0, 0);
         
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -132,7 +133,7 @@ public abstract class RRAppFragment extends BaseFragment {
     }
 
     public void addItemDecoration(RecyclerView recyclerView) {
-        int padding = DensityUtils.dp2px(getActivity(), 4);
+        int padding = DensityUtil.dp2px(getActivity(), 4);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(getActivity());
         builder.setColorResource(android.R.color.transparent);
         builder.setSpacing(padding, padding);

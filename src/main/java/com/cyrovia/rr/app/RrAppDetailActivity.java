@@ -23,16 +23,15 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.transition.Transition;
 import com.gyf.immersionbar.ImmersionBar;
-import common.baselib.core.lifecycle.LifecycleUtils;
-import common.baselib.core.mvp.FragmentPresenter;
-import common.baselib.core.observer.BaseObserver;
-import common.baselib.core.util.ToastUtils;
-import common.video.player.VideoPlayer2;
-import common.video.rr.Ids;
-import common.video.rr.Layouts;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.player.VideoPlayer2;
+import com.cyrovia.md5.R;
 import common.video.rr.RrApi;
-import common.video.rr.adapter.EpisodeGridAdapter;
-import common.video.util.image.BlurUtils;
+import com.cyrovia.md5.app.video.adapter.EpisodeGridAdapter;
+import com.pellarex.baselib.util.BlurUtils;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.gyf.immersionbar.BarHide;
@@ -80,7 +79,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
 
     @Override
     public int getLayoutId() {
-        return Layouts.activityDetail;
+        return R.layout.activity_rr_app_detail;
     }
 
     @Override
@@ -129,22 +128,22 @@ public class RrAppDetailActivity extends BaseMvpActivity {
                 .fullScreen(true)
                 .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
                 .init();
-        actorsText = (TextView) findViewById(Ids.actorText);
-        directorText = (TextView) findViewById(Ids.directorText);
-        yearText = (TextView) findViewById(Ids.yearText);
-        categoryText = (TextView) findViewById(Ids.categoryText);
-        areaText = (TextView) findViewById(Ids.areaText);
-        coverImage = (ImageView) findViewById(Ids.coverImage);
-        blurBackground = findViewById(Ids.headerBackground);
+        actorsText = (TextView) findViewById(R.id.actor_text);
+        directorText = (TextView) findViewById(R.id.director_text);
+        yearText = (TextView) findViewById(R.id.year_text);
+        categoryText = (TextView) findViewById(R.id.category_text);
+        areaText = (TextView) findViewById(R.id.area_text);
+        coverImage = (ImageView) findViewById(R.id.cover_image);
+        blurBackground = findViewById(R.id.header_background);
     }
 
     private void initToolbar() {
-        toolbar = findViewById(Ids.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         initToolbarMenu();
-        CollapsingToolbarLayout toolbarLayout = findViewById(Ids.collapsingToolbar);
+        CollapsingToolbarLayout toolbarLayout = findViewById(R.id.collapsing_toolbar);
         toolbarLayout.setTitle(" ");
     }
 
@@ -262,7 +261,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     }
 
     public void bindDetail() {
-        TextView titleView = (TextView) findViewById(Ids.title);
+        TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
         if(!TextUtils.isEmpty(score)){
             // The score is appended after the title in a coloured span and is also written to the
@@ -271,7 +270,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
             titleView.append("  ");
             titleView.append(scoreSpan);
 
-            TextView badgeTextview = (TextView) findViewById(Ids.scoreBadge);
+            TextView badgeTextview = (TextView) findViewById(R.id.score_badge);
             badgeTextview.setText(" " + score);
         }
         // Empty fields hide their row instead of showing a bare label.
@@ -301,16 +300,16 @@ public class RrAppDetailActivity extends BaseMvpActivity {
             areaText.setText("国家：" + area);
         }
         if(!TextUtils.isEmpty(brief)){
-            TextView briefView = (TextView) findViewById(Ids.briefText);
+            TextView briefView = (TextView) findViewById(R.id.brief_text);
             briefView.setText(Html.fromHtml(brief));
         }
 
         // A movie plays only the first episode id. With no ids the button does nothing.
         if (isMovie) {
-            findViewById(Ids.moviePlay).setVisibility(View.VISIBLE);
-            findViewById(Ids.episodeRecycler).setVisibility(View.GONE);
-            findViewById(Ids.episodeGrid).setVisibility(View.GONE);
-            findViewById(Ids.moviePlay).setOnClickListener(v -> {
+            findViewById(R.id.movie_play).setVisibility(View.VISIBLE);
+            findViewById(R.id.episode_recycler).setVisibility(View.GONE);
+            findViewById(R.id.episode_grid).setVisibility(View.GONE);
+            findViewById(R.id.movie_play).setOnClickListener(v -> {
                 if (episodeIds != null && episodeIds.size() > 0) {
                     loadPlayUrl(0, episodeIds.get(0));
                 }
@@ -346,7 +345,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     }
 
     public final void loadEpisodeGrid() {
-        GridView gridView = (GridView) findViewById(Ids.episodeGrid);
+        GridView gridView = (GridView) findViewById(R.id.episode_grid);
         ArrayList<String> episodeNums = new ArrayList<>();
         // Labels like "第12集" are reduced to their number; the grid is used only if every label is numeric
         for (int i = 0; i < episodeNames.size(); i++) {
@@ -371,7 +370,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
         // Also rejects the literal text "null", which a JSON null can turn into when read as a
         // string.
         if (!TextUtils.isEmpty(playDateInfo) && !playDateInfo.trim().isEmpty() && !playDateInfo.equalsIgnoreCase("null")) {
-            TextView mTextView = (TextView) findViewById(Ids.playDateText);
+            TextView mTextView = (TextView) findViewById(R.id.play_date_text);
             mTextView.setText("(" + playDateInfo + ")");
             mTextView.setVisibility(View.VISIBLE);
         }
@@ -379,8 +378,8 @@ public class RrAppDetailActivity extends BaseMvpActivity {
         // the same length and order as episodeNames, so grid positions index episodeIds directly.
         // An empty episode list also takes this branch.
         if (episodeNums.size() == episodeNames.size()) {
-            gridAdapter = new EpisodeGridAdapter(this, Layouts.itemEpisodeGrid,
-                    Ids.title, episodeNums);
+            gridAdapter = new EpisodeGridAdapter(this, R.layout.item_episode_grid,
+                    R.id.title2, episodeNums);
             gridView.setAdapter(gridAdapter);
             SharedPreferences set = this.getPreferences(Context.MODE_PRIVATE);
             // The last chosen episode is stored per title in this activity's private preferences,
@@ -400,7 +399,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     }
 
     public final void loadEpisodeRecycler() {
-        RecyclerView episodeRecyclerView = (RecyclerView) findViewById(Ids.episodeRecycler);
+        RecyclerView episodeRecyclerView = (RecyclerView) findViewById(R.id.episode_recycler);
         episodeRecyclerView.setVisibility(View.VISIBLE);
         StaggeredGridLayoutManager mLayoutManager;
         // More episodes get more rows

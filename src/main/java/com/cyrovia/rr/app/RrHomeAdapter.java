@@ -9,15 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import common.baselib.core.util.ListUtils;
-import common.video.rr.Drawables;
-import common.video.rr.Ids;
-import common.video.rr.Layouts;
+import com.pellarex.baselib.util.ListUtils;
+import com.cyrovia.md5.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.cyrovia.rr.entity.FilmSection;
+import com.cyrovia.md5.app.video.entity.FilmSection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +33,15 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
     public ItemClickListener itemClickListener;
 
     public RrHomeAdapter(List<FilmSection> data) {
-        super(Layouts.itemFilmSection, Layouts.sectionHeader, data);
+        super(R.layout.item_film_section, R.layout.section_header, data);
     }
 
 
     @Override
     public void convertHead(BaseViewHolder helper, FilmSection item) {
-        helper.setText(Ids.headerTitle, item.header);
-        helper.setVisible(Ids.headerMore, true);
-        helper.addOnClickListener(new int[]{Ids.headerMore});
+        helper.setText(R.id.header_title, item.header);
+        helper.setVisible(R.id.header_more, true);
+        helper.addOnClickListener(new int[]{R.id.header_more});
     }
 
 
@@ -57,15 +55,15 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
             JSONObject subject = topArray.optJSONObject(j);
             resources.add(subject);
         }
-        ListUtils.arrange(resources);
-        RecyclerView recycler = helper.getView(Ids.filmRecycler);
+        ListUtils.reorder(resources);
+        RecyclerView recycler = helper.getView(R.id.film_recycler);
         // A fresh layout manager and adapter are created on every bind, replacing whatever the
         // recycled row held before.
         recycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
-        recycler.setAdapter(new BaseQuickAdapter<JSONObject, BaseViewHolder>(Layouts.itemFilm, resources) {
+        recycler.setAdapter(new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_film, resources) {
             @Override
             public void convert(BaseViewHolder helper, JSONObject subject) {
-                ImageView thumbView = helper.getView(Ids.coverImage);
+                ImageView thumbView = helper.getView(R.id.cover_image);
                 String cover = subject.optString("coverUrl");
                 // "7" applies only when the key is absent. An empty score stays empty and clears
                 // the text below, so a recycled view keeps no stale score.
@@ -76,17 +74,17 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
                 if (!TextUtils.isEmpty(cover)) {
                     ((RequestBuilder) Glide.with(mContext)
                             .load(cover)
-                            .placeholder(Drawables.defaultCover))
+                            .placeholder(R.drawable.default_cover))
                             .into(thumbView);
                 }
-                TextView scoreTextview = helper.getView(Ids.scoreText);
+                TextView scoreTextview = helper.getView(R.id.score_text);
                 if (!TextUtils.isEmpty(score)) {
                     scoreTextview.setText(score);
                 } else {
                     scoreTextview.setText("");
                 }
 
-                TextView titleTextView = helper.getView(Ids.title);
+                TextView titleTextView = helper.getView(R.id.title);
                 titleTextView.setText(title);
 
 

@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.lib.core.mvp.FragmentPresenter;
-import common.lib.core.net.BaseObserver;
-import common.lib.core.rx.LifecycleUtils;
-import common.lib.core.util.SpUtil;
-import rr.core.common.R;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.SpUtil;
+import com.cyrovia.md5.R;
 import rr.core.common.RrApi;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseFragment;
-import com.cyrovia.rr.entity.FilmSection;
+import com.cyrovia.md5.app.video.entity.FilmSection;
 
 import io.reactivex.ObservableOnSubscribe;
 
@@ -163,6 +163,7 @@ public class RrHomeFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        if (swipeRefreshLayout != null) return;
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setBackgroundColor(Color.WHITE);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light,
@@ -205,6 +206,7 @@ public class RrHomeFragment extends BaseFragment {
 
     @Override
     public void initListener() {
+        initView();
         adapter.setOnFilmClickListener((callback, position, viewType) -> {
             try {
                 JSONObject json = new JSONObject();

@@ -6,15 +6,15 @@ import android.graphics.Color;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.lib.core.mvp.FragmentPresenter;
-import common.lib.core.util.DensityUtil;
-import rr.core.common.R;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.pellarex.baselib.utils.GridItemDecoration;
 import com.cyrovia.rr.adapter.MoreFilmAdapter;
-import com.cyrovia.rr.entity.ListEntity;
+import com.cyrovia.md5.app.video.ListEntity;
 
 import java.util.LinkedList;
 import java.util.List;

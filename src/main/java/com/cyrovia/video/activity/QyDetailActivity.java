@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import com.base.lib.http.HttpUtils;
+import com.cyrovia.md5.util.HttpUtil;
 import com.base.lib.mvp.BasePresenter;
-import com.base.lib.observer.BaseObserver;
-import com.base.lib.rx.LifecycleUtils;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -35,9 +35,8 @@ import com.cyrovia.video.adapter.DetailRecyclerViewAdapter;
 import com.cyrovia.video.fragment.MainSiteParseFrag;
 import com.cyrovia.video.model.entity.BajieBean;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
-import com.video.app.LayoutIds;
-import com.video.app.ViewIds;
-import com.video.app.util.BlurUtils;
+import com.cyrovia.md5.R;
+import com.pellarex.baselib.util.BlurUtils;
 import com.video.app.util.CategoryIds;
 
 import io.reactivex.Observable;
@@ -96,9 +95,9 @@ public class QyDetailActivity extends BaseMvpActivity {
         // Any vod_cid that is not numeric throws here, before anything is shown.
         Integer type = Integer.valueOf(bajieBean.getVod_cid());
         if (CategoryIds.DIRECT_PLAY == type) {
-            findViewById(ViewIds.PLAY_BUTTON).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.SERIES_LIST).setVisibility(View.GONE);
-            findViewById(ViewIds.PLAY_BUTTON).setOnClickListener((v)->{
+            findViewById(R.id.play_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.series_list).setVisibility(View.GONE);
+            findViewById(R.id.play_button).setOnClickListener((v)->{
                 playVideo(bajieBean.getVod_name(), bajieBean.getVod_url());
             });
         } else {
@@ -145,7 +144,7 @@ public class QyDetailActivity extends BaseMvpActivity {
                     // Tab positions are 0-based and pages are 1-based with 30 per page, matching
                     // the tab ranges built in loadIqiyiSeries. For example, tab 1 asks for page 2,
                     // which covers episodes 31-60.
-                    String videoJson = HttpUtils.get("https://pcw-api.iqiyi.com/albums/album/avlistinfo?aid=" + bajieBean.getVod_id() + "&page=" + (currentPage + 1) + "&size=30&callback=",true);
+                    String videoJson = HttpUtil.get("https://pcw-api.iqiyi.com/albums/album/avlistinfo?aid=" + bajieBean.getVod_id() + "&page=" + (currentPage + 1) + "&size=30&callback=",true);
 
                     JSONObject videoJsonObject = new JSONObject(videoJson).optJSONObject("data");
 
@@ -194,15 +193,15 @@ public class QyDetailActivity extends BaseMvpActivity {
     @Override
     public void initView() {
         initToolbar();
-        tabLayout = findViewById(ViewIds.TAB_LAYOUT);
+        tabLayout = findViewById(R.id.tab_layout);
         ImmersionBar.with(this).init();
-        actorText= findViewById(ViewIds.ACTOR_TEXT);
-        directorText= findViewById(ViewIds.DIRECTOR_TEXT);
-        descriptionText= findViewById(ViewIds.DESCRIPTION_TEXT);
-        typeText= findViewById(ViewIds.TYPE_TEXT);
-        aliasText= findViewById(ViewIds.ALIAS_TEXT);
-        coverImage= findViewById(ViewIds.COVER_IMAGE);
-        contentView=findViewById(ViewIds.HEADER_BACKGROUND);
+        actorText= findViewById(R.id.actor_text);
+        directorText= findViewById(R.id.director_text);
+        descriptionText= findViewById(R.id.description_text);
+        typeText= findViewById(R.id.type_text);
+        aliasText= findViewById(R.id.alias_text);
+        coverImage= findViewById(R.id.cover_image);
+        contentView=findViewById(R.id.header_background);
         RequestBuilder<Bitmap> bitmapImageRequest = Glide.with(this).asBitmap();
         bitmapImageRequest
                 .load(picUrl);
@@ -237,20 +236,20 @@ public class QyDetailActivity extends BaseMvpActivity {
     public TextView aliasText;
 
     private void initToolbar() {
-        toolbar = findViewById(ViewIds.TOOLBAR);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             finish();
         });
         initExtra();
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(ViewIds.COLLAPSING_TOOLBAR);
+        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle("");
 
     }
 
     public final void updateStatus() {
         if (!TextUtils.isEmpty(status)) {
-            TextView statusTxt = (TextView) findViewById(ViewIds.STATUS_TEXT);
+            TextView statusTxt = (TextView) findViewById(R.id.status_text);
             // Any status containing "完结" is shown as finished. Otherwise the first number found is
             // the current count and each later number is the total. "更新至8/12" becomes "(8/12集)",
             // and with a single number nothing is shown.
@@ -283,7 +282,7 @@ public class QyDetailActivity extends BaseMvpActivity {
 
     public final void refreshSeriesList() {
 
-        RecyclerView grid = findViewById(ViewIds.SERIES_LIST);
+        RecyclerView grid = findViewById(R.id.series_list);
         String vodCid = bajieBean.getVod_cid();
         boolean isZy = ("" + CategoryIds.VARIETY).equals(vodCid);
         // Variety shows scroll as one horizontal row; everything else uses a 5-column grid.
@@ -306,19 +305,19 @@ public class QyDetailActivity extends BaseMvpActivity {
 
     public void updateDetailViews() {
 
-        TextView viewName = (TextView) findViewById(ViewIds.TITLE_TEXT);
+        TextView viewName = (TextView) findViewById(R.id.title_text);
         viewName.setText(videoName);
         if (!TextUtils.isEmpty(continueInfo)) {
             // The update note is appended to the title in pink after two spaces, and also shown on
             // its own in the continue text.
             Spanned spanned = Html.fromHtml("<font color=\"#FF4081\">" + continueInfo + "</font>");
 
-            TextView tip = (TextView) findViewById(ViewIds.TITLE_TEXT);
+            TextView tip = (TextView) findViewById(R.id.title_text);
 
             tip.append("  ");
             tip.append(spanned);
 
-            TextView episodeName = (TextView) findViewById(ViewIds.CONTINUE_TEXT);
+            TextView episodeName = (TextView) findViewById(R.id.continue_text);
             episodeName.setText(" " + continueInfo);
 
         }
@@ -349,7 +348,7 @@ public class QyDetailActivity extends BaseMvpActivity {
             aliasText.setText(alias);
         }
         if (!TextUtils.isEmpty(content)) {
-            TextView description = (TextView) findViewById(ViewIds.CONTENT_TEXT);
+            TextView description = (TextView) findViewById(R.id.content_text);
             description.setText(Html.fromHtml(content));
         }
         // updateStatus also rebuilds the series list, so this must run after lists is filled or it
@@ -374,13 +373,13 @@ public class QyDetailActivity extends BaseMvpActivity {
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.ACTIVITY_QY_DETAIL;
+        return R.layout.activity_qy_detail;
     }
 
     public final void loadQqSeries(final String url) {
         Observable.create((ObservableOnSubscribe<List<DetailSerieEntity>>) (e) -> {
             List<DetailSerieEntity> lists=new ArrayList<>();
-            String html = HttpUtils.get(url, true);
+            String html = HttpUtil.get(url, true);
             // The first brace-delimited block with no whitespace after "LIST_INFO" is parsed as
             // JSON.
             String regexStr2 = "LIST_INFO.+?(\\{\\S+\\})";
@@ -482,7 +481,7 @@ public class QyDetailActivity extends BaseMvpActivity {
         Observable.create((ObservableOnSubscribe<List<DetailSerieEntity>>) (e)->{
             //爬取youku的映射关系
             String subtitle = String.format("https://search.youku.com/api/search?keyword=%s", URLEncoder.encode(videoName, "utf-8"));
-            String search = HttpUtils.get(subtitle,true);
+            String search = HttpUtil.get(subtitle,true);
             List<DetailSerieEntity> lists=new ArrayList<>();
             JSONObject searchObj = new JSONObject(search);
             JSONArray videoList = searchObj.optJSONArray("pageComponentList");
@@ -524,7 +523,7 @@ public class QyDetailActivity extends BaseMvpActivity {
                             int isYouku = commonData.optInt("isYouku",1);
                             boolean is=isYouku==1;
                             String serUrl  = String.format("https://search.youku.com/api/search?appScene=show_episode&keyword=%s&showIds=%s&appCaller=h5", URLEncoder.encode(title, "utf-8"), showId);
-                            String detailHtml = HttpUtils.get(serUrl,true);
+                            String detailHtml = HttpUtil.get(serUrl,true);
                             JSONObject detailObj = new JSONObject(detailHtml);
                             JSONArray serisesList = detailObj.optJSONArray("serisesList");
                             for (int j = 0; j < serisesList.length(); j++) {
@@ -587,7 +586,7 @@ public class QyDetailActivity extends BaseMvpActivity {
     public final void loadIqiyiSeries(Integer cid) {
         if (CategoryIds.TV_SERIES == cid || CategoryIds.ANIMATION == cid) {
             Observable.create((ObservableOnSubscribe<List<DetailSerieEntity>>) (e)->{
-                String videoJson = HttpUtils.get("https://pcw-api.iqiyi.com/albums/album/avlistinfo?aid=" + bajieBean.getVod_id() + "&page=1&size=30&callback=",true);
+                String videoJson = HttpUtil.get("https://pcw-api.iqiyi.com/albums/album/avlistinfo?aid=" + bajieBean.getVod_id() + "&page=1&size=30&callback=",true);
 
                 JSONObject videoJsonObject = new JSONObject(videoJson).optJSONObject("data");
 
@@ -657,7 +656,7 @@ public class QyDetailActivity extends BaseMvpActivity {
 
                 // One request asks for both this year and the previous year; %2C is an encoded
                 // comma.
-                String videoJson = HttpUtils.get("https://pcw-api.iqiyi.com/album/source/svlistinfo?cid=6&sourceid=" + bajieBean.getVod_id() + "&timelist=" + year + "%2C" + prevYear + "&callback=",true);
+                String videoJson = HttpUtil.get("https://pcw-api.iqiyi.com/album/source/svlistinfo?cid=6&sourceid=" + bajieBean.getVod_id() + "&timelist=" + year + "%2C" + prevYear + "&callback=",true);
                 JSONObject videoJsonObject = new JSONObject(videoJson).optJSONObject("data");
                 JSONArray data;
 

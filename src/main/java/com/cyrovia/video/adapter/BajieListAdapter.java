@@ -9,11 +9,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.lib.base.util.DensityUtils;
-import com.lib.base.util.ToastUtils;
-import com.video.module.Drawables;
-import com.video.module.Ids;
-import com.video.module.Layouts;
+import com.pellarex.baselib.util.DensityUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -28,32 +26,32 @@ import java.util.List;
 public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder> {
 
     public BajieListAdapter(List<BajieBean> data) {
-        super(Layouts.item_bajie_list, data);
+        super(R.layout.item_bajie_list, data);
     }
 
     @Override
     public void convert(BaseViewHolder helper, BajieBean item) {
-        ImageView imageView = helper.getView(Ids.iv_cover);
+        ImageView imageView = helper.getView(R.id.iv_cover);
 
         String mUrl = item.getVod_pic();
         if (!TextUtils.isEmpty(mUrl)) {
-            int radius = DensityUtils.dp2px(mContext, 4.0F);
+            int radius = DensityUtil.dp2px(mContext, 4.0F);
             // CenterCrop runs before RoundedCorners, so the corners are rounded on the cropped
             // image and land on the visible corners.
             Glide.with(mContext)
                     .load(item.getVod_pic())
-                    .placeholder(Drawables.placeholder).error(Drawables.placeholder)
+                    .placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
                     .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(radius)})
                     .into(imageView);
         } else {
             // With no cover URL, the placeholder itself is loaded with no transformation, so it is
             // not rounded.
-            Glide.with(mContext).load(Drawables.placeholder)
-                    .error(Drawables.placeholder)
+            Glide.with(mContext).load(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
                     .into(imageView);
         }
 
-        TextView tvScore = helper.getView(Ids.tv_desc);
+        TextView tvScore = helper.getView(R.id.tv_desc);
         String score = item.getScore();
         String vod_dt = item.getVod_continu();
         if (!TextUtils.isEmpty(score)) {
@@ -70,7 +68,7 @@ public class BajieListAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             // Cleared explicitly so a recycled row does not keep the previous item's text.
             tvScore.setText("");
         }
-        ((TextView) helper.getView(Ids.tv_title)).setText(item.getVod_name());
+        ((TextView) helper.getView(R.id.tv_title)).setText(item.getVod_name());
 
         if (getOnItemClickListener() == null) {
             imageView.setOnClickListener(new ClickListener(item));

@@ -9,8 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.video.module.Ids;
-import com.video.module.Layouts;
+import com.cyrovia.md5.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -29,7 +28,7 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<DetailSerieEntit
     public DetailRecyclerViewAdapter(List<DetailSerieEntity> data, boolean showThumb) {
         // The layout is chosen once here. Changing showThumb later changes the binding logic but
         // not the layout rows are inflated from.
-        super(showThumb ? Layouts.item_detail_thumb : Layouts.item_detail, data);
+        super(showThumb ? R.layout.item_detail_thumb : R.layout.item_detail, data);
         this.showThumb = showThumb;
     }
 
@@ -44,11 +43,11 @@ public class DetailRecyclerViewAdapter extends BaseQuickAdapter<DetailSerieEntit
     @Override
     public void convert(BaseViewHolder helper, DetailSerieEntity item) {
         String mItem = item.getTitle();
-        helper.setText(Ids.tv_title, mItem);
+        helper.setText(R.id.tv_title, mItem);
 
-        ImageView imageView = helper.getView(Ids.iv_thumb);
-        TextView tvDesc = helper.getView(Ids.tv_desc);
-        TextView tvTitle = helper.getView(Ids.tv_title);
+        ImageView imageView = helper.getView(R.id.iv_thumb);
+        TextView tvDesc = helper.getView(R.id.tv_desc);
+        TextView tvTitle = helper.getView(R.id.tv_title);
         String mThumUrl = item.getThumb();
         // The thumbnail shows only when a URL exists and the thumb layout is in use. Otherwise the
         // view is GONE.

@@ -2,9 +2,7 @@ package com.cyrovia.video.adapter;
 
 import android.widget.CheckedTextView;
 
-import com.video.module.Drawables;
-import com.video.module.Ids;
-import com.video.module.Layouts;
+import com.cyrovia.md5.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -19,7 +17,7 @@ public class FilterAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public int selectedPosition = 0;
 
     public FilterAdapter(List<String> data) {
-        super(Layouts.item_filter, data);
+        super(R.layout.item_filter, data);
     }
 
     /**
@@ -35,16 +33,16 @@ public class FilterAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     @Override
     public void convert(BaseViewHolder helper, String item) {
-        helper.setText(Ids.tv_filter, item);
+        helper.setText(R.id.tv_filter, item);
 
-        CheckedTextView textView = helper.getView(Ids.tv_filter);
+        CheckedTextView textView = helper.getView(R.id.tv_filter);
         // Both branches set both the checked state and the background, so recycled views never
         // keep another row's state.
         if (selectedPosition == helper.getAdapterPosition()) {
             textView.setChecked(true);
-            textView.setBackgroundResource(Drawables.bg_filter_checked);
+            textView.setBackgroundResource(R.drawable.filter_checked_bg);
         } else {
-            textView.setBackgroundResource(Drawables.bg_filter_normal);
+            textView.setBackgroundResource(R.drawable.filter_normal_bg);
             textView.setChecked(false);
         }
     }

@@ -7,9 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.video.module.Drawables;
-import com.video.module.Ids;
-import com.video.module.Layouts;
+import com.cyrovia.md5.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -33,21 +31,21 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
     public ExtraViewCallback callback;
 
     public QySearchAdapter(List<JSONObject> data) {
-        super(Layouts.item_qy_search, data);
+        super(R.layout.item_qy_search, data);
     }
 
     @Override
     public void convert(BaseViewHolder helper, JSONObject item) {
-        TextView mTitle = helper.getView(Ids.tv_title);
-        TextView tvType = helper.getView(Ids.tv_type);
-        TextView tvDirector = helper.getView(Ids.tv_director);
-        TextView tvContent = helper.getView(Ids.tv_desc);
-        ImageView posterIv = helper.getView(Ids.iv_cover);
+        TextView mTitle = helper.getView(R.id.tv_title);
+        TextView tvType = helper.getView(R.id.tv_type);
+        TextView tvDirector = helper.getView(R.id.tv_director);
+        TextView tvContent = helper.getView(R.id.tv_desc);
+        ImageView posterIv = helper.getView(R.id.iv_cover);
         JSONObject docObj = item.optJSONObject("albumDocInfo");
         mTitle.setText(getTitle(item));
         String coverUrl = docObj.optString("albumVImage");
         if (!TextUtils.isEmpty(coverUrl)) {
-            Glide.with(mContext).load(coverUrl).placeholder(Drawables.placeholder).into(posterIv);
+            Glide.with(mContext).load(coverUrl).placeholder(R.drawable.placeholder).into(posterIv);
         }
         // The description falls back from tvFocus to video_lib_meta.short_comment. optString
         // yields "" for missing keys.
@@ -66,9 +64,9 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
 
         String actor = docObj.optString("star");
         if (!TextUtils.isEmpty(actor)) {
-            helper.setText(Ids.tv_actor, "主演："+actor);
+            helper.setText(R.id.tv_actor, "主演："+actor);
         } else {
-            helper.setText(Ids.tv_actor, "");
+            helper.setText(R.id.tv_actor, "");
         }
 
         StringBuilder typeStr = new StringBuilder("类型：");
@@ -106,7 +104,7 @@ public class QySearchAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder
         // extra view. Only the row at callback.getPosition() is refilled.
         if (callback != null) {
             // Container view for extra view
-            ViewGroup container = helper.getView(Ids.container);
+            ViewGroup container = helper.getView(R.id.container);
             container.removeAllViews();
 
             // Decide to fill it or not

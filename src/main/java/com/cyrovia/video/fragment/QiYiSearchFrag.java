@@ -6,15 +6,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lib.base.mvp.FragmentPresenter;
-import com.lib.base.rx.BaseObserver;
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.lib.base.util.DensityUtils;
-import com.lib.base.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.DensityUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.lib.base.util.DecryptUtils;
-import com.video.module.Ids;
-import com.video.module.Layouts;
-import com.video.module.data.event.SearchEvent;
+import com.cyrovia.md5.R;
+import com.cyrovia.search.event.SearchEvent;
 import com.video.module.api.ApiUrls;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -54,7 +53,7 @@ public class QiYiSearchFrag extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return Layouts.fragment_qy_search;
+        return R.layout.fragment_qy_search;
     }
 
     @Override
@@ -150,22 +149,22 @@ public class QiYiSearchFrag extends BaseFragment {
         }
 
         // refreshLayout
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(Ids.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
 
         // recyclerView
-        recyclerView = (RecyclerView) rootView.findViewById(Ids.recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter shares the results list itself, so changing results and notifying updates
         // the screen.
         adapter = new QySearchAdapter(results);
         recyclerView.setAdapter(adapter);
-        adapter.setEmptyView(Layouts.layout_empty, recyclerView);
+        adapter.setEmptyView(R.layout.layout_empty, recyclerView);
 
         // Divider
-        float dividerHeight = DensityUtils.dp2px(getActivity(), 8.0F);
+        float dividerHeight = DensityUtil.dp2px(getActivity(), 8.0F);
         LinearItemDecoration.Builder divider = new LinearItemDecoration.Builder(getActivity());
         divider.setPadding(dividerHeight);
         divider.setHeight(1.0F);

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.video.R;
+import com.cyrovia.md5.R;
 import com.app.video.parser.FilterParser;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.common.base.lifecycle.LifecycleUtils;
-import com.common.base.mvp.FragmentPresenter;
-import com.common.base.rx.BaseObserver;
-import com.common.base.util.DensityUtils;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.util.DensityUtil;
 import com.pellarex.baselib.base.BaseFragment;
 import com.pellarex.baselib.utils.GridItemDecoration;
 import com.cyrovia.video.adapter.BajieListAdapter;
@@ -96,7 +96,7 @@ public class QyFilterFragment extends BaseFragment {
         // Three columns; with the settings below, the 4 dp gap is used between cells and along
         // every edge.
         gridView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        int padding = DensityUtils.dp2px(getActivity(), 4.0F);
+        int padding = DensityUtil.dp2px(getActivity(), 4.0F);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(getActivity());
         builder.setColorResource(android.R.color.transparent);
         builder.setSpan(padding, padding);
@@ -141,7 +141,7 @@ public class QyFilterFragment extends BaseFragment {
                 .compose(LifecycleUtils.bindToLifecycle(this))
                 .subscribe(new BaseObserver<List<BajieBean>>(null) {
                     @Override
-                    public void onResult(List<BajieBean> result) {
+                    public void onSuccess(List<BajieBean> result) {
                         if (result == null) return;
                         // The first page replaces the list contents; later pages are added after
                         // the existing rows.

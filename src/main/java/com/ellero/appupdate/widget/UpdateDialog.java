@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import lib.download.core.DownloadManager;
 import lib.download.core.task.DownloadListener;
 import lib.download.core.task.DownloadTask;
-import lib.update.core.R;
+import com.cyrovia.md5.R;
 import lib.update.core.util.AppUpdateUtils;
 import lib.update.core.util.ClickUtils;
 import lib.update.core.util.ImageUtils;

@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
-import lib.base.core.dialog.LoadingUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
 
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * 显示正在加载弹窗
      */
     public void showLoadingDialog() {
-        LoadingUtils.show(this);
+        progressDialog = ProgressDialogUtil.showDialog(this);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
      * 隐藏正在加载的弹框
      */
     public void hideLoadingDialog() {
-        LoadingUtils.hide();
+        ProgressDialogUtil.dismiss();
     }
 
     /**

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
-import lib.base.core.mvp.BaseView;
-import lib.base.core.mvp.FragmentPresenter;
-import lib.base.core.util.ToastUtils;
+import com.pellarex.baselib.mvp.BaseView;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.ToastUtils;
 
 import com.trello.rxlifecycle3.components.support.RxFragment;
 

@@ -6,9 +6,9 @@ import android.view.MenuItem;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
-import lib.base.core.mvp.BaseView;
-import lib.base.core.mvp.FragmentPresenter;
-import lib.base.core.util.ToastUtils;
+import com.pellarex.baselib.mvp.BaseView;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.ToastUtils;
 
 /**
  *  Mvp Activity基类

@@ -16,21 +16,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.lib.base.mvp.FragmentPresenter;
-import common.lib.base.observer.BaseObserver;
-import common.lib.base.lifecycle.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import common.lib.base.util.DeviceUtils;
-import common.lib.base.util.NetworkUtils;
-import common.app.main.util.AppConstants;
-import common.app.main.util.ChannelUtil;
+import com.cyrovia.md5.util.Utils;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.ChannelUtil;
 import common.app.main.util.ConfigReader;
-import common.app.main.util.FileDownloader2;
-import common.app.main.util.LinkOpener;
+import com.cyrovia.md5.util.HttpUtil;
+import com.cyrovia.md5.util.LinkOpener;
 import common.app.main.util.RepoHelper;
-import common.app.main.util.ToastUtils;
-import common.app.main.util.points.PointsManager;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.ad.PointsManager;
 import common.app.main.module.vip.KeyParser;
-import common.app.main.module.vip.VipChecker;
+import com.cyrovia.md5.app.vip.VipChecker;
 
 import com.pellarex.baselib.base.BaseActivity;
 import com.pellarex.baselib.base.BaseMvpActivity;
@@ -62,7 +62,7 @@ public class  BuyVipActivity extends BaseMvpActivity{
 
         channel = ChannelUtil.getChannelName(ConfigReader.get("UMENG_CHANNEL"));
         inviteHintText.setText(wechatPrefix + channel + " " );
-        buyHintText.setText(ChannelUtil.getStringByKey("buy1"));
+        buyHintText.setText(ChannelUtil.getValue("buy1"));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class  BuyVipActivity extends BaseMvpActivity{
             String wechatHint = inviteHintText.getText().toString().replace(wechatPrefix, "").trim();
             ClipData mClipData = ClipData.newPlainText(wechatHint.hashCode() + "", wechatHint);
             clip.setPrimaryClip(mClipData);
-            ToastUtils.showInfo("微信号已复制");
+            ToastUtils.show("微信号已复制");
         });
 
         findViewById(R.id.tv_paste).setOnClickListener(v->pasteFromClipboard());
@@ -112,7 +112,7 @@ public class  BuyVipActivity extends BaseMvpActivity{
     }
 
     public final void submitKey(View v){
-        if(!NetworkUtils.isConnected(APP.context)) {
+        if(!Utils.isNetworkAvailable(APP.context)) {
             ToastUtils.show("网络不可用");
             return;
         }
@@ -120,7 +120,7 @@ public class  BuyVipActivity extends BaseMvpActivity{
 
         // 判断密钥格式
         if(key.startsWith("T") || key.matches("FK\\d+")) {
-            ToastUtils.showInfo("请勿输入订单号，要输入卡密，可以查询卡密");
+            ToastUtils.show("请勿输入订单号，要输入卡密，可以查询卡密");
             return;
         }
         if(TextUtils.isEmpty(key) || key.length() <= 10) {
@@ -345,7 +345,7 @@ public class  BuyVipActivity extends BaseMvpActivity{
         // 用网络时间校验系统日期
         Observable.create((ObservableEmitter<Boolean> e) -> {
             try {
-                String dateJson = FileDownloader2.fetch("http://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp",true);
+                String dateJson = HttpUtil.get("http://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp",true);
                 if (!TextUtils.isEmpty(dateJson)) {
                     long serverTime = new JSONObject(dateJson).optJSONObject("data").optLong("t");
                     if (serverTime > 1000000) {

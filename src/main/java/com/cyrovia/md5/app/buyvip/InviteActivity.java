@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.lib.base.mvp.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import common.lib.base.util.DeviceUtils;
-import common.app.main.util.ActivityUtil;
-import common.app.main.util.ToastUtils;
+import com.cyrovia.md5.util.ActivityUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import common.app.main.module.vip.InviteEvent;
 import common.app.main.module.vip.InviteManager;
 
@@ -86,7 +86,7 @@ public class InviteActivity extends BaseMvpActivity{
         findViewById(R.id.submitButton).setOnClickListener(v -> {
             String inputInviteCode = inviteCodeInput.getText().toString();
             if(TextUtils.isEmpty(inputInviteCode)) {
-                ToastUtils.showInfo("内容不可为空");
+                ToastUtils.show("内容不可为空");
                 return;
             }
             new InviteManager().submitInviter(this, inputInviteCode);

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.lib.base.mvp.FragmentPresenter;
-import common.lib.base.observer.BaseObserver;
-import common.lib.base.lifecycle.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import common.app.main.util.ProxyCodeFormatter;
 import common.app.main.util.RepoHelper;
-import common.app.main.util.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.base.lib.util.InviteUtils;
-import com.common.core.util.ActivityUtil;
-import com.common.core.util.AppConstants;
-import com.common.core.util.LinkOpener;
+import com.cyrovia.md5.util.ActivityUtil;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.Utils;
 
 import com.pellarex.baselib.base.BaseActivity;
 import com.cyrovia.md5.R;
@@ -51,7 +51,7 @@ public class ShareActivity extends BaseActivity {
             if(!TextUtils.isEmpty(shareText)){
                 getPreferences(MODE_PRIVATE).edit().putString("shareText",shareText).commit();
             }
-            LinkOpener.share(ShareActivity.this, "选择", "", shareText, "text/plain", null);
+            Utils.callSysShare(ShareActivity.this, "选择", "", shareText, "text/plain", null);
         });
 
         findViewById(R.id.btn_copy).setOnClickListener(v -> {

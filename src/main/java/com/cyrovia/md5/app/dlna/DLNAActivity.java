@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.dlna;
 import android.content.Intent;
 import android.util.Log;
 
-import com.base.lib.mvp.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.dlna.cast.manager.DlnaManager;
 
 import com.pellarex.baselib.base.BaseMvpActivity;

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.base.lib.mvp.FragmentPresenter;
-import com.base.lib.util.SpUtil;
-import com.common.core.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.SpUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.dlna.cast.bean.CastInfo;
 import com.dlna.cast.parser.ItemParser;
 import com.dlna.cast.manager.DeviceManager;
@@ -68,7 +68,7 @@ public class DLNAFragment extends BaseFragment {
 
         rootView.findViewById(R.id.audio).setOnClickListener(v -> {
             if(DeviceManager.getInstance().getCurrentDevice()==null){
-                ToastUtils.showShort("请先选择投屏设备");
+                ToastUtils.show("请先选择投屏设备");
                 return;
             }
 
@@ -79,7 +79,7 @@ public class DLNAFragment extends BaseFragment {
 
         rootView.findViewById(R.id.image).setOnClickListener(v -> {
             if(DeviceManager.getInstance().getCurrentDevice()==null){
-                ToastUtils.showShort("请先选择投屏设备");
+                ToastUtils.show("请先选择投屏设备");
                 return;
             }
             pickImage(v);
@@ -88,7 +88,7 @@ public class DLNAFragment extends BaseFragment {
 
         rootView.findViewById(R.id.video).setOnClickListener(v -> {
             if(DeviceManager.getInstance().getCurrentDevice()==null){
-                ToastUtils.showShort("请先选择投屏设备");
+                ToastUtils.show("请先选择投屏设备");
                 return;
             }
 
@@ -113,7 +113,7 @@ public class DLNAFragment extends BaseFragment {
         rootView.findViewById(R.id.link).setOnClickListener(v -> {
 
             if(DeviceManager.getInstance().getCurrentDevice()==null){
-                ToastUtils.showShort("请先选择投屏设备");
+                ToastUtils.show("请先选择投屏设备");
                 return;
             }
 
@@ -248,7 +248,7 @@ public class DLNAFragment extends BaseFragment {
                         MediaPlayActivity.startSelf(getActivity());
 
                     } else {
-                        ToastUtils.showShort("链接不合法");
+                        ToastUtils.show("链接不合法");
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

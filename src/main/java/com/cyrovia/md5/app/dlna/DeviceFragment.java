@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.base.lib.mvp.FragmentPresenter;
-import com.base.lib.rx.LifecycleUtils;
-import com.base.lib.util.DensityUtils;
-import com.base.lib.util.NetworkUtils;
-import com.common.core.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.DensityUtil;
+import com.pellarex.baselib.util.NetworkUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import com.dlna.cast.bean.ClingDevice;
 import com.dlna.cast.event.DeviceChangedEvent;
 import com.dlna.cast.event.RefreshEvent;
@@ -20,7 +20,7 @@ import com.dlna.cast.manager.DlnaManager;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
-import com.cyrovia.md5.util.LinearItemDecoration;
+import com.pellarex.baselib.utils.LinearItemDecoration;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -69,7 +69,7 @@ public class DeviceFragment extends BaseFragment {
                 ToastUtils.showLong("设备已移除");
             } else {
                 DeviceManager.getInstance().setCurrentDevice(item);
-                ToastUtils.showShort("选择了设备 " + item.getDevice().getDetails().getFriendlyName());
+                ToastUtils.show("选择了设备 " + item.getDevice().getDetails().getFriendlyName());
                 // A full redraw is needed so the previously selected row's checkbox is cleared as
                 // well.
                 deviceAdapter.notifyDataSetChanged();
@@ -109,12 +109,12 @@ public class DeviceFragment extends BaseFragment {
         //Divider
         LinearItemDecoration.Builder builder = new LinearItemDecoration.Builder(APP.context);
         // Converts 8 dp to pixels. Multiplying by 1.0f only makes the value a float.
-        builder.size(DensityUtils.dp2px(APP.context, 8.0F) * 1.0f);
+        builder.setPadding(DensityUtil.dp2px(APP.context, 8.0F) * 1.0f);
 
-        builder.thickness(1f);
+        builder.setHeight(1f);
 
-        builder.color(Color.LTGRAY);
-        builder.drawLast(true);
+        builder.setColor(Color.LTGRAY);
+        builder.setShowLastLine(true);
         LinearItemDecoration decoration = builder.build();
 
         recyclerView.addItemDecoration(decoration);
@@ -195,7 +195,7 @@ public class DeviceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!NetworkUtils.isWifiConnected(APP.context)) {
-            ToastUtils.showShort("请确保手机与电视在同一wifi下");
+            ToastUtils.show("请确保手机与电视在同一wifi下");
         }
 
     }

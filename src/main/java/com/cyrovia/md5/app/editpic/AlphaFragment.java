@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
-import com.cyrovia.md5.util.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
@@ -113,12 +113,12 @@ public class AlphaFragment extends DialogFragment {
                     e.onError(exception);
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(file -> {
-                ToastUtils.showText("转换完毕，相册中可查看");
+                ToastUtils.show("转换完毕，相册中可查看");
                 // Scanning the new file makes it visible to gallery apps.
                 MediaScannerConnection.scanFile(APP.context, new String[]{file.toString()}, null, null);
                 dismiss();
             }, throwable -> {
-                ToastUtils.showText(throwable.getMessage());
+                ToastUtils.show(throwable.getMessage());
             });
         });
     }

@@ -20,8 +20,8 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
-import com.cyrovia.md5.ui.tool.path.DownloadPathUtils;
-import com.cyrovia.md5.util.ToastUtils;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.pellarex.baselib.util.ToastUtils;
 
 import java.io.File;
 
@@ -75,7 +75,7 @@ public class CropOptionSheetDialog extends BottomSheetDialogFragment {
         if (i == 223 && i2 == Activity.RESULT_OK && new File(outputPath).exists()) {
             MediaScannerConnection.scanFile(getActivity(), new String[]{outputPath}, null, null);
             dismiss();
-            ToastUtils.showText("裁剪成功，相册中查看");
+            ToastUtils.show("裁剪成功，相册中查看");
         }
     }
 
@@ -110,13 +110,13 @@ public class CropOptionSheetDialog extends BottomSheetDialogFragment {
             Uri uri = FileProvider.getUriForFile(APP.context, APP.context.getPackageName() + ".fileprovider", new File(sourcePath));
             // A new output path for every attempt, kept in a field because onActivityResult needs
             // it.
-            outputPath = DownloadPathUtils.newFilePath();
+            outputPath = DownloadPathUtils.outputPath("jpg");
             startCrop(uri, x, y, outputPath);
             return;
         }
 
         Uri uri = FileProvider.getUriForFile(APP.context, APP.context.getPackageName() + ".fileprovider", new File(sourcePath));
-        outputPath = DownloadPathUtils.newFilePath();
+        outputPath = DownloadPathUtils.outputPath("jpg");
         // With the ratio off, 0:0 makes startCrop leave out the aspect extras, so the crop is
         // free-form.
         startCrop(uri, 0, 0, outputPath);

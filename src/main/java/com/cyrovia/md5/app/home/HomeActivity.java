@@ -26,8 +26,8 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import com.android.approval.file_choose.FileChooserActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.lib.base.rx.LifecycleUtils;
-import com.lib.base.utils.SpUtil;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.SpUtil;
 import com.pellarex.baselib.base.BaseActivity;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
@@ -36,10 +36,10 @@ import com.cyrovia.md5.app.home.ui.home.HomeFragment;
 import com.cyrovia.md5.app.home.ui.home.HomeVideoFragment;
 import com.cyrovia.md5.app.home.ui.notifications.NotificationsFragment;
 import com.cyrovia.md5.fragment.AppsFragment;
-import com.cyrovia.md5.ui.vip.VipChecker;
+import com.cyrovia.md5.app.vip.VipChecker;
 import com.cyrovia.md5.util.AppConstants;
-import com.cyrovia.md5.util.ChannelUtils;
-import com.cyrovia.md5.util.ToastUtils;
+import com.pellarex.baselib.util.ServiceUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import com.tencent.bugly.beta.Beta;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity {
         fragments.add(new DashboardFragment());
 
         boolean isVideo = (boolean) SpUtil.get("isShowVideo", false);
-        String channel = ChannelUtils.getMetaData("UMENG_CHANNEL");
+        String channel = ServiceUtils.getMetaData(APP.context, "UMENG_CHANNEL");
 
         APP.isHuawei = "huawei".equalsIgnoreCase(channel);
 
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     public final String getChannel() {
-        return ChannelUtils.getMetaData("UMENG_CHANNEL");
+        return ServiceUtils.getMetaData(APP.context, "UMENG_CHANNEL");
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lib.base.mvp.FragmentPresenter;
-import com.app.core.util.ToastUtils;
-import com.app.core.util.reward.PointsManager;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.ad.PointsManager;
 import com.app.core.util.reward.RewardEvent;
-import com.app.player.VideoPlayer2;
+import com.cyrovia.player.VideoPlayer2;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.APP;

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.core.presenter.FragmentPresenter;
-import lib.base.core.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import lib.app.main.module.m3u8.event.DownloadCompleteEvent;
-import lib.app.player.VideoPlayer2;
+import com.cyrovia.player.VideoPlayer2;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;

@@ -12,16 +12,16 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.app.main.utils.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import lib.app.main.module.m3u8.M3u8LiveOptionParser;
 import lib.app.main.module.m3u8.event.ServiceStateEvent;
-import lib.app.main.module.web.download.DownloadPathUtils;
+import com.cyrovia.md5.util.DownloadPathUtils;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.HttpOption;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
-import com.qq.e.R;
+import com.cyrovia.md5.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -74,13 +74,13 @@ public class DownM3u8Service extends Service {
                 List<DownloadEntity> downloadEntity = Aria.download(this).getDownloadEntity(m3u8Url);
                 // A URL that already has a task is not added again.
                 if (downloadEntity != null && downloadEntity.size() > 0) {
-                    ToastUtils.showMessage("任务已存在");
+                    ToastUtils.show("任务已存在");
                 } else {
                     String downloadDirPath = DownloadPathUtils.getDownloadDir();
                     // The title becomes the file name, so it is checked before use.
                     File file = new File(downloadDirPath, title + ".mp4");
                     if (!isInDir(downloadDirPath, file)) {
-                        ToastUtils.showMessage("文件名无效");
+                        ToastUtils.show("文件名无效");
                         return Service.START_REDELIVER_INTENT;
                     }
                     HttpOption option = new HttpOption();
@@ -180,7 +180,7 @@ public class DownM3u8Service extends Service {
         if (allNotCompleteTask == null || allNotCompleteTask.size() == 0) {
             //所有任务下载完成关闭service
             stopSelf();
-            ToastUtils.showMessage("全部下载完毕");
+            ToastUtils.show("全部下载完毕");
         }
     }
 
@@ -188,7 +188,7 @@ public class DownM3u8Service extends Service {
         Log.d("DownM3u8Service", "taskFail() called with: task = [" + task + "], e = [" + e + "]");
         // Without an exception there is no toast. Without a task the notification is skipped.
         if (e != null) {
-            ToastUtils.showMessage("下载失败：" + e.getMessage());
+            ToastUtils.show("下载失败：" + e.getMessage());
         }
         if (task != null) {
             try {

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.core.presenter.FragmentPresenter;
-import lib.base.core.rx.LifecycleUtils;
-import lib.base.core.utils.ServiceUtils;
-import lib.app.main.utils.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.ServiceUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import lib.app.main.module.m3u8.M3u8LiveOptionParser;
 
 import com.arialyy.aria.core.Aria;
@@ -96,7 +96,7 @@ public class DowningFragment extends BaseFragment {
                 Aria.download(this)
                         .load(item.getId())
                         .stop();
-                ToastUtils.showToast("已停止");
+                ToastUtils.show("已停止");
 
             } else {
                 // The m3u8 option is rebuilt from the task key, which is the URL it was created
@@ -105,7 +105,7 @@ public class DowningFragment extends BaseFragment {
                         .load(item.getId())
                         .m3u8VodOption(new M3u8LiveOptionParser().buildVodOption(key))
                         .resume();
-                ToastUtils.showToast("开始下载");
+                ToastUtils.show("开始下载");
 
             }
 
@@ -210,7 +210,7 @@ public class DowningFragment extends BaseFragment {
     public void onFail(DownloadTask task, Exception e) {
         Log.d("DowningFragment", "taskFail() called with: task = [" + task + "], e = [" + e + "]");
         if (e != null) {
-            ToastUtils.showMessage("下载失败：" + e.getMessage());
+            ToastUtils.show("下载失败：" + e.getMessage());
         }
         refreshItem(task);
     }

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.Group;
 
-import com.app.core.feature.media.convert.DownloadPathUtils;
-import com.app.core.util.FileDownloader;
-import com.app.core.util.LogUtil;
-import com.app.core.util.ToastUtils;
-import com.baselib.core.mvp.FragmentPresenter;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.LogUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.HttpOption;
@@ -90,7 +90,7 @@ public class HttpDownActivity extends BaseMvpActivity {
         try {
             ClipData clipData = cm.getPrimaryClip();
             if (clipData.getItemCount() > 0) {
-                ToastUtils.showHint("点击右上方粘贴按钮 智能粘贴");
+                ToastUtils.show("点击右上方粘贴按钮 智能粘贴");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class HttpDownActivity extends BaseMvpActivity {
             urlEdit.setText(clipText);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showError("无法粘贴");
+            ToastUtils.show("无法粘贴");
         }
     }
 
@@ -254,7 +254,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskStart(DownloadTask task) {
-        LogUtil.log("HttpDownActivity", "taskStart() called with: task = [" + task + "]");
+        LogUtil.d("HttpDownActivity", "taskStart() called with: task = [" + task + "]");
         updateState2(task);
         statusText.setText("已开始下载...");
     }
@@ -274,7 +274,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskRunning(DownloadTask task) {
-        LogUtil.log("HttpDownActivity", "running() called with: task = [" + task + "]");
+        LogUtil.d("HttpDownActivity", "running() called with: task = [" + task + "]");
         String convertFileSize = task.getConvertFileSize();
 
         // Speed is shown only while a converted speed is reported. Percent and size are always
@@ -294,7 +294,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskStop(DownloadTask task) {
-        LogUtil.log("HttpDownActivity", "taskStop() called with: task = [" + task + "]");
+        LogUtil.d("HttpDownActivity", "taskStop() called with: task = [" + task + "]");
         updateState2(task);
         statusText.setText("任务停止");
     }
@@ -305,7 +305,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskCancel(DownloadTask task) {
-        LogUtil.log("HttpDownActivity", "taskCancel() called with: task = [" + task + "]");
+        LogUtil.d("HttpDownActivity", "taskCancel() called with: task = [" + task + "]");
         statusText.setText("任务取消");
     }
 
@@ -313,7 +313,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * The stored id is kept on failure, so the next launch offers to resume.
      */
     public void onTaskFail(DownloadTask task, Exception e) {
-        LogUtil.log("HttpDownActivity", "taskFail() called with: task = [" + task + "], e = [" + e + "]");
+        LogUtil.d("HttpDownActivity", "taskFail() called with: task = [" + task + "], e = [" + e + "]");
         statusText.setText("下载失败");
     }
 
@@ -323,7 +323,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskComplete(final DownloadTask task) {
-        LogUtil.log("HttpDownActivity", "taskComplete() called with: task = [" + task + "]");
+        LogUtil.d("HttpDownActivity", "taskComplete() called with: task = [" + task + "]");
         // Clearing the stored id stops the resume prompt for a finished download.
         getPreferences(Context.MODE_PRIVATE).edit().putLong("lastDownId", -1).commit();
 

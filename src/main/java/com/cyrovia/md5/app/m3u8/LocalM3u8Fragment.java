@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.core.feature.m3u8.M3u8Parser;
 import com.app.core.feature.m3u8.MergeObserver;
-import com.app.core.feature.media.convert.DownloadPathUtils;
-import com.app.core.feature.media.convert.FilterCommands;
-import com.app.core.util.FileDownloader;
-import com.baselib.core.mvp.FragmentPresenter;
-import com.baselib.core.rx.LifecycleUtils;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
+import com.cyrovia.md5.util.FileDownloader;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import com.baselib.core.util.DirUtils;
 import com.media.command.CommandRunner;
 
@@ -140,8 +140,8 @@ public class LocalM3u8Fragment extends BaseFragment {
                 Log.i("LocalM3u8Fragment", "mergeRs: " + mergeRs);
                 if (mergeRs) {
                     //转码
-                    String outPath = DownloadPathUtils.getOutputPath();
-                    int exeRs = CommandRunner.execute(FilterCommands.buildCommand(
+                    String outPath = DownloadPathUtils.outputPath();
+                    int exeRs = CommandRunner.execute(FilterCommands.buildConvertCommand(
                             new String[]{output}, outPath));
                     Log.i("LocalM3u8Fragment", "exeRs: " + exeRs);
                     // Only exit code 0 counts as success. The merged .ts is then deleted and the

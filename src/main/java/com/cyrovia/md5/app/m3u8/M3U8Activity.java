@@ -10,9 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.core.feature.m3u8.event.ServiceStateEvent;
-import com.app.core.util.AppConstants;
-import com.baselib.core.mvp.FragmentPresenter;
-import com.baselib.core.util.ServiceUtils;
+import com.cyrovia.md5.util.AppConstants;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.ServiceUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseMvpActivity;

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyrovia.md5.R;
 
-import com.app.core.util.FileDownloader;
+import com.cyrovia.md5.util.FileDownloader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import app.lib.base.mvp.FragmentPresenter;
-import app.core.main.util.ActivityUtil;
-import app.core.main.util.ToastUtils;
-import app.core.main.ui.download.storage.DownloadPathUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.cyrovia.md5.util.ActivityUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.DownloadPathUtils;
 
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
@@ -114,7 +114,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         if (url.startsWith("http")) {
             // This only warns; the download still starts without "m3u8" in the link.
             if (!url.matches("(?i).+m3u8.*")) {
-                ToastUtils.showWarning("提示：请确保是m3u8链接，链接中一般包含m3u8字样");
+                ToastUtils.show("提示：请确保是m3u8链接，链接中一般包含m3u8字样");
             }
         }
         try {

@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lib.common.prefs.SpUtil;
-import com.toolkit.app.util.AppConstants;
-import com.toolkit.app.util.ActivityUtil;
-import com.toolkit.app.util.FileDownloader;
-import com.toolkit.app.util.ad.PointsManager;
-import com.toolkit.app.ui.vip.VipChecker;
+import com.pellarex.baselib.util.SpUtil;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.Utils;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.ad.PointsManager;
+import com.cyrovia.md5.app.vip.VipChecker;
 import com.toolkit.app.ui.md5.Md5View;
 import com.toolkit.app.ui.md5.Md5Presenter;
 import com.zhihu.matisse.Matisse;
@@ -100,7 +100,7 @@ public class Md5Activity
 
     public final void openFolderChooser() {
         FolderChooserConfig config = new FolderChooserConfig();
-        config.roots = Arrays.asList(ActivityUtil.getStorageRoots());
+        config.roots = Arrays.asList(Utils.getRootPath());
         config.showHidden = false;
         config.title = "选择文件夹";
         config.message = "";
@@ -273,7 +273,7 @@ public class Md5Activity
      */
     public void selectAny(View v) {
         // 166 selects the any-file branch, which sorts the file by its extension.
-        FileDownloader.chooseFile(this, 166);
+        FileDownloader.pickFile(this, 166);
 
     }
 

@@ -19,18 +19,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
 import com.toolkit.app.reward.DialogHelper;
-import com.toolkit.app.reward.check.FileValidator;
-import com.toolkit.app.util.ad.PointsManager;
-import com.toolkit.app.util.AppConstants;
-import com.toolkit.app.util.FileDownloader;
-import com.toolkit.app.util.LinkOpener;
+import com.cyrovia.md5.util.FileValidator;
+import com.cyrovia.md5.util.ad.PointsManager;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.Utils;
 import com.toolkit.app.util.StorageChecker;
 import com.toolkit.app.util.MediaTypeHelper;
-import com.toolkit.app.util.ToastUtils;
-import com.toolkit.app.ui.vip.VipChecker;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.app.vip.VipChecker;
 import com.toolkit.app.ui.md5.Md5View;
 import com.toolkit.app.ui.md5.Md5Presenter;
-import com.toolkit.player.VideoPlayer2;
+import com.cyrovia.player.VideoPlayer2;
 import com.zhihu.matisse.Matisse;
 
 import com.android.approval.file_choose.FileChooserActivity;
@@ -114,10 +114,10 @@ public class Md5RsActivity
             dialogHelper.show(this);
         });
         this.findViewById(R.id.lt_share_video_address).setOnClickListener((v) -> {
-            LinkOpener.share(this, "选择", getResources().getString(com.qq.e.R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
+            Utils.callSysShare(this, "选择", getResources().getString(com.qq.e.R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
         });
         this.findViewById(R.id.lt_share_queue_address).setOnClickListener((v) -> {
-            LinkOpener.share(this, "选择", getResources().getString(com.qq.e.R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
+            Utils.callSysShare(this, "选择", getResources().getString(com.qq.e.R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
         });
         this.findViewById(R.id.btn_vip).setOnClickListener((v) -> {
             DialogHelper dialogHelper = new DialogHelper();
@@ -291,7 +291,7 @@ public class Md5RsActivity
     }
 
     public void selectAny(View v) {
-        FileDownloader.chooseFile(this, 166);
+        FileDownloader.pickFile(this, 166);
     }
 
     @Override

@@ -14,15 +14,15 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import core.base.lib.presenter.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import core.app.main.data.event.DownloadEndEvent;
 import core.app.main.data.event.ParseResultEvent;
-import core.app.main.util.ChannelUtil;
-import core.app.main.util.SimpleTextWatcher;
-import core.app.main.util.ToastUtils;
+import com.cyrovia.md5.util.ChannelUtil;
+import com.cyrovia.md5.util.SimpleTextWatcher;
+import com.pellarex.baselib.util.ToastUtils;
 import core.app.main.util.UrlUtils;
-import core.app.main.util.reward.PointsManager;
-import core.app.main.feature.vip.VipChecker;
+import com.cyrovia.md5.util.ad.PointsManager;
+import com.cyrovia.md5.app.vip.VipChecker;
 import core.app.main.feature.parse.VideoParser;
 
 import com.pellarex.baselib.base.BaseFragment;
@@ -124,7 +124,7 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
         loadAd();
         // On the Huawei build, when ChannelUtil reports unavailable, the parse button starts
         // hidden.
-        if (APP.isHuawei && !ChannelUtil.isAvailable()) {
+        if (APP.isHuawei && !ChannelUtil.isChannelAllowed()) {
             btn_parse.setVisibility(View.GONE);
         }
     }

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.lib.util.SpUtil;
+import com.pellarex.baselib.util.SpUtil;
 import core.app.main.data.store.ParseCache;
 import core.app.main.data.store.ParseHistoryStore;
-import core.app.player.VideoPlayer2;
-import core.app.main.util.ActivityUtil;
-import core.app.main.util.AppConstants;
-import core.app.main.util.ToastUtils;
+import com.cyrovia.player.VideoPlayer2;
+import com.cyrovia.md5.util.ActivityUtil;
+import com.cyrovia.md5.util.AppConstants;
+import com.pellarex.baselib.util.ToastUtils;
 import core.app.main.feature.parse.VideoParser;
 import core.app.main.feature.parse.result.ResultItem;
 
@@ -237,7 +237,7 @@ public class ParseRsActivity extends ToolbarActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    ToastUtils.showError("请安装影音先锋");
+                    ToastUtils.show("请安装影音先锋");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(AppConstants.PLAYER_DOWNLOAD_URL));
                     startActivity(intent);
@@ -251,7 +251,7 @@ public class ParseRsActivity extends ToolbarActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    ToastUtils.showError("请安装迅雷");
+                    ToastUtils.show("请安装迅雷");
                     String str = "market://details?id=com.xunlei.downloadprovider";
                     Uri uri = Uri.parse(str);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bun.miitmdid.R;
+import com.cyrovia.md5.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseActivity;
 import com.pellarex.baselib.rx.LifecycleUtils;
@@ -27,7 +27,7 @@ import com.cyrovia.md5.adapter.PicFilterListAdapter;
 import com.cyrovia.md5.app.parse.bean.ImageItem;
 import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.ImageCacheUtils;
-import com.cyrovia.md5.util.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

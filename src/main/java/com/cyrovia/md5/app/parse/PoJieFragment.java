@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bun.miitmdid.R;
+import com.cyrovia.md5.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pellarex.baselib.base.BaseFragment;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.util.SpUtil;
 import com.cyrovia.md5.APP;
-import com.cyrovia.md5.util.DensityUtil;
-import com.cyrovia.md5.util.view.PointsManager;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.util.ad.PointsManager;
 
 import java.io.InputStream;
 import java.util.LinkedList;

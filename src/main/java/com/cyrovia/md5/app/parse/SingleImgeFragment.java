@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bun.miitmdid.R;
+import com.cyrovia.md5.R;
 import com.cyrovia.md5.APP;
 import com.cyrovia.photoview.PhotoView;
 

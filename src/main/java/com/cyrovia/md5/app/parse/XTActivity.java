@@ -2,8 +2,8 @@ package com.cyrovia.md5.app.parse;
 
 import android.text.TextUtils;
 
-import com.pellarex.baselib.util.BaseToastUtils;
-import com.cyrovia.xiutan.VideoPlayer2;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.player.VideoPlayer2;
 import com.cyrovia.xiutan.XiuTanActivity;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class XTActivity extends XiuTanActivity {
     public boolean isParseSupported(String url) {
         // The exact input "1024" only adds a toast, and the check is still delegated.
         if (!TextUtils.isEmpty(url) && url.equals("1024")) {
-            BaseToastUtils.show("为什么没有想要的结果");
+            ToastUtils.show("为什么没有想要的结果");
         }
         return super.isParseSupported(url);
     }

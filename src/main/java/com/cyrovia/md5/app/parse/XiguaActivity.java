@@ -16,19 +16,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.bun.miitmdid.R;
+import com.cyrovia.md5.R;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.util.FileNameUtils;
 import com.cyrovia.md5.WebviewActivity;
 import com.cyrovia.md5.app.home.ui.home.HomeFragment;
-import com.cyrovia.md5.app.member.VipChecker;
+import com.cyrovia.md5.app.vip.VipChecker;
 import com.cyrovia.md5.fragment.ParseXiguaFragment;
 import com.cyrovia.md5.util.AppConstants;
-import com.cyrovia.md5.util.DialogUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.cyrovia.md5.util.FileDownloader;
-import com.cyrovia.md5.util.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import io.reactivex.Observable;
@@ -192,7 +192,7 @@ public class XiguaActivity extends BaseMvpActivity  {
     }
 
     public final void startDownload(final ArrayList<String> urlArray, String group) {
-        DialogUtils.dismiss();
+        ProgressDialogUtil.dismiss();
         if (urlArray.size()==0){
             ToastUtils.show(getApplicationContext(),"获取链接失败");
             return;
@@ -251,12 +251,12 @@ public class XiguaActivity extends BaseMvpActivity  {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 // The dialog cannot be cancelled, so it stays until it is dismissed in code.
-                DialogUtils.show(XiguaActivity.this,"正在下载...").setCancelable(false);
+                ProgressDialogUtil.showDialog(XiguaActivity.this,"正在下载...").setCancelable(false);
             }
         }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
-                DialogUtils.dismiss();
+                ProgressDialogUtil.dismiss();
             }
         }).doOnDispose(new Action() {
             @Override
@@ -267,7 +267,7 @@ public class XiguaActivity extends BaseMvpActivity  {
             @Override
             public void accept(String str) throws Exception {
                 // Progress strings emitted during the copy replace the dialog message.
-                DialogUtils.getDialog().setMessage(str);
+                ProgressDialogUtil.getDialog().setMessage(str);
             }
         }, new Consumer<Throwable>() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
 
-import core.base.mvp.presenter.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.R;

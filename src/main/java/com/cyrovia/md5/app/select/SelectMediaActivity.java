@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import core.app.main.util.ToastUtils;
+import com.pellarex.baselib.util.ToastUtils;
 import core.app.main.ui.album.AlbumAdapter;
-import core.base.mvp.presenter.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import c.u.a.a_2;
 import c.u.a.k_2;
 import c.u.a.l.b.b_2;

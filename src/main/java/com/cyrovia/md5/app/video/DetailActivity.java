@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 import com.gyf.immersionbar.ImmersionBar;
-import com.base.lib.observer.BaseObserver;
-import com.base.lib.lifecycle.LifecycleUtils;
-import com.app.main.util.FileDownloader2;
-import com.app.main.util.ActivityUtil;
-import com.app.main.ui.video.adapter.EpisodeGridAdapter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.HttpUtil;
+import com.pellarex.baselib.util.BlurUtils;
+import com.cyrovia.md5.app.video.adapter.EpisodeGridAdapter;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.gyf.immersionbar.BarHide;
@@ -48,8 +48,8 @@ import us.codecraft.xsoup.Xsoup;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jsoup.nodes.Document;
 
-import com.base.lib.mvp.FragmentPresenter;
-import com.app.player.VideoPlayer2;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.cyrovia.player.VideoPlayer2;
 import com.app.main.data.event.PlaySelectEvent;
 
 /**
@@ -254,7 +254,7 @@ public class DetailActivity extends BaseMvpActivity {
     public final void parseDetail() {
         try {
             parseArgsJson();
-            String html = FileDownloader2.downloadString(link, true);
+            String html = HttpUtil.get(link, true);
             Document doc = org.jsoup.Jsoup.parse(html, baseUrl);
             description = Xsoup.select(doc, introXPath).get();
             String thumb2 = Xsoup.select(doc, thumbXPath).get();
@@ -403,7 +403,7 @@ public class DetailActivity extends BaseMvpActivity {
                     // Cover is shown at full size; only the blurred background uses the downscaled
                     // copy.
                     Bitmap rvb = Bitmap.createScaledBitmap(resource, resource.getWidth() / sampleSize, resource.getHeight() / sampleSize, false);
-                    Bitmap b = ActivityUtil.blur(rvb, 25);
+                    Bitmap b = BlurUtils.blur(rvb, 25);
                     backgroundView.setBackgroundDrawable(new BitmapDrawable(b));
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -8,9 +8,9 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.base.lib.mvp.FragmentPresenter;
-import com.base.lib.utils.DensityUtil;
-import com.app.main.util.AppConstants;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.util.AppConstants;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseMvpActivity;

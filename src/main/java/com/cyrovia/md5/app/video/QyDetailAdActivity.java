@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.video;
 
 import android.view.ViewGroup;
 
-import com.app.main.util.ad.PointsManager;
+import com.cyrovia.md5.util.ad.PointsManager;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.video.activity.QyDetailActivity;

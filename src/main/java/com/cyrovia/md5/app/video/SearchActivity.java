@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.base.lib.mvp.FragmentPresenter;
-import com.app.main.util.ChannelUtil;
-import com.app.main.util.ActivityUtil;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.cyrovia.md5.util.ChannelUtil;
+import com.cyrovia.md5.util.ActivityUtil;
 import com.app.main.data.history.SearchHistory;
-import com.app.video.search.event.SearchEvent;
+import com.cyrovia.search.event.SearchEvent;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseMvpActivity;

@@ -12,23 +12,23 @@ import androidx.fragment.app.FragmentActivity;
 import b.a.b.a.f.AdListener;
 import b.a.b.a.f.AdLoader;
 
-import c.l.a.h.NetworkUtils;
-import c.l.a.h.SpUtil;
-import c.l.a.h.ToastUtils;
-import c.p.a.d0.ActivityUtil;
-import c.p.a.d0.AppConstants;
-import c.p.a.d0.DialogUtils;
-import c.p.a.d0.LinkOpener;
-import c.p.a.y.l0.VipChecker;
-import c.p.c.h.CastEvent;
-import c.p.c.h.DownloadEvent;
-import c.p.c.h.ShareEvent;
+import com.pellarex.baselib.util.NetworkUtils;
+import com.pellarex.baselib.util.SpUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.ActivityUtil;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.cyrovia.md5.util.Utils;
+import com.cyrovia.md5.app.vip.VipChecker;
+import com.cyrovia.player.event.CastEvent;
+import com.cyrovia.player.event.DownloadEvent;
+import com.cyrovia.player.event.ShareEvent;
 import c.r.a.e.CastInfo;
 import c.r.a.h.CastManager;
 
 import cn.net.nianxiang.adsdk.ad.AdError;
 
-import com.qq.e.R;
+import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.buyvip.BuyVipActivity;
 import com.cyrovia.md5.app.dlna.MediaPlayActivity;
 import com.cyrovia.md5.app.m3u8.HttpDownActivity;
@@ -209,7 +209,7 @@ public class VideoActivity extends PlayerActivity {
                             // The subscription is kept so onDestroy can dispose it; the loading
                             // dialog opens as the check starts.
                             this.disposable = disposable;
-                            DialogUtils.showLoading(VideoActivity.this, "检测中...");
+                            ProgressDialogUtil.showDialog(VideoActivity.this, "检测中...");
                         })
                         .subscribe(isM3u8 -> {
                             if (isM3u8) {
@@ -220,7 +220,7 @@ public class VideoActivity extends PlayerActivity {
                         }, error -> {
                             error.printStackTrace();
                         }, () -> {
-                            DialogUtils.dismissLoading();
+                            ProgressDialogUtil.dismiss();
                         });
             }
         } else {
@@ -230,7 +230,7 @@ public class VideoActivity extends PlayerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void share(ShareEvent event) {
         String title = event.title;
-        LinkOpener.share(this, "选择", "" + getResources().getString(R.string.app_name), "下载视频MD，观看" + title + "," + AppConstants.SHARE_URL,"text/plain" , null);
+        Utils.callSysShare(this, "选择", "" + getResources().getString(R.string.app_name), "下载视频MD，观看" + title + "," + AppConstants.SHARE_URL,"text/plain" , null);
     }
 
     @Override

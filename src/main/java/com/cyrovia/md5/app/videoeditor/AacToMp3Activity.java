@@ -3,12 +3,12 @@ package com.cyrovia.md5.app.videoeditor;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.app.core.util.DialogUtils;
-import com.app.core.util.ToastUtils;
-import com.app.core.ui.video.ffmpeg.CommandExecutor;
-import com.app.core.ui.video.ffmpeg.DownloadPathUtils;
-import com.app.core.ui.video.ffmpeg.FilterCommands;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 import com.media.cmd.CmdRunner;
 
 import com.cyrovia.md5.R;
@@ -34,7 +34,7 @@ public class AacToMp3Activity extends CutVideoActivity {
             // Progress watching is set up before CmdRunner.run, because run returns only with the
             // exit result.
             CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(srcPath));
-            String saveRs = DownloadPathUtils.newAudioPath();
+            String saveRs = DownloadPathUtils.outputPath("mp3");
             int rs = CmdRunner.run(FilterCommands.aacToMp3Cmd(srcPath, saveRs));
             bundle.putString("rsAudio", saveRs);
             // exeRs holds the command's return value, and showResult receives it together with the
@@ -44,10 +44,10 @@ public class AacToMp3Activity extends CutVideoActivity {
             emitter.onComplete();
         })
                 .compose(LifecycleUtils.bind(this))
-                .doFinally(() -> DialogUtils.dismiss())
-                .doOnSubscribe(disposable -> DialogUtils.show(AacToMp3Activity.this))
+                .doFinally(() -> ProgressDialogUtil.dismiss())
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(AacToMp3Activity.this))
                 .subscribe(rs -> {
-                    CommandExecutor.showResult(rs);
+                    CommandExecutor.handleResult(rs);
                 });
     }
 

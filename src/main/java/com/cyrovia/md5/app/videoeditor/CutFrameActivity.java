@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lib.base.observer.BaseObserver;
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.app.core.util.DialogUtils;
-import com.app.core.util.ToastUtils;
-import com.app.core.ui.video.ffmpeg.CommandExecutor;
-import com.app.core.ui.video.ffmpeg.DownloadPathUtils;
-import com.app.core.ui.video.ffmpeg.FilterCommands;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 import com.media.cmd.CmdRunner;
 
 import com.cyrovia.md5.R;
@@ -96,7 +96,7 @@ public class CutFrameActivity extends BaseActivity {
             bundle.putString("srcVideo", filePath);
             // Set up before the blocking CmdRunner.run so it is in place for the whole command.
             CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(filePath));
-            outputPath = DownloadPathUtils.newVideoPath();
+            outputPath = DownloadPathUtils.outputPath();
             int rs = CmdRunner.run(FilterCommands.cropCmd(filePath, outputPath, intWidth, intHeight, intX, intY));
             bundle.putString("srcVideo", filePath);
             bundle.putString("rsVideo", outputPath);
@@ -105,12 +105,12 @@ public class CutFrameActivity extends BaseActivity {
             emitter.onComplete();
         })
                 .compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY))
-                .doOnSubscribe(disposable -> DialogUtils.show(CutFrameActivity.this, "正在处理..."))
-                .doFinally(() -> DialogUtils.dismiss())
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(CutFrameActivity.this, "正在处理..."))
+                .doFinally(() -> ProgressDialogUtil.dismiss())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
-                    public void onResult(Bundle rs) {
-                        CommandExecutor.showResult(rs);
+                    public void onSuccess(Bundle rs) {
+                        CommandExecutor.handleResult(rs);
                     }
                 });
     }

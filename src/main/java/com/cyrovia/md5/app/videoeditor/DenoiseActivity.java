@@ -2,12 +2,12 @@ package com.cyrovia.md5.app.videoeditor;
 
 import android.os.Bundle;
 
-import com.lib.base.observer.BaseObserver;
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.app.core.util.DialogUtils;
-import com.app.core.ui.video.ffmpeg.CommandExecutor;
-import com.app.core.ui.video.ffmpeg.DownloadPathUtils;
-import com.app.core.ui.video.ffmpeg.FilterCommands;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 import com.media.cmd.CmdRunner;
 
 import com.cyrovia.md5.R;
@@ -39,7 +39,7 @@ public class DenoiseActivity extends CutVideoActivity {
             // Set up before CmdRunner.run, which blocks until it returns an exit value.
             CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(path));
             // outputPath is a field, so the most recent run replaces the previous result path.
-            outputPath = DownloadPathUtils.newVideoPath();
+            outputPath = DownloadPathUtils.outputPath();
             int rs = CmdRunner.run(FilterCommands.denoiseCmd(path, outputPath));
             bundle.putString("srcVideo", path);
             bundle.putString("rsVideo", outputPath);
@@ -48,12 +48,12 @@ public class DenoiseActivity extends CutVideoActivity {
             emitter.onComplete();
         })
                 .compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY))
-                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.show(DenoiseActivity.this, "正在处理..."))
-                .doFinally(() -> DialogUtils.dismiss())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(DenoiseActivity.this, "正在处理..."))
+                .doFinally(() -> ProgressDialogUtil.dismiss())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
-                    public void onResult(Bundle rs) {
-                        CommandExecutor.showResult(rs);
+                    public void onSuccess(Bundle rs) {
+                        CommandExecutor.handleResult(rs);
                     }
                 });
     }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lib.base.observer.BaseObserver;
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.app.core.util.DensityUtil;
-import com.app.core.util.DialogUtils;
-import com.app.core.util.ToastUtils;
-import com.app.core.ui.video.ffmpeg.CommandExecutor;
-import com.app.core.ui.video.ffmpeg.DownloadPathUtils;
-import com.app.core.ui.video.ffmpeg.FilterCommands;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 import com.media.cmd.CmdRunner;
 
 import com.cyrovia.md5.APP;
@@ -73,19 +73,19 @@ public class ImgSaturationActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     // Only the first selected item is processed.
                     String img_path = selectedImages.get(0);
-                    outputPath = DownloadPathUtils.newPath("jpg");
+                    outputPath = DownloadPathUtils.outputPath("jpg");
                     // The match is case-insensitive and must cover the whole path, so "a.MP4"
                     // matches but "a.mp4.jpg" does not. Only MP4 input gets an mp4 output and
                     // progress tracking; everything else is written as jpg without progress.
                     if (img_path.matches("(?i).*\\.mp4")) {
-                        outputPath = DownloadPathUtils.newPath("mp4");
+                        outputPath = DownloadPathUtils.outputPath("mp4");
                         CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(img_path));
                     }
                     bundle.putString("srcVideo", img_path);
                     bundle.putString("rsVideo", outputPath);
                     // The saturation level is fixed at "10". exeRs carries the command's return
                     // value to showResult.
-                    int rs = CmdRunner.run(FilterCommands.saturationCmd(img_path, "10", outputPath));
+                    int rs = CmdRunner.run(FilterCommands.saturation(img_path, "10", outputPath));
                     bundle.putInt("exeRs", rs);
                     emitter.onNext(bundle);
                     emitter.onComplete();
@@ -94,12 +94,12 @@ public class ImgSaturationActivity extends BaseActivity {
                     MediaScannerConnection.scanFile(APP.context, new String[]{outputPath}, null, null);
                 })
                 .compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY))
-                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.show(ImgSaturationActivity.this, "正在处理..."))
-                .doFinally(() -> DialogUtils.dismiss())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(ImgSaturationActivity.this, "正在处理..."))
+                .doFinally(() -> ProgressDialogUtil.dismiss())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
-                    public void onResult(Bundle rs) {
-                        CommandExecutor.showResult(rs);
+                    public void onSuccess(Bundle rs) {
+                        CommandExecutor.handleResult(rs);
                     }
                 });
 

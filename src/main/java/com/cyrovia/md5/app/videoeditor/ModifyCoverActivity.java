@@ -23,15 +23,15 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.lib.base.mvp.FragmentPresenter;
-import com.lib.base.observer.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
 import com.project.app.ui.video.CoverSaver;
 import com.project.app.util.BitmapUtils;
-import com.project.app.util.FileDownloader;
-import com.project.app.util.LogUtil;
-import com.project.app.util.ToastUtils;
-import com.project.player.VideoPlayer2;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.LogUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.player.VideoPlayer2;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Box;
@@ -119,7 +119,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
                                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath}, null, null);
                                 finish();
                             } else {
-                                ToastUtils.showWarning("修改失败");
+                                ToastUtils.show("修改失败");
                             }
                         }
                     });
@@ -144,7 +144,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
                 // 12 is allowed, so 12.5 disables extraction.
                 if (!TextUtils.isEmpty(s) && Double.valueOf(s.toString()) > duration / 1000.f) {
                     findViewById(R.id.btnExtractFrame).setEnabled(false);
-                    ToastUtils.showWarning("不可超过总时长");
+                    ToastUtils.show("不可超过总时长");
                 } else {
                     findViewById(R.id.btnExtractFrame).setEnabled(true);
                 }
@@ -268,7 +268,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
                     public void onError(Throwable t) {
                         // Shown when loading the cover fails: the label gets 无 and the preview is
                         // hidden.
-                        ToastUtils.showWarning("当前视频没有封面");
+                        ToastUtils.show("当前视频没有封面");
                         coverLabel.append("无");
                         existingCoverView.setVisibility(View.GONE);
                     }
@@ -360,7 +360,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
         // Searches depth-first in box order. The first cover box found wins, and null means there
         // is none.
         for (Box box : container.getBoxes()) {
-            LogUtil.debug(TAG, "findFreeBox: boxType:" + box.getType());
+            LogUtil.d(TAG, "findFreeBox: boxType:" + box.getType());
             if (box instanceof AppleCoverBox) {
                 return (AppleCoverBox) box;
             }

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.project.app.ui.video.ffmpeg.CommandExecutor;
-import com.project.app.ui.video.ffmpeg.FilterCommands;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.FilterCommands;
 import com.project.app.ui.video.ffmpeg.TempFileUtils;
-import com.project.app.util.DialogUtils;
-import com.project.app.util.ToastUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.R;
 
 import io.reactivex.functions.Consumer;
@@ -36,7 +36,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
             bundle.putString("srcAudio", src);
             long total = FilterCommands.getDuration(src);
             // Progress is bound before the command starts, using the source's total duration.
-            CommandExecutor.bindProgress(e, bundle, total);
+            CommandExecutor.watchProgress(e, bundle, total);
             File out = TempFileUtils.createFile("m4a");
             String rs = out.getAbsolutePath();
             int code = c.b.a.a_2.a(FilterCommands.mp3ToAac(src, rs));
@@ -45,8 +45,8 @@ public class Mp3ToAacActivity extends CutVideoActivity {
             e.onNext(bundle);
             e.onComplete();
         }).compose(LifecycleUtils.bindToLifecycle(this))
-                .doFinally(() -> DialogUtils.dismissLoading())
-                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(this))
+                .doFinally(() -> ProgressDialogUtil.dismiss())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(this))
                 .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
     }
 

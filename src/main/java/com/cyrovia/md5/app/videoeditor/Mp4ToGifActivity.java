@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.project.app.ui.video.ffmpeg.CommandExecutor;
-import com.project.app.ui.video.ffmpeg.DownloadPathUtils;
-import com.project.app.ui.video.ffmpeg.FilterCommands;
-import com.project.app.util.DialogUtils;
-import com.project.app.util.ToastUtils;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.pellarex.baselib.base.BaseActivity;
 import com.cyrovia.md5.R;
 
@@ -64,10 +64,10 @@ public class Mp4ToGifActivity extends BaseActivity {
         // a pick.
         Observable.create((ObservableOnSubscribe<Bundle>) e -> {
             String src = videoPath;
-            String out = DownloadPathUtils.newOutputPath();
+            String out = DownloadPathUtils.outputPath("gif");
             bundle.putString("srcVideo", src);
             long duration = FilterCommands.getDuration(src);
-            CommandExecutor.bindProgress(e, bundle, duration);
+            CommandExecutor.watchProgress(e, bundle, duration);
             // The same duration drives the progress binding and the length passed to videoToGif,
             // starting from 0.
             String cmd = FilterCommands.videoToGif(src, 0, (int) duration, out);
@@ -79,8 +79,8 @@ public class Mp4ToGifActivity extends BaseActivity {
             e.onNext(bundle);
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .doFinally(() -> DialogUtils.dismissLoading())
-                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(this))
+                .doFinally(() -> ProgressDialogUtil.dismiss())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(this))
                 .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
     }
 

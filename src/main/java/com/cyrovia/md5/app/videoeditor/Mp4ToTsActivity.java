@@ -3,11 +3,11 @@ package com.cyrovia.md5.app.videoeditor;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lib.base.lifecycle.LifecycleUtils;
-import com.project.app.ui.video.ffmpeg.CommandExecutor;
-import com.project.app.ui.video.ffmpeg.DownloadPathUtils;
-import com.project.app.ui.video.ffmpeg.FilterCommands;
-import com.project.app.util.DialogUtils;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
+import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.cyrovia.md5.R;
 
 import com.trello.rxlifecycle3.android.ActivityEvent;
@@ -30,10 +30,10 @@ public class Mp4ToTsActivity extends CutVideoActivity {
             String src = getSrcPath();
             bundle.putString("srcVideo", src);
             long duration = FilterCommands.getDuration(src);
-            CommandExecutor.bindProgress(e, bundle, duration);
+            CommandExecutor.watchProgress(e, bundle, duration);
             // Output goes to a new path with a .ts extension, the name handed to handleResult as
             // rsVideo.
-            String out = DownloadPathUtils.newOutputPathWithExt("ts");
+            String out = DownloadPathUtils.outputPath("ts");
             String cmd = FilterCommands.mp4ToTs(src, out);
             int code = c.b.a.a_2.a(cmd);
             bundle.putInt("exeRs", code);
@@ -41,8 +41,8 @@ public class Mp4ToTsActivity extends CutVideoActivity {
             e.onNext(bundle);
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .doFinally(() -> DialogUtils.dismissLoading())
-                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtils.showLoading(this))
+                .doFinally(() -> ProgressDialogUtil.dismiss())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(this))
                 .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
     }
 

@@ -16,15 +16,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import c.b.a.VideoProcessor;
-import c.l.a.f.BaseObserver;
-import c.l.a.g.LifecycleUtils;
-import c.p.a.d0.ChannelUtil;
-import c.p.a.d0.DialogUtils;
-import c.p.a.d0.FileDownloader;
-import c.p.a.d0.ToastUtils;
-import c.p.a.y.l0.VipChecker;
-import c.p.a.y.v0.l3.DownloadPathUtils;
-import c.p.a.y.v0.l3.FilterCommands;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.ChannelUtil;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.cyrovia.md5.util.FileDownloader;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.app.vip.VipChecker;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.cyrovia.md5.APP;
@@ -206,7 +206,7 @@ public class OneKeyDoneActivity extends BaseActivity {
 
     public void showSelectedPath(String path) {
         resultText.setVisibility(View.VISIBLE);
-        resultText.setText("文件路径:\n" + FileDownloader.getDisplayPath(path));
+        resultText.setText("文件路径:\n" + FileDownloader.formatPath(path));
         findViewById(R.id.primary).setEnabled(true);
     }
 
@@ -219,7 +219,7 @@ public class OneKeyDoneActivity extends BaseActivity {
         if (v.getId() == R.id.vipCrop) {
             boolean isVip = new VipChecker().isVip();
             if (!isVip) {
-                ToastUtils.showMessage("此功能需要会员");
+                ToastUtils.show("此功能需要会员");
                 return;
             }
             vipMode = true;
@@ -241,7 +241,7 @@ public class OneKeyDoneActivity extends BaseActivity {
         // All three fields are parsed below, so empty input stops here.
         if (TextUtils.isEmpty(ratioStr) || TextUtils.isEmpty(bitrateStr)
                 || TextUtils.isEmpty(volumeStr)) {
-            ToastUtils.showMessage("内容不可为空");
+            ToastUtils.show("内容不可为空");
             return;
         }
 
@@ -250,7 +250,7 @@ public class OneKeyDoneActivity extends BaseActivity {
             // Brightness is checked and used only when its box is ticked; a value outside -1..1
             // refuses the run.
             if (Float.valueOf(brightnessStr) < -1 || Float.valueOf(brightnessStr) > 1) {
-                ToastUtils.showMessage("亮度取值范围为-1到1");
+                ToastUtils.show("亮度取值范围为-1到1");
                 return;
             }
         }
@@ -271,11 +271,11 @@ public class OneKeyDoneActivity extends BaseActivity {
             }
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .doOnSubscribe((Consumer<Disposable>) xx -> DialogUtils.showProgress(this, "正在处理..."))
-                .doFinally(DialogUtils::dismissProgress)
+                .doOnSubscribe((Consumer<Disposable>) xx -> ProgressDialogUtil.showDialog(this, "正在处理..."))
+                .doFinally(ProgressDialogUtil::dismiss)
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
-                    public void onResult(Bundle bundle) {
+                    public void onSuccess(Bundle bundle) {
                         // A bundle that carries "rsVideo" is a file's final result; a bundle
                         // without it is a progress update.
                         if (bundle != null) {
@@ -309,7 +309,7 @@ public class OneKeyDoneActivity extends BaseActivity {
 
                                 openResult(bundle);
                             } else {
-                                ProgressDialog dialog = DialogUtils.getProgressDialog();
+                                ProgressDialog dialog = ProgressDialogUtil.getDialog();
                                 if (dialog != null) {
                                     if (sourceVideos.size() > 1) {
                                         // index is zero-based, so the second of five files shows
@@ -323,7 +323,7 @@ public class OneKeyDoneActivity extends BaseActivity {
                             }
 
                         } else {
-                            ToastUtils.showToastIn(getApplicationContext(), "处理失败,换个文件试试");
+                            ToastUtils.show(getApplicationContext(), "处理失败,换个文件试试");
                         }
                     }
                 });
@@ -367,7 +367,7 @@ public class OneKeyDoneActivity extends BaseActivity {
             });
 
 
-            String outFile = DownloadPathUtils.getOutputPath();
+            String outFile = DownloadPathUtils.outputPath();
             int rs;
             if (vipMode) {
                 String command = FilterCommands.buildCommand(srcVideo, width - cropWidthPad, height - cropHeightPad, newBitRate, startRatio, time, keepAudio, outFile);

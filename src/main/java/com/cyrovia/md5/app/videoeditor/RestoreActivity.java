@@ -16,15 +16,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import c.b.a.VideoProcessor;
-import c.l.a.g.LifecycleUtils;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import c.p.a.b0.DialogHelper;
-import c.p.a.d0.DensityUtil;
-import c.p.a.d0.DialogUtils;
-import c.p.a.d0.FileDownloader;
-import c.p.a.d0.ToastUtils;
-import c.p.a.y.v0.l3.CommandExecutor;
-import c.p.a.y.v0.l3.DownloadPathUtils;
-import c.p.a.y.v0.l3.FilterCommands;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.cyrovia.md5.util.FileDownloader;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
@@ -58,8 +58,8 @@ public class RestoreActivity extends CutVideoActivity {
             // same Bundle for the final emission.
             data.putString("srcVideo", sourceFile);
             long totalDuration = FilterCommands.getDuration(sourceFile);
-            CommandExecutor.executeWithProgress(e, data, totalDuration);
-            String file = DownloadPathUtils.getOutputPath();
+            CommandExecutor.watchProgress(e, data, totalDuration);
+            String file = DownloadPathUtils.outputPath();
             // The bar value divided by 10 is the factor, e.g. 25 gives 2.5.
             String command = FilterCommands.buildRestoreCommand(sourceFile, file, process / 10F);
             int rs = VideoProcessor.execute(command);
@@ -69,8 +69,8 @@ public class RestoreActivity extends CutVideoActivity {
             e.onNext(data);
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .doFinally(DialogUtils::dismissProgress)
-                .doOnSubscribe((Consumer<Disposable>) xx -> DialogUtils.showProgress(this))
+                .doFinally(ProgressDialogUtil::dismiss)
+                .doOnSubscribe((Consumer<Disposable>) xx -> ProgressDialogUtil.showDialog(this))
                 .subscribe((Consumer<Bundle>) CommandExecutor::handleResult);
     }
 
@@ -143,7 +143,7 @@ public class RestoreActivity extends CutVideoActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        ToastUtils.showMessage("拖动进度条调整增大比例");
+        ToastUtils.show("拖动进度条调整增大比例");
     }
 
     public final void updateSizeInfo(int progress) {

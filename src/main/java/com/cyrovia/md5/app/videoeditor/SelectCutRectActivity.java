@@ -11,8 +11,8 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.app.main.util.DensityUtil;
-import core.app.main.util.ToastUtils;
+import com.pellarex.baselib.util.DensityUtil;
+import com.pellarex.baselib.util.ToastUtils;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import core.lib.main.rx.LifecycleUtils;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import core.media.ffmpeg.FfmpegRunner;
-import core.app.main.util.FileDownloader;
-import core.app.main.util.DialogUtils;
-import core.app.main.util.ToastUtils;
-import core.app.main.ui.video.editor.FilterCommands;
-import core.app.main.ui.video.editor.DownloadPathUtils;
-import core.app.main.ui.video.editor.CommandExecutor;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.FilterCommands;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.CommandExecutor;
 
 import com.android.approval.file_choose.FileChooserActivity;
 import com.pellarex.baselib.base.BaseActivity;
@@ -86,9 +86,9 @@ public class Ts2Mp4Activity extends BaseActivity {
             bundle.putString("srcVideo", inFilePath);
 
             // The bundle carries srcVideo, exeRs and rsVideo to CommandExecutor.handleResult.
-            CommandExecutor.registerProgress(emitter, bundle, FilterCommands.getVideoInfo(inFilePath));
+            CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(inFilePath));
 
-            String parentDir = DownloadPathUtils.getOutputDir();
+            String parentDir = DownloadPathUtils.getDownloadDir();
             File file1 = new File(inFilePath);
             String fileName = file1.getName();
             // The extension check ignores case. For example, "clip.TS" becomes "clip.mp4", while
@@ -110,9 +110,9 @@ public class Ts2Mp4Activity extends BaseActivity {
             emitter.onNext(bundle);
             emitter.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY)).doFinally(() -> {
-            DialogUtils.dismissLoading();
+            ProgressDialogUtil.dismiss();
         }).doOnSubscribe((Disposable disposable) -> {
-            DialogUtils.showLoading(this);
+            ProgressDialogUtil.showDialog(this);
         }).subscribe((Bundle bundle) -> {
             CommandExecutor.handleResult(bundle);
         });

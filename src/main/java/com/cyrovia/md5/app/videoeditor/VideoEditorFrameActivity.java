@@ -2,7 +2,7 @@ package com.cyrovia.md5.app.videoeditor;
 
 import android.content.Intent;
 
-import core.lib.main.mvp.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.R;

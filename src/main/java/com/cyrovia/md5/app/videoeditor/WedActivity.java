@@ -5,10 +5,10 @@ import android.os.Environment;
 import android.util.Log;
 
 import core.media.ffmpeg.FfmpegRunner;
-import core.app.main.util.FileDownloader;
-import core.app.main.util.FileDownloader2;
-import core.app.main.ui.video.editor.FilterCommands;
-import core.app.main.ui.video.editor.DownloadPathUtils;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.HttpUtil;
+import com.cyrovia.md5.util.FilterCommands;
+import com.cyrovia.md5.util.DownloadPathUtils;
 
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -42,8 +42,8 @@ public class WedActivity extends NImg2VideoActivity {
     public void processVideo(String path, Bundle bundle) {
         bundle.putString("srcVideo",path);
         bundle.putString("srcAudio",audioPath);
-        String filePath = DownloadPathUtils.createOutputPath();
-        int exeRs = FfmpegRunner.run(FilterCommands.buildAddAudioCommand(path,audioPath,filePath));
+        String filePath = DownloadPathUtils.outputPath();
+        int exeRs = FfmpegRunner.run(FilterCommands.mergeAudioCommand(path,audioPath,filePath));
         bundle.putString("rsVideo",filePath);
         bundle.putInt("exeRs",exeRs);
     }
@@ -78,7 +78,7 @@ public class WedActivity extends NImg2VideoActivity {
         }
         // The file name is taken from the last "/" onward, slash included. For example, ".../wed1"
         // yields "/wed1".
-        File file = FileDownloader2.download(u, imagesDir.getAbsolutePath(), u.substring(u.lastIndexOf("/")));
+        File file = HttpUtil.downFile(u, imagesDir.getAbsolutePath(), u.substring(u.lastIndexOf("/")));
         // A null result is turned into an exception so the error callback runs.
         if (file == null){
             throw new Exception("down error");

@@ -19,14 +19,15 @@ import com.bumptech.glide.Glide;
 import core.app.main.recorder.ScreenRecorder;
 import core.app.main.recorder.anim.EnterAnim;
 import core.app.main.util.style.TextStyleUtils;
-import core.app.main.util.FileDownloader;
-import core.app.main.util.ToastUtils;
-import core.app.main.editor.video.ffmpeg.FilterCommands;
-import core.app.main.editor.video.ffmpeg.DownloadPathUtils;
-import core.app.player.VideoPlayer2;
-import core.baselib.common.observer.BaseObserver;
-import core.baselib.common.presenter.FragmentPresenter;
-import core.baselib.common.transformer.LifecycleUtils;
+import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.HttpUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.FilterCommands;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.player.VideoPlayer2;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.R;
@@ -76,7 +77,7 @@ public class NiHongActivity extends BaseMvpActivity {
         new Thread(() -> {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "bgm.m4a");
             if (!file.exists() || file.length() < 10) {
-                FileDownloader.download(bgmUrl, file.getParentFile().getAbsolutePath(), file.getName());
+                HttpUtil.downFile(bgmUrl, file.getParentFile().getAbsolutePath(), file.getName());
             }
         }).start();
     }
@@ -209,11 +210,11 @@ public class NiHongActivity extends BaseMvpActivity {
         // The output extension follows the input: a name ending in .mp4, any case, gives mp4 and
         // everything else gives jpg.
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            String output = DownloadPathUtils.createPath("jpg");
+            String output = DownloadPathUtils.outputPath("jpg");
             if (path.matches("(?i).*\\.mp4")) {
-                output = DownloadPathUtils.createPath("mp4");
+                output = DownloadPathUtils.outputPath("mp4");
             }
-            int i = c.b.a.a_2.a(FilterCommands.filterCommand(path, "3", output));
+            int i = c.b.a.a_2.a(FilterCommands.saturation(path, "3", output));
             // Success needs both a zero result and a non-empty output file.
             if (new File(output).length() > 0 && i == 0) {
                 emitter.onNext(output);
@@ -266,7 +267,7 @@ public class NiHongActivity extends BaseMvpActivity {
                 // Music is merged only when the downloaded file exceeds 10 bytes; otherwise the
                 // raw recording is kept.
                 if (bgmFile.exists() && bgmFile.length() > 10) {
-                    String output = DownloadPathUtils.createVideoPath();
+                    String output = DownloadPathUtils.outputPath();
                     c.b.a.a_2.a(FilterCommands.mergeAudioCommand(file.getAbsolutePath(), bgmFile.getAbsolutePath(), output));
                     // The raw recording is deleted only once a non-empty merged file exists; if
                     // the merge fails, the original path is emitted.
@@ -306,7 +307,7 @@ public class NiHongActivity extends BaseMvpActivity {
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, null);
         new AlertDialog.Builder(this)
                 .setTitle("提示")
-                .setMessage("屏幕录制完毕，已合成默认音乐，视频保存位置：" + FileDownloader.getShortPath(path))
+                .setMessage("屏幕录制完毕，已合成默认音乐，视频保存位置：" + FileDownloader.formatPath(path))
                 .setPositiveButton("播放", (dialog, which) -> {
                     VideoPlayer2.play(this, new File(path).getName(), path);
                     finish();

@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
-import app.lib.base.mvp.FragmentPresenter;
-import app.lib.base.rx.LifecycleUtils;
-import app.lib.base.observer.BaseObserver;
-import app.core.main.util.AppConstants;
-import app.core.main.util.LogUtil;
-import app.core.main.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.net.BaseObserver;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.LogUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import app.core.main.ui.live.M3u8LiveOptionParser;
 import app.core.main.ui.live.event.M3u8Event;
-import app.core.main.ui.download.storage.DownloadPathUtils;
+import com.cyrovia.md5.util.DownloadPathUtils;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.HttpOption;
@@ -130,7 +130,7 @@ public class LiveDownActivity extends BaseMvpActivity {
             ClipData clipData = clipboardManager.getPrimaryClip();
             // A null clip throws here and is swallowed; this is only a hint toast.
             if (clipData.getItemCount() > 0) {
-                ToastUtils.showWarning("点击右上方粘贴按钮 智能粘贴");
+                ToastUtils.show("点击右上方粘贴按钮 智能粘贴");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class LiveDownActivity extends BaseMvpActivity {
     public void taskFail(DownloadTask task, Exception e) {
         LogUtil.d("LiveDownActivity", "taskFail() called with: task = [" + task + "], e = [" + e + "]");
         if (e != null) {
-            ToastUtils.showWarning("下载失败：" + e.getMessage());
+            ToastUtils.show("下载失败：" + e.getMessage());
         }
         logTaskState(task);
         stateText.setText("任务停止，相册中查看已下载视频");
@@ -298,7 +298,7 @@ public class LiveDownActivity extends BaseMvpActivity {
         // list() returns null when that folder doesn't exist. An existing empty folder gives an
         // empty array and the merge still runs.
         if (fs == null) {
-            ToastUtils.showWarning("无下载片段");
+            ToastUtils.show("无下载片段");
             return;
         }
         for (String p : fs) {
@@ -333,12 +333,12 @@ public class LiveDownActivity extends BaseMvpActivity {
                 .compose(LifecycleUtils.bindLifecycle(this))
                 .subscribe(new BaseObserver<Boolean>(this) {
                     @Override
-                    public void onResult(Boolean result) {
+                    public void onSuccess(Boolean result) {
                         // A false merge result is reported as a storage problem.
                         if (result) {
-                            ToastUtils.showWarning("处理成功，相册中查看");
+                            ToastUtils.show("处理成功，相册中查看");
                         } else {
-                            ToastUtils.showWarning("处理失败，检查存储空间");
+                            ToastUtils.show("处理失败，检查存储空间");
                         }
                     }
                 });

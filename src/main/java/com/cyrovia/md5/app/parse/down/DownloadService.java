@@ -12,10 +12,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import common.lib.base.manager.ActivityStack;
-import common.app.core.util.FileDownloader;
-import common.app.core.util.LogUtil;
-import common.app.core.util.ToastUtils;
+import com.pellarex.baselib.util.ActivityStack;
+import com.cyrovia.md5.util.HttpUtil;
+import com.cyrovia.md5.util.LogUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import common.app.core.ui.parse.download.DownloadProgressEvent;
 
 import com.cyrovia.md5.R;
@@ -61,7 +61,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.log(DownloadService.class.getSimpleName(), "onStartCommand() called with: intent = [" + intent + "], flags = [" + flags + "], startId = [" + startId + "]");
+        LogUtil.d(DownloadService.class.getSimpleName(), "onStartCommand() called with: intent = [" + intent + "], flags = [" + flags + "], startId = [" + startId + "]");
         try {
             // A redelivered start with no intent, or a start while HomeActivity is not in the
             // activity stack, ends the service at once.
@@ -97,7 +97,7 @@ public class DownloadService extends Service {
                         tmp = new File(dir, tmpname + ".0");
                         // The download goes to "<name>.mp4.0" and is renamed only when the result
                         // is longer than 10 bytes.
-                        File f = FileDownloader.download(url, tmp.getParent(), tmp.getName());
+                        File f = HttpUtil.downFile(url, tmp.getParent(), tmp.getName());
                         if (f != null && f.length() > 10) {
                             File finalName = new File(dir, tmpname);
                             f.renameTo(finalName);
@@ -145,7 +145,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.log(DownloadService.class.getSimpleName(), "onDestroy() called");
+        LogUtil.d(DownloadService.class.getSimpleName(), "onDestroy() called");
 
         stopForeground(true);
         // Cancels remaining downloads and empties the shared URL list, the same list the running

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import common.app.core.util.ToastUtils;
-import common.lib.base.presenter.FragmentPresenter;
+import com.pellarex.baselib.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import common.app.core.util.FileDownloader2;
-import common.app.core.util.ToastUtils;
+import com.cyrovia.md5.util.HttpUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import common.app.core.ui.parse.result.ParseResultEvent;
 
-import common.lib.base.observer.BaseObserver;
-import common.lib.base.presenter.FragmentPresenter;
-import common.lib.base.rx.LifecycleUtils;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -162,7 +162,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
     public boolean nextPage(List<JSONObject> items, String url) {
         try {
 
-            String s = FileDownloader2.fetch(url, true);
+            String s = HttpUtil.get(url, true);
 
             JSONObject o = new JSONObject(s);
             // Any failure, such as a missing aweme_list or video, or an empty url_list, reaches

@@ -17,18 +17,18 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
-import base.lib.core.mvp.FragmentPresenter;
-import base.lib.core.rx.BaseObserver;
-import base.lib.core.lifecycle.LifecycleUtils;
-import base.lib.core.cache.JsonCache;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.JsonCache;
 import app.shared.core.download.event.DownloadEndEvent;
-import app.shared.core.util.widget.PointsManager;
+import com.cyrovia.md5.util.ad.PointsManager;
 import app.shared.core.util.anim.ScrollUtils;
 import app.shared.core.util.anim.ViewAnimUtils;
-import app.shared.core.util.HttpUtils;
+import com.cyrovia.md5.util.HttpUtils;
 import app.shared.core.util.ShareTextDetector;
-import app.shared.core.util.ToastUtils;
-import app.shared.core.module.vip.VipChecker;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.app.vip.VipChecker;
 import app.shared.core.module.parse.api.ParseApi;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
@@ -140,7 +140,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
         url = linkInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.showToast(getApplicationContext(), "客官，请粘贴或输入一个包含视频的网页链接");
+            ToastUtils.show(getApplicationContext(), "客官，请粘贴或输入一个包含视频的网页链接");
             return;
         }
 
@@ -151,7 +151,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
         }
 
         if (!url.startsWith("http")) {
-            ToastUtils.showToast(getApplicationContext(), "客官，链接不合法哦");
+            ToastUtils.show(getApplicationContext(), "客官，链接不合法哦");
             return;
         }
 
@@ -202,7 +202,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                     forwardResults(ParseShortVideoActivity.this, resultList, title);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showError(e.getMessage());
+                    ToastUtils.show(e.getMessage());
                 }
             }
         });
@@ -243,7 +243,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                         JSONArray pics = data.optJSONArray("pics");
 
                         if (pics == null || pics.length() == 0) {
-                            ToastUtils.showError("解析失败，联系作者");
+                            ToastUtils.show("解析失败，联系作者");
                             return;
                         }
 
@@ -266,7 +266,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                     forwardResults(ParseShortVideoActivity.this, resultList, dec);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showError("解析失败，联系作者");
+                    ToastUtils.show("解析失败，联系作者");
                 }
             }
         });
@@ -298,7 +298,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                     forwardResults(ParseShortVideoActivity.this, resultList, "");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showError(e.getMessage());
+                    ToastUtils.show(e.getMessage());
                 }
             }
         });
@@ -309,14 +309,14 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
         // The VIP check runs before the input is read, so non-VIP users get no validation
         // messages.
         if (!new VipChecker().isVip()) {
-            ToastUtils.showError("为减少服务器压力，此功能只对VIP会员开放");
+            ToastUtils.show("为减少服务器压力，此功能只对VIP会员开放");
             return;
         }
 
         url = batchInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.showToast(getApplicationContext(), "客官，请粘贴或输入链接");
+            ToastUtils.show(getApplicationContext(), "客官，请粘贴或输入链接");
             return;
         }
 
@@ -325,7 +325,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
         }
 
         if (!url.startsWith("http")) {
-            ToastUtils.showToast(getApplicationContext(), "客官，链接不合法哦");
+            ToastUtils.show(getApplicationContext(), "客官，链接不合法哦");
             return;
         }
 
@@ -349,7 +349,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                         // A cached entry is used only when its raw text is non-empty. Otherwise
                         // the batch API is called and its response is not cached until onSuccess
                         // has deduplicated it.
-                        if (!TextUtils.isEmpty(jsonCache.getRaw(url))) {
+                        if (!TextUtils.isEmpty(jsonCache.get(url))) {
                             data = jsonCache.getJson(url);
                             e.onNext(data);
                         } else {
@@ -407,11 +407,11 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                         rsData = data;
                         ParseShortVideoActivity.this.startActivity(BatchRsActivity.class);
                     } else {
-                        ToastUtils.showError("解析失败，请检查链接或联系作者");
+                        ToastUtils.show("解析失败，请检查链接或联系作者");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showError(e.getMessage());
+                    ToastUtils.show(e.getMessage());
                 }
             }
         });
@@ -453,7 +453,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
             input.setText(extractUrl(text));
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast(getApplicationContext(), "无法粘贴");
+            ToastUtils.show(getApplicationContext(), "无法粘贴");
         }
 
     }
@@ -461,7 +461,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
     public final void showResultDialog(ArrayList<String> list, String title) {
         // An empty list shows a toast and no dialog.
         if (list.size() == 0) {
-            ToastUtils.showToast(getApplicationContext(), "获取链接失败");
+            ToastUtils.show(getApplicationContext(), "获取链接失败");
             return;
         }
         CustomFragmentDialog customFragmentDialog = new CustomFragmentDialog();

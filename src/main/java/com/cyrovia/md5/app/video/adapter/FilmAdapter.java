@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import c.l.a.h.SpUtil;
-import c.p.e.g.ListUtils;
+import com.pellarex.baselib.util.SpUtil;
+import com.pellarex.baselib.util.ListUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import c.l.a.h.DensityUtils;
+import com.pellarex.baselib.util.DensityUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -30,7 +30,7 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
         String thumb = item.getThumb();
         if (!TextUtils.isEmpty(thumb)) {
             // The corner radius is 4 dp in pixels, e.g. 12 px on a density-3 screen.
-            int radius = DensityUtils.dp2px(mContext, 4.0F);
+            int radius = DensityUtil.dp2px(mContext, 4.0F);
             Glide.with(mContext)
                     .load(thumb)
                     .placeholder(R.drawable.default_thumb)

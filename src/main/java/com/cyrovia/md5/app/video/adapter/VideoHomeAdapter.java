@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
-import c.l.a.h.DensityUtils;
+import com.pellarex.baselib.util.DensityUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -44,7 +44,7 @@ public class VideoHomeAdapter extends BaseQuickAdapter<BajieBean, BaseViewHolder
             builder.setCrossFadeEnabled(true);
             DrawableCrossFadeFactory build = builder.build();
             // 圆角
-            int radius = DensityUtils.dp2px(mContext, 4.0F);
+            int radius = DensityUtil.dp2px(mContext, 4.0F);
             RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = Glide.with(mContext)
                     .load(item.getVod_pic())
                     .apply(new com.bumptech.glide.request.RequestOptions()

@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.app.main.helper.AppConstants;
-import com.app.main.helper.FileDownloader2;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.HttpUtil;
 import com.app.main.helper.ad.ExpressAdListener;
-import com.app.main.helper.ad.PointsManager;
+import com.cyrovia.md5.util.ad.PointsManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.common.core.lifecycle.LifecycleUtils;
-import com.common.core.mvp.FragmentPresenter;
-import com.common.core.rx.BaseObserver;
-import com.common.core.util.SpUtil;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.util.SpUtil;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.MoreFilmActivity;
@@ -158,9 +158,9 @@ public class FilmFragment extends BaseFragment {
             String videoModel = (String) SpUtil.get("videoModle", "guoju");
             if ("guoju".equals(videoModel)) {
                 //国剧
-                json = FileDownloader2.download("https://cdn.example/config/data/qy_film_gc.json", true);
+                json = HttpUtil.get("https://cdn.example/config/data/qy_film_gc.json", true);
             } else {
-                json = FileDownloader2.download("https://cdn.example/config/data/qy_film_mj.json", true);
+                json = HttpUtil.get("https://cdn.example/config/data/qy_film_mj.json", true);
 
             }
             JSONArray array = new JSONArray(json);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.common.core.mvp.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.R;

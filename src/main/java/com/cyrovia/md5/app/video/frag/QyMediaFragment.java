@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.main.helper.AppConstants;
-import com.common.core.mvp.FragmentPresenter;
-import com.google.android.material.R;
+import com.cyrovia.md5.util.AppConstants;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.cyrovia.md5.R;
 import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseFragment;
 

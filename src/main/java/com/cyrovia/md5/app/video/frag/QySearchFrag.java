@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.app.main.helper.ad.PointsManager;
+import com.cyrovia.md5.util.ad.PointsManager;
 import com.cyrovia.md5.app.video.SearchActivity;
 import com.cyrovia.video.adapter.QySearchAdapter;
 import com.cyrovia.video.fragment.QiYiSearchFrag;
@@ -23,7 +23,7 @@ public class QySearchFrag extends QiYiSearchFrag {
         super.initData2();
         String key = getSearchKeyword();
         if (!TextUtils.isEmpty(key)){
-            search(new com.app.media.model.search.SearchRequest(key));
+            search(new com.cyrovia.search.event.SearchEvent(key));
         }
     }
 

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.base.lib.mvp.FragmentPresenter;
-import com.base.lib.observer.BaseObserver;
-import com.base.lib.rx.LifecycleUtils;
-import com.base.lib.util.JsonCache;
-import com.base.lib.util.DensityUtil;
-import com.base.lib.util.SpUtil;
-import com.app.main.common.AppConstants;
-import com.app.main.common.FileDownloader2;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.JsonCache;
+import com.pellarex.baselib.util.DensityUtil;
+import com.pellarex.baselib.util.SpUtil;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.HttpUtil;
 import com.app.main.video.ui.series.SeriesCacheType;
 import com.app.main.video.ui.series.SeriesListObserver;
 
@@ -112,7 +112,7 @@ public class QySeriesFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResult(List<BajieBean> value) {
+                    public void onSuccess(List<BajieBean> value) {
                         adapter.setNewData(value);
                     }
                 });
@@ -178,7 +178,7 @@ public class QySeriesFragment extends BaseFragment {
         String result = JsonCache.getInstance(APP.context).get(url);
 
         if (TextUtils.isEmpty(result) || result.length() < 10) {
-            result = FileDownloader2.download(url, false);
+            result = HttpUtil.get(url, false);
         }
         // Invalid JSON throws JSONException to the caller. If "data" is absent, optJSONObject
         // returns null and the next line throws a NullPointerException. Both reach the emitter's
@@ -250,7 +250,7 @@ public class QySeriesFragment extends BaseFragment {
         String result = JsonCache.getInstance(APP.context).get(url);
 
         if (TextUtils.isEmpty(result) || result.length() < 10) {
-            result = FileDownloader2.download(url, false);
+            result = HttpUtil.get(url, false);
         }
         JSONObject jsonObject = new JSONObject(result);
         JSONObject data = jsonObject.optJSONObject("data");

@@ -7,15 +7,15 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.base.lib.mvp.FragmentPresenter;
-import com.base.lib.observer.BaseObserver;
-import com.base.lib.rx.LifecycleUtils;
-import com.base.lib.util.DensityUtil;
-import com.base.lib.util.HttpUtil;
-import com.base.lib.util.SpUtil;
-import com.app.main.common.AppConstants;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.util.HttpUtil;
+import com.pellarex.baselib.util.SpUtil;
+import com.cyrovia.md5.util.AppConstants;
 import com.app.main.common.ad.PointsCallback;
-import com.app.main.common.ad.PointsManager;
+import com.cyrovia.md5.util.ad.PointsManager;
 import com.app.main.video.ui.rank.HotFilmTypeToken;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -96,7 +96,7 @@ public class HotFilmActivity extends BaseMvpActivity {
                 return;
             }
 
-            String html = HttpUtil.fetch(url, false);
+            String html = HttpUtil.get(url, false);
             // The base URI lets "abs:" resolve relative links. Only the first matching list is
             // used.
             List<Element> right = Xsoup.select(org.jsoup.Jsoup.parse(html, "https://www.iqiyi.com/"), "//ul[@data-widget-videolist=" +
@@ -140,7 +140,7 @@ public class HotFilmActivity extends BaseMvpActivity {
         }).compose(LifecycleUtils.bindLifecycle(this))
                 .subscribe(new BaseObserver<List<ListEntity>>(HotFilmActivity.this){
                     @Override
-                    public void onResult(List<ListEntity> value) {
+                    public void onSuccess(List<ListEntity> value) {
                         // Only non-empty results are saved, so a failed scrape is retried on the
                         // next launch.
                         if(value!=null && value.size() > 0){

@@ -10,9 +10,9 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 
 import c.b.a.ResultHelper;
-import c.p.a.d0.AppConstants;
-import c.p.a.y.v0.l3.DownloadPathUtils;
-import c.p.a.y.v0.l3.FilterCommands;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 import c.u.a.k_2;
 
 import com.cyrovia.md5.R;

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.l.a.e.FragmentPresenter;
-import c.l.a.f.BaseObserver;
-import c.l.a.g.LifecycleUtils;
-import c.p.a.d0.DialogUtils;
-import c.p.a.y.v0.l3.CommandExecutor;
-import c.p.a.y.v0.l3.FilterCommands;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.cyrovia.md5.util.CommandExecutor;
+import com.cyrovia.md5.util.FilterCommands;
 
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.R;
@@ -64,8 +64,8 @@ public abstract class EditorBaseFragment extends BaseFragment {
                     e.onComplete();
                 })
                 .compose(LifecycleUtils.bindUntilEvent(this, FragmentEvent.DESTROY))
-                .doOnSubscribe(disposable -> DialogUtils.showLoading(getActivity(), "正在处理..."))
-                .doFinally(DialogUtils::hideLoading)
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(getActivity(), "正在处理..."))
+                .doFinally(ProgressDialogUtil::dismiss)
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle bundle) {

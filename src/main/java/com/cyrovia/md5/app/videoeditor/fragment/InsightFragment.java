@@ -10,9 +10,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import c.b.a.ResultHelper;
-import c.p.a.d0.ToastUtils;
-import c.p.a.y.v0.l3.DownloadPathUtils;
-import c.p.a.y.v0.l3.FilterCommands;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.WebviewActivity;

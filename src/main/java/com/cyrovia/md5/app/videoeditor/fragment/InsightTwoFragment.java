@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import c.b.a.ResultHelper;
-import c.p.a.d0.ToastUtils;
-import c.p.a.y.v0.l3.DownloadPathUtils;
-import c.p.a.y.v0.l3.FilterCommands;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 import c.u.a.k_2;
 import c.u.a.l.b.b_2;
 

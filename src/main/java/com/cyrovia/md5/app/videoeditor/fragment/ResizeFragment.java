@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import c.b.a.ResultHelper;
-import c.p.a.d0.SimpleTextWatcher;
-import c.p.a.y.v0.l3.DownloadPathUtils;
-import c.p.a.y.v0.l3.FilterCommands;
+import com.cyrovia.md5.util.SimpleTextWatcher;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FilterCommands;
 
 import com.cyrovia.md5.R;
 

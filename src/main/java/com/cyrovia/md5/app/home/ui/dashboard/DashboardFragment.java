@@ -12,13 +12,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baselib.core.mvp.FragmentPresenter;
-import com.toolbox.core.util.points.PointsManager;
-import com.toolbox.core.util.ChannelUtil;
-import com.toolbox.core.util.DensityUtil;
-import com.toolbox.core.util.FileDownloader;
-import com.toolbox.core.util.ToastUtils;
-import com.toolbox.core.user.vip.VipChecker;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.cyrovia.md5.util.ad.PointsManager;
+import com.cyrovia.md5.util.ChannelUtil;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.util.FileDownloader;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.app.vip.VipChecker;
 
 import com.android.approval.file_choose.FolderChooserActivity;
 import com.android.approval.file_choose.FolderChooserConfig;
@@ -192,7 +192,7 @@ public class DashboardFragment extends BaseFragment {
                 // An empty folder still reaches this point. The scan then gets an empty array and
                 // the toast reports 0 files.
                 MediaScannerConnection.scanFile(APP.context,names.toArray(paths), null, null);
-                ToastUtils.showToast("已添加"+names.size()+"个文件到相册");
+                ToastUtils.show("已添加"+names.size()+"个文件到相册");
             }
         }
     }
@@ -202,7 +202,7 @@ public class DashboardFragment extends BaseFragment {
         // VIPs always pass. Others need at least 20 points: 20 is enough, 19 is refused. Points
         // are only checked here, not deducted.
         if (!new VipChecker().isVip() && uid < 20) {
-            ToastUtils.showToast("VIP会员或者积分大于20方可使用");
+            ToastUtils.show("VIP会员或者积分大于20方可使用");
             return;
         }
         Intent intent = new Intent(getActivity(), WebviewActivity.class);

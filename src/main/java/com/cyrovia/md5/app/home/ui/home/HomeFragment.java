@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baselib.core.mvp.FragmentPresenter;
-import com.baselib.core.util.SpUtil;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.util.SpUtil;
 import com.toolbox.core.HomeLoader;
 import com.toolbox.core.bus.event.AdRefreshEvent;
 import com.toolbox.core.record.ScreenRecorder;
-import com.toolbox.core.util.ChannelUtil;
-import com.toolbox.core.util.DensityUtil;
-import com.toolbox.core.util.LinkOpener;
-import com.toolbox.core.util.LogUtil;
-import com.toolbox.core.util.ToastUtils;
+import com.cyrovia.md5.util.ChannelUtil;
+import com.pellarex.baselib.util.DensityUtil;
+import com.cyrovia.md5.util.LinkOpener;
+import com.cyrovia.md5.util.LogUtil;
+import com.pellarex.baselib.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
                     if (file != null && file.exists() && file.length() >= 100) {
                         MediaScannerConnection.scanFile(APP.context, new String[]{file.toString()},
                                 null, null);
-                        ToastUtils.showLongToast("结束录制");
+                        ToastUtils.showLong("结束录制");
                         return;
                     }
                 } catch (Exception e) {

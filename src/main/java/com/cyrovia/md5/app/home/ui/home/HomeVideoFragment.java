@@ -2,10 +2,10 @@ package com.cyrovia.md5.app.home.ui.home;
 
 import android.content.Intent;
 
-import com.baselib.core.mvp.FragmentPresenter;
-import com.baselib.core.rx.BaseObserver;
-import com.baselib.core.lifecycle.LifecycleUtils;
-import com.toolbox.core.util.FileDownloader2;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
+import com.cyrovia.md5.util.HttpUtil;
 
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.R;
@@ -102,7 +102,7 @@ public class HomeVideoFragment extends BaseFragment {
         // its contents.
         Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
             try {
-                String html = FileDownloader2.fetch("https://www.iqiyi.com/lib/", true);
+                String html = HttpUtil.get("https://www.iqiyi.com/lib/", true);
                 List<String> hots = Xsoup.select(html, "//div[@data-block-name~='电视剧|电影|综艺|动漫']/div[2]//ul[1]/li/a/@title")
                         .list();
                 // The size check guarantees index 19 exists. Values are collected before removal

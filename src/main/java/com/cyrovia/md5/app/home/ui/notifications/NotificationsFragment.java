@@ -12,17 +12,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
-import com.lib.base.observer.BaseObserver;
-import com.lib.base.lifecycle.LifecycleUtils;
+import com.pellarex.baselib.net.BaseObserver;
+import com.pellarex.baselib.rx.LifecycleUtils;
 import com.app.core.bus.event.VersionEvent;
-import com.app.core.util.ActivityUtil;
-import com.app.core.util.AppConstants;
-import com.app.core.util.ChannelUtil;
-import com.app.core.util.FileDownloader2;
-import com.app.core.util.LinkOpener;
-import com.app.core.util.LogUtil;
-import com.app.core.util.ToastUtils;
-import com.app.core.ui.vip.VipChecker;
+import com.cyrovia.md5.util.Utils;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.md5.util.ChannelUtil;
+import com.cyrovia.md5.util.HttpUtil;
+import com.cyrovia.md5.util.LinkOpener;
+import com.cyrovia.md5.util.LogUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.app.vip.VipChecker;
 import com.app.core.ui.home.mine.mvp.NotificationsPresenter;
 import com.app.core.ui.home.mine.mvp.NotificationsView;
 import com.update.core.dialog.UpdateDialogBuilder;
@@ -50,7 +50,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
     @Override
     public void initListener() {
         mRootView.findViewById(R.id.vipLayout).setOnClickListener(v -> {
-            if (!ActivityUtil.isNetworkAvailable(APP.context)) {
+            if (!Utils.isNetworkAvailable(APP.context)) {
                 ToastUtils.show("请检查您的网络");
             } else
                 presenter.onVipClick();
@@ -94,7 +94,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
             String name = getResources().getString(com.qq.e.R.string.app_name);
             String subject = "选择";
             String text = "视频MD地址:" + AppConstants.VIDEO_MD_URL;
-            LinkOpener.shareText(getActivity(), subject, name + "", text, "text/plain", null);
+            Utils.callSysShare(getActivity(), subject, name + "", text, "text/plain", null);
         });
 
     }
@@ -103,7 +103,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
     @Override
     public void initView() {
         TextView vt = mRootView.findViewById(R.id.versionText);
-        String version = ActivityUtil.getVersionName(APP.context);
+        String version = Utils.getVersion(APP.context);
         vt.setText(version);
         vipStatusView = mRootView.findViewById(R.id.vipStatus);
         ImageView headIcon = (ImageView) mRootView.findViewById(R.id.headIcon);
@@ -114,7 +114,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
         vipDescView = mRootView.findViewById(R.id.vip_desc);
         actionButton = mRootView.findViewById(R.id.vipActionBtn1);
 
-        if (APP.isHuawei && !ChannelUtil.isChannelOk()) {
+        if (APP.isHuawei && !ChannelUtil.isChannelAllowed()) {
             mRootView.findViewById(R.id.layout_share).setVisibility(View.GONE);
             mRootView.findViewById(R.id.watchVideo).setVisibility(View.GONE);
         }
@@ -157,7 +157,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
         io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 String url = "http://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp";
-                String result = FileDownloader2.fetch(url, true);
+                String result = HttpUtil.get(url, true);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jo = new JSONObject(result);
                     JSONObject data = jo.optJSONObject("data");
@@ -206,7 +206,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
         updateLayout.setVisibility(View.VISIBLE);
         JSONObject data = jo;
         int maxV = data.optInt("maxV");
-        int versionCode = ActivityUtil.getVersionCode(APP.context);
+        int versionCode = Utils.getVersionCode(APP.context);
         if (maxV > versionCode) {
             try {
                 boolean b = data.optInt("forceV") > versionCode;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.mvp.presenter.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -58,7 +58,7 @@ public class SelectAudioFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void initListener() {
 
     }
 

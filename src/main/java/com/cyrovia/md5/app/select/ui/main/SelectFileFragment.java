@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.mvp.presenter.FragmentPresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -70,7 +70,7 @@ public class SelectFileFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void initListener() {
 
     }
 

@@ -24,8 +24,8 @@ import com.cyrovia.md5.util.GridSpacingItemDecoration;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.zhihu.matisse.internal.ui.widget.CheckView;
 
-import core.lib.base.presenter.FragmentPresenter;
-import core.lib.base.rx.LifecycleUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

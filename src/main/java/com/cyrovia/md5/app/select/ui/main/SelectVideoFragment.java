@@ -33,9 +33,9 @@ import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.zhihu.matisse.internal.ui.widget.CheckView;
 
 import core.app.main.media.select.event.SelectAlbumEvent;
-import core.app.main.util.ToastUtils;
-import core.lib.base.presenter.FragmentPresenter;
-import core.lib.base.rx.LifecycleUtils;
+import com.pellarex.baselib.util.ToastUtils;
+import com.pellarex.baselib.mvp.FragmentPresenter;
+import com.pellarex.baselib.rx.LifecycleUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
