@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import b.a.b.a.f.h_2;
-import b.a.b.a.f.o;
+import cn.net.nianxiang.adsdk.SplashAdListener;
+import cn.net.nianxiang.adsdk.SplashAd;
 
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.cyrovia.md5.util.Utils;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class SplashActivity extends RxAppCompatActivity
 {
 
-    public o adView;
+    public SplashAd adView;
 
     /**
      * Set when the ad is clicked. It makes navigateHome return early until onResume clears it, so
@@ -87,7 +87,7 @@ public class SplashActivity extends RxAppCompatActivity
         }
         try {
             ViewGroup container = findViewById(R.id.splash_container);
-            adView = new o(this, container, "YOUR_AD_SLOT_ID", new h_2() {
+            adView = new SplashAd(this, container, "YOUR_AD_SLOT_ID", new SplashAdListener() {
                 @Override
                 public void onAdShow() {
                     Log.d("SplashActivity", "onAdShow() called");
@@ -100,7 +100,7 @@ public class SplashActivity extends RxAppCompatActivity
 
                 @Override
                 public void onAdLoaded() {
-                    adView.c();
+                    adView.show();
                 }
 
                 @Override
@@ -109,12 +109,12 @@ public class SplashActivity extends RxAppCompatActivity
                 }
 
                 @Override
-                public void a(int expose) {
+                public void onAdExposure(int expose) {
 
                 }
 
                 @Override
-                public void a(AdError error) {
+                public void onAdError(AdError error) {
                     navigateHome();
                 }
 
@@ -123,7 +123,7 @@ public class SplashActivity extends RxAppCompatActivity
                     adClicked=true;
                 }
             });
-            adView.b();
+            adView.load();
         }
         catch (Throwable e) {
             e.printStackTrace();

@@ -230,7 +230,7 @@ public class SearchFrag2 extends BaseFragment {
                                 getAdapter(SearchFrag2.this).setNewData(entities);
                                 new PointsManager().loadExpressAd(getActivity(), new ExpressAdCallback() {
                                     @Override
-                                    public void onAdLoaded(List<b.a.b.a.f.m_2> mobTemplates) {
+                                    public void onAdLoaded(List<cn.net.nianxiang.adsdk.ExpressAd> mobTemplates) {
                                         super.onAdLoaded(mobTemplates);
                                         // 结果不足 6 条时广告放在末尾，否则插到第 6 条的位置
                                         if(mobTemplates!=null && mobTemplates.size()>0){

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.b.a.f.i_2;
+import cn.net.nianxiang.adsdk.AdSdk;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -81,7 +81,7 @@ public class HomeActivity extends BaseActivity {
         if (isFirst && ("qq".equals(getChannel()) || "ali".equals(getChannel()) || "huawei".equals(getChannel()))) {
             showPrivacyDialog();
         } else {
-            i_2.a(APP.context, "YOUR_APP_ID", false);
+            AdSdk.init(APP.context, "YOUR_APP_ID", false);
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
             requestPermissions();
             checkVip();
@@ -309,7 +309,7 @@ public class HomeActivity extends BaseActivity {
                     getPreferences(MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
                     requestPermissions();
                     UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
-                    i_2.a(APP.context, "YOUR_APP_ID", false);
+                    AdSdk.init(APP.context, "YOUR_APP_ID", false);
                 })
                 .setNegativeButton("退出", (dialog1, which) -> finish())
                 .show();

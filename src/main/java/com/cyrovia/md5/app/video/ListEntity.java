@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video;
 
-import b.a.b.a.f.p.a.a.ExpressAd;
+import cn.net.nianxiang.adsdk.ExpressAd;
 
 import java.io.Serializable;
 

@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import b.a.b.a.f.AdListener;
-import b.a.b.a.f.AdLoader;
+import cn.net.nianxiang.adsdk.AdListener;
+import cn.net.nianxiang.adsdk.AdLoader;
 
 import com.pellarex.baselib.util.NetworkUtils;
 import com.pellarex.baselib.util.SpUtil;

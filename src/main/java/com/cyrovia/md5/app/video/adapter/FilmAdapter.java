@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.entity.SectionEntity;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.entity.FilmSection;
 
-import b.a.b.a.f.p.a.a.ExpressAd;
+import cn.net.nianxiang.adsdk.ExpressAd;
 
 import java.util.ArrayList;
 import java.util.List;

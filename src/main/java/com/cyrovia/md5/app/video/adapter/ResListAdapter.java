@@ -19,7 +19,7 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.DetailActivity;
 import com.cyrovia.md5.app.video.ListEntity;
 
-import b.a.b.a.f.p.a.a.ExpressAd;
+import cn.net.nianxiang.adsdk.ExpressAd;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video.entity;
 
-import b.a.b.a.f.m_2;
+import cn.net.nianxiang.adsdk.ExpressAd;
 
 import com.chad.library.adapter.base.entity.SectionEntity;
 
@@ -17,7 +17,7 @@ public class FilmSection extends SectionEntity<JSONArray> {
      * Transient, so Java serialization skips it. FilmFragment sets it on at most one items row
      * after the list loads.
      */
-    public transient m_2 expressAd;
+    public transient ExpressAd expressAd;
 
     public FilmSection(boolean isHeader, String header, String headLink) {
         super(isHeader, header);

@@ -184,7 +184,7 @@ public class FilmFragment extends BaseFragment {
         PointsManager manager = new PointsManager();
         manager.loadExpressAd(getActivity(), new ExpressAdListener() {
             @Override
-            public void onAdLoaded(List<b.a.b.a.f.m_2> list) {
+            public void onAdLoaded(List<cn.net.nianxiang.adsdk.ExpressAd> list) {
                 super.onAdLoaded(list);
                 if (list != null && list.size() > 0) {
                     // Attach the first ad to the first non-header row at index 2 or later. For

@@ -3,7 +3,7 @@ package com.cyrovia.md5.app.video.frag;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.b.a.f.m_2;
+import cn.net.nianxiang.adsdk.ExpressAd;
 
 import com.cyrovia.video.adapter.QySearchAdapter;
 
@@ -38,12 +38,12 @@ public class SearchAdProvider implements QySearchAdapter.ExtraViewCallback {
     public void fillExtraView(ViewGroup parent) {
         // Only the first ad is used. Its view is detached first because a View can have one parent
         // only, and addView would throw otherwise.
-        m_2 myNativeExpressAd = (m_2) this.items.get(0);
-        View view = myNativeExpressAd.b();
+        ExpressAd myNativeExpressAd = (ExpressAd) this.items.get(0);
+        View view = myNativeExpressAd.getAdView();
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeAllViews();
         }
         parent.addView(view);
-        myNativeExpressAd.c();
+        myNativeExpressAd.render();
     }
 }

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.video.frag;
 
-import b.a.b.a.f.m_2;
+import cn.net.nianxiang.adsdk.ExpressAd;
 
 import com.app.main.helper.ad.ExpressAdListener;
 import com.cyrovia.video.adapter.QySearchAdapter;
@@ -15,7 +15,7 @@ public class SearchResultCallback extends ExpressAdListener {
     }
 
     @Override
-    public void onAdLoaded(List<m_2> list) {
+    public void onAdLoaded(List<ExpressAd> list) {
         super.onAdLoaded(list);
 
         // A null or empty ad list leaves the adapter untouched. Otherwise every row is redrawn

@@ -184,7 +184,7 @@ public class HotFilmActivity extends BaseMvpActivity {
         // or fewer films are loaded by then.
         new PointsManager().loadExpressAd(this, new PointsCallback() {
             @Override
-            public void onAdLoaded(List<b.a.b.a.f.m_2> ads) {
+            public void onAdLoaded(List<cn.net.nianxiang.adsdk.ExpressAd> ads) {
                 super.onAdLoaded(ads);
                 if(ads!=null && ads.size()>0){
                     adapter.addExpressAd(ads.get(0));

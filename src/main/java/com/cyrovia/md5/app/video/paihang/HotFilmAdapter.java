@@ -65,14 +65,14 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
             // again.
             viewGroup.removeAllViews();
             if(item.expressAd != null){
-                viewGroup.addView(item.expressAd.b());
-                item.expressAd.c();
+                viewGroup.addView(item.expressAd.getAdView());
+                item.expressAd.render();
             }
         }
 
     }
 
-    public void addExpressAd(b.a.b.a.f.m_2 expressAd) {
+    public void addExpressAd(cn.net.nianxiang.adsdk.ExpressAd expressAd) {
         // The ad goes to index 6, after the sixth film, and only when there are more than 6 items.
         if(getItemCount()>6){
             ListEntity listEntity = new ListEntity();
