@@ -393,7 +393,7 @@ public class ScanVideoFragment extends Fragment {
                 Observable.create((io.reactivex.ObservableOnSubscribe<Object>) subscriber -> {
                     String outPath = DownloadPathUtils.outputPath();
                     String command = FilterCommands.mergeAudioCommand(data.getAbsolutePath(), absoluteTransFilePath, outPath);
-                    c.b.a.a_2.a(command); //执行命令
+                    com.arthenica.mobileffmpeg.FFmpeg.execute(command); //执行命令
                     subscriber.onNext(outPath);
                     subscriber.onComplete();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(context))

@@ -21,7 +21,7 @@ import com.cyrovia.md5.util.FileDownloader;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.baselib.core.util.DirUtils;
-import com.media.command.CommandRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import com.android.approval.file_choose.FileChooserActivity;
 import com.android.approval.file_choose.FileChooserConfig;
@@ -141,7 +141,7 @@ public class LocalM3u8Fragment extends BaseFragment {
                 if (mergeRs) {
                     //转码
                     String outPath = DownloadPathUtils.outputPath();
-                    int exeRs = CommandRunner.execute(FilterCommands.buildConvertCommand(
+                    int exeRs = FFmpeg.execute(FilterCommands.buildConvertCommand(
                             new String[]{output}, outPath));
                     Log.i("LocalM3u8Fragment", "exeRs: " + exeRs);
                     // Only exit code 0 counts as success. The merged .ts is then deleted and the

@@ -9,7 +9,7 @@ import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.CommandExecutor;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
-import com.media.cmd.CmdRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
@@ -31,11 +31,11 @@ public class AacToMp3Activity extends CutVideoActivity {
         Observable.create((ObservableOnSubscribe<Bundle>) emitter -> {
             String srcPath = getSrcPath();
             bundle.putString("srcAudio", srcPath);
-            // Progress watching is set up before CmdRunner.run, because run returns only with the
+            // Progress watching is set up before FFmpeg.execute, because run returns only with the
             // exit result.
             CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(srcPath));
             String saveRs = DownloadPathUtils.outputPath("mp3");
-            int rs = CmdRunner.run(FilterCommands.aacToMp3Cmd(srcPath, saveRs));
+            int rs = FFmpeg.execute(FilterCommands.aacToMp3Cmd(srcPath, saveRs));
             bundle.putString("rsAudio", saveRs);
             // exeRs holds the command's return value, and showResult receives it together with the
             // source and result paths.

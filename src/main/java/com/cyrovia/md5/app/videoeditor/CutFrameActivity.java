@@ -14,7 +14,7 @@ import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.CommandExecutor;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
-import com.media.cmd.CmdRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
@@ -94,10 +94,10 @@ public class CutFrameActivity extends BaseActivity {
         Observable.create((ObservableOnSubscribe<Bundle>) (emitter) -> {
             Bundle bundle = new Bundle();
             bundle.putString("srcVideo", filePath);
-            // Set up before the blocking CmdRunner.run so it is in place for the whole command.
+            // Set up before the blocking FFmpeg.execute so it is in place for the whole command.
             CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(filePath));
             outputPath = DownloadPathUtils.outputPath();
-            int rs = CmdRunner.run(FilterCommands.cropCmd(filePath, outputPath, intWidth, intHeight, intX, intY));
+            int rs = FFmpeg.execute(FilterCommands.cropCmd(filePath, outputPath, intWidth, intHeight, intX, intY));
             bundle.putString("srcVideo", filePath);
             bundle.putString("rsVideo", outputPath);
             bundle.putInt("exeRs", rs);

@@ -8,7 +8,7 @@ import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.cyrovia.md5.util.CommandExecutor;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
-import com.media.cmd.CmdRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import com.cyrovia.md5.R;
 import com.trello.rxlifecycle3.android.ActivityEvent;
@@ -36,11 +36,11 @@ public class DenoiseActivity extends CutVideoActivity {
             String path = getSrcPath();
             Bundle bundle = new Bundle();
             bundle.putString("srcVideo", path);
-            // Set up before CmdRunner.run, which blocks until it returns an exit value.
+            // Set up before FFmpeg.execute, which blocks until it returns an exit value.
             CommandExecutor.watchProgress(emitter, bundle, FilterCommands.getDuration(path));
             // outputPath is a field, so the most recent run replaces the previous result path.
             outputPath = DownloadPathUtils.outputPath();
-            int rs = CmdRunner.run(FilterCommands.denoiseCmd(path, outputPath));
+            int rs = FFmpeg.execute(FilterCommands.denoiseCmd(path, outputPath));
             bundle.putString("srcVideo", path);
             bundle.putString("rsVideo", outputPath);
             bundle.putInt("exeRs", rs);

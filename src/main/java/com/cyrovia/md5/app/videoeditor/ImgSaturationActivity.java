@@ -18,7 +18,7 @@ import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.CommandExecutor;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
-import com.media.cmd.CmdRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
@@ -85,7 +85,7 @@ public class ImgSaturationActivity extends BaseActivity {
                     bundle.putString("rsVideo", outputPath);
                     // The saturation level is fixed at "10". exeRs carries the command's return
                     // value to showResult.
-                    int rs = CmdRunner.run(FilterCommands.saturation(img_path, "10", outputPath));
+                    int rs = FFmpeg.execute(FilterCommands.saturation(img_path, "10", outputPath));
                     bundle.putInt("exeRs", rs);
                     emitter.onNext(bundle);
                     emitter.onComplete();

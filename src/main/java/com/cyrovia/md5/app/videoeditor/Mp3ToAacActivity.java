@@ -39,7 +39,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
             CommandExecutor.watchProgress(e, bundle, total);
             File out = TempFileUtils.createFile("m4a");
             String rs = out.getAbsolutePath();
-            int code = c.b.a.a_2.a(FilterCommands.mp3ToAac(src, rs));
+            int code = com.arthenica.mobileffmpeg.FFmpeg.execute(FilterCommands.mp3ToAac(src, rs));
             bundle.putString("rsAudio", rs);
             bundle.putInt("exeRs", code);
             e.onNext(bundle);

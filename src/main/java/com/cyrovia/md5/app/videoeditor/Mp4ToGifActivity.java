@@ -71,7 +71,7 @@ public class Mp4ToGifActivity extends BaseActivity {
             // The same duration drives the progress binding and the length passed to videoToGif,
             // starting from 0.
             String cmd = FilterCommands.videoToGif(src, 0, (int) duration, out);
-            int ret = c.b.a.a_2.a(cmd);
+            int ret = com.arthenica.mobileffmpeg.FFmpeg.execute(cmd);
             // exeRs carries the command's return code and rsVideo the output path; both go to
             // handleResult.
             bundle.putInt("exeRs", ret);

@@ -35,7 +35,7 @@ public class Mp4ToTsActivity extends CutVideoActivity {
             // rsVideo.
             String out = DownloadPathUtils.outputPath("ts");
             String cmd = FilterCommands.mp4ToTs(src, out);
-            int code = c.b.a.a_2.a(cmd);
+            int code = com.arthenica.mobileffmpeg.FFmpeg.execute(cmd);
             bundle.putInt("exeRs", code);
             bundle.putString("rsVideo", out);
             e.onNext(bundle);

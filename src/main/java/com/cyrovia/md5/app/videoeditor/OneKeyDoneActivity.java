@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.VideoProcessor;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pellarex.baselib.net.BaseObserver;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.cyrovia.md5.util.ChannelUtil;
@@ -352,9 +352,9 @@ public class OneKeyDoneActivity extends BaseActivity {
             int newBitRate = (int) (bitRate * bitrateScale);
 
             // 统计处理进度
-            Config.g();
-            Config.a(newStatistics -> {
-                int timeInMilliseconds = newStatistics.d();
+            Config.resetStatistics();
+            Config.enableStatisticsCallback(newStatistics -> {
+                int timeInMilliseconds = newStatistics.getTime();
                 // Progress is reported only while below the full duration, so it never reaches 100
                 // here. 30,000 of 60,000 gives "50", and "0.##" keeps at most two decimals.
                 if (timeInMilliseconds < duration) {
@@ -371,7 +371,7 @@ public class OneKeyDoneActivity extends BaseActivity {
             int rs;
             if (vipMode) {
                 String command = FilterCommands.buildCommand(srcVideo, width - cropWidthPad, height - cropHeightPad, newBitRate, startRatio, time, keepAudio, outFile);
-                rs = VideoProcessor.execute(command);
+                rs = FFmpeg.execute(command);
             } else {
                 // When the box is not ticked, brightness is passed as "0".
                 String brightness = "0";
@@ -380,7 +380,7 @@ public class OneKeyDoneActivity extends BaseActivity {
                 }
                 boolean flip = flipCheck.isChecked();
                 String command = FilterCommands.buildFullCommand(srcVideo, width - cropWidthPad, height - cropHeightPad, newBitRate, startRatio, time, keepAudio, brightness, outFile, flip);
-                rs = VideoProcessor.execute(command);
+                rs = FFmpeg.execute(command);
             }
 
             data.putString("srcVideo", srcVideo);

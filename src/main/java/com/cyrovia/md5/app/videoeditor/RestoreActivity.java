@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.VideoProcessor;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import c.p.a.b0.DialogHelper;
 import com.pellarex.baselib.util.DensityUtil;
@@ -62,7 +62,7 @@ public class RestoreActivity extends CutVideoActivity {
             String file = DownloadPathUtils.outputPath();
             // The bar value divided by 10 is the factor, e.g. 25 gives 2.5.
             String command = FilterCommands.buildRestoreCommand(sourceFile, file, process / 10F);
-            int rs = VideoProcessor.execute(command);
+            int rs = FFmpeg.execute(command);
             data.putString("rsVideo", file);
             data.putInt("exeRs", rs);
             // 发送处理结果

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pellarex.baselib.rx.LifecycleUtils;
-import core.media.ffmpeg.FfmpegRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.pellarex.baselib.util.ToastUtils;
@@ -101,7 +101,7 @@ public class Ts2Mp4Activity extends BaseActivity {
             File file = new File(parentDir,fileName);
             String outFilePath = file
                     .getAbsolutePath();
-            int exeRs = FfmpegRunner.run(FilterCommands.buildConvertCommand(new String[]{inFilePath}, outFilePath));
+            int exeRs = FFmpeg.execute(FilterCommands.buildConvertCommand(new String[]{inFilePath}, outFilePath));
             // The runner's result code is only recorded here. Interpreting it is left to
             // handleResult.
             bundle.putInt("exeRs", exeRs);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import core.media.ffmpeg.FfmpegRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.md5.util.FilterCommands;
@@ -43,7 +43,7 @@ public class WedActivity extends NImg2VideoActivity {
         bundle.putString("srcVideo",path);
         bundle.putString("srcAudio",audioPath);
         String filePath = DownloadPathUtils.outputPath();
-        int exeRs = FfmpegRunner.run(FilterCommands.mergeAudioCommand(path,audioPath,filePath));
+        int exeRs = FFmpeg.execute(FilterCommands.mergeAudioCommand(path,audioPath,filePath));
         bundle.putString("rsVideo",filePath);
         bundle.putInt("exeRs",exeRs);
     }

@@ -214,7 +214,7 @@ public class NiHongActivity extends BaseMvpActivity {
             if (path.matches("(?i).*\\.mp4")) {
                 output = DownloadPathUtils.outputPath("mp4");
             }
-            int i = c.b.a.a_2.a(FilterCommands.saturation(path, "3", output));
+            int i = com.arthenica.mobileffmpeg.FFmpeg.execute(FilterCommands.saturation(path, "3", output));
             // Success needs both a zero result and a non-empty output file.
             if (new File(output).length() > 0 && i == 0) {
                 emitter.onNext(output);
@@ -268,7 +268,7 @@ public class NiHongActivity extends BaseMvpActivity {
                 // raw recording is kept.
                 if (bgmFile.exists() && bgmFile.length() > 10) {
                     String output = DownloadPathUtils.outputPath();
-                    c.b.a.a_2.a(FilterCommands.mergeAudioCommand(file.getAbsolutePath(), bgmFile.getAbsolutePath(), output));
+                    com.arthenica.mobileffmpeg.FFmpeg.execute(FilterCommands.mergeAudioCommand(file.getAbsolutePath(), bgmFile.getAbsolutePath(), output));
                     // The raw recording is deleted only once a non-empty merged file exists; if
                     // the merge fails, the original path is emitted.
                     if (!TextUtils.isEmpty(output) && new File(output).length() > 0) {

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
@@ -38,7 +38,7 @@ public class BrightnessFragment extends EditorBaseFragment {
             outputPath = DownloadPathUtils.outputPath("mp4");
         }
         // The float goes in as its string form, e.g. "5.0".
-        int exeRs = ResultHelper.toCode(FilterCommands.brightness(videoPath, outputPath, brightness + ""));
+        int exeRs = FFmpeg.execute(FilterCommands.brightness(videoPath, outputPath, brightness + ""));
         bundle.putInt("exeRs", exeRs);
         return outputPath;
 

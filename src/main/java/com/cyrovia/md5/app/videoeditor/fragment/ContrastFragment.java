@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
@@ -37,7 +37,7 @@ public class ContrastFragment extends EditorBaseFragment {
         if (videoPath.matches("(?i).*\\.mp4")) {
             outputPath = DownloadPathUtils.outputPath("mp4");
         }
-        int exeRs = ResultHelper.toCode(FilterCommands.contrast(videoPath, outputPath, brightness + ""));
+        int exeRs = FFmpeg.execute(FilterCommands.contrast(videoPath, outputPath, brightness + ""));
         bundle.putInt("exeRs", exeRs);
         return outputPath;
 

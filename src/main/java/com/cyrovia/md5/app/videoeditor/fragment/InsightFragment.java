@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
@@ -33,7 +33,7 @@ public class InsightFragment extends EditorBaseFragment {
         int height = wh[1];
         // No extension is passed here, unlike the brightness-style screens.
         String outputPath = DownloadPathUtils.outputPath();
-        int exeRs = ResultHelper.toCode(FilterCommands.insight(videoPath, outputPath, width, height));
+        int exeRs = FFmpeg.execute(FilterCommands.insight(videoPath, outputPath, width, height));
         bundle.putInt("exeRs", exeRs);
         return outputPath;
     }

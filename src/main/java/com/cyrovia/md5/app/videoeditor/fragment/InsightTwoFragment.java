@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
@@ -47,7 +47,7 @@ public class InsightTwoFragment extends EditorBaseFragment {
         String outputPath = DownloadPathUtils.outputPath();
         // Only the first two paths are used. Passing 0,0 places the second video's top-left corner
         // at the first video's top-left corner.
-        int exeRs = ResultHelper.toCode(FilterCommands.insightTwo(videoPaths.get(0), videoPaths.get(1), 0, 0, outputPath));
+        int exeRs = FFmpeg.execute(FilterCommands.insightTwo(videoPaths.get(0), videoPaths.get(1), 0, 0, outputPath));
         bundle.putInt("exeRs", exeRs);
         return outputPath;
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
 
@@ -31,7 +31,7 @@ public class MaoboliFragment extends EditorBaseFragment {
         int height = Integer.valueOf(heightEdit.getText().toString());
         String outputPath = DownloadPathUtils.outputPath();
         // The typed width and height go to scale as the target size.
-        int rs = ResultHelper.toCode(FilterCommands.scale(videoPath, outputPath, width, height));
+        int rs = FFmpeg.execute(FilterCommands.scale(videoPath, outputPath, width, height));
         bundle.putInt("exeRs", rs);
         return outputPath;
     }

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.SimpleTextWatcher;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
@@ -111,10 +111,10 @@ public class ResizeFragment extends EditorBaseFragment {
         // is passed so the padded output can be fitted to the requested frame.
         if (!keepRatio && isPad) {
             // 填充
-            rs = ResultHelper.toCode(FilterCommands.resizeWithPadding(videoPath, outputPath, originalWidth, originalHeight, width, height));
+            rs = FFmpeg.execute(FilterCommands.resizeWithPadding(videoPath, outputPath, originalWidth, originalHeight, width, height));
         } else {
             // 默认
-            rs = ResultHelper.toCode(FilterCommands.resize(videoPath, outputPath, width, height));
+            rs = FFmpeg.execute(FilterCommands.resize(videoPath, outputPath, width, height));
         }
         bundle.putInt("exeRs", rs);
         return outputPath;

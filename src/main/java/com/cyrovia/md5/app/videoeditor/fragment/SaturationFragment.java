@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
@@ -37,7 +37,7 @@ public class SaturationFragment extends EditorBaseFragment {
         }
         // The argument order differs from brightness and contrast: the value comes before the
         // output path.
-        int exeRs = ResultHelper.toCode(FilterCommands.saturation(videoPath, saturation + "", outputPath));
+        int exeRs = FFmpeg.execute(FilterCommands.saturation(videoPath, saturation + "", outputPath));
         bundle.putInt("exeRs", exeRs);
         return outputPath;
 
