@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellarex.baselib.util.ToastUtils;
-import c.u.a.a_2;
-import c.u.a.k_2;
-import c.u.a.l.b.b_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.R;
@@ -44,7 +44,7 @@ public class Record4Activity extends BaseActivity {
         // Request codes match the launches below: 123 is image selection, 200 the default
         // animation, 201 the animation for one clicked image.
         if (requestCode == 123 && resultCode == RESULT_OK) {
-            List<String> tList = a_2.a(data);
+            List<String> tList = Matisse.obtainPathResult(data);
             if (tList != null) {
                 // Picked paths are appended, so repeated selections accumulate and may contain the
                 // same path twice.
@@ -92,15 +92,15 @@ public class Record4Activity extends BaseActivity {
     }
 
     public void selectImg(View view) {
-        k_2 builder = a_2.a(this)
-                .a(MimeType.ofImage(), false)
-                .b(true)
-                .a(true)
-                .b(999)
-                .c(1)
-                .a(0.85f)
-                .a(new b_2());
-        builder.a(123);
+        SelectionCreator builder = Matisse.from(this)
+                .choose(MimeType.ofImage(), false)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(999)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine());
+        builder.forResult(123);
     }
 
     public void go(View view) {

@@ -21,7 +21,7 @@ import com.dlna.cast.manager.DeviceManager;
 import com.dlna.cast.manager.DlnaManager;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.SelectionCreator;
-import c.u.a.l.b.b_2;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.R;
@@ -94,16 +94,16 @@ public class DLNAFragment extends BaseFragment {
 
             SelectionCreator selectionCreator = Matisse.from(DLNAFragment.this).choose(MimeType.ofVideo(), false);
 
-            selectionCreator.b(true);
-            selectionCreator.a(false);
+            selectionCreator.countable(true);
+            selectionCreator.capture(false);
 
-            selectionCreator.b(1);
+            selectionCreator.maxSelectable(1);
 
-            selectionCreator.c(1);
+            selectionCreator.restrictOrientation(1);
 
             selectionCreator.thumbnailScale(0.85f);
 
-            selectionCreator.imageEngine(new b_2());
+            selectionCreator.imageEngine(new GlideEngine());
 
             // The selected video comes back through onActivityResult under videoRequestCode.
             selectionCreator.forResult(videoRequestCode);
@@ -143,16 +143,16 @@ public class DLNAFragment extends BaseFragment {
     public final void pickImage(View v) {
         SelectionCreator selectionCreator = Matisse.from(DLNAFragment.this).choose(MimeType.ofImage(), false);
 
-        selectionCreator.b(true);
-        selectionCreator.a(true);
+        selectionCreator.countable(true);
+        selectionCreator.capture(true);
 
-        selectionCreator.b(999);
+        selectionCreator.maxSelectable(999);
 
-        selectionCreator.c(1);
+        selectionCreator.restrictOrientation(1);
 
         selectionCreator.thumbnailScale(0.85f);
 
-        selectionCreator.imageEngine(new b_2());
+        selectionCreator.imageEngine(new GlideEngine());
 
         selectionCreator.forResult(imageRequestCode);
     }

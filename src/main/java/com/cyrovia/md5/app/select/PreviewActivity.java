@@ -75,7 +75,7 @@ public class PreviewActivity extends BaseMvpActivity {
             // The check mark and the label colour follow isChecked together: white when checked,
             // gray when not.
             isChecked = !isChecked;
-            checkView.a(isChecked);
+            checkView.setChecked(isChecked);
             if(isChecked) {
                 checkLabel.setTextColor(Color.WHITE);
             } else {
@@ -91,7 +91,7 @@ public class PreviewActivity extends BaseMvpActivity {
         checkView = findViewById(R.id.check);
         checkLabel = findViewById(R.id.check_label);
         // This relies on isChecked having been read from the intent before the views are set up.
-        checkView.a(isChecked);
+        checkView.setChecked(isChecked);
         if(!isChecked) {
             checkLabel.setTextColor(Color.GRAY);
         }

@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.pellarex.baselib.util.ToastUtils;
 import core.app.main.ui.album.AlbumAdapter;
 import com.pellarex.baselib.mvp.FragmentPresenter;
-import c.u.a.a_2;
-import c.u.a.k_2;
-import c.u.a.l.b.b_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -76,7 +76,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
             return selectedList;
         } else {
             //matisse的帅选结果
-            return a_2.a(data);
+            return Matisse.obtainPathResult(data);
         }
     }
 
@@ -89,7 +89,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
             }
         } else {
             //matisse的帅选结果
-            List<String> rs = a_2.a(data);
+            List<String> rs = Matisse.obtainPathResult(data);
             if (rs.size() > 0) {
                 return rs.get(0);
             }
@@ -103,14 +103,14 @@ public class SelectMediaActivity extends BaseMvpActivity {
     //选择图片
     public static void selectImg(Activity activity, int requestCode) {
         //取单张，任然可以使用原matisse的方式
-        k_2 ms = a_2.a(activity).a(MimeType.ofImage(),false)
-                .b(true)
-                .a(false)
-                .b(1)
-                .c(1);
-        ms.a(0.85f);
-        ms.a(new c.u.a.l.b.a_2());
-        ms.a(requestCode);
+        SelectionCreator ms = Matisse.from(activity).choose(MimeType.ofImage(),false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1);
+        ms.thumbnailScale(0.85f);
+        ms.imageEngine(new GlideEngine());
+        ms.forResult(requestCode);
     }
 
     /**
@@ -119,27 +119,27 @@ public class SelectMediaActivity extends BaseMvpActivity {
      */
     public static void selectMultiImg(Activity activity, int requestCode, int selectCount) {
         //多选
-        k_2 ms = a_2.a(activity).a(MimeType.ofImage(),false)
-                .b(true)
-                .a(true)
-                .b(selectCount)
-                .c(1);
-        ms.a(0.85f);
-        ms.a(new c.u.a.l.b.a_2());
-        ms.a(requestCode);
+        SelectionCreator ms = Matisse.from(activity).choose(MimeType.ofImage(),false)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(selectCount)
+                .restrictOrientation(1);
+        ms.thumbnailScale(0.85f);
+        ms.imageEngine(new GlideEngine());
+        ms.forResult(requestCode);
     }
 
 
     //多选
     public static void selectMultiVideo(Activity activity, int requestCode, int selectCount) {
-        k_2 ms = a_2.a(activity).a(MimeType.ofVideo(),false)
-                .b(true)
-                .a(true)
-                .b(selectCount)
-                .c(1);
-        ms.a(0.85f);
-        ms.a(new b_2());
-        ms.a(requestCode);
+        SelectionCreator ms = Matisse.from(activity).choose(MimeType.ofVideo(),false)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(selectCount)
+                .restrictOrientation(1);
+        ms.thumbnailScale(0.85f);
+        ms.imageEngine(new GlideEngine());
+        ms.forResult(requestCode);
     }
 
 
@@ -166,28 +166,28 @@ public class SelectMediaActivity extends BaseMvpActivity {
     //选择视频
     public static void selectVideo(Activity activity, int requestCode) {
         //没有多选，返回的结果用 SelectMediaActivity.obtainList(data) 或 SelectMediaActivity.obtainRs(data) 来取
-        k_2 ms = a_2.a(activity).a(MimeType.ofVideo(),false)
-                .b(true)
-                .a(false)
-                .b(1)
-                .c(1);
-        ms.a(0.85f);
-        ms.a(new b_2());
-        ms.a(requestCode);
+        SelectionCreator ms = Matisse.from(activity).choose(MimeType.ofVideo(),false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1);
+        ms.thumbnailScale(0.85f);
+        ms.imageEngine(new GlideEngine());
+        ms.forResult(requestCode);
     }
 
     //选择视频
     public static void selectVideo(Fragment fr, int requestCode) {
         //没有多选，返回的结果用 SelectMediaActivity.obtainList(data) 或 SelectMediaActivity.obtainRs(data) 来取
 
-        k_2 ms = a_2.a(fr).a(MimeType.ofVideo(),false)
-                .b(true)
-                .a(false)
-                .b(1)
-                .c(1);
-        ms.a(0.85f);
-        ms.a(new b_2());
-        ms.a(requestCode);
+        SelectionCreator ms = Matisse.from(fr).choose(MimeType.ofVideo(),false)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1);
+        ms.thumbnailScale(0.85f);
+        ms.imageEngine(new GlideEngine());
+        ms.forResult(requestCode);
 
 
     }

@@ -13,7 +13,9 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
-import c.u.a.k_2;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.WebviewActivity;
@@ -54,14 +56,14 @@ public class BrightnessFragment extends EditorBaseFragment {
         seekBar.setProgress(100);
 
         // 打开媒体选择器
-        k_2 selector = c.u.a.a_2.a(this).a(MimeType.ofAll(), false);
-        selector.b(true);
-        selector.a(false);
-        selector.b(1);
-        selector.c(1);
-        selector.a(0.85F);
-        selector.a(new c.u.a.l.b.a_2());
-        selector.a(requestCode);
+        SelectionCreator selector = Matisse.from(this).choose(MimeType.ofAll(), false);
+        selector.countable(true);
+        selector.capture(false);
+        selector.maxSelectable(1);
+        selector.restrictOrientation(1);
+        selector.thumbnailScale(0.85F);
+        selector.imageEngine(new GlideEngine());
+        selector.forResult(requestCode);
     }
 
     @Override

@@ -15,8 +15,9 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
-import c.u.a.k_2;
-import c.u.a.l.b.b_2;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.bumptech.glide.Glide;
 import com.cyrovia.md5.R;
@@ -69,14 +70,14 @@ public class InsightTwoFragment extends EditorBaseFragment {
         secondImage = rootView.findViewById(R.id.second_image);
 
         // 打开视频选择器
-        k_2 selector = c.u.a.a_2.a(this).a(MimeType.ofVideo(), false);
-        selector.b(true);
-        selector.a(false);
-        selector.b(2);
-        selector.c(1);
-        selector.a(0.85F);
-        selector.a(new b_2());
-        selector.a(requestCode);
+        SelectionCreator selector = Matisse.from(this).choose(MimeType.ofVideo(), false);
+        selector.countable(true);
+        selector.capture(false);
+        selector.maxSelectable(2);
+        selector.restrictOrientation(1);
+        selector.thumbnailScale(0.85F);
+        selector.imageEngine(new GlideEngine());
+        selector.forResult(requestCode);
     }
 
     @Override

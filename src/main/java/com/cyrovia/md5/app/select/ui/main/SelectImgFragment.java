@@ -177,9 +177,9 @@ public class SelectImgFragment extends BaseFragment {
                 // The check state is set on every bind because cells are recycled and may still
                 // show another item's state.
                 if (selectedImages.contains(item)) {
-                    checkView.a(true);
+                    checkView.setChecked(true);
                 } else {
-                    checkView.a(false);
+                    checkView.setChecked(false);
                 }
             }
         };

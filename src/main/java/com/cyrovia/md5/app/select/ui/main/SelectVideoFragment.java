@@ -212,9 +212,9 @@ public class SelectVideoFragment extends BaseFragment {
                 CheckView checkView = helper.getView(R.id.check_view);
                 checkView.setVisibility(View.VISIBLE);
                 if (selectedVideos.contains(item)) {
-                    checkView.a(true);
+                    checkView.setChecked(true);
                 } else {
-                    checkView.a(false);
+                    checkView.setChecked(false);
                 }
             }
         };
