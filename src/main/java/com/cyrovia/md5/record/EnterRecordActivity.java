@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.adapter.RecordAdapter;
 import com.cyrovia.md5.app.videoeditor.BaseActivity;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ public class EnterRecordActivity extends BaseActivity {
                 // Reordering one side means reordering the other.
                 switch (i) {
                     case 0:
-                        UiUtil.tiao(EnterRecordActivity.this, view, RecordVideoIntroActivity.class);
+                        ToastUtils.startActivityWithTransition(EnterRecordActivity.this, view, RecordVideoIntroActivity.class);
                         break;
                     case 1:
-                        UiUtil.tiao(EnterRecordActivity.this, view, RecordAnimalSetActivity.class);
+                        ToastUtils.startActivityWithTransition(EnterRecordActivity.this, view, RecordAnimalSetActivity.class);
                         break;
                     case 2:
-                        UiUtil.tiao(EnterRecordActivity.this, view, RecordPicSetActivity.class);
+                        ToastUtils.startActivityWithTransition(EnterRecordActivity.this, view, RecordPicSetActivity.class);
                         break;
                 }
             }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.adapter.AddTextAdapter;
-import com.cyrovia.md5.util.UiUtil;
+import com.cyrovia.md5.util.ActivityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class RecordAnimalActivity extends AppCompatActivity {
         // onStop checks for.
         if (list != null && list.size() > 0) {
             instance = RecordHelper.getInstance();
-            instance.startRecordRequest(this);
+            instance.requestCapture(this);
         }
     }
 
@@ -122,7 +122,7 @@ public class RecordAnimalActivity extends AppCompatActivity {
             }
         });
 
-        UiUtil.hideBottomUIMenu(this);
+        ActivityUtil.hideBottomUIMenu(this);
         String imgPath = getIntent().getStringExtra("bgImg");
         isRecordAudio = getIntent().getBooleanExtra("isRecordAudio", false);
         // Auto mode is the default when the extra is absent.
@@ -189,8 +189,8 @@ public class RecordAnimalActivity extends AppCompatActivity {
     private void showOperateDialog(int resultCode, Intent data) {
         // In manual mode the recorder is prepared here but only started by the first volume-down
         // press.
-        instance.init(resultCode, data);
-        instance.initRecord(RecordAnimalActivity.this, isRecordAudio);
+        instance.onCaptureResult(resultCode, data);
+        instance.prepare(RecordAnimalActivity.this, isRecordAudio, null);
         new AlertDialog.Builder(RecordAnimalActivity.this)
                 .setMessage("按音量下键开始录制和切换下一条")
                 .setNegativeButton("知道了", null)
@@ -203,9 +203,9 @@ public class RecordAnimalActivity extends AppCompatActivity {
                 .setPositiveButton("开始", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        instance.init(resultCode, data);
-                        instance.initRecord(RecordAnimalActivity.this, isRecordAudio);
-                        instance.getmMediaRecorder().start();
+                        instance.onCaptureResult(resultCode, data);
+                        instance.prepare(RecordAnimalActivity.this, isRecordAudio, null);
+                        instance.getRecorder().start();
                         // The 100 ms delay lets the recorder start before the first line animates,
                         // so its appearance is captured.
                         textLl.postDelayed(new Runnable() {
@@ -223,7 +223,7 @@ public class RecordAnimalActivity extends AppCompatActivity {
     }
 
     private void showEndDialog() {
-        final File videoFile = instance.stopRecord();
+        final File videoFile = instance.stop();
 
         // A file under 100 bytes counts as a failed recording.
         if (videoFile != null && videoFile.exists() && videoFile.length() >= 100) {
@@ -284,9 +284,9 @@ public class RecordAnimalActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Runs on every stop, including after showEndDialog has already stopped the recorder, so
-        // stopRecord can run twice.
+        // stop can run twice.
         if (instance != null) {
-            instance.stopRecord();
+            instance.stop();
         }
     }
 
@@ -302,7 +302,7 @@ public class RecordAnimalActivity extends AppCompatActivity {
                 if (!isAuto) {
                     //录制第一条时开始录制
                     if (index == 0) {
-                        instance.getmMediaRecorder().start();
+                        instance.getRecorder().start();
                         instance.setRecording(true);
                     }
                     // After the last line the next press ends the recording. With 3 entries,

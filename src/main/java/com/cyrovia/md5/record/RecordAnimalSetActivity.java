@@ -22,7 +22,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.adapter.AddTextAdapter;
 import com.cyrovia.md5.app.videoeditor.BaseActivity;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -76,7 +76,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
                     // The StyleEntity goes out as a Serializable extra and comes back under the
                     // same "entity" key.
                     intent.putExtra("entity", (Serializable) list.get(position));
-                    UiUtil.tiao(RecordAnimalSetActivity.this, view, intent, 123);
+                    ToastUtils.startActivityForResult(RecordAnimalSetActivity.this, view, intent, 123);
                 }
             }
         });
@@ -88,7 +88,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
                 String txt = editText.getText().toString().trim();
                 // The text is trimmed first, so input made only of spaces is rejected too.
                 if(TextUtils.isEmpty(txt)){
-                    UiUtil.toastL("添加内容不可为空");
+                    ToastUtils.showLong("添加内容不可为空");
                 }else {
                     StyleEntity data = new StyleEntity(txt);
                     list.add(data);
@@ -126,7 +126,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
                 intent.putExtra("isAuto", autoSwitchCb.isChecked());
                 intent.putExtra("list", list);
                 intent.setClass(RecordAnimalSetActivity.this, RecordAnimalActivity.class);
-                UiUtil.tiao(RecordAnimalSetActivity.this, v, intent);
+                ToastUtils.startActivityWithTransition(RecordAnimalSetActivity.this, v, intent);
             }
         });
 
@@ -134,7 +134,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent(RecordAnimalSetActivity.this, StyleActivity.class);
-                UiUtil.tiao(RecordAnimalSetActivity.this, v, intent);
+                ToastUtils.startActivityWithTransition(RecordAnimalSetActivity.this, v, intent);
             }
         });
 
@@ -147,7 +147,7 @@ public class RecordAnimalSetActivity extends BaseActivity {
         autoSwitchCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(!isChecked)UiUtil.toastL("按音量下键切换下一条");
+                if(!isChecked)ToastUtils.showLong("按音量下键切换下一条");
             }
         });
 

@@ -12,6 +12,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -31,7 +32,7 @@ import java.util.Date;
 public class RecordHelper {
     private static final String TAG = "RecordHelper";
     /**
-     * Lazily created and not thread-safe. stopRecord sets it back to null, so the next getInstance
+     * Lazily created and not thread-safe. stop sets it back to null, so the next getInstance
      * builds a fresh helper with no recorder, projection or file.
      */
     private static RecordHelper recordHelper;
@@ -45,11 +46,11 @@ public class RecordHelper {
     private int width;
     private int height;
 
-    public File getFile() {
+    public File getOutputFile() {
         return file;
     }
 
-    public MediaRecorder getmMediaRecorder() {
+    public MediaRecorder getRecorder() {
         return mMediaRecorder;
     }
 
@@ -75,7 +76,7 @@ public class RecordHelper {
      * swallowed, and finally always clears the fields and the singleton. The returned file can
      * still be one that holds no valid video.
      */
-    public File stopRecord() {
+    public File stop() {
         try {
             if (mMediaRecorder != null) {
                 mMediaRecorder.stop();
@@ -95,15 +96,16 @@ public class RecordHelper {
             mediaProjection = null;
             virtualDisplay = null;
             recordHelper = null;
+            isRecording = false;
         }
         return file;
     }
 
     /**
-     * The caller must handle request code 11 and pass its result to init. Devices with no activity
+     * The caller must handle request code 11 and pass its result to onCaptureResult. Devices with no activity
      * for the capture intent get a toast instead.
      */
-    public void startRecordRequest(Activity activity) {
+    public void requestCapture(Activity activity) {
         if (mMediaProjectionManager != null) {
             Intent intent = mMediaProjectionManager.createScreenCaptureIntent();
             if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -115,21 +117,24 @@ public class RecordHelper {
     }
 
     /**
-     * init must run first, or mediaProjection is null. setUpMediaRecorder must precede
+     * onCaptureResult must run first, or mediaProjection is null. setUpMediaRecorder must precede
      * createVirtualDisplay because it sets width and height and prepares the surface the display
      * mirrors into.
      */
-    public void initRecord(Activity activity, boolean isRecordAudio) {
+    public void prepare(Activity activity, boolean isRecordAudio, Handler handler) {
         setUpMediaRecorder(activity, isRecordAudio);
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // From Android 14 on, a projection refuses to capture until a callback is registered.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, handler);
         virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", width,
                 height,
                 metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
-                mMediaRecorder.getSurface(), null, null);
+                mMediaRecorder.getSurface(), null, handler);
     }
 
-    public void init(int resultCode, Intent data) {
+    public void onCaptureResult(int resultCode, Intent data) {
         mediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
     }
 
@@ -186,7 +191,7 @@ public class RecordHelper {
             e.printStackTrace();
             // Any setup failure tears everything down, clearing the singleton, and closes the
             // calling activity.
-            stopRecord();
+            stop();
             if(activity!=null)activity.finish();
         }
     }

@@ -34,7 +34,8 @@ import com.cyrovia.md5.record.anim.AnimShiZiXingKuoZhan;
 import com.cyrovia.md5.record.anim.AnimXiangNeiRongJie;
 import com.cyrovia.md5.record.anim.AnimYuanXingKuoZhan;
 import com.cyrovia.md5.record.anim.EnterAnimLayout;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.ActivityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class RecordPicActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_record_pic);
-        UiUtil.hideBottomUIMenu(this);
+        ActivityUtil.hideBottomUIMenu(this);
         picList = (ArrayList<String>) getIntent().getSerializableExtra("pics");
         map = (HashMap<String, Integer>) getIntent().getSerializableExtra("animMap");
         isRecordAudio = getIntent().getBooleanExtra("isRecordAudio", true);
@@ -74,7 +75,7 @@ public class RecordPicActivity extends AppCompatActivity {
         animDisplayTime = getIntent().getIntExtra("animDisplayTime", 1000);
         // Without pictures the activity closes before any screen-capture request is made.
         if (picList == null || picList.size() == 0) {
-            UiUtil.toast("请先选择图片");
+            ToastUtils.show("请先选择图片");
             finish();
             return;
         }
@@ -90,7 +91,7 @@ public class RecordPicActivity extends AppCompatActivity {
         layout.setOnEndListener(new EnterAnimLayout.OnEndListener() {
             @Override
             public void onEnd() {//最后一张图片播完后显示结束dialog
-                // After the last picture, a 200 ms pause comes before the recording is stopped and
+                // The last picture stays for the display time before the recording is stopped and
                 // the dialog shown.
                 if (index >= picList.size() - 1) {
                     handler.postDelayed(new Runnable() {
@@ -98,7 +99,7 @@ public class RecordPicActivity extends AppCompatActivity {
                         public void run() {
                             showEndDialog();
                         }
-                    }, 200);
+                    }, animDisplayTime);
                 } else {
                     postDelay();
                     index++;
@@ -116,7 +117,7 @@ public class RecordPicActivity extends AppCompatActivity {
                         public void run() {
                             showEndDialog();
                         }
-                    }, 200);
+                    }, animDisplayTime);
                 } else {
                     postDelay2();
                     index++;
@@ -132,11 +133,11 @@ public class RecordPicActivity extends AppCompatActivity {
         recordHelper = RecordHelper.getInstance();
         // Nothing animates until the user grants capture. The animation starts in
         // onActivityResult.
-        recordHelper.startRecordRequest(this);
+        recordHelper.requestCapture(this);
     }
 
     private void showEndDialog() {
-        File file = recordHelper.stopRecord();
+        File file = recordHelper.stop();
         // A file under 100 bytes counts as a failed recording.
         if (file != null && file.exists() && file.length() >= 100) {
 
@@ -192,9 +193,9 @@ public class RecordPicActivity extends AppCompatActivity {
         // Order: projection, then recorder and virtual display, then start, then the first
         // animation 200 ms later, so the recording already runs when it plays.
         if (requestCode == 11 && resultCode == RESULT_OK) {
-            recordHelper.init(resultCode, data);
-            recordHelper.initRecord(this, isRecordAudio);
-            recordHelper.getmMediaRecorder().start();
+            recordHelper.onCaptureResult(resultCode, data);
+            recordHelper.prepare(this, isRecordAudio, null);
+            recordHelper.getRecorder().start();
 
             handler.postDelayed(new Runnable() {
                 @Override
@@ -345,6 +346,6 @@ public class RecordPicActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        RecordHelper.getInstance().stopRecord();
+        RecordHelper.getInstance().stop();
     }
 }

@@ -20,7 +20,7 @@ import com.cyrovia.md5.adapter.GridImgAdapter;
 import com.cyrovia.md5.app.videoeditor.BaseActivity;
 import com.cyrovia.md5.util.CircularAnim;
 import com.cyrovia.md5.util.GridSpacingItemDecoration;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -83,7 +83,7 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
                 intent.putExtra("file", picList.get(i));
                 // Request 201 routes the answer to the per-image branch of onActivityResult
                 // instead of the default one (200).
-                UiUtil.tiao(RecordPicSetActivity.this, view, intent, 201);
+                ToastUtils.startActivityForResult(RecordPicSetActivity.this, view, intent, 201);
             }
         });
         checkBox = (CheckBox) findViewById(R.id.isRecordAudioCb);
@@ -104,13 +104,13 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
     public void selectAnim(View view) {
         Intent intent = new Intent(this, SelectAnimActivity.class);
         intent.putExtra("animIndex", animIndex);
-        UiUtil.tiao(this, view, intent, 200);
+        ToastUtils.startActivityForResult(this, view, intent, 200);
     }
 
     public void go(final View view) {
         // Recording with no images is refused.
         if (picList.size() == 0) {
-            UiUtil.toast("请先选择图片");
+            ToastUtils.show("请先选择图片");
             return;
         }
         MobclickAgent.onEvent(getApplicationContext(), "record_pic");
@@ -139,7 +139,7 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
                         if (!TextUtils.isEmpty(animDisplayTime) && animDisplayTime.matches("\\d+")) {
                             intent.putExtra("animDisplayTime", Integer.valueOf(animDisplayTime));
                         }
-                        UiUtil.tiao(RecordPicSetActivity.this, view, intent);
+                        ToastUtils.startActivityWithTransition(RecordPicSetActivity.this, view, intent);
                     }
                 });
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pellarex.baselib.util.ActivityStack;
 import com.pellarex.baselib.mvp.FragmentPresenter;
-import core.app.main.recorder.ScreenRecorder;
+import com.cyrovia.md5.record.RecordHelper;
 import com.cyrovia.player.VideoPlayer2;
 
 import com.pellarex.baselib.base.BaseMvpActivity;
@@ -25,7 +25,7 @@ import java.io.File;
 public class RecordScreenActivity extends BaseMvpActivity {
 
 
-    public ScreenRecorder recorder;
+    public RecordHelper recorder;
     public Handler handler;
     public CheckBox audioCheckBox;
     public CheckBox backToEnterCheckBox;
@@ -47,7 +47,7 @@ public class RecordScreenActivity extends BaseMvpActivity {
 
     @Override
     public void initData() {
-        recorder = ScreenRecorder.getInstance();
+        recorder = RecordHelper.getInstance();
         handler = new Handler();
     }
 
@@ -72,7 +72,7 @@ public class RecordScreenActivity extends BaseMvpActivity {
                 recorder.onCaptureResult(resultCode, data);
                 recorder.prepare(this, audioCheckBox.isChecked(), new Handler());
                 // Start is deferred 200 ms after prepare instead of running right away.
-                handler.postDelayed(() -> recorder.getRecorder().start(), 200);
+                handler.postDelayed(() -> { recorder.getRecorder().start(); recorder.setRecording(true); }, 200);
                 // When checked, both this screen and EnterRecordActivity are finished before going
                 // home.
                 if (backToEnterCheckBox.isChecked()) {
@@ -94,7 +94,7 @@ public class RecordScreenActivity extends BaseMvpActivity {
         // The recorder is stopped here only when the user did not choose to return to the entry
         // screen; showRecordResult calls stop again and uses the file it returns.
         if (!backToEnterCheckBox.isChecked()) {
-            ScreenRecorder.getInstance().stop();
+            RecordHelper.getInstance().stop();
         }
         showRecordResult();
     }

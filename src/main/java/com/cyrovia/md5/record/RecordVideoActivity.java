@@ -16,7 +16,8 @@ import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.cyrovia.md5.R;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
+import com.cyrovia.md5.util.ActivityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class RecordVideoActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_record);
-        UiUtil.hideBottomUIMenu(this);
+        ActivityUtil.hideBottomUIMenu(this);
         getSupportActionBar().hide();
 
         // 1 (also the default when the extra is missing) forces landscape; any other value forces
@@ -53,7 +54,7 @@ public class RecordVideoActivity extends AppCompatActivity {
         // Without a path nothing is recorded; the screen closes before the recorder is
         // initialised.
         if (TextUtils.isEmpty(videoPath)) {
-            UiUtil.toast(getApplicationContext(), "视频文件不合法");
+            ToastUtils.show(getApplicationContext(), "视频文件不合法");
             finish();
             return;
         }
@@ -63,7 +64,7 @@ public class RecordVideoActivity extends AppCompatActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                final File videoFile = instance.stopRecord();
+                final File videoFile = instance.stop();
                 // Missing output, or a file under 100 bytes, counts as a failed recording.
                 if (videoFile == null || !videoFile.exists() || videoFile.length() < 100) {
                     showErrorDialog();
@@ -107,14 +108,14 @@ public class RecordVideoActivity extends AppCompatActivity {
 
         boolean isRecordAudio = getIntent().getBooleanExtra("isRecordAudio", true);
         // Must run before onPrepared, which starts the recorder obtained from the same instance.
-        instance.initRecord(this, isRecordAudio);
+        instance.prepare(this, isRecordAudio, null);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Playback and recording start together, so the capture lines up with the video.
                 videoView.start();
-                instance.getmMediaRecorder().start();
+                instance.getRecorder().start();
                 instance.setRecording(true);
             }
         });
@@ -148,9 +149,9 @@ public class RecordVideoActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops recording when the screen leaves view. After a normal completion, stopRecord runs
+        // Stops recording when the screen leaves view. After a normal completion, stop runs
         // a second time here.
-        RecordHelper.getInstance().stopRecord();
+        RecordHelper.getInstance().stop();
     }
 
     @Override

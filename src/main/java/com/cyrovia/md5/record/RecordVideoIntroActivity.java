@@ -37,7 +37,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.CircularAnim;
 import com.cyrovia.md5.util.FileUtils;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -155,11 +155,11 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         if (view.getId() == R.id.goBtn) {
             if (TextUtils.isEmpty(targetFilePath)) {
-                UiUtil.toast(getApplicationContext(), "请先选择视频文件");
+                ToastUtils.show(getApplicationContext(), "请先选择视频文件");
                 return;
             }
-            // onActivityResult treats request code 11 as the answer that feeds RecordHelper.init.
-            RecordHelper.getInstance().startRecordRequest(this);
+            // onActivityResult treats request code 11 as the answer that feeds RecordHelper.onCaptureResult.
+            RecordHelper.getInstance().requestCapture(this);
             return;
         }
         // Any other registered click, which can only be selectBtn, opens the system video chooser.
@@ -244,9 +244,9 @@ public class RecordVideoIntroActivity extends AppCompatActivity implements View.
             targetFilePath = result.firstFilename;
         } else if (requestCode == 11) {
             if (resultCode == RESULT_OK) {
-                // Must precede starting RecordVideoActivity, which calls initRecord on the same
+                // Must precede starting RecordVideoActivity, which calls prepare on the same
                 // instance.
-                RecordHelper.getInstance().init(resultCode, data);
+                RecordHelper.getInstance().onCaptureResult(resultCode, data);
                 final Intent intent = new Intent(this, RecordVideoActivity.class);
                 intent.putExtra("orientation", screenOrientation);
                 intent.putExtra("path", targetFilePath);

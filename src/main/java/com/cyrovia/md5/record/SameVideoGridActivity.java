@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellarex.baselib.mvp.FragmentPresenter;
-import core.baselib.common.utils.ScreenUtils;
-import core.app.main.util.DisplayUtils;
+import com.pellarex.baselib.util.DensityUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -31,15 +30,15 @@ public class SameVideoGridActivity extends BaseMvpActivity {
     public int columns = 2;
 
     /**
-     * Falls back to ScreenUtils when DisplayUtils throws.
+     * Falls back to the application context when the activity's cannot tell.
      */
     public int getScreenH() {
         try {
-            return DisplayUtils.getScreenSize(SameVideoGridActivity.this).y;
+            return DensityUtil.getScreenHeight(SameVideoGridActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ScreenUtils.getScreenHeight(APP.context);
+        return DensityUtil.getScreenHeight(APP.context);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class SameVideoGridActivity extends BaseMvpActivity {
                 // Example: a 1920 px high, 1080 px wide screen with 2 x 2 gives 960 x 540 px
                 // cells; integer division drops remainders.
                 layoutParams.height = screenH / rows;
-                layoutParams.width = ScreenUtils.getScreenWidth(APP.context) / columns;
+                layoutParams.width = DensityUtil.getScreenWidth(APP.context) / columns;
 
                 helper.itemView.setLayoutParams(layoutParams);
                 VideoView videoView = (VideoView) helper.getView(R.id.video_view);

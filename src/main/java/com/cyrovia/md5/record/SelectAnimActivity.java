@@ -23,7 +23,7 @@ import com.cyrovia.md5.record.anim.Anim;
 import com.cyrovia.md5.record.anim.EnterAnimLayout;
 import com.cyrovia.md5.util.AlipayZeroSdk;
 import com.cyrovia.md5.util.Cons;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class SelectAnimActivity extends BaseActivity {
                                     if (isInstall) {
                                         AlipayZeroSdk.startAlipayClient(SelectAnimActivity.this, Cons.alipay_url);
                                     } else {
-                                        UiUtil.toastL("皇上您怎么还没有安装支付宝");
+                                        ToastUtils.showLong("皇上您怎么还没有安装支付宝");
                                     }
                                 }
                             })
@@ -148,6 +148,6 @@ public class SelectAnimActivity extends BaseActivity {
         // Leaving this way sets no result, so the caller receives RESULT_CANCELED and keeps its
         // previous index.
         super.onBackPressed();
-        UiUtil.toastL("您取消了选择");
+        ToastUtils.showLong("您取消了选择");
     }
 }

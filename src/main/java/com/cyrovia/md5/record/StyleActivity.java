@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.videoeditor.BaseActivity;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 
 /**
  * Edits the text alignment ("align") and margin ("margin") in the "main" preferences and previews
@@ -140,7 +140,7 @@ public class StyleActivity extends BaseActivity {
                     }
                     rsBtn.setLayoutParams(layoutParams);
                 } else {
-                    UiUtil.toastL("输入格式不对");
+                    ToastUtils.showLong("输入格式不对");
                 }
 
             }
@@ -175,6 +175,6 @@ public class StyleActivity extends BaseActivity {
         // The editor is never committed on this path, so pending alignment and margin changes are
         // dropped.
         super.onBackPressed();
-        UiUtil.toastL("您取消了选择");
+        ToastUtils.showLong("您取消了选择");
     }
 }

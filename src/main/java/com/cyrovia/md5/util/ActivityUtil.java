@@ -71,4 +71,13 @@ public class ActivityUtil {
     public static boolean isM3u8(String link) {
         return link != null && link.toLowerCase().contains(".m3u8");
     }
+
+    /**
+     * Full screen without the navigation bar (it comes back on a swipe from the edge), for the
+     * recording screens.
+     */
+    public static void hideBottomUIMenu(Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
 }

@@ -27,7 +27,7 @@ public class AnimLingXing extends Anim {
         path1.lineTo(w / 2, h + h / 2 - h * ration);
         path1.lineTo(w + w / 2 - w * ration, h / 2);
         path1.close();
-        canvas.clipPath(path1, Region.Op.REPLACE);
+        canvas.clipPath(path1);
         canvas.save();
     }
 }

@@ -32,7 +32,7 @@ public class AnimYuanXingKuoZhan extends Anim {
         oval.set(left, top, right, bottom);
         path1.addOval(oval, Path.Direction.CCW);
         path1.close();
-        canvas.clipPath(path1, Region.Op.REPLACE);
+        canvas.clipPath(path1);
         canvas.save();
     }
 }

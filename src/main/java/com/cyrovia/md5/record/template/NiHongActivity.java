@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
-import core.app.main.recorder.ScreenRecorder;
-import core.app.main.recorder.anim.EnterAnim;
-import core.app.main.util.style.TextStyleUtils;
+import com.cyrovia.md5.record.RecordHelper;
+import com.cyrovia.md5.record.anim.AnimBaiYeChuang;
+import com.cyrovia.md5.adapter.AddTextAdapter;
 import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.HttpUtil;
 import com.pellarex.baselib.util.ToastUtils;
@@ -53,7 +53,7 @@ public class NiHongActivity extends BaseMvpActivity {
     public String bgImageUrl = "https://cdn.example/img/md/hei_saturation.jpg";
     public ImageView previewImage;
     public EnterAnimLayout animLayout;
-    public ScreenRecorder recorder;
+    public RecordHelper recorder;
     public FadeInTextView textView;
     public StyleEntity style;
     public String bgmUrl = "https://cdn.example/media/audio/fengsha.m4a";
@@ -121,7 +121,7 @@ public class NiHongActivity extends BaseMvpActivity {
                 Log.d("NiHongActivity", "onDoubleTap() called with: e = [" + e + "]");
                 // Double tap toggles: if recording, stop and save; otherwise ask for capture
                 // permission, answered with request 11.
-                recorder = ScreenRecorder.getInstance();
+                recorder = RecordHelper.getInstance();
                 if (recorder.isRecording()) {
                     recorder.stop();
                     saveRecording();
@@ -184,7 +184,7 @@ public class NiHongActivity extends BaseMvpActivity {
             convertMedia(SelectMediaActivity.obtainRs(data));
         } else if (requestCode == 123 && resultCode == RESULT_OK) {
             style = (StyleEntity) data.getSerializableExtra("entity");
-            TextStyleUtils.applyStyle(textView, style);
+            AddTextAdapter.setTvStyle(style, textView);
         }
     }
 
@@ -193,7 +193,7 @@ public class NiHongActivity extends BaseMvpActivity {
         textView.setAnimating(true);
         textView.setText(textView.getText());
 
-        EnterAnim animator = new EnterAnim(animLayout);
+        AnimBaiYeChuang animator = new AnimBaiYeChuang(animLayout);
         animator.startAnimation(1500L);
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(previewImage, "scaleX", 1.0f, 1.4f);
