@@ -2,6 +2,7 @@ package com.cyrovia.md5.record;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
@@ -9,10 +10,12 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
+import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * What the device does around the app during a recording: its capture dialog grants a projection
@@ -46,6 +49,18 @@ final class Device {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         return new Intent().putExtras(extras);
+    }
+
+    /** The window manager shows the activity's window (Robolectric leaves the app's windows hidden). */
+    static void show(Activity activity) {
+        frame();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        frame();
+    }
+
+    /** Lets a frame pass (layout and drawing run on frames). */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** A short video made by ffmpeg: 64x64 test pattern, 1 s. */
