@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
@@ -16,6 +19,9 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * What the device does around the app during a recording: its capture dialog grants a projection
@@ -63,14 +69,46 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** A canvas that notes how a layout clips or moves it: "rect l t r b", "path l t r b", "move dx dy". */
+    static final class Clips extends Canvas {
+        final List<String> ops = new ArrayList<>();
+
+        @Override
+        public boolean clipRect(float l, float t, float r, float b) {
+            ops.add("rect " + (int) l + " " + (int) t + " " + (int) r + " " + (int) b);
+            return true;
+        }
+
+        @Override
+        public boolean clipPath(Path path) {
+            RectF b = new RectF();
+            path.computeBounds(b, true);
+            ops.add("path " + (int) b.left + " " + (int) b.top + " " + (int) b.right + " " + (int) b.bottom);
+            return true;
+        }
+
+        @Override
+        public void translate(float dx, float dy) {
+            ops.add("move " + (int) dx + " " + (int) dy);
+        }
+    }
+
+    /** A picture made by ffmpeg: one colour, 64x48. */
+    static File picture(File dir, String name, String color) throws Exception {
+        return make(new File(dir, name), "color=" + color + ":s=64x48:d=1", "-frames:v", "1");
+    }
+
     /** A short video made by ffmpeg: 64x64 test pattern, 1 s. */
     static File video(File dir, String name) throws Exception {
-        File out = new File(dir, name);
+        return make(new File(dir, name), "testsrc=size=64x64:rate=10", "-t", "1", "-pix_fmt", "yuv420p");
+    }
+
+    private static File make(File out, String source, String... args) throws Exception {
         out.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=size=64x64:rate=10", "-t", "1", "-pix_fmt", "yuv420p", out.getAbsolutePath())
-                .inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("ffmpeg failed");
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source));
+        cmd.addAll(Arrays.asList(args));
+        cmd.add(out.getAbsolutePath());
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("ffmpeg failed");
         return out;
     }
 
