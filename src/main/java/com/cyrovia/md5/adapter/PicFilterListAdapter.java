@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 
-import com.app.base.ui.media.model.MediaItem;
+import com.cyrovia.md5.app.parse.bean.ImageItem;
 import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.FileUtils;
 import com.bumptech.glide.load.DataSource;
@@ -28,15 +28,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHolder> {
+public class PicFilterListAdapter extends BaseQuickAdapter<ImageItem, BaseViewHolder> {
 
-    public PicFilterListAdapter(int layoutResId, @Nullable List<MediaItem> data) {
+    public PicFilterListAdapter(int layoutResId, @Nullable List<ImageItem> data) {
         super(layoutResId, data);
         new ArrayList<>();
     }
 
     @Override
-    public void convert(BaseViewHolder helper, final MediaItem item) {
+    public void convert(BaseViewHolder helper, final ImageItem item) {
         ImageView photoIV = helper.getView(2131296713);
         TextView sizeTV = helper.getView(2131297071);
         TextView nameTV = helper.getView(2131296875);
@@ -48,15 +48,15 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
             // lastIndexOf returns -1 when there is no "/", so +1 starts at 0 and shows the whole
             // path. For example, "/a/b.jpg" becomes "b.jpg". A null path throws here, is logged,
             // and the name keeps its old text.
-            nameTV.setText(item.path.substring(item.path.lastIndexOf("/")+1));
+            nameTV.setText(item.url.substring(item.url.lastIndexOf("/")+1));
         }catch (Exception e) {
             e.printStackTrace();
         }
 
         // With a null or empty path nothing loads, and size and resolution are never filled.
-        if (!TextUtils.isEmpty(item.path)) {
+        if (!TextUtils.isEmpty(item.url)) {
             RequestBuilder<Drawable> request = Glide.with(mContext)
-                    .load(item.path)
+                    .load(item.url)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             // Both callbacks return false, so Glide still delivers the image or the error to the
             // target itself.
@@ -75,10 +75,10 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
                                 resolutionTV.setText(item.width + "x" + item.height);
                             } else {
                                 // Read the image bounds and file size off the main thread
-                                Observable<MediaItem> rx = Observable.create((ObservableOnSubscribe<MediaItem>) emitter -> {
+                                Observable<ImageItem> rx = Observable.create((ObservableOnSubscribe<ImageItem>) emitter -> {
                                     // If no file is found, the stream completes without emitting
                                     // and the labels stay unchanged.
-                                    File file = FileUtils.getFile(item.path);
+                                    File file = FileUtils.getFile(item.url);
                                     if (file != null) {
                                         BitmapFactory.Options opts = new BitmapFactory.Options();
                                         // Only the dimensions are decoded, so no pixel memory is
@@ -99,7 +99,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<MediaItem, BaseViewHo
                                 });
                                 rx.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe((io.reactivex.functions.Consumer<MediaItem>) loaded -> {
+                                        .subscribe((io.reactivex.functions.Consumer<ImageItem>) loaded -> {
                                             if (loaded != null && sizeTV != null) {
                                                 sizeTV.setText(FileDownloader.formatSize(item.size));
                                                 resolutionTV.setText(item.width + "x" + item.height);

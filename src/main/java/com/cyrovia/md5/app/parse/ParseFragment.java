@@ -63,22 +63,22 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected FragmentPresenter createPresenter() {
+    public FragmentPresenter createPresenter() {
         return null;
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_parse;
     }
 
     @Override
-    protected void initView() {
-        // The paste button shares onClick with the parse flow for every type, while bt_parse goes
+    public void initView() {
+        // The open button runs onClick, the parse flow for every type, while bt_parse goes
         // to onParseClick, which charges points and only acts for video.
-        rootView.findViewById(R.id.btn_paste).setOnClickListener(this);
+        rootView.findViewById(R.id.iv_open).setOnClickListener(this);
         rootView.findViewById(R.id.bt_parse).setOnClickListener(this::onParseClick);
-        rootView.findViewById(R.id.iv_open)
+        rootView.findViewById(R.id.btn_paste)
                 .setOnClickListener(view -> pasteFromClipboard());
 
         // The parse button is enabled only while the text passes UrlUtils.isUrl; an empty or
@@ -114,7 +114,7 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void initListener() {
+    public void initListener() {
         // initView reads url, type_group and btn_parse, so these lookups must have run before
         // initView.
         mContext = getActivity();
@@ -243,7 +243,7 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void initData2() {
+    public void initData2() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -194,8 +194,8 @@ public class ParseRsActivity extends ToolbarActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
                 page = 1;
-                // currentUrl takes the shortened spinner label, not the original history entry.
-                currentUrl = dataAdapter.getItem(position);
+                // currentUrl takes the history entry the shortened label stands for.
+                currentUrl = history.get(position);
                 Observable.create((ObservableOnSubscribe<Object>) e -> {
                             e.onNext(loadPage(page));
                             e.onComplete();
@@ -299,9 +299,8 @@ public class ParseRsActivity extends ToolbarActivity {
 
     private void search(String q) {
         Observable.create((ObservableOnSubscribe<Object>) e -> {
-                    // Search always queries the normalized "last_parse_url", not currentUrl, so it
-                    // ignores the spinner selection.
-                    String url = (String) SpUtil.get("last_parse_url", "");
+                    // Search queries the source shown (currentUrl), the one the spinner selected.
+                    String url = currentUrl;
                     List<ResultItem> rs = new ParseHistoryStore().query(ActivityUtil.normalizeUrl(url), q);
                     e.onNext(rs);
                     e.onComplete();

@@ -185,8 +185,7 @@ public class PicFilterListActivity extends BaseActivity {
     }
 
     /**
-     * The three fields start with the current thresholds. Integer.valueOf throws
-     * NumberFormatException for empty or non-numeric text.
+     * The three fields start with the current thresholds. An empty field counts as 0.
      */
     public final void showFilterDialog() {
         View contentLayout = getLayoutInflater().inflate(R.layout.layout_pic_filter, null);
@@ -200,9 +199,9 @@ public class PicFilterListActivity extends BaseActivity {
         builder.setTitle("筛选").setView(contentLayout).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                minSize = Integer.valueOf(etMinSize.getText().toString());
-                minWidth = Integer.valueOf(etMinWidth.getText().toString());
-                minHeight = Integer.valueOf(etMinHeight.getText().toString());
+                minSize = toInt(etMinSize);
+                minWidth = toInt(etMinWidth);
+                minHeight = toInt(etMinHeight);
                 // A negative size skips filtering, so the list shown stays as it was.
                 if (minSize >= 0) {
                     filterItems.clear();
@@ -226,6 +225,15 @@ public class PicFilterListActivity extends BaseActivity {
                 etMinSize.setText("0");
             }
         }).show();
+    }
+
+    /** The number in the field; empty (or not a number) is 0, no minimum. */
+    private static int toInt(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

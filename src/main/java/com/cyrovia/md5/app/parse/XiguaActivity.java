@@ -28,6 +28,7 @@ import com.cyrovia.md5.fragment.ParseXiguaFragment;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.cyrovia.md5.util.FileDownloader;
+import com.cyrovia.md5.util.RetrofitSingleton;
 import com.pellarex.baselib.util.ToastUtils;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
@@ -46,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.HttpUrl;
 
 public class XiguaActivity extends BaseMvpActivity  {
 
@@ -210,7 +213,7 @@ public class XiguaActivity extends BaseMvpActivity  {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    URL url = new URL(finalVideoUrl);
+                    URL url = RetrofitSingleton.redirect(HttpUrl.get(finalVideoUrl)).url();
                     HttpURLConnection connect = (HttpURLConnection) url.openConnection();
 
                     connect.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.25 Safari/537.36 Core/1.70.3776.400 QQBrowser/10.6.4212.400");

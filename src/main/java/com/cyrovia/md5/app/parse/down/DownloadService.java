@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.pellarex.baselib.util.ActivityStack;
 import com.cyrovia.md5.util.HttpUtil;
+import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.LogUtil;
 import com.pellarex.baselib.util.ToastUtils;
 import common.app.core.ui.parse.download.DownloadProgressEvent;
@@ -84,7 +85,7 @@ public class DownloadService extends Service {
                         // "-12345.mp4". Different URLs with equal hashes share one file.
                         String tmpname = url.hashCode() + ".mp4";
 
-                        File dir = new File("/sdcard/Download/md5");
+                        File dir = new File(DownloadPathUtils.getDownloadDir());
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
@@ -199,7 +200,7 @@ public class DownloadService extends Service {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             notification = new Notification.Builder(this, "369")
                     .setContentIntent(PendingIntent.getActivity(this, 0, emptyIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT)).setContentTitle("批量下载").setContentText(s).setSmallIcon(R.mipmap.ic_launcher_round).setStyle(
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setContentTitle("批量下载").setContentText(s).setSmallIcon(R.mipmap.ic_launcher_round).setStyle(
 
                             new Notification.BigTextStyle()
                                     .setBigContentTitle("批量下载")

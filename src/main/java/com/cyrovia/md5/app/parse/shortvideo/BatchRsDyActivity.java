@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.cyrovia.md5.util.HttpUtil;
 import com.pellarex.baselib.util.ToastUtils;
-import common.app.core.ui.parse.result.ParseResultEvent;
+import core.app.main.data.event.ParseResultEvent;
 
 import com.pellarex.baselib.net.BaseObserver;
 import com.pellarex.baselib.mvp.FragmentPresenter;

@@ -21,7 +21,7 @@ import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.net.BaseObserver;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.util.JsonCache;
-import app.shared.core.download.event.DownloadEndEvent;
+import core.app.main.data.event.DownloadEndEvent;
 import com.cyrovia.md5.util.ad.PointsManager;
 import app.shared.core.util.anim.ScrollUtils;
 import app.shared.core.util.anim.ViewAnimUtils;
