@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -17,14 +17,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.ParseVideoActivity;
 import com.cyrovia.md5.app.parse.CustomFragmentDialog;
+import com.cyrovia.md5.app.hxad.RewardVideoActivity;
+import com.cyrovia.md5.app.parse.PicFilterListActivity;
+import com.cyrovia.md5.util.ad.PointsManager;
 import com.cyrovia.player.VideoPlayer2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,78 @@ public class LinkParseTest extends ParseTestBase {
         Intent open = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         File file = new File(Uri.parse(open.getDataString()).getPath());
         assertArrayEquals(served("media.example/film/1.mp4"), Files.readAllBytes(file.toPath()));
+    }
+
+    private ParseVideoActivity open(String link) {
+        ParseVideoActivity activity = Robolectric.buildActivity(ParseVideoActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_url)).setText(link);
+        return activity;
+    }
+
+    private static RecyclerView results(ParseVideoActivity activity) {
+        Fragment parse = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        CustomFragmentDialog d = await(() -> (CustomFragmentDialog) parse.getChildFragmentManager().findFragmentByTag("rs"));
+        return d.getView().findViewById(R.id.rv_results);
+    }
+
+    @Test
+    public void paidParseCostsAPointAndWithoutPointsOffersTheRewardVideoOrVip() {
+        ParseVideoActivity activity = open("https://www.film.example/play/1.html");
+        activity.findViewById(R.id.bt_parse).performClick();
+        AlertDialog gate = dialogSaying("此功能会员或使用观看广告的积分");
+        gate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(RewardVideoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        setPoints(1);
+        activity.findViewById(R.id.bt_parse).performClick();
+        assertEquals(0, PointsManager.getPoints());
+        assertEquals(2, results(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void membersParseWithoutSpendingPoints() {
+        setVip();
+        setPoints(3);
+        ParseVideoActivity activity = open("https://www.film.example/play/1.html");
+        activity.findViewById(R.id.bt_parse).performClick();
+        assertEquals(2, results(activity).getAdapter().getItemCount());
+        assertEquals(3, PointsManager.getPoints());
+    }
+
+    @Test
+    public void audioLinkListsTheAudioAndPicturesOpenThePictureList() {
+        ParseVideoActivity activity = open("https://music.example/song/7");
+        activity.findViewById(R.id.rb_audio).performClick();
+        activity.findViewById(R.id.iv_open).performClick();
+        RecyclerView list = results(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        ((EditText) activity.findViewById(R.id.et_url)).setText("https://pics.example/album/3");
+        activity.findViewById(R.id.rb_pic).performClick();
+        activity.findViewById(R.id.iv_open).performClick();
+        Intent pics = nextStarted(activity);
+        assertEquals(PicFilterListActivity.class.getName(), pics.getComponent().getClassName());
+        assertEquals("示例相册", pics.getStringExtra("title"));
+        assertEquals(Arrays.asList("https://img.example/p/400x300.png", "https://img.example/p/160x120.png",
+                "https://img.example/p/320x240.png"), pics.getStringArrayListExtra("list"));
+    }
+
+    @Test
+    public void emptyOrInvalidLinksAndPagesWithoutVideoAreTold() {
+        ParseVideoActivity activity = open("");
+        activity.findViewById(R.id.iv_open).performClick();
+        assertEquals("客官，请粘贴或输入一个包含视频的网页链接", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.et_url)).setText("www.film.example/play/1.html");
+        assertEquals(false, activity.findViewById(R.id.bt_parse).isEnabled());
+        activity.findViewById(R.id.iv_open).performClick();
+        assertEquals("客官，链接不合法哦", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.et_url)).setText("https://www.film.example/nothing.html");
+        assertEquals(true, activity.findViewById(R.id.bt_parse).isEnabled());
+        activity.findViewById(R.id.iv_open).performClick();
+        await(() -> "获取链接失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void setPoints(int points) {
+        com.cyrovia.md5.APP.context.getSharedPreferences(PointsManager.PREFS, 0).edit().putInt(PointsManager.KEY_POINTS, points).commit();
     }
 }
