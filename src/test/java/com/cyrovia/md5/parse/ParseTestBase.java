@@ -81,11 +81,11 @@ public abstract class ParseTestBase {
         });
     }
 
-    /** Clicks the view of the row's item (laying the list out first). */
+    /** Clicks the view of the row's item, or with id 0 the row (laying the list out first). */
     protected static void clickInRow(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue(row.findViewById(id).performClick());
+        assertTrue((id == 0 ? row : row.findViewById(id)).performClick());
     }
 }

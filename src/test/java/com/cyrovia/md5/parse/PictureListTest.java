@@ -73,7 +73,7 @@ public class PictureListTest extends ParseTestBase {
         await(() -> "下载完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(pictures, "400x300.png").exists());
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickInRow(list, 0, 0);
         SingleImgeFragment preview = await(() -> (SingleImgeFragment) activity.getSupportFragmentManager().findFragmentByTag("picture"));
         assertTrue(new File(preview.getArguments().getString("thumb")).exists());
     }
