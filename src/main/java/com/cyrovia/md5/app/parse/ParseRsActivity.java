@@ -197,7 +197,7 @@ public class ParseRsActivity extends ToolbarActivity {
                 // currentUrl takes the history entry the shortened label stands for.
                 currentUrl = history.get(position);
                 Observable.create((ObservableOnSubscribe<Object>) e -> {
-                            e.onNext(loadPage(page));
+                            e.onNext(loadPage(1));
                             e.onComplete();
                         })
                         .subscribeOn(Schedulers.io())
