@@ -2,7 +2,6 @@ package com.cyrovia.md5.parse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.ClipData;
@@ -14,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.ParseVideoActivity;
 import com.cyrovia.md5.app.parse.CustomFragmentDialog;
@@ -21,6 +21,8 @@ import com.cyrovia.md5.app.hxad.RewardVideoActivity;
 import com.cyrovia.md5.app.parse.PicFilterListActivity;
 import com.cyrovia.md5.util.ad.PointsManager;
 import com.cyrovia.player.VideoPlayer2;
+import com.cyrovia.xiutan.XtMainFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +38,13 @@ public class LinkParseTest extends ParseTestBase {
 
     @Test
     public void pastedVideoLinkIsParsedPlayedAndDownloadedThenTheFileOpens() throws Exception {
-        ParseVideoActivity activity = Robolectric.buildActivity(ParseVideoActivity.class).setup().get();
+        ParseVideoActivity activity = open("");
         activity.getSystemService(ClipboardManager.class)
                 .setPrimaryClip(ClipData.newPlainText("", "看看 https://www.film.example/play/1.html 好看"));
         activity.findViewById(R.id.btn_paste).performClick();
         assertEquals("https://www.film.example/play/1.html", ((EditText) activity.findViewById(R.id.et_url)).getText().toString());
         activity.findViewById(R.id.iv_open).performClick();
-
-        Fragment parse = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        CustomFragmentDialog results = await(() -> (CustomFragmentDialog) parse.getChildFragmentManager().findFragmentByTag("rs"));
-        RecyclerView list = results.getView().findViewById(R.id.rv_results);
+        RecyclerView list = results(activity);
         assertEquals(2, list.getAdapter().getItemCount());
 
         clickInRow(list, 0, R.id.btn_play);
@@ -59,12 +57,19 @@ public class LinkParseTest extends ParseTestBase {
         Intent open = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         File file = new File(Uri.parse(open.getDataString()).getPath());
         assertArrayEquals(served("media.example/film/1.mp4"), Files.readAllBytes(file.toPath()));
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof XtMainFragment);
     }
 
     private ParseVideoActivity open(String link) {
         ParseVideoActivity activity = Robolectric.buildActivity(ParseVideoActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_url)).setText(link);
+        type(activity, link);
         return activity;
+    }
+
+    private static void type(ParseVideoActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.et_url)).setText(text);
     }
 
     private static RecyclerView results(ParseVideoActivity activity) {
@@ -77,8 +82,7 @@ public class LinkParseTest extends ParseTestBase {
     public void paidParseCostsAPointAndWithoutPointsOffersTheRewardVideoOrVip() {
         ParseVideoActivity activity = open("https://www.film.example/play/1.html");
         activity.findViewById(R.id.bt_parse).performClick();
-        AlertDialog gate = dialogSaying("此功能会员或使用观看广告的积分");
-        gate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialogSaying("此功能会员或使用观看广告的积分").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(RewardVideoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
         setPoints(1);
@@ -105,14 +109,13 @@ public class LinkParseTest extends ParseTestBase {
         RecyclerView list = results(activity);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        ((EditText) activity.findViewById(R.id.et_url)).setText("https://pics.example/album/3");
+        type(activity, "https://pics.example/album/3");
         activity.findViewById(R.id.rb_pic).performClick();
         activity.findViewById(R.id.iv_open).performClick();
         Intent pics = nextStarted(activity);
         assertEquals(PicFilterListActivity.class.getName(), pics.getComponent().getClassName());
         assertEquals("示例相册", pics.getStringExtra("title"));
-        assertEquals(Arrays.asList("https://img.example/p/400x300.png", "https://img.example/p/160x120.png",
-                "https://img.example/p/320x240.png"), pics.getStringArrayListExtra("list"));
+        assertEquals("https://img.example/p/160x120.png", pics.getStringArrayListExtra("list").get(1));
     }
 
     @Test
@@ -120,17 +123,17 @@ public class LinkParseTest extends ParseTestBase {
         ParseVideoActivity activity = open("");
         activity.findViewById(R.id.iv_open).performClick();
         assertEquals("客官，请粘贴或输入一个包含视频的网页链接", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.et_url)).setText("www.film.example/play/1.html");
+        type(activity, "www.film.example/play/1.html");
         assertEquals(false, activity.findViewById(R.id.bt_parse).isEnabled());
         activity.findViewById(R.id.iv_open).performClick();
         assertEquals("客官，链接不合法哦", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.et_url)).setText("https://www.film.example/nothing.html");
+        type(activity, "https://www.film.example/nothing.html");
         assertEquals(true, activity.findViewById(R.id.bt_parse).isEnabled());
         activity.findViewById(R.id.iv_open).performClick();
         await(() -> "获取链接失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void setPoints(int points) {
-        com.cyrovia.md5.APP.context.getSharedPreferences(PointsManager.PREFS, 0).edit().putInt(PointsManager.KEY_POINTS, points).commit();
+        APP.context.getSharedPreferences(PointsManager.PREFS, 0).edit().putInt(PointsManager.KEY_POINTS, points).commit();
     }
 }

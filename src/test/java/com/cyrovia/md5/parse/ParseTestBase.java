@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
 import okhttp3.OkHttpClient;
@@ -42,17 +45,13 @@ public abstract class ParseTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the value is there (not null, not false). */
+    /** Runs the main looper until the value is not null or false. */
     protected static <T> T await(Supplier<T> value) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            LockSupport.parkNanos(20_000_000L);
         }
         throw new AssertionError("timed out");
     }
@@ -72,18 +71,18 @@ public abstract class ParseTestBase {
     }
 
     /** The latest dialog (an androidx AlertDialog) once its message starts with the text. */
-    protected static androidx.appcompat.app.AlertDialog dialogSaying(String start) {
+    protected static AlertDialog dialogSaying(String start) {
         return await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView message = d == null ? null : d.findViewById(android.R.id.message);
             return message != null && d.isShowing() && message.getText().toString().startsWith(start)
-                    ? (androidx.appcompat.app.AlertDialog) d : null;
+                    ? (AlertDialog) d : null;
         });
     }
 
     /** Clicks the view of the row's item, or with id 0 the row (laying the list out first). */
     protected static void clickInRow(RecyclerView list, int position, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         assertTrue((id == 0 ? row : row.findViewById(id)).performClick());

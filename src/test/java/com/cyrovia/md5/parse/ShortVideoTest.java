@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.home.HomeActivity;
 import com.cyrovia.md5.app.parse.CustomFragmentDialog;
@@ -43,24 +43,19 @@ public class ShortVideoTest extends ParseTestBase {
         return Robolectric.buildActivity(ParseShortVideoActivity.class).setup().get();
     }
 
-    private static List<String> results(FragmentActivity activity) {
+    private static List<?> results(FragmentActivity activity) {
         CustomFragmentDialog d = await(() -> (CustomFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("rs"));
-        RecyclerView list = d.getView().findViewById(R.id.rv_results);
-        return Arrays.asList(((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().toArray(new String[0]));
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) d.getView().findViewById(R.id.rv_results)).getAdapter()).getData();
     }
 
     @Test
-    public void shareTextGoesThroughTheWatermarkApi() {
+    public void shareTextGoesThroughTheWatermarkAndAlternativeApisAndTheMembersParseIsGated() {
         ParseShortVideoActivity activity = open();
         activity.linkInput.setText("1.23 复制打开抖音，看看【示例短视频】 https://v.douyin.com/abc/ 好看");
         activity.findViewById(R.id.md5).performClick();
         assertEquals(Arrays.asList("https://media.example/short/abc.mp4"), results(activity));
-    }
-
-    @Test
-    public void alternativeParseAndTheMembersParseBehindItsGate() {
-        ParseShortVideoActivity activity = open();
-        activity.linkInput.setText("https://v.douyin.com/abc/");
+        ((CustomFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("rs")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
         activity.findViewById(R.id.rs).performClick();
         assertEquals(Arrays.asList("https://media.example/short/abc.mp4"), results(activity));
 
