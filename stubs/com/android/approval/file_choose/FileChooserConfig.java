@@ -9,6 +9,7 @@ public class FileChooserConfig implements Serializable {
 
     public Mode mode = Mode.Open;
     public String title;
+    public String subtitle;
     /** Regular expression a file's name must match to be shown; null shows every file. */
     public String pattern;
     public String fileFilter;

@@ -22,14 +22,15 @@ import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.googlecode.mp4parser.util.Path;
-import com.cyrovia.md5.app.AppsActivity;
+import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.AlipayZeroSdk;
 import com.cyrovia.md5.util.Cons;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.Utils;
+import com.pellarex.baselib.util.SpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -70,7 +71,7 @@ public class Model {
                                 try {
                                     activity. startActivityForResult(Intent.createChooser(videoIntent, "选择视频文件"), 101);
                                 } catch (ActivityNotFoundException e) {
-                                    UiUtil.toast("请安装一个文件管理器");
+                                    ToastUtils.show("请安装一个文件管理器");
                                 }
                                 break;
                             case 1:
@@ -110,7 +111,7 @@ public class Model {
             dialog.show();
         } else {
             if(isShowHint) {
-                UiUtil.toast("已是最新版本");
+                ToastUtils.show("已是最新版本");
             }
         }
         return hasUpdate;
@@ -136,9 +137,9 @@ public class Model {
                 super.onPostExecute(file);
                 ProgressDialogUtil.dismiss();
                 if(file!=null){
-                    AppsActivity.installApk(activity,file);
+                    FileDownloader.install(activity,file);
                 }else{
-                    UiUtil.toastL("下载失败");
+                    ToastUtils.showLong("下载失败");
                 }
             }
         }.execute();
@@ -200,9 +201,6 @@ public class Model {
             if (!TextUtils.isEmpty(adImgUrl) && !adImgUrl.equals(srcAdImgUrl) && !srcAdLink.equals(adLink)) {
                 activity.getPreferences(Context.MODE_PRIVATE).edit().putString("adImgUrl", adImgUrl).commit();
                 activity.getPreferences(Context.MODE_PRIVATE).edit().putString("adLink", adLink).commit();
-                if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).initAdView(adImgUrl);
-                }
             }
         }
     }
@@ -317,7 +315,7 @@ public class Model {
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (vfile.length() < 10) {
-                    UiUtil.toast(APP.context, "文件不合法");
+                    ToastUtils.show(APP.context, "文件不合法");
                 } else {
                     ProgressDialogUtil.showDialog(activity, "正在修改MD5...");
                 }
@@ -331,7 +329,7 @@ public class Model {
             @Override
             protected Integer doInBackground(Void... params) {
                 int rs = 0;
-                int modifyPlan = activity.getPreferences(Context.MODE_PRIVATE).getInt("plan", 0);
+                int modifyPlan = (int) SpUtil.get("plan", 0);
                 switch (modifyPlan) {
                     case 0:
                         if (modify(vfile)) {
@@ -390,7 +388,7 @@ public class Model {
                                     if(isInstall){
                                         AlipayZeroSdk.startAlipayClient(activity,Cons.alipay_url);
                                     } else {
-                                        UiUtil.toast(APP.context,"您还没有安装支付宝");
+                                        ToastUtils.show(APP.context,"您还没有安装支付宝");
                                     }
                                 }
                             })
@@ -551,14 +549,14 @@ public class Model {
                 @Override
                 protected void onProgressUpdate(String... values) {
                     super.onProgressUpdate(values);
-                    UiUtil.toast(values[0] + " 修改失败");
+                    ToastUtils.show(values[0] + " 修改失败");
                 }
 
                 @Override
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
                     ProgressDialogUtil.dismiss();
-                    UiUtil.toast("转换完毕,已覆盖原文件");
+                    ToastUtils.show("转换完毕,已覆盖原文件");
                 }
 
             }.execute();

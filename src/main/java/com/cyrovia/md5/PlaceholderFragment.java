@@ -25,14 +25,17 @@ import com.cyrovia.md5.fragment.ScanVideoFragment;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.cyrovia.md5.util.FileDownloader;
-import com.cyrovia.md5.util.FileHelper;
+import com.cyrovia.md5.util.VideoFileChecker;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.player.VideoPlayer2;
 import com.umeng.analytics.MobclickAgent;
 
-import c.v.a.a.a_2;
-import c.v.a.a.b.c_2;
-import c.v.a.a.c.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import com.cyrovia.md5.util.RetrofitSingleton;
+import okhttp3.HttpUrl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -218,22 +221,22 @@ public class PlaceholderFragment extends Fragment {
         }
         String path = APP.context.getExternalCacheDir().getPath();
         ProgressDialog progressDialog = ProgressDialogUtil.showDialog(getActivity(), "下载中...");
-        c_2 requestBuilder = a_2.c();
-        requestBuilder.a(url);
-        ((c.v.a.a.b.a_2) requestBuilder).a().b(new b_2(path, (Math.abs(url.hashCode())) + ".apk") {
+        GetBuilder requestBuilder = OkHttpUtils.get();
+        requestBuilder.url(RetrofitSingleton.redirect(HttpUrl.get(url)).toString());
+        ((com.zhy.http.okhttp.builder.OkHttpRequestBuilder) requestBuilder).build().execute(new FileCallBack(path, (Math.abs(url.hashCode())) + ".apk") {
             @Override
-            public void a(h.e_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 ProgressDialogUtil.dismiss();
             }
 
             @Override
-            public void a(float progress, long total, int id) {
-                super.a(progress, total, id);
+            public void inProgress(float progress, long total, int id) {
+                super.inProgress(progress, total, id);
                 progressDialog.setMessage("下载进度：" + (int) (progress * 100) + "%");
             }
 
             @Override
-            public void a(File file, int id) {
+            public void onResponse(File file, int id) {
                 ProgressDialogUtil.dismiss();
                 if (file != null && file.exists()) {
                     if (getActivity() != null) {
@@ -248,7 +251,7 @@ public class PlaceholderFragment extends Fragment {
         dir.listFiles(f -> {
             if (f.isFile()) {
                 // 过滤小文件
-                if (f.length() > 500 * 1024 && !f.getName().endsWith(".log") && !f.getName().endsWith(".txt") && !TextUtils.isEmpty(FileHelper.getMd5(f.getAbsolutePath()))) {
+                if (f.length() > 500 * 1024 && !f.getName().endsWith(".log") && !f.getName().endsWith(".txt") && !TextUtils.isEmpty(VideoFileChecker.getVideoFormat(f.getAbsolutePath()))) {
                     list.add(f);
                 }
             } else if (f.isDirectory()) {

@@ -32,7 +32,7 @@ import com.cyrovia.md5.adapter.VideoAdapter;
 import com.cyrovia.md5.util.AlipayZeroSdk;
 import com.cyrovia.md5.util.Cons;
 import com.cyrovia.md5.util.FileUtils;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class ScanVideoActivity extends AppCompatActivity {
                             if (isInstall) {
                                 AlipayZeroSdk.startAlipayClient(ScanVideoActivity .this, Cons.alipay_url);
                             } else {
-                                UiUtil.toast(APP.context, "您还没有安装支付宝");
+                                ToastUtils.show(APP.context, "您还没有安装支付宝");
                             }
                         }
                     })
@@ -373,7 +373,7 @@ public class ScanVideoActivity extends AppCompatActivity {
                     File vfile = fileList.get(position);
 
                     intent.setDataAndType(Uri.fromFile(vfile), "video/*");
-                    UiUtil.tiao(getActivity(), view, intent);
+                    ToastUtils.startActivityWithTransition(getActivity(), view, intent);
 
 
                 }
@@ -431,7 +431,7 @@ public class ScanVideoActivity extends AppCompatActivity {
         private void longClick2(int which, File vfile) {
 
             if (which == 0) {
-                File dirF = new File("/sdcard/Download/md5/");
+                File dirF = new File(Environment.getExternalStorageDirectory(), "/Download/md5/");
                 if (!dirF.exists()) {
                     dirF.mkdirs();
                 }
@@ -443,7 +443,7 @@ public class ScanVideoActivity extends AppCompatActivity {
                 }
 
                 FileUtils.copyFile(sourceFile, targetFile);
-                UiUtil.toastL("已复制到Download/md5目录下");
+                ToastUtils.showLong("已复制到Download/md5目录下");
 
                 // Tells the media scanner about the copy so that the gallery and other apps can
                 // see it.

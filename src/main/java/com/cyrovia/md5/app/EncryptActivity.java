@@ -31,7 +31,7 @@ import com.cyrovia.md5.model.dao.entity.EncryptEntity;
 import com.cyrovia.md5.util.CircularAnim;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,7 +76,7 @@ public class EncryptActivity extends AppCompatActivity {
         findViewById(R.id.listBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtil.tiao(EncryptActivity.this, v, EncryptListActivity.class);
+                ToastUtils.startActivityWithTransition(EncryptActivity.this, v, EncryptListActivity.class);
             }
         });
 
@@ -119,7 +119,7 @@ public class EncryptActivity extends AppCompatActivity {
                         // Started only after the reveal animation ends, so the chooser opens over
                         // the filled screen.
                         startActivityForResult(intent, 102);
-                        UiUtil.toastL("选择后缀名为.md的加密文件");
+                        ToastUtils.showLong("选择后缀名为.md的加密文件");
                     }
                 });
     }
@@ -235,7 +235,7 @@ public class EncryptActivity extends AppCompatActivity {
                                             Intent.createChooser(intent1, "选择视频"),
                                             101);
                                 } catch (ActivityNotFoundException ex) {
-                                    UiUtil.toast("请安装一个文件管理器");
+                                    ToastUtils.show("请安装一个文件管理器");
                                 }
                                 break;
                             case 2:

@@ -24,7 +24,7 @@ import com.cyrovia.md5.util.AlipayZeroSdk;
 import com.cyrovia.md5.util.Cons;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class EncryptListActivity extends BaseActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 ProgressDialogUtil.dismiss();
-                UiUtil.toastL("解密完毕");
+                ToastUtils.showLong("解密完毕");
                 finish();
             }
         }.execute();
@@ -173,7 +173,7 @@ public class EncryptListActivity extends BaseActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 ProgressDialogUtil.dismiss();
-                UiUtil.toastL("删除完毕");
+                ToastUtils.showLong("删除完毕");
                 finish();
             }
         }.execute();
@@ -210,7 +210,7 @@ public class EncryptListActivity extends BaseActivity {
                                             new EncryptDao().delete(entity.get_id());
                                         }
                                     } else {
-                                        UiUtil.toast("解密失败");
+                                        ToastUtils.show("解密失败");
                                     }
                                     break;
                                 case 1:
@@ -232,7 +232,7 @@ public class EncryptListActivity extends BaseActivity {
                                             startActivity(intent);
                                         }
                                     } else {
-                                        UiUtil.toast("解密失败");
+                                        ToastUtils.show("解密失败");
                                     }
                                     break;
                                 case 2:
@@ -241,7 +241,7 @@ public class EncryptListActivity extends BaseActivity {
                                     targetFile.delete();
                                     adapter.remove(position);
                                     new EncryptDao().delete(entity.get_id());
-                                    UiUtil.toast("已删除");
+                                    ToastUtils.show("已删除");
                                     break;
                                 case 3:
                                     showPath(filePath);
@@ -268,7 +268,7 @@ public class EncryptListActivity extends BaseActivity {
                         if (isInstall) {
                             AlipayZeroSdk.startAlipayClient(EncryptListActivity.this, Cons.alipay_url);
                         } else {
-                            UiUtil.toast("您还没有安装支付宝");
+                            ToastUtils.show("您还没有安装支付宝");
                         }
                     }
                 })

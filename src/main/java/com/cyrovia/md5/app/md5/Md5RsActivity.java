@@ -114,10 +114,10 @@ public class Md5RsActivity
             dialogHelper.show(this);
         });
         this.findViewById(R.id.lt_share_video_address).setOnClickListener((v) -> {
-            Utils.callSysShare(this, "选择", getResources().getString(com.qq.e.R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
+            Utils.callSysShare(this, "选择", getResources().getString(R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
         });
         this.findViewById(R.id.lt_share_queue_address).setOnClickListener((v) -> {
-            Utils.callSysShare(this, "选择", getResources().getString(com.qq.e.R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
+            Utils.callSysShare(this, "选择", getResources().getString(R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
         });
         this.findViewById(R.id.btn_vip).setOnClickListener((v) -> {
             DialogHelper dialogHelper = new DialogHelper();
@@ -173,6 +173,7 @@ public class Md5RsActivity
     @Override
     public void showGetMd5(String md5) {
         this.md5Label.setText("MD5值:\n" + md5);
+        this.md5Value = md5;
         // A fresh read hides any earlier "after" value.
         this.modifiedMd5Label.setVisibility(View.GONE);
         this.refreshModifyButton();
@@ -183,6 +184,7 @@ public class Md5RsActivity
         if (this.modifiedMd5Label != null && !TextUtils.isEmpty(md5)) {
             this.modifiedMd5Label.setVisibility(View.VISIBLE);
             this.modifiedMd5Label.setText("修改后MD5:\n" + md5);
+            this.md5Value = md5;
             this.refreshModifyButton();
         }
 
