@@ -148,6 +148,8 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Where the hidden getVolumePaths gives nothing (refused on newer systems), the shared storage.
+        if (path == null || path.length == 0) path = new String[]{android.os.Environment.getExternalStorageDirectory().getPath()};
         return path;
     }
 
