@@ -43,7 +43,7 @@ public class EncryptTest {
     private static void answer(Activity activity, int requestCode, String name) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Md5ToolsTest.pick(request.intent, name, false));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Screens.pick(request.intent, name, false));
     }
 
     private EncryptActivity encrypt(File video) throws Exception {

@@ -45,7 +45,7 @@ public class HistoryTest {
     @Test
     public void revertRestoresTheMd5AndClearsTheRecord() throws Exception {
         File video = Media.mp4(Environment.getExternalStorageDirectory(), "orig.mp4", 0);
-        String original = Md5ToolsTest.md5(video);
+        String original = Media.md5(video);
         video.delete();
         File changedVideo = changed("orig.mp4", 0);
 
@@ -56,20 +56,20 @@ public class HistoryTest {
         Media.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("回退成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(original, Md5ToolsTest.md5(changedVideo));
+        assertEquals(original, Media.md5(changedVideo));
         assertTrue(new FileValidator().queryRecords(10).isEmpty());
     }
 
     @Test
     public void aRecordLongerThanTheFileIsRefusedAndKept() throws Exception {
         File video = changed("short.mp4", 1L << 40);
-        String md5 = Md5ToolsTest.md5(video);
+        String md5 = Media.md5(video);
         RecyclerView list = open().findViewById(R.id.recycler_view);
         Screens.row(list, 0).findViewById(R.id.btn_retract).performClick();
         Media.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("回退失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(md5, Md5ToolsTest.md5(video));
+        assertEquals(md5, Media.md5(video));
         assertEquals(1, new FileValidator().queryRecords(10).size());
     }
 }

@@ -12,15 +12,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.approval.file_choose.FileChooserActivity;
-import com.android.approval.file_choose.FolderChooserActivity;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.HistoryActivity;
 import com.cyrovia.md5.app.md5.Md5Activity;
@@ -36,31 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 
 /** Jobs 1-3: Md5Activity picks, Md5RsActivity shows and changes the MD5. */
 @RunWith(RobolectricTestRunner.class)
 public class Md5ToolsTest {
     private final File root = Environment.getExternalStorageDirectory();
-
-    static String md5(File f) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
-        return String.format("%032x", new BigInteger(1, d));
-    }
-
-    /** Picks in the chooser the entry named name, as a tap would, and returns its result. */
-    static Intent pick(Intent chooserIntent, String name, boolean folder) {
-        Class<? extends Activity> type = folder ? FolderChooserActivity.class : FileChooserActivity.class;
-        FileChooserActivity chooser = (FileChooserActivity) Robolectric.buildActivity(type, chooserIntent).setup().get();
-        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith(name)) list.performItemClick(null, i, i);
-        }
-        if (folder) ((FolderChooserActivity) chooser).choose();
-        return shadowOf(chooser).getResultIntent();
-    }
 
     /** Md5Activity, the way HomeFragment's "md5" tile opens it. */
     static Md5Activity openMd5() {
@@ -79,7 +55,7 @@ public class Md5ToolsTest {
         md5.findViewById(R.id.tv_select_any).performClick();
         ShadowActivity.IntentForResult request = shadowOf(md5).getNextStartedActivityForResult();
         assertEquals(166, request.requestCode);
-        Md5RsActivity rs = result(md5, request, pick(request.intent, file.getName(), false));
+        Md5RsActivity rs = result(md5, request, Screens.pick(request.intent, file.getName(), false));
         TextView label = rs.findViewById(R.id.tv_md5);
         Media.await(() -> label.getText().toString().contains(":"));
         return rs;
@@ -90,17 +66,17 @@ public class Md5ToolsTest {
         File video = Media.mp4(root, "a.mp4", 0);
         Md5RsActivity rs = openFile(openMd5(), video);
         assertTrue(((TextView) rs.findViewById(R.id.tv_path)).getText().toString().contains("a.mp4"));
-        assertEquals("MD5值:\n" + md5(video), ((TextView) rs.findViewById(R.id.tv_md5)).getText().toString());
+        assertEquals("MD5值:\n" + Media.md5(video), ((TextView) rs.findViewById(R.id.tv_md5)).getText().toString());
 
         rs.findViewById(R.id.iv_copy_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) rs.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(md5(video), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(Media.md5(video), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void changesTheMd5WithThePlanChosenInTheMenu() throws Exception {
         File video = Media.mp4(root, "b.mp4", 0);
-        String before = md5(video);
+        String before = Media.md5(video);
         long length = video.length();
         Md5Activity md5 = openMd5();
         shadowOf(md5).clickMenuItem(R.id.action_change_plan);
@@ -112,7 +88,7 @@ public class Md5ToolsTest {
         TextView after = rs.findViewById(R.id.tv_new_md5);
         Media.await(() -> after.getVisibility() == View.VISIBLE);
 
-        String now = md5(video);
+        String now = Media.md5(video);
         assertNotEquals(before, now);
         assertEquals("修改后MD5:\n" + now, after.getText().toString());
         assertEquals("修改前MD5:\n" + before, ((TextView) rs.findViewById(R.id.tv_md5)).getText().toString());
@@ -122,13 +98,13 @@ public class Md5ToolsTest {
     @Test
     public void defaultPlanRewritesTheHeaderTimesAndTheHistoryRevertsIt() throws Exception {
         File video = Media.mp4(root, "c.mp4", 0);
-        String before = md5(video);
+        String before = Media.md5(video);
         long length = video.length();
         Md5Activity md5 = openMd5();
         Md5RsActivity rs = openFile(md5, video);
         rs.findViewById(R.id.btn_modify).performClick();
         Media.await(() -> rs.findViewById(R.id.tv_new_md5).getVisibility() == View.VISIBLE);
-        assertNotEquals(before, md5(video));
+        assertNotEquals(before, Media.md5(video));
         assertEquals(length, video.length());
 
         shadowOf(md5).clickMenuItem(R.id.action_history);
@@ -137,7 +113,7 @@ public class Md5ToolsTest {
         RecyclerView list = history.findViewById(R.id.recycler_view);
         Screens.row(list, 0).findViewById(R.id.btn_retract).performClick();
         Media.await(() -> "回退成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before, md5(video));
+        assertEquals(before, Media.md5(video));
     }
 
     private Md5RsActivity openFolder(File dir) {
@@ -147,14 +123,14 @@ public class Md5ToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(md5).getNextStartedActivityForResult();
         assertEquals(161, request.requestCode);
-        return result(md5, request, pick(request.intent, dir.getName(), true));
+        return result(md5, request, Screens.pick(request.intent, dir.getName(), true));
     }
 
     @Test
     public void changesEveryVideoOfAFolderAndCountsTheFailures() throws Exception {
         File dir = new File(root, "batch");
         File one = Media.mp4(dir, "1.mp4", 0), two = Media.mp4(dir, "2.mp4", 0);
-        String md5One = md5(one), md5Two = md5(two);
+        String md5One = Media.md5(one), md5Two = Media.md5(two);
         new File(dir, "empty.mp4").createNewFile(); // nothing to change: counted as failed
         Md5RsActivity rs = openFolder(dir);
 
@@ -163,21 +139,21 @@ public class Md5ToolsTest {
         TextView desc = rs.findViewById(R.id.tv_desc);
         Media.await(() -> desc.getText().length() > 0);
         assertEquals("总共处理文件 3 个 \n其中处理成功 2 个 \n其中处理失败 1 个", desc.getText().toString());
-        assertNotEquals(md5One, md5(one));
-        assertNotEquals(md5Two, md5(two));
+        assertNotEquals(md5One, Media.md5(one));
+        assertNotEquals(md5Two, Media.md5(two));
     }
 
     @Test
     public void theDailyBatchLimitOpensTheVipDialog() throws Exception {
         File dir = new File(root, "limit");
         File one = Media.mp4(dir, "1.mp4", 0);
-        String before = md5(one);
+        String before = Media.md5(one);
         for (int i = 0; i < VipChecker.FREE_USES; i++) new VipChecker().addUsage(1);
         openFolder(dir);
 
         AlertDialog vip = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = vip.findViewById(android.R.id.message);
         assertEquals("免费次数已用完，开通VIP会员不限次数", message.getText().toString());
-        assertEquals(before, md5(one));
+        assertEquals(before, Media.md5(one));
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,6 +30,11 @@ final class Media {
             }
         }
         return out;
+    }
+
+    static String md5(File f) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
+        return String.format("%032x", new BigInteger(1, d));
     }
 
     /** Runs the main looper until cond holds (background threads post their results to it). */

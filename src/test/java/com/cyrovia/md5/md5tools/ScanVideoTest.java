@@ -82,7 +82,7 @@ public class ScanVideoTest {
     @Test
     public void theDownloadTabChangesTheMd5AndRenames() throws Exception {
         File video = Media.mp4(new File(root, "Download/md5"), "d.mp4", 400 * 1024);
-        String before = Md5ToolsTest.md5(video);
+        String before = Media.md5(video);
         ScanVideoActivity activity = Robolectric.buildActivity(ScanVideoActivity.class).setup().get();
         RecyclerView list = page(activity, 3); // 下载
 
@@ -97,13 +97,13 @@ public class ScanVideoTest {
         Screens.press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(video.exists());
         File renamed = new File(video.getParent(), "renamed.mp4");
-        assertNotEquals(before, Md5ToolsTest.md5(renamed));
+        assertNotEquals(before, Media.md5(renamed));
         assertEquals("renamed.mp4", ((TextView) Screens.row(list, 0).findViewById(R.id.nameTv)).getText().toString());
     }
 
     private static String md5Quiet(File f) {
         try {
-            return Md5ToolsTest.md5(f);
+            return Media.md5(f);
         } catch (Exception e) {
             return "";
         }

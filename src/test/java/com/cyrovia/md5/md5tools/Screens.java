@@ -3,12 +3,20 @@ package com.cyrovia.md5.md5tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.approval.file_choose.FileChooserActivity;
+import com.android.approval.file_choose.FolderChooserActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -42,6 +50,18 @@ final class Screens {
     static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks in the chooser the entry named name, as a tap would, and returns its result. */
+    static Intent pick(Intent chooserIntent, String name, boolean folder) {
+        Class<? extends Activity> type = folder ? FolderChooserActivity.class : FileChooserActivity.class;
+        FileChooserActivity chooser = (FileChooserActivity) Robolectric.buildActivity(type, chooserIntent).setup().get();
+        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().startsWith(name)) list.performItemClick(null, i, i);
+        }
+        if (folder) ((FolderChooserActivity) chooser).choose();
+        return shadowOf(chooser).getResultIntent();
     }
 
     private Screens() {
