@@ -5,8 +5,11 @@ import java.io.Serializable;
 
 public class FileChooserResult implements Serializable {
     public String path;
+    /** The chosen file, as the app's screens read it (the same as path). */
+    public String firstFilename;
 
     public FileChooserResult(String path) {
         this.path = path;
+        this.firstFilename = path;
     }
 }

@@ -22,7 +22,7 @@ public class EditorMainAdapter extends BaseQuickAdapter<DemoInfo, BaseViewHolder
 
 
         helper.setText(R.id.nameTv, item.mHintId)
-                .setText(R.id.sizeTv, item.mHintId);
+                .setText(R.id.sizeTv, item.mMoreId);
 
     }
 

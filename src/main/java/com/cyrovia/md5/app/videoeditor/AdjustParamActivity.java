@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -73,7 +73,7 @@ public class AdjustParamActivity extends CutVideoActivity {
                 // Only rsVideo is written by this task. The rsAudio test matches the base class's
                 // shared failure condition.
                 if (null == bundle || (null == bundle.getString("rsVideo") && null == bundle.getString("rsAudio"))) {
-                    UiUtil.toast(getApplicationContext(), "处理失败,换个文件试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败,换个文件试试");
                 } else {
                     showResult(bundle);
                 }

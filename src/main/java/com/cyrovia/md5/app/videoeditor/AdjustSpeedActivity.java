@@ -9,7 +9,7 @@ import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -28,7 +28,7 @@ public class AdjustSpeedActivity extends CutVideoActivity {
         // gives 1.5x and 5 gives 0.5x.
         final int progress = seekBar.getProgress();
         if (progress == 10) {
-            UiUtil.toast(APP.context, "请拖动进度条以改变视频播放速度");
+            ToastUtils.show(APP.context, "请拖动进度条以改变视频播放速度");
             return;
         }
         new EditorAsyncTask(AdjustSpeedActivity.this) {
@@ -50,7 +50,7 @@ public class AdjustSpeedActivity extends CutVideoActivity {
                 super.onPostExecute(bundle);
                 ProgressDialogUtil.dismiss();
                 if (null == bundle || null == bundle.getString("rsVideo")) {
-                    UiUtil.toast(getApplicationContext(), "处理失败,换个视频试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败,换个视频试试");
                 } else {
                     showResult(bundle);
                 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -46,7 +46,7 @@ public class AvSplitActivity extends CutVideoActivity{
                 // Success depends only on the video track, so a shown result may still carry a
                 // null rsAudio.
                 if (null == bundle || null == bundle.getString("rsVideo")) {
-                    UiUtil.toast(getApplicationContext(), "处理失败,换个视频试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败,换个视频试试");
                 } else {
                     showResult(bundle);
                 }

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -32,8 +32,8 @@ public class CompressActivity extends CutVideoActivity {
                 Bundle bundle = new Bundle();
                 String srcVideo = getFilePath();
                 // The seek bar is read on the worker thread at run time. Progress 20 is passed as
-                // 2.0.
-                String rsVideo = mEditor.executeVideoCompress(srcVideo, seekBar.getProgress() / 10f);
+                // 0.2.
+                String rsVideo = mEditor.executeVideoCompress(srcVideo, seekBar.getProgress() / 100f);
                 bundle.putString("srcVideo", srcVideo);
                 bundle.putString("rsVideo", rsVideo);
 
@@ -45,7 +45,7 @@ public class CompressActivity extends CutVideoActivity {
                 super.onPostExecute(bundle);
                 ProgressDialogUtil.dismiss();
                 if (null == bundle || null == bundle.getString("rsVideo")) {
-                    UiUtil.toast(getApplicationContext(), "处理失败,换个视频试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败,换个视频试试");
                 } else {
                     showResult(bundle);
                 }

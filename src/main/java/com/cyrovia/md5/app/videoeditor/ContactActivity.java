@@ -17,7 +17,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Kept so handleResult can pass the tapped view to UiUtil.tiao.
+        // Kept so handleResult can pass the tapped view to ToastUtils.startActivityWithTransition.
         clickView = v;
         switch (v.getId()) {
             case R.id.selectVideo:
@@ -87,7 +87,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private void replaceAudio() {
         // Both clips must be chosen before concatenating.
         if (TextUtils.isEmpty(srcVideo) || TextUtils.isEmpty(srcVideo2)) {
-            UiUtil.toast(APP.context, "请选择视频文件");
+            ToastUtils.show(APP.context, "请选择视频文件");
             return;
         }
 
@@ -123,7 +123,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 ProgressDialogUtil.dismiss();
 
                 if (null == bundle || null == bundle.getString("rsVideo")) {
-                    UiUtil.toast(getApplicationContext(), "处理失败，换个视频试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败，换个视频试试");
                 } else {
 
                     handleResult(bundle);
@@ -145,7 +145,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private void handleResult(Bundle extra) {
         Intent intent = new Intent(ContactActivity.this, EditorResultActivity.class);
         intent.putExtras(extra);
-        UiUtil.tiao(ContactActivity.this, clickView, intent);
+        ToastUtils.startActivityWithTransition(ContactActivity.this, clickView, intent);
     }
 
     @Override

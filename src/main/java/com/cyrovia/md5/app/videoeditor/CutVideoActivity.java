@@ -16,7 +16,7 @@ import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
                 super.onPostExecute(bundle);
                 ProgressDialogUtil.dismiss();
                 if (null == bundle || (null == bundle.getString("rsVideo") && null == bundle.getString("rsAudio"))) {
-                    UiUtil.toast(getApplicationContext(), "处理失败,换个文件试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败,换个文件试试");
                 } else {
                     showResult(bundle);
                 }
@@ -162,7 +162,7 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
     protected void showResult(Bundle bundle) {
         Intent intent = new Intent(CutVideoActivity.this, EditorResultActivity.class);
         intent.putExtras(bundle);
-        UiUtil.tiao(CutVideoActivity.this, handleBtn, intent);
+        ToastUtils.startActivityWithTransition(CutVideoActivity.this, handleBtn, intent);
     }
 
 

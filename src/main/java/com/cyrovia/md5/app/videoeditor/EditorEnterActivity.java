@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.adapter.EditorMainAdapter;
 import com.cyrovia.md5.util.FileUtils;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -50,8 +50,8 @@ public class EditorEnterActivity extends AppCompatActivity {
             new DemoInfo(R.string.demo_id_videoadjustspeed,R.string.demo_more_videoadjustspeed,true,false),
             new DemoInfo(R.string.videomirrorh,R.string.demo_more_videomirrorh,true,false),
             new DemoInfo(R.string.videomirrorv,R.string.demo_more_videomirrorv,true,false),
-            new DemoInfo(R.string.videorotatev,R.string.demo_more_videorotateh,true,false),
-            new DemoInfo(R.string.videorotateh,R.string.demo_more_videorotatev,true,false),
+            new DemoInfo(R.string.videorotatev,R.string.demo_more_videorotatev,true,false),
+            new DemoInfo(R.string.videorotateh,R.string.demo_more_videorotateh,true,false),
 			new DemoInfo(R.string.adjust_frame_rate, R.string.adjust_frame_rate,true,false),
 
     };
@@ -149,7 +149,7 @@ public class EditorEnterActivity extends AppCompatActivity {
                 // Every target gets the tapped DemoInfo under "info". putExtra requires it to be
                 // Serializable or Parcelable.
                 intent.putExtra("info", demoInfo);
-                UiUtil.tiao(EditorEnterActivity.this,view,intent);
+                ToastUtils.startActivityWithTransition(EditorEnterActivity.this,view,intent);
             }
         });
 
@@ -176,7 +176,7 @@ public class EditorEnterActivity extends AppCompatActivity {
             if(!TextUtils.isEmpty(filePath)&&new File(filePath).exists()){
                 Intent intent=new Intent(this,InfoActivity.class);
                 intent.putExtra("filePath",filePath);
-                UiUtil.tiao(this,findViewById(R.id.fab),intent);
+                ToastUtils.startActivityWithTransition(this,findViewById(R.id.fab),intent);
             }else{
                 FileUtils.selectVideo(this,162);
             }
@@ -188,7 +188,7 @@ public class EditorEnterActivity extends AppCompatActivity {
             String filePath=result.firstFilename;
             Intent intent=new Intent(this,InfoActivity.class);
             intent.putExtra("filePath",filePath);
-            UiUtil.tiao(this,findViewById(R.id.fab),intent);
+            ToastUtils.startActivityWithTransition(this,findViewById(R.id.fab),intent);
         }
     }
 

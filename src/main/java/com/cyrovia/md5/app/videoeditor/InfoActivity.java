@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.FileUtils;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class InfoActivity extends BaseActivity {
 
 
         } else {
-            UiUtil.toast("获取信息失败");
+            ToastUtils.show("获取信息失败");
         }
     }
 

@@ -20,7 +20,7 @@ import com.cyrovia.md5.util.CircularAnim;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.GridSpacingItemDecoration;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 import com.zhihu.matisse.Matisse;
@@ -106,7 +106,7 @@ public class NImg2VideoActivity extends BaseActivity{
 
     public void handleAction() {
         if (imgList == null || imgList.size()==0){
-            UiUtil.toast(APP.context,"请选择图片");
+            ToastUtils.show(APP.context,"请选择图片");
             return;
         }
 
@@ -117,13 +117,13 @@ public class NImg2VideoActivity extends BaseActivity{
         try{
             float f=Float.valueOf(durationS);
             if (f<=0){
-                UiUtil.toast("时长不可为0");
+                ToastUtils.show("时长不可为0");
                 return;
             }
             f_duration=f;
         }catch (Exception e){
             e.printStackTrace();
-            UiUtil.toast("数值不对");
+            ToastUtils.show("数值不对");
             return;
         }
 
@@ -211,7 +211,7 @@ public class NImg2VideoActivity extends BaseActivity{
                 if (null != rsBundle && rsBundle.getString("rsVideo") != null) {
                     showResult(rsBundle);
                 } else {
-                    UiUtil.toast(getApplicationContext(), "处理失败");
+                    ToastUtils.show(getApplicationContext(), "处理失败");
                 }
             }
         };
@@ -222,7 +222,7 @@ public class NImg2VideoActivity extends BaseActivity{
     protected void showResult(Bundle rsBundle) {
         Intent result = new Intent(this, EditorResultActivity.class);
         result.putExtras(rsBundle);
-        UiUtil.tiao(NImg2VideoActivity.this,clickView,result);
+        ToastUtils.startActivityWithTransition(NImg2VideoActivity.this,clickView,result);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class NImg2VideoActivity extends BaseActivity{
      */
     private void initGrid() {
         if (imgList==null || imgList.size()==0){
-            UiUtil.toast("请选择图片");
+            ToastUtils.show("请选择图片");
             return;
         }
         gridView.setLayoutManager(new GridLayoutManager(this,3, GridLayoutManager.VERTICAL,false));

@@ -14,7 +14,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class ReplaceAudioActivity extends BaseActivity implements View.OnClickLi
     private void replaceAudio() {
         // Both files must be chosen before merging.
         if (TextUtils.isEmpty(srcVideo) || TextUtils.isEmpty(srcAudio)) {
-            UiUtil.toast(APP.context, "请选择音视频文件");
+            ToastUtils.show(APP.context, "请选择音视频文件");
             return;
         }
         EditorAsyncTask task = new EditorAsyncTask(this) {
@@ -94,7 +94,7 @@ public class ReplaceAudioActivity extends BaseActivity implements View.OnClickLi
                 if (null != rsBundle && rsBundle.getString("rsVideo") != null) {
                     handleResult(rsBundle);
                 } else {
-                    UiUtil.toast(getApplicationContext(), "处理失败，换个视频试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败，换个视频试试");
                 }
             }
         };
@@ -104,7 +104,7 @@ public class ReplaceAudioActivity extends BaseActivity implements View.OnClickLi
     private void handleResult(Bundle rsBundle) {
         Intent result = new Intent(this, EditorResultActivity.class);
         result.putExtras(rsBundle);
-        UiUtil.tiao(ReplaceAudioActivity.this, clickView, result);
+        ToastUtils.startActivityWithTransition(ReplaceAudioActivity.this, clickView, result);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -39,7 +39,7 @@ public class ReverseActivity extends CutVideoActivity {
                 if (null != rsBundle && rsBundle.getString("rsVideo") != null) {
                     showResult(rsBundle);
                 } else {
-                    UiUtil.toast(getApplicationContext(), "处理失败,换个视频试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败,换个视频试试");
                 }
             }
         };

@@ -20,7 +20,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,7 +49,7 @@ public class SingleImg2VideoActivity extends Watermarkctivity {
         // durationEt is assigned in onActivityResult in the same step that sets a non-empty
         // srcImg, so passing this check means it is set.
         if (TextUtils.isEmpty(srcImg)) {
-            UiUtil.toast(APP.context, "请选择图片");
+            ToastUtils.show(APP.context, "请选择图片");
             return;
         }
 
@@ -60,12 +60,12 @@ public class SingleImg2VideoActivity extends Watermarkctivity {
             // negative values are rejected just below.
             duration = Float.valueOf(durationS);
             if (duration <= 0) {
-                UiUtil.toast("时长不可为0");
+                ToastUtils.show("时长不可为0");
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            UiUtil.toast("数值不对");
+            ToastUtils.show("数值不对");
             return;
         }
 
@@ -124,7 +124,7 @@ public class SingleImg2VideoActivity extends Watermarkctivity {
                 super.onPostExecute(bundle);
                 ProgressDialogUtil.dismiss();
                 if (bundle == null || bundle.getString("rsVideo") == null) {
-                    UiUtil.toast(getApplicationContext(), "处理失败");
+                    ToastUtils.show(getApplicationContext(), "处理失败");
                 } else {
                     showResult(bundle);
                 }

@@ -17,7 +17,7 @@ import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Kept for showResult, which passes it to UiUtil.tiao. Only the process button registers
+        // Kept for showResult, which passes it on to the next screen. Only the process button registers
         // this listener.
         clickView = v;
         handleAction();
@@ -97,7 +97,7 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
 
     public void handleAction() {
         if (TextUtils.isEmpty(srcImg) || TextUtils.isEmpty(srcVideo)) {
-            UiUtil.toast(APP.context, "请选择文件");
+            ToastUtils.show(APP.context, "请选择文件");
             return;
         }
 
@@ -127,7 +127,7 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
                 super.onPostExecute(bundle);
                 ProgressDialogUtil.dismiss();
                 if (bundle == null || bundle.getString("rsVideo") == null) {
-                    UiUtil.toast(getApplicationContext(), "处理失败,换个视频或图片试试");
+                    ToastUtils.show(getApplicationContext(), "处理失败,换个视频或图片试试");
                 } else {
                     showResult(bundle);
                 }
@@ -142,7 +142,7 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
     protected void showResult(Bundle bundle) {
         Intent intent = new Intent(Watermarkctivity.this, EditorResultActivity.class);
         intent.putExtras(bundle);
-        UiUtil.tiao(this, clickView, intent);
+        ToastUtils.startActivityWithTransition(this, clickView, intent);
     }
 
     private void selectFile() {
