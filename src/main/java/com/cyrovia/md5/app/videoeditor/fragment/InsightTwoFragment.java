@@ -11,12 +11,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.ResultHelper;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
-import c.u.a.k_2;
-import c.u.a.l.b.b_2;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.bumptech.glide.Glide;
 import com.cyrovia.md5.R;
@@ -47,7 +48,7 @@ public class InsightTwoFragment extends EditorBaseFragment {
         String outputPath = DownloadPathUtils.outputPath();
         // Only the first two paths are used. Passing 0,0 places the second video's top-left corner
         // at the first video's top-left corner.
-        int exeRs = ResultHelper.toCode(FilterCommands.insightTwo(videoPaths.get(0), videoPaths.get(1), 0, 0, outputPath));
+        int exeRs = FFmpeg.execute(FilterCommands.insightTwo(videoPaths.get(0), videoPaths.get(1), 0, 0, outputPath));
         bundle.putInt("exeRs", exeRs);
         return outputPath;
     }
@@ -69,14 +70,14 @@ public class InsightTwoFragment extends EditorBaseFragment {
         secondImage = rootView.findViewById(R.id.second_image);
 
         // 打开视频选择器
-        k_2 selector = c.u.a.a_2.a(this).a(MimeType.ofVideo(), false);
-        selector.b(true);
-        selector.a(false);
-        selector.b(2);
-        selector.c(1);
-        selector.a(0.85F);
-        selector.a(new b_2());
-        selector.a(requestCode);
+        SelectionCreator selector = Matisse.from(this).choose(MimeType.ofVideo(), false);
+        selector.countable(true);
+        selector.capture(false);
+        selector.maxSelectable(2);
+        selector.restrictOrientation(1);
+        selector.thumbnailScale(0.85F);
+        selector.imageEngine(new GlideEngine());
+        selector.forResult(requestCode);
     }
 
     @Override
