@@ -1,5 +1,5 @@
 // Stand-in for the LanSong SDK (com.lansosdk.videoeditor, not served by any registry): its file
-// helpers. VideoEditor writes its results under DEFAULT_DIR (lansongBox on external storage).
+// helpers. VideoEditor writes its results in lansongBox on external storage.
 package com.lansosdk.videoeditor;
 
 import android.os.Environment;
@@ -9,11 +9,9 @@ import java.util.UUID;
 
 public class LanSongFileUtil {
 
-    public static String DEFAULT_DIR = new File(Environment.getExternalStorageDirectory(), "lansongBox").getPath();
-
-    /** A new, not yet existing file in DEFAULT_DIR with the given suffix ("mp4", "m4a"). */
+    /** A new, not yet existing file in lansongBox with the given suffix ("mp4", "m4a"). */
     static String createFileInBox(String suffix) {
-        File dir = new File(DEFAULT_DIR);
+        File dir = new File(Environment.getExternalStorageDirectory(), "lansongBox");
         dir.mkdirs();
         return new File(dir, UUID.randomUUID().toString().replace("-", "") + "." + suffix).getPath();
     }

@@ -1,7 +1,7 @@
 // Stand-in for the LanSong SDK's VideoEditor (com.lansosdk.videoeditor, not served by any registry),
 // written from the app's callers: each executeXxx call runs Debian's ffmpeg as a process (blocking,
 // so callers run it off the main thread) and returns the file it wrote under
-// LanSongFileUtil.DEFAULT_DIR, or null when the input is unusable or ffmpeg fails. Progress, read
+// lansongBox on external storage, or null when the input is unusable or ffmpeg fails. Progress, read
 // from ffmpeg's -progress output, reaches the listener on the main thread.
 package com.lansosdk.videoeditor;
 
@@ -246,7 +246,7 @@ public class VideoEditor {
         return run(seconds, "mp4", cmd.toArray(new String[0]));
     }
 
-    /** Runs ffmpeg with args into a new file of DEFAULT_DIR: the file, or null (and no file) on failure. */
+    /** Runs ffmpeg with args into a new file of lansongBox: the file, or null (and no file) on failure. */
     String run(float seconds, String suffix, String... args) {
         String dst = LanSongFileUtil.createFileInBox(suffix);
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-nostdin", "-v", "error",
