@@ -80,7 +80,7 @@ public abstract class EditorTestBase {
     /** The RGB of the pixel (x, y) of the frame at t seconds. */
     static int[] pixel(String path, double t, int x, int y) throws Exception {
         byte[] b = exec("ffmpeg", "-v", "error", "-ss", String.valueOf(t), "-i", path, "-frames:v", "1",
-                "-vf", "crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "pipe:1");
+                "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "pipe:1");
         return new int[]{b[0] & 255, b[1] & 255, b[2] & 255};
     }
 
