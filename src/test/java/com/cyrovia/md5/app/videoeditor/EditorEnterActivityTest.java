@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
+
+import java.io.File;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,6 @@ import com.cyrovia.md5.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 
 public class EditorEnterActivityTest extends EditorTestBase {
 
