@@ -7,16 +7,21 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cyrovia.md5.util.RetrofitSingleton;
 import com.cyrovia.player.event.CastEvent;
 import com.cyrovia.player.event.DownloadEvent;
 import com.cyrovia.player.event.ShareEvent;
-import c.t.a.b.a.c_2;
-import c.t.b.h.b_2;
-import c.t.b.j.e_2;
-import c.t.b.j.g_2;
+import com.yc.kernel.impl.exo.ExoPlayerFactory;
+import com.yc.video.config.VideoPlayerConfig;
+import com.yc.video.player.SimpleStateListener;
+import com.yc.video.player.VideoViewManager;
 
 import com.yc.video.player.VideoPlayer;
+import com.yc.video.tool.BaseToast;
 import com.yc.video.ui.view.BasisVideoController;
+
+import okhttp3.HttpUrl;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,10 +40,10 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.b_3 builder = b_2.a();
-        builder.a(false);
-        builder.a(c_2.a());
-        g_2.a(builder.a());
+        VideoPlayerConfig.Builder builder = VideoPlayerConfig.newBuilder();
+        builder.setLogEnabled(false);
+        builder.setPlayerFactory(ExoPlayerFactory.create());
+        VideoViewManager.setConfig(builder.build());
         setContentView(R.layout.activity_player);
 
         player = findViewById(R.id.video_player);
@@ -49,20 +54,20 @@ public class PlayerActivity extends AppCompatActivity {
             public void onDownload() {
                 // Events carry the title and url fields as they are at click time. The switch to
                 // the second URL in playerStateChanged does not update url.
-                j.d.a.c_2.d().b(new DownloadEvent(title, url));
+                EventBus.getDefault().post(new DownloadEvent(title, url));
             }
 
             @Override
             public void onCast() {
-                j.d.a.c_2.d().b(new CastEvent(title, url));
+                EventBus.getDefault().post(new CastEvent(title, url));
             }
 
             @Override
             public void onShare() {
-                j.d.a.c_2.d().b(new ShareEvent(title, url));
+                EventBus.getDefault().post(new ShareEvent(title, url));
             }
         });
-        controller.a(rightControlView);
+        controller.addControlComponent(rightControlView);
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         urls = getIntent().getStringArrayListExtra("urls");
@@ -74,12 +79,12 @@ public class PlayerActivity extends AppCompatActivity {
             }
         }
         if (!TextUtils.isEmpty(title)) {
-            controller.b(title);
+            controller.setTitle(title);
         }
-        player.a(controller);
-        player.a(new e_2() {
+        player.setController(controller);
+        player.addOnStateChangeListener(new SimpleStateListener() {
             @Override
-            public void a(int playerState) {
+            public void onPlayStateChanged(int playerState) {
                 playerStateChanged(playerState);
             }
         });
@@ -90,7 +95,7 @@ public class PlayerActivity extends AppCompatActivity {
             // 是http连接且无法从地址判断格式时, 使用子线程连接服务器, 把响应头中的媒体格式交给播放器
             new Thread(() -> {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) RetrofitSingleton.redirect(HttpUrl.get(url)).url().openConnection();
                     // Only a connect timeout is set: 18000 ms, i.e. 18 s.
                     connection.setConnectTimeout(18000);
                     connection.connect();
@@ -102,19 +107,19 @@ public class PlayerActivity extends AppCompatActivity {
                     connection.disconnect();
                     // The player is only touched on the UI thread.
                     runOnUiThread(() -> {
-                        player.a(url, headers);
+                        player.setUrl(url, headers);
                         player.start();
-                        player.j();
+                        player.startFullScreen();
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }).start();
         } else {
-            player.a(url);
+            player.setUrl(url);
             player.postDelayed(() -> {
                 player.start();
-                player.j();
+                player.startFullScreen();
             }, 200);
         }
     }
@@ -123,7 +128,7 @@ public class PlayerActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.q();
+            player.release();
         }
     }
 
@@ -139,21 +144,21 @@ public class PlayerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.r();
+            player.resume();
         }
     }
 
     public void playerStateChanged(int which) {
         switch (which) {
             case -2:
-                c.t.b.l.a_2.a("请检查你的网络");
+                BaseToast.showRoundRectToast("请检查你的网络");
                 break;
             case -3:
             case -4:
             case -1:
                 // on error switch once from the first url to the second one
-                if (urls != null && urls.size() > 1 && player.f().equals(urls.get(0))) {
-                    player.a(urls.get(1));
+                if (urls != null && urls.size() > 1 && player.getUrl().equals(urls.get(0))) {
+                    player.setUrl(urls.get(1));
                     // Playback restarts by clicking the retry view 250 ms later.
                     player.postDelayed(() -> findViewById(R.id.retry).performClick(), 250);
                 }

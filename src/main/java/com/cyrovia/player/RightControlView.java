@@ -13,11 +13,14 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.yc.video.bridge.ControlWrapper;
+import com.yc.video.ui.view.InterControlView;
+
 /**
  * Overlay holding download, cast and share buttons. Each click goes to the ControlListener, and
  * clicks are dropped while none is set.
  */
-public class RightControlView extends FrameLayout implements c.t.b.m.b.a_2, View.OnClickListener {
+public class RightControlView extends FrameLayout implements InterControlView, View.OnClickListener {
     public ImageView rightButton;
     public ImageView leftButton;
     public ControlListener listener;
@@ -60,12 +63,12 @@ public class RightControlView extends FrameLayout implements c.t.b.m.b.a_2, View
     }
 
     @Override
-    public void a(int duration, int position) {
+    public void setProgress(int duration, int position) {
 
     }
 
     @Override
-    public void a(boolean isVisible, Animation anim) {
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
         // The animation argument is ignored, so visibility changes at once.
         if (isVisible) {
             setVisibility(VISIBLE);
@@ -75,22 +78,22 @@ public class RightControlView extends FrameLayout implements c.t.b.m.b.a_2, View
     }
 
     @Override
-    public void a(int percent) {
+    public void onPlayStateChanged(int percent) {
 
     }
 
     @Override
-    public void b(int percent) {
+    public void onPlayerStateChanged(int percent) {
 
     }
 
     @Override
-    public void a(@NonNull c.t.b.g.a_2 wrapper) {
+    public void attach(@NonNull ControlWrapper wrapper) {
 
     }
 
     @Override
-    public void a(boolean isLocked) {
+    public void onLockStateChanged(boolean isLocked) {
         // Locking hides the overlay and unlocking shows it, whatever the last visibility callback
         // said.
         if (isLocked) {

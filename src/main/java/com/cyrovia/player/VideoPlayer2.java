@@ -4,26 +4,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyrovia.md5.app.video.VideoActivity;
+
 import java.util.ArrayList;
 
 /**
- * Opens the player (VideoActivity) with the extras PlayerActivity reads: "title" and "url", or
- * "urls" for a list whose first entry plays first. The player is named by class name, so the
- * screens that only launch it do not depend on the player's own classes.
+ * Opens the player with the extras PlayerActivity reads: "title" and "url", or "urls" for a list
+ * whose first entry plays first. The player is VideoActivity: it extends PlayerActivity and is the
+ * screen that receives the player's download, cast and share events.
  */
 public class VideoPlayer2 {
 
-    public static final String PLAYER = "com.cyrovia.md5.app.video.VideoActivity";
-
     public static void play(Context context, String title, String url) {
-        Intent intent = new Intent().setClassName(context, PLAYER);
+        Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         launch(context, intent);
     }
 
     public static void play(Context context, String title, ArrayList<String> urls) {
-        Intent intent = new Intent().setClassName(context, PLAYER);
+        Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("title", title);
         intent.putStringArrayListExtra("urls", urls);
         launch(context, intent);

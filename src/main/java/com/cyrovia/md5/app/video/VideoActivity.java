@@ -18,21 +18,19 @@ import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.ActivityUtil;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.ProgressDialogUtil;
+import com.cyrovia.md5.util.RetrofitSingleton;
 import com.cyrovia.md5.util.Utils;
 import com.cyrovia.md5.app.vip.VipChecker;
 import com.cyrovia.player.event.CastEvent;
 import com.cyrovia.player.event.DownloadEvent;
 import com.cyrovia.player.event.ShareEvent;
-import c.r.a.e.CastInfo;
-import c.r.a.h.CastManager;
+import com.dlna.cast.bean.CastInfo;
+import com.dlna.cast.manager.DlnaManager;
 
 import cn.net.nianxiang.adsdk.ad.AdError;
 
 import com.cyrovia.md5.R;
-import com.cyrovia.md5.app.buyvip.BuyVipActivity;
 import com.cyrovia.md5.app.dlna.MediaPlayActivity;
-import com.cyrovia.md5.app.m3u8.HttpDownActivity;
-import com.cyrovia.md5.app.m3u8.M3U8Activity;
 import com.cyrovia.player.PlayerActivity;
 
 import io.reactivex.Observable;
@@ -40,6 +38,8 @@ import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import okhttp3.HttpUrl;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,12 +57,15 @@ public class VideoActivity extends PlayerActivity {
     public Disposable disposable;
 
     /**
-     * Every ad outcome except show and click ends here. FLAG_ACTIVITY_CLEAR_TOP relaunches this
-     * activity, so onCreate runs again and playCount goes up once more.
+     * Every ad outcome except show and click ends here. FLAG_ACTIVITY_CLEAR_TOP brings this singleTop
+     * screen back over the ad; if it was gone, a new one opens the same video from the extras.
      */
     public final void restartSelf() {
         Intent intent = new Intent(this, VideoActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        intent.putStringArrayListExtra("urls", urls);
         startActivity(intent);
     }
 
@@ -157,8 +160,8 @@ public class VideoActivity extends PlayerActivity {
         }
 
         String castUrl = event.url;
-        CastInfo castInfo = new CastInfo(castUrl, "", castUrl, 0L, "", "", event.title);
-        CastManager.getInstance().setCastInfo(castInfo);
+        CastInfo castInfo = new CastInfo(event.title, "", event.title, 0L, "", "", castUrl);
+        DlnaManager.getInstance().cast(castInfo);
 
         MediaPlayActivity.startSelf(this);
     }
@@ -186,7 +189,7 @@ public class VideoActivity extends PlayerActivity {
                 Observable.just(link)
                         .map(target -> {
                             try {
-                                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                                HttpURLConnection conn = (HttpURLConnection) RetrofitSingleton.redirect(HttpUrl.get(target)).url().openConnection();
                                 // 18-second connect timeout. A Content-Type containing "mpegurl",
                                 // such as application/vnd.apple.mpegurl, means m3u8; an exception
                                 // or any other type yields false and leads to HTTP download.
@@ -247,13 +250,13 @@ public class VideoActivity extends PlayerActivity {
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
-                if (urls != null && urls.size() > 1 && player.f().equals(urls.get(0))) {
+                if (urls != null && urls.size() > 1 && player.getUrl().equals(urls.get(0))) {
                     // 切换到第二个播放地址
-                    player.a(urls.get(1));
+                    player.setUrl(urls.get(1));
 
-                    // 50 * 5 = 250 ms after switching, btn_1 is clicked.
+                    // 50 * 5 = 250 ms after switching, the retry view is clicked.
                     player.postDelayed(() -> {
-                        findViewById(R.id.btn_1).performClick();
+                        findViewById(R.id.retry).performClick();
                     }, 50 * 5);
                 } else {
                     // 设置一个标志 后面开始会直接播放
@@ -285,7 +288,7 @@ public class VideoActivity extends PlayerActivity {
      * 开启下载页面
      */
     public final void startM3u8Activity(String title, String link) {
-        Intent intent = new Intent(this, M3U8Activity.class);
+        Intent intent = new Intent().setClassName(this, "com.cyrovia.md5.app.m3u8.M3U8Activity");
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("link", link);
@@ -297,7 +300,7 @@ public class VideoActivity extends PlayerActivity {
      * 开启下载页面
      */
     public final void startHttpDownActivity(String title, String link) {
-        Intent intent = new Intent(this, HttpDownActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.cyrovia.md5.app.m3u8.HttpDownActivity");
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("link", link);
@@ -316,7 +319,7 @@ public class VideoActivity extends PlayerActivity {
             message = "此功能需要年度会员，是否去购买年会员？";
         }
         new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setPositiveButton("去购买", (dialog, which) -> {
-            activity.startActivity(new Intent(activity, BuyVipActivity.class));
+            activity.startActivity(new Intent().setClassName(activity, "com.cyrovia.md5.app.buyvip.BuyVipActivity"));
         }).setNegativeButton("取消", null).show();
     }
 
