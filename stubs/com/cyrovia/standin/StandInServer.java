@@ -32,6 +32,8 @@ public class StandInServer {
         public String path;
         public Map<String, String> query = new LinkedHashMap<>();
         public byte[] body;
+        /** Response headers the route sets (a Content-Type, say). */
+        public Map<String, String> headers = new LinkedHashMap<>();
 
         public String param(String name, String fallback) {
             String v = query.get(name);
@@ -57,6 +59,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         // Each area's routes:
+        PlayerRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;
@@ -116,6 +119,7 @@ public class StandInServer {
                 break;
             }
         }
+        r.headers.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
         if (answer != null) {
             try (OutputStream out = ex.getResponseBody()) {
