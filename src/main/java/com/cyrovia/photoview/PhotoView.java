@@ -6,12 +6,10 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import c.p.b.b_2;
-import c.p.b.c_2;
 
-public class PhotoView extends ImageView implements b_2 {
+public class PhotoView extends ImageView implements IPhotoView {
 
-	public final c_2 attacher;
+	public final PhotoViewAttacher attacher;
 
 	public ScaleType pendingScaleType;
 
@@ -28,7 +26,7 @@ public class PhotoView extends ImageView implements b_2 {
 		// The view's own scale type stays MATRIX. The overridden setScaleType passes every later
 		// request to the attacher instead.
 		super.setScaleType(ScaleType.MATRIX);
-		attacher = new c_2(this);
+		attacher = new PhotoViewAttacher(this);
 
 		// a scale type set during super construction is applied once the attacher exists
 		if (null != pendingScaleType) {
@@ -37,27 +35,27 @@ public class PhotoView extends ImageView implements b_2 {
 		}
 	}
 
-	public void a(c_2.e_2 listener) {
-		attacher.a(listener);
+	public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
+		attacher.setOnPhotoTapListener(listener);
 	}
 
 	@Override
 	public void setOnLongClickListener(OnLongClickListener l) {
-		attacher.a(l);
+		attacher.setOnLongClickListener(l);
 	}
 
-	public void a(c_2.f_2 listener) {
-		attacher.a(listener);
+	public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {
+		attacher.setOnViewTapListener(listener);
 	}
 
 	@Override
 	public ScaleType getScaleType() {
-		return attacher.j();
+		return attacher.getScaleType();
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
-		attacher.e();
+		attacher.cleanup();
 		super.onDetachedFromWindow();
 	}
 
@@ -67,7 +65,7 @@ public class PhotoView extends ImageView implements b_2 {
 		// The null check is needed because the ImageView constructor can set an image from XML
 		// before attacher is assigned.
 		if (attacher != null) {
-			attacher.l();
+			attacher.update();
 		}
 	}
 
@@ -75,7 +73,7 @@ public class PhotoView extends ImageView implements b_2 {
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
 		if (attacher != null) {
-			attacher.l();
+			attacher.update();
 		}
 	}
 
@@ -83,7 +81,7 @@ public class PhotoView extends ImageView implements b_2 {
 	public void setImageURI(Uri uri) {
 		super.setImageURI(uri);
 		if (attacher != null) {
-			attacher.l();
+			attacher.update();
 		}
 	}
 
@@ -91,7 +89,7 @@ public class PhotoView extends ImageView implements b_2 {
 	public void setScaleType(ScaleType scaleType) {
 		// Calls made before attacher exists, such as from the superclass constructor, are stored
 		// here and replayed by the constructor.
-		if (attacher != null) attacher.a(scaleType);
+		if (attacher != null) attacher.setScaleType(scaleType);
 		else pendingScaleType = scaleType;
 	}
 }

@@ -180,5 +180,13 @@ public abstract class BaseFragment<P extends FragmentPresenter> extends RxFragme
 
     public abstract P createPresenter();
 
+    /**
+     * For compose(): the work runs on the io thread, its results arrive on the main thread, and
+     * the subscription ends with the fragment's view lifecycle.
+     */
+    public io.reactivex.ObservableTransformer getTransformer() {
+        return com.pellarex.baselib.rx.LifecycleUtils.bindToLifecycle(this);
+    }
+
 
 }

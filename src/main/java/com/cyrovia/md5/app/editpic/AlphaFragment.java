@@ -98,7 +98,7 @@ public class AlphaFragment extends DialogFragment {
                 try {
                     Bitmap inputBitmap = BitmapFactory.decodeFile(filePath);
                     Bitmap outputBitmap = applyAlpha(inputBitmap, seekBar.getProgress());
-                    File outputDir = new File("/sdcard/Download/md5");
+                    File outputDir = new File(com.cyrovia.md5.util.DownloadPathUtils.getDownloadDir());
                     if (!outputDir.exists()) outputDir.mkdirs();
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                     String date = formatter.format(new Date(System.currentTimeMillis()));

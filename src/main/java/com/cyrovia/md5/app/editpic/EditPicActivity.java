@@ -66,7 +66,7 @@ public class EditPicActivity extends BaseMvpActivity<EditPicPresenter> implement
                         break;
                     case 1:
                         count = 3;
-                        columns = 2;
+                        columns = 3;
                         break;
                     case 2:
                         count = 4;

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pellarex.baselib.util.ToastUtils;
-import core.app.main.ui.album.AlbumAdapter;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.SelectionCreator;
@@ -32,7 +31,7 @@ import com.zhihu.matisse.MimeType;
 
 import org.greenrobot.eventbus.EventBus;
 
-import core.app.main.ui.album.event.SelectEvent;
+import com.cyrovia.md5.app.select.event.SelectAlbumEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +252,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
         });
         // formatView is visible only for SELECT_VIDEO. Tapping it lists
         // SelectVideoFragment.allVideos. The chosen item's "name" is shown in formatView and
-        // posted as a SelectEvent through EventBus.
+        // posted as a SelectAlbumEvent through EventBus.
         formatView.setOnClickListener((view) -> {
             //显示全部视频
             View and = getLayoutInflater().inflate(R.layout.fragment_filelist, null);
@@ -265,7 +264,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
             albumAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (QuickAdapter, view2, position) -> {
                 String picName = ((JSONObject) albumAdapter.getItem(position)).optString("name");
                 formatView.setText(picName);
-                EventBus.getDefault().post(new SelectEvent(picName));
+                EventBus.getDefault().post(new SelectAlbumEvent(picName));
                 dialog.dismiss();
             });
         });

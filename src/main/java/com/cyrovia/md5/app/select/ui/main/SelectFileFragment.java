@@ -29,7 +29,7 @@ import java.util.Stack;
 
 /**
  * File browser. dirStack holds the directories entered from the top level. An empty stack means
- * the virtual top level, which shows only "/sdcard/".
+ * the virtual top level, which shows only the external storage root.
  */
 public class SelectFileFragment extends BaseFragment {
 
@@ -122,7 +122,7 @@ public class SelectFileFragment extends BaseFragment {
     public final File[] listChildren(File parent) {
         if (dirStack.size() == 0) {
             // At the top level the parent argument is ignored.
-            return new File[]{new File("/sdcard/")};
+            return new File[]{android.os.Environment.getExternalStorageDirectory()};
         } else {
             // Hidden entries are never listed.
             return parent.listFiles(pathname -> !pathname.isHidden());

@@ -32,7 +32,7 @@ import com.cyrovia.md5.util.GridSpacingItemDecoration;
 import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.zhihu.matisse.internal.ui.widget.CheckView;
 
-import core.app.main.media.select.event.SelectAlbumEvent;
+import com.cyrovia.md5.app.select.event.SelectAlbumEvent;
 import com.pellarex.baselib.util.ToastUtils;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
@@ -113,7 +113,7 @@ public class SelectVideoFragment extends BaseFragment {
             // Any failure in the handler is shown as a toast instead of propagating.
             try {
                 //多选
-                JSONObject info = videos.get(position);
+                JSONObject info = (JSONObject) adapter.getItem(position);
                 String path = info.optString("path");
 
                 //判断是否可以选择
@@ -136,7 +136,7 @@ public class SelectVideoFragment extends BaseFragment {
         adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
             try {
                 //预览
-                String url = videos.get(position).optString("path");
+                String url = ((JSONObject) adapter.getItem(position)).optString("path");
                 Intent intent = new Intent(getActivity(), PreviewActivity.class);
                 intent.putExtra("path", url);
                 intent.putExtra("isVideo", true);
