@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 public class FileChooserResult implements Serializable {
     public String path;
-    /** The same path, under the name the app's older screens read. */
+    /** The chosen file, as the app's screens read it (the same as path). */
     public String firstFilename;
 
     public FileChooserResult(String path) {

@@ -6,13 +6,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
-
-import androidx.core.content.ContextCompat;
+import android.widget.ImageView;
 
 /**
- * The circular reveal that covers the screen from a tapped view before the next screen opens:
- * fullActivity(activity, view).colorOrImageRes(color).go(listener). The cover is taken away once
- * the listener has run.
+ * A circular reveal that grows from a tapped view until it covers the whole activity, then calls
+ * back (the caller usually opens the next screen there) and fades the cover away:
+ * {@code CircularAnim.fullActivity(activity, view).colorOrImageRes(R.color.x).go(listener)}.
  */
 public class CircularAnim {
 
@@ -25,47 +24,49 @@ public class CircularAnim {
     }
 
     public static class FullActivityBuilder {
+        private static final long DURATION = 400;
         private final Activity activity;
         private final View triggerView;
-        private int colorRes = android.R.color.white;
+        private int colorOrImageRes = android.R.color.white;
 
         FullActivityBuilder(Activity activity, View triggerView) {
             this.activity = activity;
             this.triggerView = triggerView;
         }
 
-        public FullActivityBuilder colorOrImageRes(int colorRes) {
-            this.colorRes = colorRes;
+        /** A colour or a drawable resource that fills the growing circle. */
+        public FullActivityBuilder colorOrImageRes(int res) {
+            colorOrImageRes = res;
             return this;
         }
 
-        public void go(OnAnimationEndListener listener) {
-            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-            View cover = new View(activity);
-            cover.setBackgroundColor(ContextCompat.getColor(activity, colorRes));
-            decor.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        public void go(final OnAnimationEndListener listener) {
+            final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             int[] at = new int[2];
-            if (triggerView != null) triggerView.getLocationInWindow(at);
-            int cx = at[0] + (triggerView == null ? 0 : triggerView.getWidth() / 2);
-            int cy = at[1] + (triggerView == null ? 0 : triggerView.getHeight() / 2);
-            float radius = (float) Math.hypot(Math.max(cx, decor.getWidth() - cx), Math.max(cy, decor.getHeight() - cy));
-            Runnable end = () -> {
-                listener.onAnimationEnd();
-                decor.postDelayed(() -> decor.removeView(cover), 300);
-            };
-            if (!decor.isAttachedToWindow()) {
-                end.run();
-                return;
-            }
-            Animator anim = ViewAnimationUtils.createCircularReveal(cover, cx, cy, 0, radius);
-            anim.setDuration(400);
-            anim.addListener(new AnimatorListenerAdapter() {
+            triggerView.getLocationInWindow(at);
+            int cx = at[0] + triggerView.getWidth() / 2;
+            int cy = at[1] + triggerView.getHeight() / 2;
+            int w = decor.getWidth();
+            int h = decor.getHeight();
+            float radius = (float) Math.hypot(Math.max(cx, w - cx), Math.max(cy, h - cy));
+
+            final ImageView cover = new ImageView(activity);
+            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cover.setImageResource(colorOrImageRes);
+            decor.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            Animator reveal = ViewAnimationUtils.createCircularReveal(cover, cx, cy, 0, radius);
+            reveal.setDuration(DURATION);
+            reveal.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    end.run();
+                    if (listener != null) {
+                        listener.onAnimationEnd();
+                    }
+                    cover.animate().alpha(0).setDuration(DURATION).withEndAction(() -> decor.removeView(cover)).start();
                 }
             });
-            anim.start();
+            reveal.start();
         }
     }
 }
