@@ -51,11 +51,12 @@ public class ClingDeviceAdapter extends BaseQuickAdapter<ClingDevice, BaseViewHo
 
     /**
      * Devices are compared by identity, not by reference, so a rediscovered instance of the same
-     * device still matches. A current device must be set before this is called.
+     * device still matches. With no current device, no row is current.
      */
     public final boolean isCurrentDevice(ClingDevice item) {
-        return item.getDevice().getIdentity().equals(
-                DeviceManager.getInstance().getCurrentDevice().getDevice().getIdentity()
+        ClingDevice current = DeviceManager.getInstance().getCurrentDevice();
+        return current != null && item.getDevice().getIdentity().equals(
+                current.getDevice().getIdentity()
         );
     }
 }

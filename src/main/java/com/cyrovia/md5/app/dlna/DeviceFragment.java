@@ -163,8 +163,8 @@ public class DeviceFragment extends BaseFragment {
     public final void startRefresh() {
         DlnaManager.getInstance().search();
 
-        //20毫秒后刷新界面
-        Observable.timer(20L, TimeUnit.MILLISECONDS)
+        //20秒后刷新界面
+        Observable.timer(20L, TimeUnit.SECONDS)
                 .compose(LifecycleUtils.bindLifecycle(this))
                 .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     DeviceFragment.this.disposable = disposable;

@@ -23,8 +23,8 @@ import com.cyrovia.md5.app.vip.VipChecker;
 import com.cyrovia.player.event.CastEvent;
 import com.cyrovia.player.event.DownloadEvent;
 import com.cyrovia.player.event.ShareEvent;
-import c.r.a.e.CastInfo;
-import c.r.a.h.CastManager;
+import com.dlna.cast.bean.CastInfo;
+import com.dlna.cast.manager.DlnaManager;
 
 import cn.net.nianxiang.adsdk.ad.AdError;
 
@@ -157,8 +157,8 @@ public class VideoActivity extends PlayerActivity {
         }
 
         String castUrl = event.url;
-        CastInfo castInfo = new CastInfo(castUrl, "", castUrl, 0L, "", "", event.title);
-        CastManager.getInstance().setCastInfo(castInfo);
+        CastInfo castInfo = new CastInfo(castUrl, "", event.title, 0L, "", "", castUrl);
+        DlnaManager.getInstance().cast(castInfo);
 
         MediaPlayActivity.startSelf(this);
     }

@@ -1,0 +1,5 @@
+package com.dlna.cast.event;
+
+/** Posted by DlnaManager.start: the device list should search again. */
+public class RefreshEvent {
+}
