@@ -62,13 +62,12 @@ public class DlnaManager {
     private static final String RENDERING_CONTROL = "urn:schemas-upnp-org:service:RenderingControl:1";
     private static final Pattern LOCATION = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)");
     private static final Pattern VOLUME = Pattern.compile("<CurrentVolume>(\\d+)</CurrentVolume>");
-    private static final DlnaManager INSTANCE = new DlnaManager();
-
     private static final ThreadFactory DAEMON = r -> {
         Thread t = new Thread(r, TAG);
         t.setDaemon(true);
         return t;
     };
+    private static final DlnaManager INSTANCE = new DlnaManager();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Commands reach the TV one at a time, in the order given. */
