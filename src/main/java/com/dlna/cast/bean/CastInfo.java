@@ -1,26 +1,23 @@
 package com.dlna.cast.bean;
 
-/**
- * A link to cast, with what the TV shows about it: the DIDL item's id, its parent, title and
- * creator, the size in bytes (0 when unknown), the duration ("H:MM:SS", empty when unknown) and
- * the URL the TV plays.
- */
+/** A video or picture to cast: its title, id, creator, size in bytes, duration, resolution and URL. */
 public class CastInfo {
-    public final String id;
-    public final String parentId;
+
     public final String title;
-    public final long size;
+    public final String id;
     public final String creator;
+    public final long size;
     public final String duration;
+    public final String resolution;
     public final String url;
 
-    public CastInfo(String id, String parentId, String title, long size, String creator, String duration, String url) {
-        this.id = id;
-        this.parentId = parentId;
+    public CastInfo(String title, String id, String creator, long size, String duration, String resolution, String url) {
         this.title = title;
-        this.size = size;
+        this.id = id;
         this.creator = creator;
+        this.size = size;
         this.duration = duration;
+        this.resolution = resolution;
         this.url = url;
     }
 }

@@ -2,6 +2,8 @@ package com.dlna.cast.manager;
 
 import com.dlna.cast.bean.ClingDevice;
 
+import org.fourthline.cling.model.meta.DeviceIdentity;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -43,10 +45,10 @@ public class DeviceManager {
     }
 
     /** Drops the devices that did not answer a search; true if any was dropped. */
-    boolean keepOnly(Collection<ClingDevice> answered) {
+    boolean keepOnly(Collection<DeviceIdentity> answered) {
         boolean dropped = false;
         for (Iterator<ClingDevice> it = devices.iterator(); it.hasNext(); ) {
-            if (!answered.contains(it.next())) {
+            if (!answered.contains(it.next().getDevice().getIdentity())) {
                 it.remove();
                 dropped = true;
             }

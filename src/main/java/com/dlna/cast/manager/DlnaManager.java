@@ -16,6 +16,7 @@ import com.pellarex.baselib.util.ToastUtils;
 
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.DeviceDetails;
+import org.fourthline.cling.model.meta.DeviceIdentity;
 import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
 import org.fourthline.cling.model.types.UDN;
 import org.fourthline.cling.support.model.ProtocolInfo;
@@ -74,13 +75,17 @@ public class DlnaManager {
     private final ExecutorService control = Executors.newSingleThreadExecutor(DAEMON);
     private final ExecutorService searches = Executors.newCachedThreadPool(DAEMON);
     private Item item;
+    private CastInfo castInfo;
+    /** The device the item was last sent to. */
+    private volatile ClingDevice castTo;
 
     public static DlnaManager getInstance() {
         return INSTANCE;
     }
 
-    /** Starts casting: once the screen that called this is up, its device list searches. */
+    /** Starts casting: a first search, and once the screen that called this is up, its device list searches again. */
     public void start() {
+        search();
         main.post(() -> EventBus.getDefault().post(new RefreshEvent()));
     }
 
@@ -91,7 +96,7 @@ public class DlnaManager {
      */
     public void search() {
         searches.execute(() -> {
-            List<ClingDevice> answered = new ArrayList<>();
+            List<DeviceIdentity> answered = new ArrayList<>();
             String[] to = System.getProperty("dlna.ssdp", SSDP).split(":");
             try (DatagramSocket socket = new DatagramSocket()) {
                 byte[] ask = ("M-SEARCH * HTTP/1.1\r\nHOST: " + SSDP + "\r\nMAN: \"ssdp:discover\"\r\nMX: 2\r\nST: "
@@ -105,7 +110,7 @@ public class DlnaManager {
                     Matcher m = LOCATION.matcher(new String(answer.getData(), 0, answer.getLength(), "UTF-8"));
                     ClingDevice device = m.find() ? describe(new URL(m.group(1))) : null;
                     if (device != null) {
-                        answered.add(device);
+                        answered.add(device.getDevice().getIdentity());
                         main.post(() -> {
                             DeviceManager.getInstance().put(device);
                             EventBus.getDefault().post(new DeviceChangedEvent());
@@ -188,13 +193,15 @@ public class DlnaManager {
             call(device.avTransport, AV_TRANSPORT, "SetAVTransportURI",
                     "<CurrentURI>" + esc(uri) + "</CurrentURI><CurrentURIMetaData>" + esc(didl) + "</CurrentURIMetaData>");
             call(device.avTransport, AV_TRANSPORT, "Play", "<Speed>1</Speed>");
+            castTo = device;
         });
     }
 
     /** Casts a link as a video item (its MIME type guessed from the link's file name). */
     public void cast(CastInfo info) {
+        castInfo = info;
         String mime = URLConnection.guessContentTypeFromName(Uri.parse(info.url).getPath());
-        cast(new VideoItem(info.id, info.parentId, info.title, info.creator,
+        cast(new VideoItem(info.id, "0", info.title, info.creator,
                 new Res(new ProtocolInfo("http-get:*:" + (mime != null ? mime : "video/*") + ":*"),
                         info.size > 0 ? info.size : null, TextUtils.isEmpty(info.duration) ? null : info.duration,
                         null, info.url)));
@@ -205,8 +212,20 @@ public class DlnaManager {
         return item;
     }
 
+    /** The link cast last (null before the first link). */
+    public CastInfo getCastInfo() {
+        return castInfo;
+    }
+
+    /** Plays; a device that was not sent the item yet (chosen after the cast) is sent it first. */
     public void play() {
-        run(device -> call(device.avTransport, AV_TRANSPORT, "Play", "<Speed>1</Speed>"));
+        ClingDevice device = DeviceManager.getInstance().getCurrentDevice();
+        if (item != null && device != null && (castTo == null
+                || !castTo.getDevice().getIdentity().equals(device.getDevice().getIdentity()))) {
+            cast(item);
+            return;
+        }
+        run(current -> call(current.avTransport, AV_TRANSPORT, "Play", "<Speed>1</Speed>"));
     }
 
     public void pause() {

@@ -1,6 +1,6 @@
 package com.cyrovia.md5.app.dlna;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,7 +16,9 @@ import org.fourthline.cling.support.model.item.Item;
 
 /**
  * The remote control for what is being cast to the current device: play, pause, stop, a seek
- * bar (when the item's duration is known) and the TV's volume.
+ * bar (when the item's duration is known) and the TV's volume. Without a current device (a cast
+ * from the player), the device sheet opens; the device's name opens it again. Play sends the item
+ * to a device chosen after the cast.
  */
 public class MediaPlayActivity extends BaseActivity {
     public SeekBar seekBar;
@@ -24,8 +26,12 @@ public class MediaPlayActivity extends BaseActivity {
     public TextView position;
     public int duration;
 
-    public static void startSelf(Activity activity) {
-        activity.startActivity(new Intent(activity, MediaPlayActivity.class));
+    public static void startSelf(Context context) {
+        Intent intent = new Intent(context, MediaPlayActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override
@@ -41,9 +47,8 @@ public class MediaPlayActivity extends BaseActivity {
     public void initView() {
         setTitle("投屏控制");
         Item item = DlnaManager.getInstance().getItem();
-        ClingDevice device = DeviceManager.getInstance().getCurrentDevice();
         ((TextView) findViewById(R.id.media_title)).setText(item == null ? "" : item.getTitle());
-        ((TextView) findViewById(R.id.device_name)).setText(device == null ? "" : device.getDevice().getDetails().getFriendlyName());
+        showDevice();
         Res res = item == null ? null : item.getFirstResource();
         duration = res == null || res.getDuration() == null ? 0 : DlnaManager.seconds(res.getDuration());
         seekBar = findViewById(R.id.seek_bar);
@@ -56,7 +61,11 @@ public class MediaPlayActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        findViewById(R.id.play).setOnClickListener(v -> DlnaManager.getInstance().play());
+        findViewById(R.id.device_name).setOnClickListener(v -> chooseDevice());
+        findViewById(R.id.play).setOnClickListener(v -> {
+            DlnaManager.getInstance().play();
+            showDevice();
+        });
         findViewById(R.id.pause).setOnClickListener(v -> DlnaManager.getInstance().pause());
         findViewById(R.id.stop).setOnClickListener(v -> DlnaManager.getInstance().stop());
         seekBar.setOnSeekBarChangeListener(new Slider() {
@@ -80,7 +89,21 @@ public class MediaPlayActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        DlnaManager.getInstance().getVolume(level -> volume.setProgress(level));
+        if (DeviceManager.getInstance().getCurrentDevice() == null) {
+            chooseDevice();
+        } else {
+            DlnaManager.getInstance().getVolume(level -> volume.setProgress(level));
+        }
+    }
+
+    public final void chooseDevice() {
+        DlnaManager.getInstance().start();
+        new BottomDeviceSheetDialog().show(getSupportFragmentManager(), "devices");
+    }
+
+    public final void showDevice() {
+        ClingDevice device = DeviceManager.getInstance().getCurrentDevice();
+        ((TextView) findViewById(R.id.device_name)).setText(device == null ? "选择设备" : device.getDevice().getDetails().getFriendlyName());
     }
 
     public final void showPosition(int seconds) {
