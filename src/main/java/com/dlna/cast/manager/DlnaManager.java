@@ -73,11 +73,13 @@ public class DlnaManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Commands reach the TV one at a time, in the order given. */
     private final ExecutorService control = Executors.newSingleThreadExecutor(DAEMON);
-    private final ExecutorService searches = Executors.newCachedThreadPool(DAEMON);
+    private final ExecutorService searcher = Executors.newCachedThreadPool(DAEMON);
     private Item item;
     private CastInfo castInfo;
     /** The device the item was last sent to. */
     private volatile ClingDevice castTo;
+    /** Searches started (on the main thread); only the latest one drops devices. */
+    private int searches;
 
     public static DlnaManager getInstance() {
         return INSTANCE;
@@ -92,10 +94,11 @@ public class DlnaManager {
     /**
      * Sends one M-SEARCH for media renderers. Each answer's device is added to the list (or
      * replaces the one with its identity); when no answer came for 3 s, the devices that did not
-     * answer leave the list.
+     * answer the latest search leave the list.
      */
     public void search() {
-        searches.execute(() -> {
+        int search = ++searches;
+        searcher.execute(() -> {
             List<DeviceIdentity> answered = new ArrayList<>();
             String[] to = System.getProperty("dlna.ssdp", SSDP).split(":");
             try (DatagramSocket socket = new DatagramSocket()) {
@@ -120,7 +123,7 @@ public class DlnaManager {
             } catch (IOException e) {
                 // the search window closed (or the network is down)
                 main.post(() -> {
-                    if (DeviceManager.getInstance().keepOnly(answered)) {
+                    if (search == searches && DeviceManager.getInstance().keepOnly(answered)) {
                         EventBus.getDefault().post(new DeviceChangedEvent());
                     }
                 });

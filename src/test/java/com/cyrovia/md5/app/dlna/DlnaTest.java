@@ -57,6 +57,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +133,7 @@ public class DlnaTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -191,6 +192,7 @@ public class DlnaTest {
     public void findsTheTvAndSearchesAgainOnPull() throws Exception {
         DeviceFragment devices = openDlna();
         RecyclerView list = devices.recyclerView;
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("客厅电视", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
         assertEquals("127.0.0.1", ((TextView) row.itemView.findViewById(R.id.ip)).getText().toString());
@@ -265,7 +267,7 @@ public class DlnaTest {
         ShadowActivity.IntentForResult ask = shadow().getNextStartedActivityForResult();
         assertEquals("音频", ask.intent.getStringExtra("title"));
 
-        AudioListActivity audio = Robolectric.buildActivity(AudioListActivity.class, ask.intent).setup().get();
+        AudioListActivity audio = Robolectric.buildActivity(AudioListActivity.class, new Intent(ask.intent)).setup().get();
         waitFor(() -> audio.recyclerView.getChildCount() == 2);
         RecyclerView.ViewHolder row = audio.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("song.mp3", ((TextView) row.itemView.findViewById(android.R.id.text1)).getText().toString());
@@ -343,6 +345,7 @@ public class DlnaTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText(link);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void remoteFor(String link) {
