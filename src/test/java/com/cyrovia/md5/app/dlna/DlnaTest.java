@@ -32,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.AudioListActivity;
 import com.cyrovia.standin.StandInTv;
+import com.dlna.cast.bean.CastInfo;
 import com.dlna.cast.manager.DeviceManager;
+import com.dlna.cast.manager.DlnaManager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -252,6 +254,24 @@ public class DlnaTest {
         remote();
         waitFor(() -> sum.equals(tv.playedMd5));
         assertTrue(tv.metadata.contains("<upnp:class>object.item.imageItem</upnp:class>"));
+    }
+
+    @Test
+    public void aCastFromThePlayerAsksForTheTvThenPlaysThere() throws Exception {
+        // what VideoActivity does with a cast event
+        DlnaManager.getInstance().cast(new CastInfo("Clip", "", "Clip", 0L, "", "", "https://v.example.com/c.mp4"));
+        MediaPlayActivity remote = Robolectric.buildActivity(MediaPlayActivity.class, new Intent(ctx, MediaPlayActivity.class)).setup().get();
+        BottomDeviceSheetDialog sheet = (BottomDeviceSheetDialog) remote.getSupportFragmentManager().findFragmentByTag("devices");
+        waitFor(() -> sheet.getChildFragmentManager().findFragmentById(R.id.container) != null);
+        DeviceFragment devices = (DeviceFragment) sheet.getChildFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> devices.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        devices.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        sheet.dismiss();
+        remote.findViewById(R.id.play).performClick();
+        assertEquals("客厅电视", ((TextView) remote.findViewById(R.id.device_name)).getText().toString());
+        waitFor(() -> tv.actions.contains("Play"));
+        assertEquals("https://v.example.com/c.mp4", tv.uri);
+        assertTrue(tv.metadata.contains("<dc:title>Clip</dc:title>"));
     }
 
     @Test
