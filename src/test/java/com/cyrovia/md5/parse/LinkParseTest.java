@@ -20,7 +20,7 @@ import com.cyrovia.md5.app.parse.CustomFragmentDialog;
 import com.cyrovia.md5.app.hxad.RewardVideoActivity;
 import com.cyrovia.md5.app.parse.PicFilterListActivity;
 import com.cyrovia.md5.util.ad.PointsManager;
-import com.cyrovia.player.VideoPlayer2;
+import com.cyrovia.md5.app.video.VideoActivity;
 import com.cyrovia.xiutan.XtMainFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -49,7 +49,7 @@ public class LinkParseTest extends ParseTestBase {
 
         clickInRow(list, 0, R.id.btn_play);
         Intent play = nextStarted(activity);
-        assertEquals(VideoPlayer2.PLAYER, play.getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://media.example/film/1.mp4", play.getStringExtra("url"));
 
         clickInRow(list, 0, R.id.btn_download);

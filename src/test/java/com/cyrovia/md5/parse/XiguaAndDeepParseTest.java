@@ -19,7 +19,7 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.parse.DeepParseActivity;
 import com.cyrovia.md5.app.parse.ParseRsActivity;
 import com.cyrovia.md5.app.parse.XiguaActivity;
-import com.cyrovia.player.VideoPlayer2;
+import com.cyrovia.md5.app.video.VideoActivity;
 
 import core.app.main.data.store.ParseHistoryStore;
 import core.app.main.feature.parse.result.ResultItem;
@@ -76,7 +76,7 @@ public class XiguaAndDeepParseTest extends ParseTestBase {
 
         clickInRow(list, 2, 0);
         Intent play = nextStarted(rs);
-        assertEquals(VideoPlayer2.PLAYER, play.getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://media.example/s/03.mp4", play.getStringExtra("url"));
 
         Menu menu = new MenuBuilder(rs);
