@@ -14,7 +14,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cyrovia.md5.R;
-import com.cyrovia.player.VideoPlayer2;
+import com.cyrovia.md5.app.video.VideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class RecordScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent play = shadowOf(screen).getNextStartedActivity();
-        assertEquals(VideoPlayer2.PLAYER, play.getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(output.getAbsolutePath(), play.getStringExtra("url"));
     }
 
