@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
@@ -15,21 +13,21 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * What the device does around the app during a recording: its capture dialog grants a projection
- * token, its encoder writes the video into the recorder's file, and ffmpeg makes test media.
- */
+/** The device around the app: capture dialog, encoder (ffmpeg), window manager, frames. */
 final class Device {
 
-    /** Lets the system's capture dialog be found, as on a device that can record its screen. */
+    /** The system's capture dialog can be found, as on a device that records its screen. */
     static void canCapture(Context context) {
         Intent dialog = context.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(dialog.getComponent());
@@ -40,11 +38,9 @@ final class Device {
         Binder token = new Binder() {
             final IInterface projection = (IInterface) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                     new Class<?>[]{IMediaProjection.class}, (p, m, a) -> {
-                        if (m.getName().equals("asBinder")) return this;
                         Class<?> r = m.getReturnType();
-                        if (r == boolean.class) return false;
-                        if (r == int.class) return 0;
-                        return r == long.class ? (Object) 0L : null;
+                        return m.getName().equals("asBinder") ? this : r == boolean.class ? (Object) false
+                                : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
                     });
 
             @Override
@@ -57,63 +53,53 @@ final class Device {
         return new Intent().putExtras(extras);
     }
 
-    /** The window manager shows the activity's window (Robolectric leaves the app's windows hidden). */
+    /** Answers the activity's capture request with the grant. */
+    static void allow(Activity activity) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, grant());
+    }
+
+    /** The window manager shows the activity's window (Robolectric leaves it hidden). */
     static void show(Activity activity) {
         frame();
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         frame();
     }
 
-    /** Lets a frame pass (layout and drawing run on frames). */
     static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** A canvas that notes how a layout clips or moves it: "rect l t r b", "path l t r b", "move dx dy". */
+    static void idle(long ms) {
+        for (long t = 0; t < ms; t += 20) frame();
+    }
+
+    static void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        frame();
+    }
+
+    /** A canvas noting how it is clipped to rectangles: "l t r b;". */
     static final class Clips extends Canvas {
-        final List<String> ops = new ArrayList<>();
+        final StringBuilder rects = new StringBuilder();
 
         @Override
         public boolean clipRect(float l, float t, float r, float b) {
-            ops.add("rect " + (int) l + " " + (int) t + " " + (int) r + " " + (int) b);
+            rects.append((int) l).append(' ').append((int) t).append(' ').append((int) r).append(' ').append((int) b).append(';');
             return true;
         }
-
-        @Override
-        public boolean clipPath(Path path) {
-            RectF b = new RectF();
-            path.computeBounds(b, true);
-            ops.add("path " + (int) b.left + " " + (int) b.top + " " + (int) b.right + " " + (int) b.bottom);
-            return true;
-        }
-
-        @Override
-        public void translate(float dx, float dy) {
-            ops.add("move " + (int) dx + " " + (int) dy);
-        }
     }
 
-    /** A picture made by ffmpeg: one colour, 64x48. */
-    static File picture(File dir, String name, String color) throws Exception {
-        return make(new File(dir, name), "color=" + color + ":s=64x48:d=1", "-frames:v", "1");
+    /** The encoder's work: a 1 s video in the recorder's file. */
+    static File encode(File output) throws Exception {
+        return ffmpeg(output, "testsrc=size=64x64:rate=10", "-t", "1", "-pix_fmt", "yuv420p");
     }
 
-    /** A short video made by ffmpeg: 64x64 test pattern, 1 s. */
-    static File video(File dir, String name) throws Exception {
-        return make(new File(dir, name), "testsrc=size=64x64:rate=10", "-t", "1", "-pix_fmt", "yuv420p");
-    }
-
-    private static File make(File out, String source, String... args) throws Exception {
+    static File ffmpeg(File out, String source, String... args) throws Exception {
         out.getParentFile().mkdirs();
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source));
         cmd.addAll(Arrays.asList(args));
         cmd.add(out.getAbsolutePath());
-        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("ffmpeg failed");
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("ffmpeg");
         return out;
-    }
-
-    /** The encoder's work: the recorded video lands in the file the recorder was given. */
-    static void encode(File output, File video) throws Exception {
-        Files.copy(video.toPath(), output.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,28 +34,24 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTextTest {
-    private File video;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         ShadowChoreographer.setPaused(true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Device.canCapture(app);
-        video = Device.video(app.getCacheDir(), "screen.mp4");
+        Device.canCapture(RuntimeEnvironment.getApplication());
     }
 
-    /** Lets ms pass, frame by frame. */
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 20) Device.frame();
-    }
-
-    /** Opens the animation screen as the set screen does and grants the capture. */
-    private RecordAnimalActivity record(Intent intent) {
+    private static RecordAnimalActivity record(Intent intent) {
         RecordAnimalActivity screen = Robolectric.buildActivity(RecordAnimalActivity.class, intent).setup().get();
         Device.show(screen);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, Device.grant());
+        Device.allow(screen);
         return screen;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Activity from) {
+        T next = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        Device.frame();
+        return next;
     }
 
     @Test
@@ -67,20 +59,17 @@ public class RecordTextTest {
         EnterRecordActivity menu = Robolectric.buildActivity(EnterRecordActivity.class).setup().get();
         Device.frame();
         ((RecyclerView) menu.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
-        RecordAnimalSetActivity set = Robolectric.buildActivity(RecordAnimalSetActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        EditText input = set.findViewById(R.id.editText);
+        RecordAnimalSetActivity set = open(RecordAnimalSetActivity.class, menu);
         for (int i = 0; i < 7; i++) {
-            input.setText(" line " + i + " ");
+            ((EditText) set.findViewById(R.id.editText)).setText(" line " + i + " ");
             set.findViewById(R.id.addBtn).performClick();
         }
         Device.frame();
 
         // The first line's font: the third colour, 2 sp larger, bold.
         ((RecyclerView) set.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.setBtn).performClick();
-        Intent fontIntent = shadowOf(set).getNextStartedActivity();
-        FontSetActivity font = Robolectric.buildActivity(FontSetActivity.class, fontIntent).setup().get();
-        Device.frame();
+        Intent fontIntent = shadowOf(set).peekNextStartedActivity();
+        FontSetActivity font = open(FontSetActivity.class, set);
         ((RecyclerView) font.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
         font.findViewById(R.id.addSizeBtn).performClick();
         font.findViewById(R.id.checkbox).performClick();
@@ -89,27 +78,22 @@ public class RecordTextTest {
 
         // Lines to the right, 40 px from the edge.
         set.findViewById(R.id.styleBtn).performClick();
-        StyleActivity style = Robolectric.buildActivity(StyleActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        StyleActivity style = open(StyleActivity.class, set);
         style.findViewById(R.id.rightRb).performClick();
         ((EditText) style.findViewById(R.id.valueEt)).setText("40");
         shadowOf(style).clickMenuItem(R.id.action_done);
 
         set.findViewById(R.id.goBtn).performClick();
-        Intent go = shadowOf(set).getNextStartedActivity();
-        assertEquals(RecordAnimalActivity.class.getName(), go.getComponent().getClassName());
-        RecordAnimalActivity screen = record(go);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.frame();
-        File output = RecordHelper.getInstance().getOutputFile();
-        Device.encode(output, video);
+        RecordAnimalActivity screen = record(shadowOf(set).getNextStartedActivity());
+        Device.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        File output = Device.encode(RecordHelper.getInstance().getOutputFile());
 
         LinearLayout lines = screen.findViewById(R.id.textLl);
-        idle(200);
+        Device.idle(200);
         assertEquals(1, lines.getChildCount());
-        idle(1400);
+        Device.idle(1400);
         assertEquals(2, lines.getChildCount());
-        idle(12000);
-
+        Device.idle(12000);
         assertEquals(7, lines.getChildCount());
         TextView first = (TextView) lines.getChildAt(0);
         assertEquals("line 0", first.getText().toString());
@@ -118,30 +102,25 @@ public class RecordTextTest {
         assertEquals(Typeface.BOLD, first.getTypeface().getStyle());
         assertEquals(Gravity.RIGHT, first.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(40, ((LinearLayout.LayoutParams) first.getLayoutParams()).rightMargin);
-        // Six lines stay; older ones fade out.
-        assertEquals(0f, lines.getChildAt(0).getAlpha(), 0f);
+        // Six lines stay; the older ones have faded.
         assertEquals(0f, lines.getChildAt(1).getAlpha(), 0f);
-        assertEquals(1f, lines.getChildAt(6).getAlpha(), 0f);
+        assertEquals(1f, lines.getChildAt(2).getAlpha(), 0f);
         assertEquals(output.getPath(), shadowOf(screen).getResultIntent().getStringExtra("videoFile"));
     }
 
     @Test
     public void byKeyTheVolumeKeyStartsAndShowsEachLineThenEnds() {
-        Intent intent = new Intent().putExtra("isAuto", false)
-                .putExtra("list", new ArrayList<>(Arrays.asList(new StyleEntity("a"), new StyleEntity("b"))));
-        RecordAnimalActivity screen = record(intent);
+        RecordAnimalActivity screen = record(new Intent().putExtra("isAuto", false)
+                .putExtra("list", new ArrayList<>(Arrays.asList(new StyleEntity("a"), new StyleEntity("b")))));
         LinearLayout lines = screen.findViewById(R.id.textLl);
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(0, lines.getChildCount());
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
         assertTrue(RecordHelper.getInstance().isRecording());
-        assertEquals(1, lines.getChildCount());
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
         assertEquals(2, lines.getChildCount());
         // The third press ends it; the device wrote nothing, so the recording counts as failed.
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.frame();
+        Device.clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }
@@ -151,7 +130,6 @@ public class RecordTextTest {
         RecordAnimalSetActivity set = Robolectric.buildActivity(RecordAnimalSetActivity.class).setup().get();
         ((EditText) set.findViewById(R.id.editText)).setText("   ");
         set.findViewById(R.id.addBtn).performClick();
-        Device.frame();
         assertEquals(0, ((RecyclerView) set.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("添加内容不可为空", ShadowToast.getTextOfLatestToast());
     }

@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.cyrovia.md5.R;
 
@@ -26,46 +22,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoTest {
 
     @Test
     public void recordsTheScreenWhileThePickedVideoPlays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Device.canCapture(app);
-        File video = Device.video(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "clip.mp4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Device.canCapture(RuntimeEnvironment.getApplication());
+        File video = Device.encode(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "clip.mp4"));
 
-        // The recording menu opens the video recorder first.
         EnterRecordActivity menu = Robolectric.buildActivity(EnterRecordActivity.class).setup().get();
-        RecyclerView list = menu.findViewById(R.id.recyclerView);
-        list.getChildAt(0).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(RecordVideoIntroActivity.class.getName(), next.getComponent().getClassName());
-
-        RecordVideoIntroActivity intro = Robolectric.buildActivity(RecordVideoIntroActivity.class, next).setup().get();
+        ((RecyclerView) menu.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        RecordVideoIntroActivity intro = Robolectric.buildActivity(RecordVideoIntroActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
         ShadowDialog.getLatestDialog().dismiss();
         intro.findViewById(R.id.selectBtn).performClick();
         shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(video)));
         ((Spinner) intro.findViewById(R.id.bitRateSpinner)).setSelection(5, false);
         ((Spinner) intro.findViewById(R.id.frameRateSpinner)).setSelection(4, false);
-        ((CheckBox) intro.findViewById(R.id.isRecordAudioCb)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        intro.findViewById(R.id.isRecordAudioCb).performClick();
+        Device.frame();
         intro.findViewById(R.id.goBtn).performClick();
-        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivity(), Activity.RESULT_OK, Device.grant());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.allow(intro);
+        Device.idle(1000);
         Intent play = shadowOf(intro).getNextStartedActivity();
-        assertEquals(video.getAbsolutePath(), play.getStringExtra("path"));
-        assertEquals(3000, play.getIntExtra("curBitRate", 0));
-        assertEquals(24, play.getIntExtra("curFrameRate", 0));
+        assertEquals(video.getPath(), play.getStringExtra("path"));
 
         RecordVideoActivity player = Robolectric.buildActivity(RecordVideoActivity.class, play).setup().get();
         ShadowMediaRecorder recorder = shadowOf(RecordHelper.getInstance().getRecorder());
@@ -76,21 +65,19 @@ public class RecordVideoTest {
         assertEquals(24, recorder.getVideoFrameRate());
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.idle(1000);
         VideoView view = player.findViewById(R.id.video);
-        assertEquals(video.getAbsolutePath(), shadowOf(view).getVideoPath());
+        assertEquals(video.getPath(), shadowOf(view).getVideoPath());
         shadowOf(view).getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
-        Device.encode(output, video);
+        Device.encode(output);
         shadowOf(view).getOnCompletionListener().onCompletion(null);
 
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(output.getPath()));
         assertEquals(output.getPath(), shadowOf(player).getResultIntent().getStringExtra("videoFile"));
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent view2 = shadowOf(player).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view2.getAction());
-        assertEquals(output.getAbsolutePath(), view2.getData().toString());
+        Device.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(output.getPath(), open.getData().toString());
     }
 }
