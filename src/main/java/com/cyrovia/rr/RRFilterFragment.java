@@ -118,7 +118,7 @@ public class RRFilterFragment extends BaseFragment {
         builder.setSpacing(spacing, spacing);
         builder.setEdgeSpacing(spacing);
         builder.setShowTopEdge(true);
-        builder.setShowBottomEdge(true);
+        builder.setShowLastLine(true);
         GridItemDecoration gridItemDecoration = builder.build();
         gridRecyclerView.addItemDecoration(gridItemDecoration);
         

@@ -135,7 +135,7 @@ public class SearchFrag2 extends BaseFragment {
             Observable.just(plugUrl).map((Function<String, String>) s -> {
                 // 插件页面中 highlight 区块的文本是 JSON 配置
                 String result = HttpUtil.get(plugUrl,true);
-                if(TextUtils.isEmpty(result) && result.length()<=10)
+                if(TextUtils.isEmpty(result) || result.length()<=10)
                     result="";
                 else {
                     result = Xsoup.select(result, "//div[@class='highlight']/allText()").get();

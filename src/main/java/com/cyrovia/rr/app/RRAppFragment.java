@@ -140,7 +140,7 @@ public abstract class RRAppFragment extends BaseFragment {
         builder.setEdgeSpacing(padding);
         // No top edge here: the grid's top gap comes from the 8dp padding set in initView.
         builder.setShowTopEdge(false);
-        builder.setShowBottomEdge(true);
+        builder.setShowLastLine(true);
         recyclerView.addItemDecoration(builder.build());
     }
 

@@ -100,10 +100,10 @@ public class RrMoreActivity extends BaseMvpActivity {
         int s6 = DensityUtil.dp2px(this, 6);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(this);
         builder.setColorResource(android.R.color.transparent);
-        builder.setHorizontalSpan(s6, s6);
-        builder.setVerticalSpan(s6);
+        builder.setSpacing(s6, s6);
+        builder.setEdgeSpacing(s6);
         builder.setShowLastLine(false);
-        builder.setShowEdge(true);
+        builder.setIncludeEdge(true);
         GridItemDecoration decoration = builder.build();
         recyclerView.addItemDecoration(decoration);
         // Starts empty and is filled once initData parses the extra.

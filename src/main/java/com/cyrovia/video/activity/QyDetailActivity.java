@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gyf.immersionbar.ImmersionBar;
 
 import com.cyrovia.md5.util.HttpUtil;
-import com.base.lib.mvp.BasePresenter;
+import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.net.BaseObserver;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.bumptech.glide.Glide;
@@ -37,7 +37,7 @@ import com.cyrovia.video.model.entity.BajieBean;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
 import com.cyrovia.md5.R;
 import com.pellarex.baselib.util.BlurUtils;
-import com.video.app.util.CategoryIds;
+import com.cyrovia.video.api.CategoryIds;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -470,7 +470,7 @@ public class QyDetailActivity extends BaseMvpActivity {
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public FragmentPresenter createPresenter() {
         return null;
     }
 

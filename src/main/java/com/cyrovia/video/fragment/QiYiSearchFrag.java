@@ -11,10 +11,10 @@ import com.pellarex.baselib.net.BaseObserver;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.util.DensityUtil;
 import com.pellarex.baselib.util.ToastUtils;
-import com.lib.base.util.DecryptUtils;
+import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.md5.R;
 import com.cyrovia.search.event.SearchEvent;
-import com.video.module.api.ApiUrls;
+import com.cyrovia.video.api.ApiUrls;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
@@ -242,7 +242,7 @@ public class QiYiSearchFrag extends BaseFragment {
     public final LinkedList<JSONObject> parseResults(String results) {
         LinkedList<JSONObject> qiyiSearchResults = new LinkedList<>();
         try {
-            String resultJson = DecryptUtils.decrypt(results, true);
+            String resultJson = HttpUtil.get(results, true);
             JSONObject rootObj = new JSONObject(resultJson);
             JSONArray items = rootObj.optJSONArray("docinfos");
             for (int i = 0; i < items.length(); i++) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.R;
-import com.app.video.parser.FilterParser;
+import com.cyrovia.video.api.FilterParser;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.mvp.FragmentPresenter;
@@ -99,10 +99,10 @@ public class QyFilterFragment extends BaseFragment {
         int padding = DensityUtil.dp2px(getActivity(), 4.0F);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(getActivity());
         builder.setColorResource(android.R.color.transparent);
-        builder.setSpan(padding, padding);
-        builder.setEdgeSpan(padding);
-        builder.setShowHorizontalEdge(true);
-        builder.setShowVerticalEdge(true);
+        builder.setSpacing(padding, padding);
+        builder.setEdgeSpacing(padding);
+        builder.setShowTopEdge(true);
+        builder.setIncludeEdge(true);
         GridItemDecoration itemDecoration = builder.build();
         gridView.addItemDecoration(itemDecoration);
 

@@ -32,7 +32,7 @@ import com.gyf.immersionbar.BarHide;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.adapter.DetailRecyclerViewAdapter;
-import com.cyrovia.md5.fragment.ParseVideoFragment;
+import com.cyrovia.video.fragment.MainSiteParseFrag;
 
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -50,7 +50,6 @@ import org.jsoup.nodes.Document;
 
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.cyrovia.player.VideoPlayer2;
-import com.app.main.data.event.PlaySelectEvent;
 
 /**
  * Shows one title's metadata and episode picker. parseDetail fills the fields inside the chain
@@ -224,7 +223,7 @@ public class DetailActivity extends BaseMvpActivity {
         }
         epList.setLayoutManager(mStaggeredGridLayoutManager);
         DetailRecyclerViewAdapter recyclerViewAdapter = new DetailRecyclerViewAdapter(this, episodeNames);
-        recyclerViewAdapter.setOnItemClickListener(position -> {
+        recyclerViewAdapter.setItemClickListener(position -> {
             String link = episodeLinks.get(position);
             String eName = episodeNames.get(position);
             playEpisode(position, link);
@@ -442,7 +441,7 @@ public class DetailActivity extends BaseMvpActivity {
      * Episode playback goes through the parse dialog with the raw episode link.
      */
     public final void playEpisode(int position, String link) {
-        ParseVideoFragment.newInstance(link, (String) null).show(getSupportFragmentManager(), "parse_video");
+        MainSiteParseFrag.newInstance(link, com.cyrovia.md5.util.AppConstants.PARSE_TYPE, title).show(getSupportFragmentManager(), "parse_video");
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.cyrovia.md5.util.ChannelUtil;
 import com.cyrovia.md5.util.ActivityUtil;
-import com.app.main.data.history.SearchHistory;
 import com.cyrovia.search.event.SearchEvent;
 
 import com.google.android.material.tabs.TabLayout;
@@ -109,9 +108,9 @@ public class SearchActivity extends BaseMvpActivity {
         SearchHistory searchHistory = new SearchHistory(getApplicationContext());
         List<String> histories = searchHistory.getAll();
         showHistoryPanel();
-        historyFlow.clearTags();
-        historyFlow.setTags(histories);
-        historyFlow.setOnTagClickListener(searchKey1 -> {
+        historyFlow.clear();
+        historyFlow.setItems(histories);
+        historyFlow.setOnItemClickListener(searchKey1 -> {
             searchInput.setText(searchKey1);
             searchInput.setSelection(searchInput.getText().length());
             search(searchKey1);

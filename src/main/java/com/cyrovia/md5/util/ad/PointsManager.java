@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import com.cyrovia.md5.APP;
 
+import cn.net.nianxiang.adsdk.ExpressAd;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -60,6 +62,11 @@ public class PointsManager {
             container.removeAllViews();
             container.setVisibility(View.GONE);
         }
+    }
+
+    /** Loads the list (express) ads of a screen; the callback receives them. */
+    public void loadExpressAd(Activity activity, ExpressAdCallback callback) {
+        new ExpressAd(activity, "YOUR_EXPRESS_AD_SLOT_ID", callback).load();
     }
 
     private static String today() {

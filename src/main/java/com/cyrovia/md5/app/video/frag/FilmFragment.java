@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.HttpUtil;
-import com.app.main.helper.ad.ExpressAdListener;
+import com.cyrovia.md5.util.ad.ExpressAdCallback;
 import com.cyrovia.md5.util.ad.PointsManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.rx.LifecycleUtils;
@@ -182,7 +182,7 @@ public class FilmFragment extends BaseFragment {
 
     public final void loadExpressAd() {
         PointsManager manager = new PointsManager();
-        manager.loadExpressAd(getActivity(), new ExpressAdListener() {
+        manager.loadExpressAd(getActivity(), new ExpressAdCallback() {
             @Override
             public void onAdLoaded(List<cn.net.nianxiang.adsdk.ExpressAd> list) {
                 super.onAdLoaded(list);

@@ -67,10 +67,6 @@ public class QyMediaFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(3);
 
         Intent intent = getActivity().getIntent();
-        // Only an "index" above 0 changes the page. A missing index or 0 stays on the first page.
-        if (intent != null && intent.getIntExtra("index", -1) > 0) {
-            viewPager.setCurrentItem(intent.getIntExtra("index", -1));
-        }
 
 
         // These two listeners keep tabs and pages in sync in both directions.
@@ -81,6 +77,10 @@ public class QyMediaFragment extends BaseFragment {
                 super.onTabSelected(tab);
             }
         });
+        // Only an "index" above 0 changes the page. A missing index or 0 stays on the first page.
+        if (intent != null && intent.getIntExtra("index", -1) > 0) {
+            viewPager.setCurrentItem(intent.getIntExtra("index", -1));
+        }
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {

@@ -14,8 +14,6 @@ import com.pellarex.baselib.util.DensityUtil;
 import com.pellarex.baselib.util.SpUtil;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.HttpUtil;
-import com.app.main.video.ui.series.SeriesCacheType;
-import com.app.main.video.ui.series.SeriesListObserver;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -124,9 +122,9 @@ public class QySeriesFragment extends BaseFragment {
         // A 4dp gap, used for both size and spacing.
         int gridSpace = DensityUtil.dp2px(APP.context, 4);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(APP.context);
-        builder.setColor(android.R.color.transparent);
-        builder.setSize(gridSpace, gridSpace);
-        builder.setSpacing(gridSpace);
+        builder.setColorResource(android.R.color.transparent);
+        builder.setSpacing(gridSpace, gridSpace);
+        builder.setEdgeSpacing(gridSpace);
         builder.setIncludeEdge(includeEdge);
         builder.setShowLastLine(true);
         recyclerView.addItemDecoration(builder.build());

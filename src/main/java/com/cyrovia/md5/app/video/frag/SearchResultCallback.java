@@ -2,12 +2,12 @@ package com.cyrovia.md5.app.video.frag;
 
 import cn.net.nianxiang.adsdk.ExpressAd;
 
-import com.app.main.helper.ad.ExpressAdListener;
+import com.cyrovia.md5.util.ad.ExpressAdCallback;
 import com.cyrovia.video.adapter.QySearchAdapter;
 
 import java.util.List;
 
-public class SearchResultCallback extends ExpressAdListener {
+public class SearchResultCallback extends ExpressAdCallback {
     public final QySearchAdapter adapter;
 
     public SearchResultCallback(QySearchFrag qySearchFrag, QySearchAdapter adapter) {

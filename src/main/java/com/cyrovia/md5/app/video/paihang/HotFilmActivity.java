@@ -14,9 +14,8 @@ import com.pellarex.baselib.util.DensityUtil;
 import com.cyrovia.md5.util.HttpUtil;
 import com.pellarex.baselib.util.SpUtil;
 import com.cyrovia.md5.util.AppConstants;
-import com.app.main.common.ad.PointsCallback;
+import com.cyrovia.md5.util.ad.ExpressAdCallback;
 import com.cyrovia.md5.util.ad.PointsManager;
-import com.app.main.video.ui.rank.HotFilmTypeToken;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -158,9 +157,9 @@ public class HotFilmActivity extends BaseMvpActivity {
         int gridSpace = DensityUtil.dp2px(this,6);
         recyclerView.setPadding(0, gridSpace, 0, 0);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(this);
-        builder.setColor(android.R.color.transparent);
-        builder.setSize(gridSpace, gridSpace);
-        builder.setSpacing(gridSpace);
+        builder.setColorResource(android.R.color.transparent);
+        builder.setSpacing(gridSpace, gridSpace);
+        builder.setEdgeSpacing(gridSpace);
         builder.setIncludeEdge(false);
         builder.setShowLastLine(true);
         recyclerView.addItemDecoration(builder.build());
@@ -182,7 +181,7 @@ public class HotFilmActivity extends BaseMvpActivity {
         recyclerView.setLayoutManager(layoutManager);
         // The ad arrives asynchronously and only the first is used. addExpressAd drops it if six
         // or fewer films are loaded by then.
-        new PointsManager().loadExpressAd(this, new PointsCallback() {
+        new PointsManager().loadExpressAd(this, new ExpressAdCallback() {
             @Override
             public void onAdLoaded(List<cn.net.nianxiang.adsdk.ExpressAd> ads) {
                 super.onAdLoaded(ads);
