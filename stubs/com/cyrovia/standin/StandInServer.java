@@ -57,6 +57,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         // Each area's routes:
+        VideoRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;
