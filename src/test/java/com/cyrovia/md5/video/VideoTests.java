@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrovia.player.VideoPlayer2;
+import com.cyrovia.md5.app.video.VideoActivity;
 import com.cyrovia.standin.StandInServer;
 
 import org.junit.After;
@@ -82,7 +82,7 @@ public abstract class VideoTests {
     public static Intent playerStarted(Activity activity, String videoUrl) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(VideoPlayer2.PLAYER, started[0].getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(videoUrl, started[0].getStringExtra("url"));
         return started[0];
     }
