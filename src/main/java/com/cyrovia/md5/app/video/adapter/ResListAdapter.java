@@ -31,7 +31,7 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
     public boolean longClickEnabled;
 
     public ResListAdapter(List<ListEntity> data) {
-        super(R.layout.item_video, data);
+        super(R.layout.item_res_list, data);
 
         setMultiTypeDelegate(new MultiTypeDelegate<ListEntity>() {
             @Override
@@ -46,7 +46,7 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
         });
 
         MultiTypeDelegate<ListEntity> typeDelegate = getMultiTypeDelegate();
-        typeDelegate.registerItemType(0, R.layout.item_video);
+        typeDelegate.registerItemType(0, R.layout.item_res_list);
         typeDelegate.registerItemType(1, R.layout.item_ahead_ad);
     }
 
