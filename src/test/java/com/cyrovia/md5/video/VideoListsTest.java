@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,9 +45,7 @@ public class VideoListsTest extends VideoTests {
         assertEquals("65集全", fragment.adapter.getItem(0).getVod_continu());
         assertEquals("更新至12集", fragment.adapter.getItem(1).getVod_continu());
         RecyclerView list = fragment.recyclerView;
-        list.scrollToPosition(2);
-        waitFor(() -> fragment.page == 2 && list.findViewHolderForAdapterPosition(2) != null
-                && "没有更多数据了".equals(((TextView) list.findViewHolderForAdapterPosition(2).itemView).getText().toString()));
+        waitFor(() -> fragment.page == 2 && loadMoreEnded(list));
 
         tap(list, 0, R.id.iv);
         Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
@@ -59,15 +56,15 @@ public class VideoListsTest extends VideoTests {
     @Test
     public void theFilterNarrowsByAreaAndTypeAndAChannelStartsOver() {
         QyFilterFragment fragment = host(new QyFilterFragment());
-        waitFor(() -> fragment.adapter.getData().size() == 3);
+        waitFor(() -> fragment.adapter.getData().size() == 3 && loadMoreEnded(fragment.gridView));
         tap(fragment.areaView, 1, 0);
-        waitFor(() -> fragment.adapter.getData().size() == 2);
+        waitFor(() -> fragment.adapter.getData().size() == 2 && loadMoreEnded(fragment.gridView));
         tap(fragment.typeView, 1, 0);
-        waitFor(() -> fragment.adapter.getData().size() == 1);
+        waitFor(() -> fragment.adapter.getData().size() == 1 && loadMoreEnded(fragment.gridView));
         assertEquals("笑面人生", fragment.adapter.getItem(0).getVod_name());
 
         tap(fragment.channelView, 1, 0);
-        waitFor(() -> fragment.adapter.getData().size() == 2);
+        waitFor(() -> fragment.adapter.getData().size() == 2 && loadMoreEnded(fragment.gridView));
         tap(fragment.gridView, 1, 0);
         Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals("com.cyrovia.video.iqiyi.detail", detail.getAction());

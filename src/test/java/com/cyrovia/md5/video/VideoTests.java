@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -68,6 +69,15 @@ public abstract class VideoTests {
 
     public static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The list's last row is the load-more row saying there is nothing more (its page loads are over). */
+    public static boolean loadMoreEnded(RecyclerView list) {
+        int last = count(list) - 1;
+        list.scrollToPosition(last);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(last);
+        return holder != null && holder.itemView instanceof TextView
+                && "没有更多数据了".equals(((TextView) holder.itemView).getText().toString());
     }
 
     /** Taps the row at position (scrolled into view first). */
