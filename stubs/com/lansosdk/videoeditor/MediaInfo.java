@@ -25,6 +25,8 @@ public class MediaInfo {
     /** Bits per second. */
     public int vBitRate;
     public String vCodecName;
+    /** Degrees the picture is turned when shown: 0, 90, 180 or 270. */
+    public float vRotateAngle;
 
     public int aSampleRate;
     public int aChannels;
@@ -71,6 +73,7 @@ public class MediaInfo {
                     vFrameRate = rate(s.optString("avg_frame_rate"));
                     vBitRate = s.optInt("bit_rate", fileBitRate);
                     vCodecName = s.optString("codec_name");
+                    vRotateAngle = rotation(s);
                 } else if ("audio".equals(s.optString("codec_type")) && !hasAudio) {
                     hasAudio = true;
                     aSampleRate = s.optInt("sample_rate");
@@ -93,6 +96,20 @@ public class MediaInfo {
 
     public boolean isHaveAudio() {
         return hasAudio && aChannels > 0;
+    }
+
+    /** The stream's rotate tag, or its display matrix (turned the other way). */
+    private static int rotation(JSONObject s) {
+        JSONObject tags = s.optJSONObject("tags");
+        int r = tags == null ? 0 : tags.optInt("rotate");
+        JSONArray side = s.optJSONArray("side_data_list");
+        for (int i = 0; side != null && i < side.length(); i++) {
+            JSONObject d = side.optJSONObject(i);
+            if (d != null && d.has("rotation")) {
+                r = -d.optInt("rotation");
+            }
+        }
+        return (r % 360 + 360) % 360;
     }
 
     /** "30000/1001" gives 29.97; "0/0" or nothing gives 0. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.APP;
+import com.cyrovia.md5.app.videoeditor.EditorResultActivity;
 import com.pellarex.baselib.util.ToastUtils;
 
 import java.text.DecimalFormat;
@@ -72,8 +73,7 @@ public class CommandExecutor {
         }
         if (bundle.containsKey("rsVideo") || bundle.containsKey("rsAudio")) {
             if (bundle.getInt("exeRs", -1) == 0) {
-                // By name: EditorResultActivity comes into the build with its own issue.
-                Intent intent = new Intent().setClassName(APP.context, "com.cyrovia.md5.app.videoeditor.EditorResultActivity");
+                Intent intent = new Intent(APP.context, EditorResultActivity.class);
                 intent.putExtras(bundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 APP.context.startActivity(intent);

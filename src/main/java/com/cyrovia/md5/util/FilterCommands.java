@@ -1,7 +1,8 @@
 package com.cyrovia.md5.util;
 
-import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
+
+import com.lansosdk.videoeditor.MediaInfo;
 
 import java.io.File;
 import java.util.Locale;
@@ -13,13 +14,14 @@ import java.util.Locale;
  */
 public class FilterCommands {
 
-    // 媒体信息
+    // 媒体信息 (read with ffprobe through the LanSong MediaInfo stand-in)
 
     /**
      * Duration in milliseconds, 0 when it cannot be read.
      */
     public static long getDuration(String path) {
-        return parseLong(extract(path, MediaMetadataRetriever.METADATA_KEY_DURATION));
+        MediaInfo info = info(path);
+        return info == null ? 0 : (long) (Math.max(info.vDuration, info.aDuration) * 1000);
     }
 
     /**
@@ -27,45 +29,35 @@ public class FilterCommands {
      * {0, 0} when unknown.
      */
     public static int[] getVideoSize(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            int width = (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            long rotation = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            if (rotation == 90 || rotation == 270) {
-                return new int[]{height, width};
-            }
-            return new int[]{width, height};
-        } catch (Exception e) {
-            e.printStackTrace();
+        MediaInfo info = info(path);
+        if (info == null || !info.isHaveVideo()) {
             return new int[]{0, 0};
-        } finally {
-            release(retriever);
         }
+        boolean turned = info.vRotateAngle == 90 || info.vRotateAngle == 270;
+        return turned ? new int[]{info.vHeight, info.vWidth} : new int[]{info.vWidth, info.vHeight};
     }
 
     /**
-     * Bits per second: the container's figure, else worked out from size and duration; 0 when
+     * The picture's bits per second, else the file's worked out from size and duration; 0 when
      * neither is known.
      */
     public static long getBitrate(String path) {
-        long bitrate = parseLong(extract(path, MediaMetadataRetriever.METADATA_KEY_BITRATE));
-        if (bitrate <= 0) {
-            long duration = getDuration(path);
-            if (duration > 0) {
-                bitrate = new File(path).length() * 8 * 1000 / duration;
-            }
+        MediaInfo info = info(path);
+        if (info != null && info.vBitRate > 0) {
+            return info.vBitRate;
         }
-        return bitrate;
+        long duration = getDuration(path);
+        return duration > 0 ? new File(path).length() * 8 * 1000 / duration : 0;
     }
 
     public static boolean hasAudio(String path) {
-        return "yes".equals(extract(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+        MediaInfo info = info(path);
+        return info != null && info.isHaveAudio();
     }
 
     public static boolean hasVideo(String path) {
-        return "yes".equals(extract(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+        MediaInfo info = info(path);
+        return info != null && info.isHaveVideo();
     }
 
     /**
@@ -281,34 +273,8 @@ public class FilterCommands {
         }
     }
 
-    private static long parseLong(String value) {
-        if (TextUtils.isEmpty(value)) {
-            return 0;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String extract(String path, int key) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            return retriever.extractMetadata(key);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            release(retriever);
-        }
-    }
-
-    private static void release(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (Exception ignored) {
-        }
+    private static MediaInfo info(String path) {
+        MediaInfo info = new MediaInfo(path);
+        return info.prepare() ? info : null;
     }
 }

@@ -29,7 +29,7 @@ public class AacToMp3Activity extends CutVideoActivity {
         // The bundle is created outside the emitter and filled on each subscription. The same keys
         // are overwritten on every run.
         Observable.create((ObservableOnSubscribe<Bundle>) emitter -> {
-            String srcPath = getSrcPath();
+            String srcPath = getFilePath();
             bundle.putString("srcAudio", srcPath);
             // Progress watching is set up before FFmpeg.execute, because run returns only with the
             // exit result.

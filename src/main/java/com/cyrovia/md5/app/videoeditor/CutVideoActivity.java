@@ -14,6 +14,7 @@ import com.android.approval.file_choose.FileChooserActivity;
 import com.android.approval.file_choose.FileChooserResult;
 import com.lansosdk.videoeditor.MediaInfo;
 import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.select.SelectMediaActivity;
 import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.pellarex.baselib.util.ToastUtils;
@@ -41,6 +42,8 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
     private DemoInfo info;
 
     protected String filePath;//处理的文件
+    /** The converters' last output. */
+    protected String outputPath;
     protected TextView filePathTv;//显示处理文件路径
     protected EditText beginEt;//裁剪开始时间
     protected EditText endEt;//裁剪结束时间
@@ -71,6 +74,8 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
         endEt = (EditText) findViewById(R.id.endEt);
         handleBtn = findViewById(R.id.handleBtn);
         handleBtn.setOnClickListener(this);
+        // The converters built on this screen may start their work from btnSave too.
+        findViewById(R.id.btnSave).setOnClickListener(this);
         findViewById(R.id.selectBtn).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -169,7 +174,7 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 选择文件
      */
-    private void selectFile() {
+    public void selectFile() {
 
         // Audio mode uses request 101 and video mode uses 102. The fallback chooser uses 168 and
         // 169 in the same split.
@@ -196,7 +201,7 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
                 Uri uri = data.getData();
                 String filePathByUri = null;
                 try {
-                    filePathByUri = FileUtils.getFilePathByUri(this, uri);
+                    filePathByUri = uri != null ? FileUtils.getFilePathByUri(this, uri) : SelectMediaActivity.obtainRs(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -238,7 +243,14 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
         // The MediaInfo is passed unprepared. Each override calls prepare itself before reading
         // durations.
         handleSelectRs(requestCode, mediaInfo);
+        onFilePathReady(requestCode, filePath);
+    }
 
+    /**
+     * A file was picked (filePath) and its screen set up; the converters built on this screen
+     * show and enable their own controls here.
+     */
+    public void onFilePathReady(int requestCode, String path) {
     }
 
     /**

@@ -33,7 +33,7 @@ public class DenoiseActivity extends CutVideoActivity {
         // The path is read inside the emitter, so the command uses whatever file is selected at
         // the moment of subscription.
         Observable.create((ObservableOnSubscribe<Bundle>) (emitter) -> {
-            String path = getSrcPath();
+            String path = getFilePath();
             Bundle bundle = new Bundle();
             bundle.putString("srcVideo", path);
             // Set up before FFmpeg.execute, which blocks until it returns an exit value.

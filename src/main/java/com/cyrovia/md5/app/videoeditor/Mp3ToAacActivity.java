@@ -9,7 +9,7 @@ import android.view.View;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.cyrovia.md5.util.CommandExecutor;
 import com.cyrovia.md5.util.FilterCommands;
-import com.project.app.ui.video.ffmpeg.TempFileUtils;
+import com.cyrovia.md5.util.TempFileUtils;
 import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.R;
@@ -32,7 +32,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
         // handleResult.
         final Bundle bundle = new Bundle();
         Observable.create((ObservableOnSubscribe<Bundle>) e -> {
-            String src = getSrcPath();
+            String src = getFilePath();
             bundle.putString("srcAudio", src);
             long total = FilterCommands.getDuration(src);
             // Progress is bound before the command starts, using the source's total duration.
@@ -55,12 +55,12 @@ public class Mp3ToAacActivity extends CutVideoActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 401 matches the request sent by selectFile.
         if (requestCode == 401 && resultCode == Activity.RESULT_OK) {
-            srcPath = com.cyrovia.md5.app.select.SelectMediaActivity.obtainRs(data);
-            onFileSelected(requestCode);
+            filePath = com.cyrovia.md5.app.select.SelectMediaActivity.obtainRs(data);
+            handleSelectRs(requestCode);
         }
         // Closes whenever no existing source file remains, e.g. a cancelled first pick. A later
         // cancel keeps the earlier file.
-        if (srcPath == null || !new File(srcPath).exists()) {
+        if (filePath == null || !new File(filePath).exists()) {
             finish();
         }
     }
@@ -72,7 +72,7 @@ public class Mp3ToAacActivity extends CutVideoActivity {
     }
 
     @Override
-    public void onTaskProgress(int state, String content) {
+    public void onFilePathReady(int state, String content) {
         findViewById(R.id.btnSaveLayout).setVisibility(View.VISIBLE);
         findViewById(R.id.btnSave).setEnabled(true);
     }

@@ -27,7 +27,7 @@ public class Mp4ToTsActivity extends CutVideoActivity {
         Observable.create((ObservableOnSubscribe<Bundle>) e -> {
             // A fresh bundle per run keeps the results of separate conversions apart.
             Bundle bundle = new Bundle();
-            String src = getSrcPath();
+            String src = getFilePath();
             bundle.putString("srcVideo", src);
             long duration = FilterCommands.getDuration(src);
             CommandExecutor.watchProgress(e, bundle, duration);
@@ -47,7 +47,7 @@ public class Mp4ToTsActivity extends CutVideoActivity {
     }
 
     @Override
-    public void onTaskProgress(int state, String content) {
+    public void onFilePathReady(int state, String content) {
         findViewById(R.id.btnSaveLayout).setVisibility(View.VISIBLE);
         findViewById(R.id.btnSave).setEnabled(true);
     }

@@ -196,6 +196,14 @@ public class NImg2VideoActivity extends BaseActivity{
                     // The first image path is passed as the source for the result screen.
                     bundle.putString("srcVideo", imgList.get(0));
                     bundle.putString("rsVideo", rstVideo);
+                    if (rstVideo != null) {
+                        // WedActivity joins its music to the slideshow here; a failed join is a
+                        // failed job.
+                        processVideo(rstVideo, bundle);
+                        if (bundle.getInt("exeRs", 0) != 0) {
+                            bundle.remove("rsVideo");
+                        }
+                    }
                     return bundle;
                 }finally {
                     LanSongFileUtil.deleteDir(tmpDir);
@@ -217,6 +225,13 @@ public class NImg2VideoActivity extends BaseActivity{
         };
 
         task.execute();
+    }
+
+    /**
+     * Called on the worker thread with the slideshow made; a subclass may make the result from it,
+     * putting rsVideo and exeRs in the bundle. Here the slideshow is the result.
+     */
+    public void processVideo(String path, Bundle bundle) {
     }
 
     protected void showResult(Bundle rsBundle) {

@@ -29,9 +29,7 @@ import com.cyrovia.md5.util.FilterCommands;
 import com.arthenica.mobileffmpeg.Config;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
-import com.cyrovia.md5.app.home.ui.home.HomeFragment;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
-import com.cyrovia.md5.record.EnterRecordActivity;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -181,7 +179,7 @@ public class OneKeyDoneActivity extends BaseActivity {
 
         });
 
-        findViewById(R.id.record_video).setOnClickListener(v -> startActivity(new Intent(this, EnterRecordActivity.class)));
+        findViewById(R.id.record_video).setOnClickListener(v -> startActivity(new Intent().setClassName(this, "com.cyrovia.md5.record.EnterRecordActivity")));
     }
 
     public void openResult(Bundle bundle) {
@@ -226,7 +224,7 @@ public class OneKeyDoneActivity extends BaseActivity {
         } else {
             boolean isVip = new VipChecker().isVip();
             if (!isVip) {
-                HomeFragment.showVipDialog(this);
+                new VipChecker().showVipDialog(this);
                 return;
             }
             vipMode = false;
@@ -257,8 +255,8 @@ public class OneKeyDoneActivity extends BaseActivity {
 
         startRatio = Float.valueOf(ratioStr);
         endRatio = startRatio;
-        bitrateScale = Float.valueOf(volumeStr);
-        cropWidthPad = Integer.valueOf(bitrateStr);
+        bitrateScale = Float.valueOf(bitrateStr);
+        cropWidthPad = Integer.valueOf(volumeStr);
         cropHeightPad = cropWidthPad;
         keepAudio = keepAudioCheck.isChecked();
 
@@ -347,7 +345,7 @@ public class OneKeyDoneActivity extends BaseActivity {
 
             long bitRate = FilterCommands.getBitrate(srcVideo);
             long duration = FilterCommands.getDuration(srcVideo);
-            float time = duration - endRatio - startRatio;
+            float time = duration / 1000f - endRatio - startRatio;
             // Truncated to int, e.g. 2,000,000 with a scale of 1.5 gives 3,000,000.
             int newBitRate = (int) (bitRate * bitrateScale);
 
@@ -362,7 +360,7 @@ public class OneKeyDoneActivity extends BaseActivity {
                     String percent = df.format(timeInMilliseconds * 100F / duration);
                     data.putString("srcVideo", srcVideo);
                     data.putString("percent", percent);
-                    e.onNext(data);
+                    e.onNext(new Bundle(data));
                 }
             });
 

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pellarex.baselib.rx.LifecycleUtils;
-import c.p.a.b0.DialogHelper;
+import com.toolkit.app.reward.DialogHelper;
 import com.pellarex.baselib.util.DensityUtil;
 import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.cyrovia.md5.util.FileDownloader;
@@ -53,7 +53,7 @@ public class RestoreActivity extends CutVideoActivity {
         final Bundle data = new Bundle();
 
         Observable.create((ObservableOnSubscribe<Bundle>) e -> {
-            String sourceFile = getSourcePath();
+            String sourceFile = getFilePath();
             // srcVideo is set before progress reporting starts; rsVideo and exeRs are added to the
             // same Bundle for the final emission.
             data.putString("srcVideo", sourceFile);
@@ -132,7 +132,7 @@ public class RestoreActivity extends CutVideoActivity {
                     .setTitle("说明")
                     .setMessage("增大比例说明：100%增大10倍")
                     .setPositiveButton("知道了", null);
-            new DialogHelper().applyStyle(builder, this);
+            new DialogHelper().decorate(builder, this);
             builder.show();
 
         }
@@ -147,7 +147,7 @@ public class RestoreActivity extends CutVideoActivity {
     }
 
     public final void updateSizeInfo(int progress) {
-        String filePath = getSourcePath();
+        String filePath = getFilePath();
         // The label is created once and added to layout_controls; later calls only change its
         // text.
         if (sizeInfoView == null) {
@@ -171,7 +171,7 @@ public class RestoreActivity extends CutVideoActivity {
     }
 
     @Override
-    public void onSourceReady(int duration, String path) {
+    public void onFilePathReady(int duration, String path) {
         // The seek bar and size estimate need the source path, so they are set up only once the
         // source is ready.
         initSeekBar();

@@ -60,7 +60,7 @@ public class WedActivity extends NImg2VideoActivity {
             if ("baby".equalsIgnoreCase(audioType)){
                 audioUrls = new String[]{
                         "https://audio.example/media/md/audio/wa1",
-                        "https://audio.example/media/md/audio/wa3",
+                        "https://audio.example/media/md/audio/wa2",
                         "https://audio.example/media/md/audio/wa3"
                 };
             }

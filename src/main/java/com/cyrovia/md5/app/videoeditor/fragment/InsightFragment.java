@@ -48,7 +48,7 @@ public class InsightFragment extends EditorBaseFragment {
         // Unlike the base button, twoButton is not null-checked, so the layout must contain it.
         viewById.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), VideoEditorFrameActivity.class);
-            intent.putExtra("info", new DemoInfo(R.string.task_title_insight2, R.string.task_title_insight2, true, false));
+            intent.putExtra("info", new DemoInfo(R.string.hint_insight2, R.string.hint_insight2, true, false));
             startActivity(intent);
             // The toast is shown after startActivity, telling the user the next screen needs two
             // videos.
