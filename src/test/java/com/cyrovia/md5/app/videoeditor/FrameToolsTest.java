@@ -99,4 +99,27 @@ public class FrameToolsTest extends EditorTestBase {
                 "-of", "default=nw=1:nk=1", rs)).trim());
         assertEquals(2.0, duration(rs), 0.3);
     }
+
+    @Test
+    public void aPickedPictureBecomesTheVideosCover() throws Exception {
+        File video = video("a.mp4", "red", "blue", 1);
+        ModifyCoverActivity a = open(ModifyCoverActivity.class, frame(R.string.cover_save));
+        pickMedia(a, video);
+        waitUntil(() -> "当前视频没有封面".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.vSelectCover).performClick();
+        pickMedia(a, picture("cover.png", "green", "64x48"));
+        waitUntil(() -> a.frameBitmap != null);
+        a.findViewById(R.id.btnSave).performClick();
+        waitUntil(() -> "修改成功，去图库查看吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", probe(video.getPath(), "v:1", "stream_disposition=attached_pic"));
+        assertEquals("64", probe(video.getPath(), "v:1", "stream=width"));
+    }
+
+    static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
 }
