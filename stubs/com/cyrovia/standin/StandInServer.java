@@ -62,6 +62,7 @@ public class StandInServer {
         PlayerRoutes.register(s);
         ParseRoutes.register(s);
         VideoRoutes.register(s);
+        EditorRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;
