@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.cyrovia.md5.util.AlipayZeroSdk;
 import com.cyrovia.md5.util.Cons;
 import com.cyrovia.md5.util.FileUtils;
-import com.cyrovia.md5.util.UiUtil;
+import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,13 +55,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 if (!srcFile.exists()) {
-                    UiUtil.toast(getApplicationContext(), "日志文件不存在");
+                    ToastUtils.show(getApplicationContext(), "日志文件不存在");
                 } else if (srcFile.length() < 10) {
-                    UiUtil.toast(getApplicationContext(), "日志文件太小");
+                    ToastUtils.show(getApplicationContext(), "日志文件太小");
 
                 } else {
 
-                    UiUtil.toast(getApplicationContext(), "复制tlog.log文件至Downloads目录下", Toast.LENGTH_LONG);
+                    ToastUtils.showLong("复制tlog.log文件至Downloads目录下");
 
                     // The copy runs off the UI thread. The toast above is shown before the copy
                     // finishes, so it does not confirm success.
@@ -112,14 +112,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if (isInstall) {
                     AlipayZeroSdk.startAlipayClient(this, Cons.alipay_url);
                 } else {
-                    UiUtil.toast(APP.context, "您还没有安装支付宝");
+                    ToastUtils.show(APP.context, "您还没有安装支付宝");
                 }
                 break;
             case R.id.helpLl:
                 Intent intent = new Intent(this, WebviewActivity.class);
                 intent.putExtra("title", "常见问题");
                 intent.putExtra("url", "file:///android_asset/problem.html");
-                UiUtil.tiao(this, v, intent);
+                ToastUtils.startActivityWithTransition(this, v, intent);
 
 
                 break;
@@ -127,14 +127,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 Intent htmlIntent = new Intent(this, WebviewActivity.class);
                 htmlIntent.putExtra("url", "file:///android_asset/about.html");
                 htmlIntent.putExtra("title", "关于");
-                UiUtil.tiao(this, v, htmlIntent);
+                ToastUtils.startActivityWithTransition(this, v, htmlIntent);
                 break;
 
             case R.id.setting_update:
                 // Checks the network before asking for an update. The break leaves the switch
                 // without calling checkUpdate.
                 if (!Utils.isNetworkAvailable(this)) {
-                    UiUtil.toast(this, "请检查您的网络");
+                    ToastUtils.show(this, "请检查您的网络");
 
                     break;
 

@@ -62,7 +62,7 @@ public class AppsFragment extends BaseFragment {
     @Override
     public void initView() {
         gridAdapter.setOnItemClickListener((adapter, view, position) -> {
-            boolean isHeader = gridAdapter.getItem(position).isHeader;
+            boolean isHeader = ((HxGameSection) gridAdapter.getItem(position)).isHeader;
 
         });
     }

@@ -409,6 +409,8 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                     getHandler(UpdateDialog.this).send(103);
                 }
             });
+
+            entry.build().start();
         }
     }
 }

@@ -116,7 +116,7 @@ public class  BuyVipActivity extends BaseMvpActivity{
             ToastUtils.show("网络不可用");
             return;
         }
-        String key  = inputKey.getText().toString().trim().replace("\\s+", "");
+        String key  = inputKey.getText().toString().trim().replaceAll("\\s+", "");
 
         // 判断密钥格式
         if(key.startsWith("T") || key.matches("FK\\d+")) {

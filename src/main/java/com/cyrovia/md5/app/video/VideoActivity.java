@@ -30,6 +30,7 @@ import com.dlna.cast.manager.DlnaManager;
 import cn.net.nianxiang.adsdk.ad.AdError;
 
 import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.buyvip.BuyVipActivity;
 import com.cyrovia.md5.app.dlna.MediaPlayActivity;
 import com.cyrovia.player.PlayerActivity;
 
@@ -319,7 +320,7 @@ public class VideoActivity extends PlayerActivity {
             message = "此功能需要年度会员，是否去购买年会员？";
         }
         new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setPositiveButton("去购买", (dialog, which) -> {
-            activity.startActivity(new Intent().setClassName(activity, "com.cyrovia.md5.app.buyvip.BuyVipActivity"));
+            activity.startActivity(new Intent(activity, BuyVipActivity.class));
         }).setNegativeButton("取消", null).show();
     }
 

@@ -6,7 +6,13 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.app.core.util.reward.RewardEvent;
 import com.cyrovia.md5.APP;
+
+import org.greenrobot.eventbus.EventBus;
+
+import cn.net.nianxiang.adsdk.RewardVideoAd;
+import cn.net.nianxiang.adsdk.RewardVideoListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,6 +51,23 @@ public class PointsManager {
 
     public static void recordWatch() {
         prefs().edit().putString(KEY_WATCH_DAY, today()).putInt(KEY_WATCH_COUNT, getWatchCount() + 1).commit();
+    }
+
+    /**
+     * Plays a reward video; when it was watched to the end a RewardEvent is posted, and the
+     * screen that asked for it credits the reward.
+     */
+    public void showRewardAd(Activity activity) {
+        new RewardVideoAd(activity, "YOUR_REWARD_AD_SLOT_ID", new RewardVideoListener() {
+            @Override
+            public void onReward() {
+                EventBus.getDefault().post(new RewardEvent());
+            }
+
+            @Override
+            public void onAdClose() {
+            }
+        }).show();
     }
 
     public void showBanner(Activity activity, ViewGroup container) {
