@@ -10,7 +10,12 @@ public class UpdateHandler extends Handler {
         super(Looper.getMainLooper(), callback);
     }
 
+    /** At once on the main thread (so it stays ahead of what the caller posts next), else queued. */
     public void send(int what) {
-        sendEmptyMessage(what);
+        if (Looper.myLooper() == getLooper()) {
+            dispatchMessage(obtainMessage(what));
+        } else {
+            sendEmptyMessage(what);
+        }
     }
 }

@@ -104,6 +104,6 @@ public class BuyVipActivityTest extends VipTestSupport {
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("系统日期不合法，请设置正确的系统日期", dialogMessage());
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(screen.isFinishing());
+        await(screen::isFinishing);
     }
 }
