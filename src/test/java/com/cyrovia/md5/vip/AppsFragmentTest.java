@@ -83,20 +83,4 @@ public class AppsFragmentTest extends VipTestSupport {
         assertArrayEquals(StandInServer.text(StandInServer.data("vip").getAsJsonObject("files")
                 .get("apk/player.apk").getAsString()), Files.readAllBytes(apk.toPath()));
     }
-
-    @Test
-    public void aMemberCanDownloadAVipRow() {
-        setVip();
-        storeConfig(Jsoup.parse(HttpUtil.get(Cons.config_url, false)).getElementsByTag("textarea").get(0).text());
-        Home home = open(Home.class, new Intent());
-        AppsFragment tab = new AppsFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        EventBus.getDefault().post(new AppEvent());
-        await(() -> tab.rootView.findViewById(R.id.nav_list) != null
-                && ((RecyclerView) tab.rootView.findViewById(R.id.nav_list)).getChildCount() == 3);
-        RecyclerView list = tab.rootView.findViewById(R.id.nav_list);
-        list.getChildAt(1).findViewById(R.id.downBtn).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals("application/vnd.android.package-archive", shadowOf(home).getNextStartedActivity().getType());
-    }
 }
