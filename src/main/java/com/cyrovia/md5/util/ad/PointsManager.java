@@ -6,22 +6,26 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.core.util.reward.RewardEvent;
 import com.cyrovia.md5.APP;
-
-import org.greenrobot.eventbus.EventBus;
-
-import cn.net.nianxiang.adsdk.RewardVideoAd;
-import cn.net.nianxiang.adsdk.RewardVideoListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.List;
+
+import com.app.core.util.reward.RewardEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import cn.net.nianxiang.adsdk.ExpressAdLoadListener;
+import cn.net.nianxiang.adsdk.RewardVideoAd;
+import cn.net.nianxiang.adsdk.RewardVideoListener;
+import cn.net.nianxiang.adsdk.ad.AdError;
 
 /**
  * Points earned from reward ads, kept where RewardVideoActivity writes them (preferences "award",
- * key "jifen"), and the daily count of reward-ad plays. Also places the banner ads; no ad host
- * serves them here, so a container is left empty and collapsed.
+ * key "jifen"), and the daily count of reward-ad plays. Also places the banner ads through the ad
+ * SDK: the container stays collapsed until an ad loads (the SDK's stand-in serves none).
  */
 public class PointsManager {
 
@@ -82,6 +86,18 @@ public class PointsManager {
         if (container != null) {
             container.removeAllViews();
             container.setVisibility(View.GONE);
+            new cn.net.nianxiang.adsdk.ExpressAd(activity, "YOUR_BANNER_AD_SLOT_ID", new ExpressAdLoadListener() {
+                @Override
+                public void onAdLoaded(List<cn.net.nianxiang.adsdk.ExpressAd> ads) {
+                    container.addView(ads.get(0).getAdView());
+                    container.setVisibility(View.VISIBLE);
+                    ads.get(0).render();
+                }
+
+                @Override
+                public void onAdError(AdError error) {
+                }
+            }).load();
         }
     }
 
