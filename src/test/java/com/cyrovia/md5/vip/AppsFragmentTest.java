@@ -15,15 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.fragment.AppsFragment;
-import com.cyrovia.md5.util.Cons;
-import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.standin.StandInServer;
 import com.pellarex.baselib.base.BaseActivity;
 
 import core.app.main.bus.event.AppEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +45,7 @@ public class AppsFragmentTest extends VipTestSupport {
     @Test
     public void theListComesFromTheConfigAndAnApkIsDownloadedAndInstalled() throws Exception {
         // What the start's config load does (step 16): store the config page's config, post AppEvent.
-        storeConfig(Jsoup.parse(HttpUtil.get(Cons.config_url, false)).getElementsByTag("textarea").get(0).text());
+        storeConfig(configPage());
         Home home = open(Home.class, new Intent());
         AppsFragment tab = new AppsFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();

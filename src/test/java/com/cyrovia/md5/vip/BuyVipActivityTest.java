@@ -21,7 +21,6 @@ import com.cyrovia.standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -101,8 +100,7 @@ public class BuyVipActivityTest extends VipTestSupport {
         server.route("api.m.taobao.com/rest/api3.do", r -> StandInServer.text(
                 "{\"data\":{\"t\":" + (System.currentTimeMillis() + 3 * 86_400_000L) + "}}"));
         BuyVipActivity screen = open();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("系统日期不合法，请设置正确的系统日期", dialogMessage());
+        await(() -> "系统日期不合法，请设置正确的系统日期".equals(dialogMessage()));
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(screen::isFinishing);
     }

@@ -37,7 +37,7 @@ public class SettingActivityTest extends VipTestSupport {
     public void theUpdateCheckDownloadsTheNewApkAndInstallsIt() throws Exception {
         SettingActivity screen = open(SettingActivity.class, new Intent());
         screen.findViewById(R.id.setting_update).performClick();
-        await(() -> latestDialogMessageIs("修复已知问题\n新增批量解析"));
+        await(() -> "修复已知问题\n新增批量解析".equals(dialogMessage()));
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent install = shadowOf(screen).getNextStartedActivity();
@@ -83,13 +83,5 @@ public class SettingActivityTest extends VipTestSupport {
         screen.findViewById(R.id.aboutLl).performLongClick();
         await(() -> downloads("tlog.log").length() == lines.length);
         assertArrayEquals(lines, Files.readAllBytes(downloads("tlog.log").toPath()));
-    }
-
-    private static boolean latestDialogMessageIs(String message) {
-        try {
-            return message.equals(dialogMessage());
-        } catch (Throwable notYet) {
-            return false;
-        }
     }
 }

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cyrovia.md5.APP;
-import com.cyrovia.md5.util.Cons;
-import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.md5.util.Utils;
 import com.cyrovia.standin.StandInServer;
 import com.ellero.appupdate.widget.UpdateDialog;
@@ -21,7 +19,6 @@ import com.update.core.dialog.UpdateDialogBuilder;
 import lib.update.core.util.AppUpdateUtils;
 
 import org.json.JSONObject;
-import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +37,7 @@ public class UpdateDialogTest extends VipTestSupport {
 
     @Test
     public void theUpdateIsDownloadedAgainAfterAFailureAndInstalled() throws Exception {
-        JSONObject info = new JSONObject(Jsoup.parse(HttpUtil.get(Cons.config_url, false)).getElementsByTag("textarea").get(0).text());
+        JSONObject info = new JSONObject(configPage());
         byte[] apk = StandInServer.text(StandInServer.data("vip").getAsJsonObject("files").get("apk/md5_2.0.apk").getAsString());
         AtomicInteger tries = new AtomicInteger();
         server.route("download.example/apk/md5_2.0.apk", r -> tries.incrementAndGet() == 1 ? null : apk);

@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.cyrovia.md5.APP;
+import com.cyrovia.md5.util.Cons;
+import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.standin.StandInServer;
 
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -76,8 +79,11 @@ public abstract class VipTestSupport {
         return dialog;
     }
 
+    /** The showing dialog's message, "" without one. */
     protected static String dialogMessage() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     protected static ClipboardManager clipboard() {
@@ -88,10 +94,9 @@ public abstract class VipTestSupport {
         return clipboard().getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Only tests set VIP: the state the licence check would store. */
-    protected static void setVip() {
-        APP.context.getSharedPreferences("vip", Context.MODE_PRIVATE).edit()
-                .putLong("end_time", System.currentTimeMillis() + 86_400_000L).putString("type", "month").commit();
+    /** The config in the stand-in's config page. */
+    protected static String configPage() {
+        return Jsoup.parse(HttpUtil.get(Cons.config_url, false)).getElementsByTag("textarea").get(0).text();
     }
 
     /** The config the start screen stores from the config page (step 16 loads it). */
