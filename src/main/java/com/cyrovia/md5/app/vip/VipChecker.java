@@ -85,11 +85,14 @@ public class VipChecker {
         return today().equals(prefs.getString(dayKey(feature), "")) ? prefs.getInt(countKey(feature), 0) : 0;
     }
 
-    /** The same dialog as HomeFragment.showVipDialog: buy a membership or invite friends. */
+    /**
+     * The free uses are spent: buy a membership or invite friends (the buttons of
+     * HomeFragment.showVipDialog, with the limit's message).
+     */
     public void showVipDialog(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle("提示")
-                .setMessage("您还不是VIP会员，请购买会员或者邀请好友")
+                .setMessage("免费次数已用完，开通VIP会员不限次数")
                 .setPositiveButton("购买", (dialog, which) -> {
                     Intent intent = new Intent(activity, BuyVipActivity.class);
                     intent.putExtra("title", "购买会员");
