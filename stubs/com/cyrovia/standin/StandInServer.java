@@ -60,6 +60,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         // Each area's routes:
         PlayerRoutes.register(s);
+        VipRoutes.register(s);
         ParseRoutes.register(s);
         VideoRoutes.register(s);
         EditorRoutes.register(s);

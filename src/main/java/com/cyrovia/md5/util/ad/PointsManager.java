@@ -13,11 +13,21 @@ import cn.net.nianxiang.adsdk.ExpressAd;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.List;
+
+import com.app.core.util.reward.RewardEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import cn.net.nianxiang.adsdk.ExpressAdLoadListener;
+import cn.net.nianxiang.adsdk.RewardVideoAd;
+import cn.net.nianxiang.adsdk.RewardVideoListener;
+import cn.net.nianxiang.adsdk.ad.AdError;
 
 /**
  * Points earned from reward ads, kept where RewardVideoActivity writes them (preferences "award",
- * key "jifen"), and the daily count of reward-ad plays. Also places the banner ads; no ad host
- * serves them here, so a container is left empty and collapsed.
+ * key "jifen"), and the daily count of reward-ad plays. Also places the banner ads through the ad
+ * SDK: the container stays collapsed until an ad loads (the SDK's stand-in serves none).
  */
 public class PointsManager {
 
@@ -49,6 +59,23 @@ public class PointsManager {
         prefs().edit().putString(KEY_WATCH_DAY, today()).putInt(KEY_WATCH_COUNT, getWatchCount() + 1).commit();
     }
 
+    /**
+     * Plays a reward video; when it was watched to the end a RewardEvent is posted, and the
+     * screen that asked for it credits the reward.
+     */
+    public void showRewardAd(Activity activity) {
+        new RewardVideoAd(activity, "YOUR_REWARD_AD_SLOT_ID", new RewardVideoListener() {
+            @Override
+            public void onReward() {
+                EventBus.getDefault().post(new RewardEvent());
+            }
+
+            @Override
+            public void onAdClose() {
+            }
+        }).show();
+    }
+
     public void showBanner(Activity activity, ViewGroup container) {
         showAd(activity, container);
     }
@@ -61,6 +88,18 @@ public class PointsManager {
         if (container != null) {
             container.removeAllViews();
             container.setVisibility(View.GONE);
+            new cn.net.nianxiang.adsdk.ExpressAd(activity, "YOUR_BANNER_AD_SLOT_ID", new ExpressAdLoadListener() {
+                @Override
+                public void onAdLoaded(List<cn.net.nianxiang.adsdk.ExpressAd> ads) {
+                    container.addView(ads.get(0).getAdView());
+                    container.setVisibility(View.VISIBLE);
+                    ads.get(0).render();
+                }
+
+                @Override
+                public void onAdError(AdError error) {
+                }
+            }).load();
         }
     }
 
