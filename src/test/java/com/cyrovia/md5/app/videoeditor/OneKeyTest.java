@@ -103,7 +103,7 @@ public class OneKeyTest extends EditorTestBase {
         a.findViewById(R.id.primary).performClick();
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());
-        assertEquals("开通会员", ((AlertDialog) gate).getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("购买", ((AlertDialog) gate).getButton(Dialog.BUTTON_POSITIVE).getText().toString());
         idle();
         assertNull(shadowOf(a).getNextStartedActivity());
     }
