@@ -60,7 +60,10 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         // Each area's routes:
         PlayerRoutes.register(s);
+        VipRoutes.register(s);
         ParseRoutes.register(s);
+        VideoRoutes.register(s);
+        EditorRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;
