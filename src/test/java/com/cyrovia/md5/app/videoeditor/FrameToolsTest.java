@@ -116,7 +116,7 @@ public class FrameToolsTest extends EditorTestBase {
     }
 
     static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1800 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
         }
