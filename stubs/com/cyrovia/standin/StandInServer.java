@@ -63,6 +63,7 @@ public class StandInServer {
         VipRoutes.register(s);
         ParseRoutes.register(s);
         VideoRoutes.register(s);
+        RrRoutes.register(s);
         EditorRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());

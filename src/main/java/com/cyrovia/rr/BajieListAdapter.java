@@ -1,5 +1,6 @@
 package com.cyrovia.rr;
 
+import com.cyrovia.video.model.entity.BajieBean;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;

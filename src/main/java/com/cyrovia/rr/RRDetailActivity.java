@@ -1,5 +1,7 @@
 package com.cyrovia.rr;
 
+import com.cyrovia.md5.util.RetrofitSingleton;
+import com.cyrovia.video.model.entity.BajieBean;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,8 +32,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.pellarex.baselib.base.BaseMvpActivity;
-import com.cyrovia.rr.adapter.DetailRecyclerViewAdapter;
-import com.video.detail.ApiUrls;
+import com.cyrovia.md5.app.video.adapter.DetailRecyclerViewAdapter;
+import com.cyrovia.video.api.ApiUrls;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.adapter.EpisodeGridAdapter;
 import com.cyrovia.player.VideoPlayer2;
@@ -126,7 +128,7 @@ public class RRDetailActivity extends BaseMvpActivity {
     @Override
     public void initData() {
 
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
             String details = HttpUtil.get(ApiUrls.getDetailUrl(bean.getVod_id()), true);
             // If the body is not JSON, nothing is emitted before completion.
             try {
@@ -219,7 +221,7 @@ public class RRDetailActivity extends BaseMvpActivity {
                 list.add(currentTitle);
             }
         }
-        // remarks comes from vod_area.
+        // remarks comes from vod_continu.
         if (!TextUtils.isEmpty(remarks)) {
             TextView vodRemarks = findViewById(R.id.tv_remarks);
             if (remarks.contains("完结")) {
@@ -279,7 +281,7 @@ public class RRDetailActivity extends BaseMvpActivity {
         }
         rv.setLayoutManager(staggeredGridLayoutManager);
         DetailRecyclerViewAdapter detailRecyclerViewAdapter = new DetailRecyclerViewAdapter(this, episodeNames);
-        detailRecyclerViewAdapter.setOnItemClickListener(position -> {
+        detailRecyclerViewAdapter.setItemClickListener(position -> {
 
             String playlist = episodeKeys.get(position);
             String playtitle = episodeNames.get(position);
@@ -308,13 +310,13 @@ public class RRDetailActivity extends BaseMvpActivity {
         bean = (BajieBean) getIntent().getSerializableExtra("entity");
         if (bean != null) {
             vodName = bean.getVod_name();
-            // vod_area feeds both the completion remark and the country line. vod_actor and
-            // vod_director fill the status and type lines.
-            remarks = bean.getVod_area();
+            // vod_continu ("更新至8/10", "完结") feeds the completion remark; vod_state and
+            // vod_type fill the status and type lines.
+            remarks = bean.getVod_continu();
             posterUrl = bean.getVod_pic();
-            status = bean.getVod_actor();
+            status = bean.getVod_state();
 
-            vodType = bean.getVod_director();
+            vodType = bean.getVod_type();
             continu = bean.getVod_continu();
 
             description = bean.getVod_content();
@@ -423,14 +425,14 @@ public class RRDetailActivity extends BaseMvpActivity {
      * observer shows the failure toast.
      */
     public final void parseAndPlay(int position, String parseKey) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 Request.Builder builder = new Request.Builder();
                 String body = new JSONObject().put("keyNames", new JSONArray().put(parseKey)).toString();
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), body);
                 builder.url(ApiUrls.getParseUrl());
                 builder.post(requestBody);
-                OkHttpClient okHttpClient = new OkHttpClient();
+                OkHttpClient okHttpClient = RetrofitSingleton.getInstance().getOkHttpClient();
                 Response response = okHttpClient.newCall(builder.build()).execute();
                 String responseBody = response.body().string();
                 // The body has already been read into a string, so closing here loses nothing.

@@ -1,5 +1,7 @@
 package com.cyrovia.rr;
 
+import com.cyrovia.video.adapter.FilterAdapter;
+import com.cyrovia.video.model.entity.BajieBean;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

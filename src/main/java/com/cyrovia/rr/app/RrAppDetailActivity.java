@@ -29,14 +29,14 @@ import com.pellarex.baselib.net.BaseObserver;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.player.VideoPlayer2;
 import com.cyrovia.md5.R;
-import common.video.rr.RrApi;
+import com.media.core.RrClient;
 import com.cyrovia.md5.app.video.adapter.EpisodeGridAdapter;
 import com.pellarex.baselib.util.BlurUtils;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.gyf.immersionbar.BarHide;
 import com.pellarex.baselib.base.BaseMvpActivity;
-import com.cyrovia.rr.adapter.DetailRecyclerViewAdapter;
+import com.cyrovia.md5.app.video.adapter.DetailRecyclerViewAdapter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -154,7 +154,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
         // The detail request runs inside the emitter. A body that fails to parse emits no value,
         // only completion.
         Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
-            String deCode = RrApi.decode(RrApi.requestDetail(dramaId));
+            String deCode = RrClient.decode(RrClient.requestDetail(dramaId));
             try {
                 emitter.onNext(new JSONObject(deCode));
             } catch (Exception e) {
@@ -418,7 +418,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
         }
         episodeRecyclerView.setLayoutManager(mLayoutManager);
         DetailRecyclerViewAdapter adapter = new DetailRecyclerViewAdapter(this, episodeNames);
-        adapter.setOnItemClickListener(position -> {
+        adapter.setItemClickListener(position -> {
             String uid = episodeIds.get(position);
             String episode = episodeNames.get(position);
             loadPlayUrl(position, uid);
@@ -434,7 +434,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
     public final void loadPlayUrl(int position, String episode) {
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                RrApi api = null;
+                RrClient api = null;
                 String json = api.requestPlayInfo(dramaId, episode);
                 JSONObject videoInfo = new JSONObject(json);
                 String code = videoInfo.optString("code");

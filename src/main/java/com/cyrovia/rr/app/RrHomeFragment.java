@@ -15,7 +15,7 @@ import com.pellarex.baselib.net.BaseObserver;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.util.SpUtil;
 import com.cyrovia.md5.R;
-import rr.core.common.RrApi;
+import com.media.core.RrClient;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -69,7 +69,7 @@ public class RrHomeFragment extends BaseFragment {
         // Builds the whole page off the response; a blank response or any parse exception still
         // emits whatever list was built so far, possibly empty.
         io.reactivex.Observable.create((ObservableOnSubscribe<List<FilmSection>>) emit -> {
-            String content = RrApi.getHomeData(page, currentChannel);
+            String content = RrClient.getHomeData(page, currentChannel);
             List<FilmSection> sectionsList = new LinkedList<>();
             try {
                 if (!TextUtils.isEmpty(content)) {
@@ -207,7 +207,7 @@ public class RrHomeFragment extends BaseFragment {
     @Override
     public void initListener() {
         initView();
-        adapter.setOnFilmClickListener((callback, position, viewType) -> {
+        adapter.setItemClickListener((callback, position, viewType) -> {
             try {
                 JSONObject json = new JSONObject();
                 // The clicked item's fields are renamed (dramaId to id, coverUrl to cover) into

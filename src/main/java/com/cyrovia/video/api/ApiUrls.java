@@ -8,4 +8,14 @@ public class ApiUrls {
 
     /** Resolves a video page into a playable address; %s: the parse type, then the encoded page link. */
     public static final String PARSE_URL = "https://jx.618g.com/api/?type=%s&url=%s";
+
+    /** The Bajie film library: a film's detail and episodes, by id. */
+    public static String getDetailUrl(String id) {
+        return "https://bajie.example/api/detail?id=" + id;
+    }
+
+    /** The Bajie parse service: an episode's key (POSTed as {"keyNames":[key]}) to its play address. */
+    public static String getParseUrl() {
+        return "https://bajie.example/api/parse";
+    }
 }

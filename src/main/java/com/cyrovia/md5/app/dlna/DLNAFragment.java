@@ -26,7 +26,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.AudioListActivity;
-// SearchActivity (video search) is started by name until it is in the build
+import com.cyrovia.md5.app.video.SearchActivity;
 import com.zhihu.matisse.MimeType;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class DLNAFragment extends BaseFragment {
        });
 
         rootView.findViewById(R.id.video_search).setOnClickListener(v -> {
-            startActivity(new Intent().setClassName(getActivity(), "com.cyrovia.md5.app.video.SearchActivity"));
+            launchActivity(SearchActivity.class);
         });
     }
 
