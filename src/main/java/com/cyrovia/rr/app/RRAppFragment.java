@@ -178,7 +178,7 @@ public abstract class RRAppFragment extends BaseFragment {
                     @Override
                     public void onSuccess(List<JSONObject> list) {
                         if (list != null && list.size() > 0) {
-                            searchAdapter.addData(list);
+                            searchAdapter.setNewData(results = list);
                         } else {
                             // An empty or null list shows the empty layout. The grid stays empty
                             // because search and refresh cleared results before loading.
