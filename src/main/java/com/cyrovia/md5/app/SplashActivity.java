@@ -180,6 +180,8 @@ public class SplashActivity extends RxAppCompatActivity
         }
         try {
             String json = HttpUtil.get(AppConstants.CHECK_CONFIG_URL, true);
+            // The config page holds its JSON in a textarea (as Model.reqConfig and HomeLoader read it).
+            json = org.jsoup.Jsoup.parse(json).getElementsByTag("textarea").text();
             // An empty fetch leaves both flags unchanged, and so does an exception.
             if (!TextUtils.isEmpty(json)) {
                 JSONObject object = new JSONObject(json);

@@ -172,7 +172,6 @@ public class HomeActivity extends BaseActivity {
         boolean isVideo = (boolean) SpUtil.get("isShowVideo", false);
         String channel = ServiceUtils.getMetaData(APP.context, "UMENG_CHANNEL");
 
-        APP.isHuawei = "huawei".equalsIgnoreCase(channel);
 
         // String.matches needs the whole channel to match, so a channel that only contains one of
         // these names still gets the video page.
@@ -251,7 +250,7 @@ public class HomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123 && resultCode == RESULT_OK) {
             ArrayList<String> filePaths = data.getStringArrayListExtra("list");
-        } else if (requestCode == DashboardFragment.REQUEST_CHOOSE_FILE && resultCode == RESULT_OK) {
+        } else if (requestCode == DashboardFragment.filePickRequestCode && resultCode == RESULT_OK) {
             // Files picked through the dashboard's chooser are scanned so gallery apps list them.
             String path = FileChooserActivity.obtainResult(data).path;
             MediaScannerConnection.scanFile(APP.context, new String[]{path}, null, null);

@@ -182,7 +182,7 @@ public class DashboardFragment extends BaseFragment {
                 folder.list((dir, name) -> {
                     // The match is case-insensitive and covers the whole name: "IMG.JPG" matches,
                     // "clip.mp4.part" does not.
-                    if (dir.length() > 0 && name.matches("(?i).*\\.(mp4|jpeg|jpg|png)")) {
+                    if (name.length() > 0 && name.matches("(?i).*\\.(mp4|jpeg|jpg|png)")) {
                         names.add(new File(dir, name).getAbsolutePath());
                         return true;
                     }

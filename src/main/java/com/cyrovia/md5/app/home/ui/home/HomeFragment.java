@@ -19,7 +19,7 @@ import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.util.SpUtil;
 import com.toolbox.core.HomeLoader;
 import com.toolbox.core.bus.event.AdRefreshEvent;
-import com.toolbox.core.record.ScreenRecorder;
+import com.cyrovia.md5.record.RecordHelper;
 import com.cyrovia.md5.util.ChannelUtil;
 import com.pellarex.baselib.util.DensityUtil;
 import com.cyrovia.md5.util.LinkOpener;
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment {
                 ToastUtils.startActivityWithTransition(getActivity(), view, SearchActivity.class);
             } else if ("record".equals(type)) {
                 try {
-                    File file = ScreenRecorder.getInstance().getOutputFile();
+                    File file = RecordHelper.getInstance().getFile();
                     // An existing output of at least 100 bytes is registered with the media
                     // scanner, and the recorder screen is not opened. A missing or smaller file,
                     // or an exception, falls through to EnterRecordActivity.
@@ -239,9 +239,9 @@ public class HomeFragment extends BaseFragment {
             } else if ("onekey".equals(type)) {
                 // These two entries use openActivity, without the shared-element transition used
                 // by the others.
-                openActivity(OneKeyDoneActivity.class);
+                launchActivity(OneKeyDoneActivity.class);
             } else if ("iqiyi".equals(type)) {
-                openActivity(IqiyiActivity.class);
+                launchActivity(IqiyiActivity.class);
             }
         });
     }

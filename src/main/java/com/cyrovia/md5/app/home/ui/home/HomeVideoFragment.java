@@ -29,7 +29,7 @@ public class HomeVideoFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return R.layout.fragment_video;
+        return R.layout.fragment_home_video;
     }
 
     @Override

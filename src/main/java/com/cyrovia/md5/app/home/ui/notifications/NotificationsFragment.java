@@ -49,49 +49,49 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
 
     @Override
     public void initListener() {
-        mRootView.findViewById(R.id.vipLayout).setOnClickListener(v -> {
+        rootView.findViewById(R.id.vipLayout).setOnClickListener(v -> {
             if (!Utils.isNetworkAvailable(APP.context)) {
                 ToastUtils.show("请检查您的网络");
             } else
                 presenter.onVipClick();
         });
-        mRootView.findViewById(R.id.settings_layout).setOnClickListener(view ->
+        rootView.findViewById(R.id.settings_layout).setOnClickListener(view ->
                 ToastUtils.startActivityWithTransition(getActivity(), view, SettingActivity.class));
-        mRootView.findViewById(R.id.watchVideo).setOnClickListener(view ->
+        rootView.findViewById(R.id.watchVideo).setOnClickListener(view ->
                 launchActivity(RewardVideoActivity.class));
-        mRootView.findViewById(R.id.layout_invite).setOnClickListener(view ->
+        rootView.findViewById(R.id.layout_invite).setOnClickListener(view ->
                 ToastUtils.startActivityWithTransition(getActivity(), view, InviteActivity.class));
         //buy vip
-        mRootView.findViewById(R.id.vipActionBtn).setOnClickListener(v -> {
+        rootView.findViewById(R.id.vipActionBtn).setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), BuyVipActivity.class);
             intent.putExtra("title", "购买会员");
             ToastUtils.startActivityWithTransition(getActivity(), v, intent);
         });
-        mRootView.findViewById(R.id.vipActionBtn1).setOnClickListener(v -> {
+        rootView.findViewById(R.id.vipActionBtn1).setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), BuyVipActivity.class);
             intent.putExtra("title", "购买会员");
             ToastUtils.startActivityWithTransition(getActivity(), v, intent);
         });
-        mRootView.findViewById(R.id.layout_help).setOnClickListener(v -> {//常见问题
+        rootView.findViewById(R.id.layout_help).setOnClickListener(v -> {//常见问题
             Intent intent = new Intent(getActivity(), WebviewActivity.class);
             intent.putExtra("title", "常见问题");
             intent.putExtra("url", "https://docs.example/2020/12/14/use-help/");
             startActivity(intent);
         });
-        mRootView.findViewById(R.id.layout_group).setOnClickListener(v -> {
+        rootView.findViewById(R.id.layout_group).setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), WebviewActivity.class);
             intent.putExtra("title", "用户交流群");
             intent.putExtra("url", AppConstants.GROUP_URL);
             startActivity(intent);
         });
-        mRootView.findViewById(R.id.layout_agent).setOnClickListener(v -> {//代理收益
+        rootView.findViewById(R.id.layout_agent).setOnClickListener(v -> {//代理收益
             Intent intent = new Intent(getActivity(), ProxyInfoActivity.class);
             intent.putExtra("title", "代理收益");
             ToastUtils.startActivityWithTransition(getActivity(), v, intent);
         });
 
-        mRootView.findViewById(R.id.layout_share).setOnClickListener(view -> {
-            String name = getResources().getString(com.qq.e.R.string.app_name);
+        rootView.findViewById(R.id.layout_share).setOnClickListener(view -> {
+            String name = getResources().getString(R.string.app_name);
             String subject = "选择";
             String text = "视频MD地址:" + AppConstants.VIDEO_MD_URL;
             Utils.callSysShare(getActivity(), subject, name + "", text, "text/plain", null);
@@ -102,21 +102,21 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
 
     @Override
     public void initView() {
-        TextView vt = mRootView.findViewById(R.id.versionText);
+        TextView vt = rootView.findViewById(R.id.versionText);
         String version = Utils.getVersion(APP.context);
         vt.setText(version);
-        vipStatusView = mRootView.findViewById(R.id.vipStatus);
-        ImageView headIcon = (ImageView) mRootView.findViewById(R.id.headIcon);
+        vipStatusView = rootView.findViewById(R.id.vipStatus);
+        ImageView headIcon = (ImageView) rootView.findViewById(R.id.headIcon);
 
         com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop());
         Glide.with(this).load(Integer.valueOf(R.mipmap.head_default)).apply(options).into(headIcon);
 
-        vipDescView = mRootView.findViewById(R.id.vip_desc);
-        actionButton = mRootView.findViewById(R.id.vipActionBtn1);
+        vipDescView = rootView.findViewById(R.id.vip_desc);
+        actionButton = rootView.findViewById(R.id.vipActionBtn1);
 
         if (APP.isHuawei && !ChannelUtil.isChannelAllowed()) {
-            mRootView.findViewById(R.id.layout_share).setVisibility(View.GONE);
-            mRootView.findViewById(R.id.watchVideo).setVisibility(View.GONE);
+            rootView.findViewById(R.id.layout_share).setVisibility(View.GONE);
+            rootView.findViewById(R.id.watchVideo).setVisibility(View.GONE);
         }
 
     }
@@ -135,7 +135,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void showNewVersion(VersionEvent msg) {
         LogUtil.d("NotificationsFragment", "showNewVersion() called with: msg = [" + msg + "]");
         presenter.checkVersion(msg.info);
@@ -202,7 +202,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
     @Override
     public void showUpdateDialog(JSONObject jo) {
         Log.d("NotificationsFragment", "showUpdateDialog() called with: jo = [" + jo + "]");
-        View updateLayout = mRootView.findViewById(R.id.updateLayout);
+        View updateLayout = rootView.findViewById(R.id.updateLayout);
         updateLayout.setVisibility(View.VISIBLE);
         JSONObject data = jo;
         int maxV = data.optInt("maxV");

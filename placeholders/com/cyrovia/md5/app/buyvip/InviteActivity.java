@@ -1,0 +1,9 @@
+// Placeholder (placeholders/, see README): the first-commit InviteActivity (src/main/java, step 15 (issue 16)) is not in
+// the build yet; the mine tab and the VIP dialog open it. An empty screen. Delete this file when
+// step 15 (issue 16) brings InviteActivity into the build.
+package com.cyrovia.md5.app.buyvip;
+
+import android.app.Activity;
+
+public class InviteActivity extends Activity {
+}
