@@ -61,6 +61,7 @@ public class StandInServer {
         // Each area's routes:
         PlayerRoutes.register(s);
         ParseRoutes.register(s);
+        HomeRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;

@@ -1,0 +1,89 @@
+package com.cyrovia.md5.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrovia.md5.APP;
+import com.cyrovia.md5.app.home.HomeActivity;
+import com.cyrovia.md5.app.vip.VipChecker;
+import com.cyrovia.standin.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Supplier;
+
+/** The stand-in server around each test, the home screen as the splash opens it, and waiting. */
+public abstract class HomeTestBase {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        EventBus.getDefault().removeAllStickyEvents();
+        server.stop();
+    }
+
+    /** Runs the main looper until the value is not null or false. */
+    protected static <T> T await(Supplier<T> value) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            LockSupport.parkNanos(20_000_000L);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static void grantStorage() {
+        shadowOf((Application) APP.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Only test code sets VIP: the membership's end time, in days from now (negative: expired). */
+    protected static void setVip(int days) {
+        APP.context.getSharedPreferences(VipChecker.PREFS, Context.MODE_PRIVATE).edit()
+                .putLong(VipChecker.KEY_END_TIME, System.currentTimeMillis() + days * 86_400_000L).commit();
+    }
+
+    protected static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class, new Intent(APP.context, HomeActivity.class)).setup().get();
+    }
+
+    /** The home screen on the tab of that menu id. */
+    protected static HomeActivity home(int tab) {
+        HomeActivity home = home();
+        home.bottomNav.setSelectedItemId(tab);
+        await(() -> true);
+        return home;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Clicks the row at the position (laying the list out first). */
+    protected static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 6000);
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+    }
+}

@@ -1,0 +1,115 @@
+package com.cyrovia.md5.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cyrovia.md5.APP;
+import com.cyrovia.md5.app.SplashActivity;
+import com.cyrovia.md5.app.home.HomeActivity;
+import com.cyrovia.standin.StandInServer;
+import com.pellarex.baselib.util.SpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 and 6: the first run's config check, the splash ad, privacy consent, the VIP-expired notice. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends HomeTestBase {
+
+    private static SplashActivity splash() {
+        return Robolectric.buildActivity(SplashActivity.class, new Intent(APP.context, SplashActivity.class)).setup().get();
+    }
+
+    private static boolean isFirst() {
+        return APP.context.getSharedPreferences("app.SplashActivity", Context.MODE_PRIVATE).getBoolean("isFirst", true);
+    }
+
+    @Test
+    public void firstRunChecksTheConfigAndOpensHome() {
+        SplashActivity splash = splash();
+        assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertFalse(isFirst());
+        // this version and channel are not under store review: the check stops, video shows
+        assertEquals(false, SpUtil.get("isNeedCheck", true));
+        assertEquals(true, SpUtil.get("isShowVideo", false));
+    }
+
+    @Test
+    public void firstRunWithoutNetworkClosesAndTheNextStartChecksAgain() {
+        ConnectivityManager cm = (ConnectivityManager) APP.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = splash();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("首次初始化，请检查网络", await(ShadowToast::getTextOfLatestToast));
+        assertTrue(isFirst());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertEquals(HomeActivity.class.getName(), nextStarted(splash()).getComponent().getClassName());
+        assertFalse(isFirst());
+    }
+
+    @Test
+    public void underStoreReviewTheCheckGoesOnAndVideoStaysHidden() {
+        server.route("config.example/json/md5.json", r -> StandInServer.text("<textarea>{\"version\":1,\"official\":1}</textarea>"));
+        nextStarted(splash());
+        assertEquals(true, SpUtil.get("isNeedCheck", false));
+        assertEquals(false, SpUtil.get("isShowVideo", true));
+    }
+
+    @Test
+    public void laterStartsShowTheAdStandInToOthersAndSkipItForVip() {
+        APP.context.getSharedPreferences("app.SplashActivity", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        SplashActivity other = splash();
+        assertNotNull(other.adView);
+        // the ad stand-in loads nothing and hands back at once
+        assertEquals(HomeActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        setVip(30);
+        SplashActivity vip = splash();
+        assertNull(vip.adView);
+        assertNull(shadowOf(vip).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), nextStarted(vip).getComponent().getClassName());
+    }
+
+    @Test
+    public void qqChannelAsksForPrivacyConsentOnce() {
+        shadowOf(APP.context.getPackageManager()).getInternalMutablePackageInfo(APP.context.getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "qq");
+        HomeActivity home = home();
+        AlertDialog dialog = (AlertDialog) await(ShadowDialog::getLatestDialog);
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("用户隐私保护协议"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(nextStarted(home).getAction().endsWith("REQUEST_PERMISSIONS"));
+        assertFalse(home.getPreferences(Context.MODE_PRIVATE).getBoolean("isFirst", true));
+        Dialog before = ShadowDialog.getLatestDialog();
+        home();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anExpiredMembershipIsNoticed() {
+        setVip(-1);
+        home();
+        AlertDialog dialog = (AlertDialog) await(ShadowDialog::getLatestDialog);
+        assertEquals("VIP已到期，请续费", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
