@@ -22,7 +22,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
@@ -35,10 +38,27 @@ public abstract class HomeTestBase {
         server = StandInServer.start(0);
     }
 
+    /** Screens built by the test: destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> built = new ArrayList<>();
+
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : built) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        built.clear();
         EventBus.getDefault().removeAllStickyEvents();
         server.stop();
+    }
+
+    protected static <A extends Activity> A build(Class<A> screen) {
+        ActivityController<A> controller = Robolectric.buildActivity(screen, new Intent(APP.context, screen));
+        built.add(controller);
+        return controller.setup().get();
     }
 
     /** Runs the main looper until the value is not null or false. */
@@ -54,7 +74,8 @@ public abstract class HomeTestBase {
 
     protected static void grantStorage() {
         shadowOf((Application) APP.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Only test code sets VIP: the membership's end time, in days from now (negative: expired). */
@@ -64,7 +85,7 @@ public abstract class HomeTestBase {
     }
 
     protected static HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class, new Intent(APP.context, HomeActivity.class)).setup().get();
+        return build(HomeActivity.class);
     }
 
     /** The home screen on the tab of that menu id. */

@@ -24,7 +24,6 @@ import com.pellarex.baselib.util.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest extends HomeTestBase {
 
     private static SplashActivity splash() {
-        return Robolectric.buildActivity(SplashActivity.class, new Intent(APP.context, SplashActivity.class)).setup().get();
+        return build(SplashActivity.class);
     }
 
     private static boolean isFirst() {

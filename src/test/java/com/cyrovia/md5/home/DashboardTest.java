@@ -1,0 +1,106 @@
+package com.cyrovia.md5.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.approval.file_choose.FileChooserResult;
+import com.android.approval.file_choose.FolderChooserResult;
+import com.cyrovia.md5.APP;
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.home.HomeActivity;
+import com.cyrovia.md5.app.home.ui.dashboard.DashboardFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Job 3: the discover tab's slideshows, tools, the points-gated page and adding media to the album. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest extends HomeTestBase {
+
+    private static void assertOpens(HomeActivity home, String screen, String... extras) {
+        Intent started = nextStarted(home);
+        assertEquals("com.cyrovia.md5." + screen, started.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i + 1], started.getStringExtra(extras[i]));
+        }
+    }
+
+    @Test
+    public void slideshowsAndToolsOpenTheirScreens() {
+        grantStorage();
+        HomeActivity home = home(R.id.navigation_dashboard);
+        DashboardFragment tab = (DashboardFragment) home.fragments.get(1);
+        tab.rootView.findViewById(R.id.btnMarriagePhoto).performClick();
+        assertOpens(home, "app.videoeditor.WedActivity", "type", "wed", "title", "婚礼相册");
+        tab.rootView.findViewById(R.id.baby).performClick();
+        assertOpens(home, "app.videoeditor.WedActivity", "type", "baby", "title", "宝宝相册");
+        assertEquals(Arrays.asList("encrpt", "shua", "spider", "editpic", "addToPicture"), tab.items);
+        clickRow(tab.recyclerView, 0);
+        assertOpens(home, "app.EncryptActivity");
+        clickRow(tab.recyclerView, 2);
+        assertOpens(home, "app.parse.DeepParseActivity");
+        clickRow(tab.recyclerView, 3);
+        assertOpens(home, "app.editpic.EditPicActivity");
+        // the auto-next help page: VIP or 20 points
+        clickRow(tab.recyclerView, 1);
+        assertEquals("VIP会员或者积分大于20方可使用", await(ShadowToast::getTextOfLatestToast));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        setVip(30);
+        clickRow(tab.recyclerView, 1);
+        assertOpens(home, "WebviewActivity", "title", "自动刷抖音", "url", "https://help.example/2020/08/13/auto-next/");
+    }
+
+    private static void choose(HomeActivity home, DashboardFragment tab, int which) {
+        clickRow(tab.recyclerView, 4);
+        AlertDialog dialog = (AlertDialog) await(ShadowDialog::getLatestDialog);
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getChildAt(which), which, which);
+    }
+
+    @Test
+    public void aPickedFileOrAFoldersMediaGoToTheAlbum() throws Exception {
+        grantStorage();
+        HomeActivity home = home(R.id.navigation_dashboard);
+        DashboardFragment tab = (DashboardFragment) home.fragments.get(1);
+        File folder = new File(APP.context.getExternalFilesDir(null), "album");
+        folder.mkdirs();
+        for (String name : new String[]{"a.mp4", "b.JPG", "c.txt", "d.mp4.part"}) {
+            Files.write(new File(folder, name).toPath(), new byte[]{1});
+        }
+        choose(home, tab, 0);
+        ShadowActivity.IntentForResult file = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        assertEquals("com.android.approval.file_choose.FileChooserActivity", file.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(file.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", new FileChooserResult(new File(folder, "c.txt").getPath())));
+        assertEquals("已添加到相册", await(ShadowToast::getTextOfLatestToast));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "c.txt").getPath()));
+
+        choose(home, tab, 1);
+        ShadowActivity.IntentForResult dir = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        assertEquals("com.android.approval.file_choose.FolderChooserActivity", dir.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(dir.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", new FolderChooserResult(folder.getPath())));
+        // only the folder's videos and pictures, by the whole name, case aside
+        assertEquals("已添加2个文件到相册", await(ShadowToast::getTextOfLatestToast));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "b.JPG").getAbsolutePath()));
+        assertTrue(!ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "d.mp4.part").getAbsolutePath()));
+    }
+}
