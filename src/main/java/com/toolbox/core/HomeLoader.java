@@ -15,6 +15,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.select.Elements;
 
 import core.app.main.bus.event.AppEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -35,15 +36,23 @@ public class HomeLoader {
                 }
                 JSONObject config = new JSONObject(content);
                 APP.context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("config", content).commit();
-                JSONObject home = config.optJSONObject("home_config");
-                if (home != null) {
-                    EventBus.getDefault().post(new AdRefreshEvent(home));
-                }
-                EventBus.getDefault().post(new AppEvent());
-                EventBus.getDefault().postSticky(new VersionEvent(config));
+                AndroidSchedulers.mainThread().scheduleDirect(() -> announce(config));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
+    }
+
+    /**
+     * Posted from the main thread, after the tabs being created have started and registered: a page
+     * read from the cache would otherwise be announced before they listen.
+     */
+    private static void announce(JSONObject config) {
+        JSONObject home = config.optJSONObject("home_config");
+        if (home != null) {
+            EventBus.getDefault().post(new AdRefreshEvent(home));
+        }
+        EventBus.getDefault().post(new AppEvent());
+        EventBus.getDefault().postSticky(new VersionEvent(config));
     }
 }

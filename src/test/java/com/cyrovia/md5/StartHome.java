@@ -5,15 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.app.SplashActivity;
 import com.cyrovia.md5.app.home.HomeActivity;
+import com.cyrovia.md5.app.home.ui.home.HomeFragment;
 import com.cyrovia.standin.StandInServer;
 
 import org.junit.Test;
@@ -25,12 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.Supplier;
 
 /**
- * The README's start command (mvn -B test -Dtest=StartHome): starts the program as the launcher
- * does (APP, then SplashActivity) with the stand-in server, follows it to the home screen, prints
- * the home screen's visible texts and writes its picture to target/home-screen.png.
+ * The README's start command (not a test: run alone with -Dtest=StartHome). Starts the program as
+ * the launcher does (APP, then SplashActivity) with the stand-in server, follows it to the home
+ * screen, prints the texts visible there and writes its picture to target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,27 +47,22 @@ public class StartHome {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(APP.context, SplashActivity.class);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-            Intent next = null;
-            for (int i = 0; i < 500 && next == null; i++) {
-                idle();
-                next = shadowOf(splash).getNextStartedActivity();
-            }
-            if (next == null) {
-                throw new AssertionError("the splash screen opened nothing");
-            }
+            Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-            RecyclerView tiles = home.findViewById(R.id.recyclerView);
-            // The config load ends with its ad tile at the end of the list.
-            for (int i = 0; i < 500 && !tiles.getAdapter().toString().isEmpty()
-                    && tiles.getAdapter().getItemViewType(tiles.getAdapter().getItemCount() - 1) != 1; i++) {
-                idle();
+            // the config load ends with its ad tiles at the end of the home tab
+            List<String> tiles = ((HomeFragment) home.fragments.get(0)).items;
+            waitFor(() -> tiles.get(tiles.size() - 1).startsWith("{") ? tiles : null);
+            // and its picture, drawn when it comes
+            for (int i = 0; i < 100 && !(home.findViewById(R.id.focus) instanceof ImageView
+                    && ((ImageView) home.findViewById(R.id.focus)).getDrawable() != null); i++) {
+                waitFor(() -> true);
+                LockSupport.parkNanos(20_000_000L);
             }
             View root = home.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 720, 1440);
-            idle();
-            System.out.println("== " + home.getClass().getName());
+            System.out.println("== " + next.getComponent().getClassName() + ", its visible texts:");
             printTexts(root);
             try {
                 Bitmap picture = Bitmap.createBitmap(720, 1440, Bitmap.Config.ARGB_8888);
@@ -73,22 +71,28 @@ public class StartHome {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     picture.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                System.out.println("== picture: " + file.getAbsolutePath());
+                System.out.println("== its picture: " + file.getAbsolutePath());
             } catch (Throwable e) {
-                System.out.println("== no picture here: " + e);
+                System.out.println("== no picture: this platform cannot draw here (" + e + ")");
             }
         } finally {
             server.stop();
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        LockSupport.parkNanos(20_000_000L);
+    private static <T> T waitFor(Supplier<T> value) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null) return v;
+            LockSupport.parkNanos(20_000_000L);
+        }
+        throw new AssertionError("the program did not get there");
     }
 
+    /** Texts on the screen: shown and inside the window (the pager's other pages lie outside it). */
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

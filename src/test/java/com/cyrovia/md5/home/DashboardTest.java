@@ -45,7 +45,6 @@ public class DashboardTest extends HomeTestBase {
 
     @Test
     public void slideshowsAndToolsOpenTheirScreens() {
-        grantStorage();
         HomeActivity home = home(R.id.navigation_dashboard);
         DashboardFragment tab = (DashboardFragment) home.fragments.get(1);
         tab.rootView.findViewById(R.id.btnMarriagePhoto).performClick();
@@ -70,14 +69,14 @@ public class DashboardTest extends HomeTestBase {
 
     private static void choose(HomeActivity home, DashboardFragment tab, int which) {
         clickRow(tab.recyclerView, 4);
-        AlertDialog dialog = (AlertDialog) await(ShadowDialog::getLatestDialog);
-        ListView list = dialog.getListView();
+        ListView list = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && d.isShowing() && ((AlertDialog) d).getListView() != null).map(d -> ((AlertDialog) d).getListView())
+                .findFirst().orElse(null));
         list.performItemClick(list.getChildAt(which), which, which);
     }
 
     @Test
     public void aPickedFileOrAFoldersMediaGoToTheAlbum() throws Exception {
-        grantStorage();
         HomeActivity home = home(R.id.navigation_dashboard);
         DashboardFragment tab = (DashboardFragment) home.fragments.get(1);
         File folder = new File(APP.context.getExternalFilesDir(null), "album");

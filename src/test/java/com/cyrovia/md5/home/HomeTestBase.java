@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +41,9 @@ public abstract class HomeTestBase {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
+        shadowOf((Application) APP.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Screens built by the test: destroyed after it, so they leave the event bus. */
@@ -72,10 +80,17 @@ public abstract class HomeTestBase {
         throw new AssertionError("timed out");
     }
 
-    protected static void grantStorage() {
-        shadowOf((Application) APP.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+    /** The shown AlertDialog with that message. */
+    protected static AlertDialog dialogSaying(String message) {
+        return await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView text = d.findViewById(android.R.id.message);
+                if (d instanceof AlertDialog && d.isShowing() && text != null && text.getText().toString().contains(message)) {
+                    return (AlertDialog) d;
+                }
+            }
+            return null;
+        });
     }
 
     /** Only test code sets VIP: the membership's end time, in days from now (negative: expired). */

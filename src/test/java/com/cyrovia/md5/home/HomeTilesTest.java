@@ -34,7 +34,6 @@ public class HomeTilesTest extends HomeTestBase {
 
     @Test
     public void eachTileOpensItsScreen() {
-        grantStorage();
         SpUtil.put("isShowVideo", true);
         HomeActivity home = home();
         HomeFragment tab = tab(home);
@@ -66,7 +65,6 @@ public class HomeTilesTest extends HomeTestBase {
 
     @Test
     public void configHidesTiles() {
-        grantStorage();
         server.route("config.example/json/md5.json", r -> StandInServer.text(
                 "<textarea>{\"home_config\":{\"hide\":[\"dlna\",\"watermark\"],\"ads\":[{\"adLink\":\"weixin:\"}]}}</textarea>"));
         HomeFragment tab = tab(home());
@@ -77,6 +75,7 @@ public class HomeTilesTest extends HomeTestBase {
 
     @Test
     public void withoutStoragePermissionATapOnlyAsksForIt() {
+        shadowOf((android.app.Application) com.cyrovia.md5.APP.context).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = home();
         HomeFragment tab = tab(home);
         while (shadowOf(home).getNextStartedActivity() != null) ;

@@ -92,9 +92,9 @@ public class StartTest extends HomeTestBase {
     public void qqChannelAsksForPrivacyConsentOnce() {
         shadowOf(APP.context.getPackageManager()).getInternalMutablePackageInfo(APP.context.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "qq");
+        shadowOf((android.app.Application) APP.context).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = home();
-        AlertDialog dialog = (AlertDialog) await(ShadowDialog::getLatestDialog);
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("用户隐私保护协议"));
+        AlertDialog dialog = dialogSaying("用户隐私保护协议");
         assertNull(shadowOf(home).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(nextStarted(home).getAction().endsWith("REQUEST_PERMISSIONS"));
@@ -108,7 +108,6 @@ public class StartTest extends HomeTestBase {
     public void anExpiredMembershipIsNoticed() {
         setVip(-1);
         home();
-        AlertDialog dialog = (AlertDialog) await(ShadowDialog::getLatestDialog);
-        assertEquals("VIP已到期，请续费", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialogSaying("VIP已到期，请续费");
     }
 }

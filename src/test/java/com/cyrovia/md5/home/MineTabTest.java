@@ -1,0 +1,95 @@
+package com.cyrovia.md5.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.home.HomeActivity;
+import com.cyrovia.md5.app.home.ui.notifications.NotificationsFragment;
+import com.cyrovia.md5.app.vip.VipChecker;
+import com.cyrovia.md5.util.AppConstants;
+import com.cyrovia.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: the mine tab's VIP card, its pages, share, the version and update, the clock check. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest extends HomeTestBase {
+
+    private static NotificationsFragment mine(HomeActivity home) {
+        return (NotificationsFragment) home.fragments.get(home.fragments.size() - 1);
+    }
+
+    private static String text(NotificationsFragment mine, int id) {
+        return ((TextView) mine.rootView.findViewById(id)).getText().toString();
+    }
+
+    private static Intent click(HomeActivity home, NotificationsFragment mine, int id, String screen, String title) {
+        mine.rootView.findViewById(id).performClick();
+        Intent started = nextStarted(home);
+        assertEquals("com.cyrovia.md5." + screen, started.getComponent().getClassName());
+        assertEquals(title, started.getStringExtra("title"));
+        return started;
+    }
+
+    @Test
+    public void pagesOfTheMineTab() {
+        HomeActivity home = home(R.id.navigation_notifications_fragment);
+        NotificationsFragment mine = mine(home);
+        assertEquals("非会员", text(mine, R.id.vipStatus));
+        assertEquals("立即开通", text(mine, R.id.vipActionBtn1));
+        assertEquals("1.0", text(mine, R.id.versionText));
+        click(home, mine, R.id.vipLayout, "app.buyvip.BuyVipActivity", "购买会员");
+        click(home, mine, R.id.vipActionBtn, "app.buyvip.BuyVipActivity", "购买会员");
+        click(home, mine, R.id.vipActionBtn1, "app.buyvip.BuyVipActivity", "购买会员");
+        click(home, mine, R.id.layout_agent, "app.buyvip.ProxyInfoActivity", "代理收益");
+        click(home, mine, R.id.layout_invite, "app.buyvip.InviteActivity", null);
+        click(home, mine, R.id.watchVideo, "app.hxad.RewardVideoActivity", null);
+        click(home, mine, R.id.settings_layout, "SettingActivity", null);
+        assertEquals("https://docs.example/2020/12/14/use-help/",
+                click(home, mine, R.id.layout_help, "WebviewActivity", "常见问题").getStringExtra("url"));
+        assertEquals(AppConstants.GROUP_URL,
+                click(home, mine, R.id.layout_group, "WebviewActivity", "用户交流群").getStringExtra("url"));
+        mine.rootView.findViewById(R.id.layout_share).performClick();
+        Intent share = nextStarted(home).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("视频MD地址:" + AppConstants.VIDEO_MD_URL, share.getStringExtra(Intent.EXTRA_TEXT));
+        // the config announces version 200: the mark and the update dialog
+        await(() -> home.getFragmentManager().findFragmentByTag("update") != null);
+        assertEquals(View.VISIBLE, mine.rootView.findViewById(R.id.updateLayout).getVisibility());
+    }
+
+    @Test
+    public void aMemberSeesTheEndDate() {
+        setVip(30);
+        HomeActivity home = home(R.id.navigation_notifications_fragment);
+        NotificationsFragment mine = mine(home);
+        String date = new VipChecker().getExpireDate();
+        assertEquals("VIP会员", text(mine, R.id.vipStatus));
+        assertEquals("VIP会员" + date, text(mine, R.id.vip_desc));
+        mine.rootView.findViewById(R.id.vipLayout).performClick();
+        assertEquals("VIP会员，到期时间：" + date, await(ShadowToast::getTextOfLatestToast));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMembersClockTwoDaysBehindTheTimeServiceClosesTheApp() {
+        server.route("api.m.taobao.com/rest/api3.do", r -> StandInServer.text(
+                "{\"data\":{\"t\":" + (System.currentTimeMillis() + 3 * 86_400_000L) + "}}"));
+        setVip(30);
+        HomeActivity member = home(R.id.navigation_notifications_fragment);
+        dialogSaying("系统日期不合法，请设置正确的系统日期").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(member::isFinishing);
+    }
+}
