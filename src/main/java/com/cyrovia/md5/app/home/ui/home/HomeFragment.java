@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment {
                 ToastUtils.startActivityWithTransition(getActivity(), view, SearchActivity.class);
             } else if ("record".equals(type)) {
                 try {
-                    File file = RecordHelper.getInstance().getFile();
+                    File file = RecordHelper.getInstance().isRecording() ? RecordHelper.getInstance().stop() : null;
                     // An existing output of at least 100 bytes is registered with the media
                     // scanner, and the recorder screen is not opened. A missing or smaller file,
                     // or an exception, falls through to EnterRecordActivity.
