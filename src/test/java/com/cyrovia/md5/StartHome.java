@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.cyrovia.md5.app.SplashActivity;
 import com.cyrovia.md5.app.home.HomeActivity;
-import com.cyrovia.md5.app.home.ui.home.HomeFragment;
 import com.cyrovia.standin.StandInServer;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
@@ -49,15 +47,9 @@ public class StartHome {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
             Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-            // the config load ends with its ad tiles at the end of the home tab
-            List<String> tiles = ((HomeFragment) home.fragments.get(0)).items;
-            waitFor(() -> tiles.get(tiles.size() - 1).startsWith("{") ? tiles : null);
-            // and its picture, drawn when it comes
-            for (int i = 0; i < 100 && !(home.findViewById(R.id.focus) instanceof ImageView
-                    && ((ImageView) home.findViewById(R.id.focus)).getDrawable() != null); i++) {
-                waitFor(() -> true);
-                LockSupport.parkNanos(20_000_000L);
-            }
+            // the config load ends with its ad tile, whose picture comes last
+            waitFor(() -> home.findViewById(R.id.focus) != null
+                    && ((ImageView) home.findViewById(R.id.focus)).getDrawable() != null ? home : null);
             View root = home.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY));

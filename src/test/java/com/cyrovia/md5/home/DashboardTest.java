@@ -1,12 +1,12 @@
 package com.cyrovia.md5.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -28,20 +28,13 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 /** Job 3: the discover tab's slideshows, tools, the points-gated page and adding media to the album. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends HomeTestBase {
-
-    private static void assertOpens(HomeActivity home, String screen, String... extras) {
-        Intent started = nextStarted(home);
-        assertEquals("com.cyrovia.md5." + screen, started.getComponent().getClassName());
-        for (int i = 0; i < extras.length; i += 2) {
-            assertEquals(extras[i + 1], started.getStringExtra(extras[i]));
-        }
-    }
 
     @Test
     public void slideshowsAndToolsOpenTheirScreens() {
@@ -67,12 +60,16 @@ public class DashboardTest extends HomeTestBase {
         assertOpens(home, "WebviewActivity", "title", "自动刷抖音", "url", "https://help.example/2020/08/13/auto-next/");
     }
 
-    private static void choose(HomeActivity home, DashboardFragment tab, int which) {
+    /** Picks the dialog's choice, answers the chooser it opens with the path. */
+    private static void add(HomeActivity home, DashboardFragment tab, int which, String chooser, Serializable path) {
         clickRow(tab.recyclerView, 4);
-        ListView list = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+        ListView choices = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && d.isShowing() && ((AlertDialog) d).getListView() != null).map(d -> ((AlertDialog) d).getListView())
                 .findFirst().orElse(null));
-        list.performItemClick(list.getChildAt(which), which, which);
+        choices.performItemClick(choices.getChildAt(which), which, which);
+        ShadowActivity.IntentForResult opened = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        assertEquals("com.android.approval.file_choose." + chooser, opened.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("result", path));
     }
 
     @Test
@@ -84,22 +81,14 @@ public class DashboardTest extends HomeTestBase {
         for (String name : new String[]{"a.mp4", "b.JPG", "c.txt", "d.mp4.part"}) {
             Files.write(new File(folder, name).toPath(), new byte[]{1});
         }
-        choose(home, tab, 0);
-        ShadowActivity.IntentForResult file = await(() -> shadowOf(home).getNextStartedActivityForResult());
-        assertEquals("com.android.approval.file_choose.FileChooserActivity", file.intent.getComponent().getClassName());
-        shadowOf(home).receiveResult(file.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result", new FileChooserResult(new File(folder, "c.txt").getPath())));
+        String file = new File(folder, "c.txt").getPath();
+        add(home, tab, 0, "FileChooserActivity", new FileChooserResult(file));
         assertEquals("已添加到相册", await(ShadowToast::getTextOfLatestToast));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "c.txt").getPath()));
-
-        choose(home, tab, 1);
-        ShadowActivity.IntentForResult dir = await(() -> shadowOf(home).getNextStartedActivityForResult());
-        assertEquals("com.android.approval.file_choose.FolderChooserActivity", dir.intent.getComponent().getClassName());
-        shadowOf(home).receiveResult(dir.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result", new FolderChooserResult(folder.getPath())));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file));
+        add(home, tab, 1, "FolderChooserActivity", new FolderChooserResult(folder.getPath()));
         // only the folder's videos and pictures, by the whole name, case aside
         assertEquals("已添加2个文件到相册", await(ShadowToast::getTextOfLatestToast));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "b.JPG").getAbsolutePath()));
-        assertTrue(!ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "d.mp4.part").getAbsolutePath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "b.JPG").getPath()));
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "d.mp4.part").getPath()));
     }
 }

@@ -1,5 +1,6 @@
 package com.cyrovia.md5.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.APP;
@@ -34,9 +34,11 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
-/** The stand-in server around each test, the home screen as the splash opens it, and waiting. */
+/** The stand-in server and the granted permissions around each test; screens; waiting. */
 public abstract class HomeTestBase {
     protected StandInServer server;
+    /** Screens built by the test: destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> built = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -46,16 +48,12 @@ public abstract class HomeTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Screens built by the test: destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> built = new ArrayList<>();
-
     @After
     public void stopServer() {
         for (ActivityController<?> screen : built) {
             try {
                 screen.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished
+            } catch (RuntimeException finished) {
             }
         }
         built.clear();
@@ -63,10 +61,8 @@ public abstract class HomeTestBase {
         server.stop();
     }
 
-    protected static <A extends Activity> A build(Class<A> screen) {
-        ActivityController<A> controller = Robolectric.buildActivity(screen, new Intent(APP.context, screen));
-        built.add(controller);
-        return controller.setup().get();
+    protected static void denyStorage() {
+        shadowOf((Application) APP.context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Runs the main looper until the value is not null or false. */
@@ -80,7 +76,41 @@ public abstract class HomeTestBase {
         throw new AssertionError("timed out");
     }
 
-    /** The shown AlertDialog with that message. */
+    /** Only test code sets VIP: the membership's end, in days from now (negative: expired). */
+    protected static void setVip(int days) {
+        APP.context.getSharedPreferences(VipChecker.PREFS, Context.MODE_PRIVATE).edit()
+                .putLong(VipChecker.KEY_END_TIME, System.currentTimeMillis() + days * 86_400_000L).commit();
+    }
+
+    protected static <A extends Activity> A build(Class<A> screen) {
+        ActivityController<A> controller = Robolectric.buildActivity(screen, new Intent(APP.context, screen));
+        built.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The home screen on the tab of that menu id. */
+    protected static HomeActivity home(int tab) {
+        HomeActivity home = build(HomeActivity.class);
+        home.bottomNav.setSelectedItemId(tab);
+        await(() -> true);
+        return home;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The next screen started: its class (after com.cyrovia.md5.) and string extras as pairs. */
+    protected static Intent assertOpens(Activity from, String screen, String... extras) {
+        Intent started = nextStarted(from);
+        assertEquals("com.cyrovia.md5." + screen, started.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i + 1], started.getStringExtra(extras[i]));
+        }
+        return started;
+    }
+
+    /** The shown AlertDialog whose message holds the text. */
     protected static AlertDialog dialogSaying(String message) {
         return await(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -91,28 +121,6 @@ public abstract class HomeTestBase {
             }
             return null;
         });
-    }
-
-    /** Only test code sets VIP: the membership's end time, in days from now (negative: expired). */
-    protected static void setVip(int days) {
-        APP.context.getSharedPreferences(VipChecker.PREFS, Context.MODE_PRIVATE).edit()
-                .putLong(VipChecker.KEY_END_TIME, System.currentTimeMillis() + days * 86_400_000L).commit();
-    }
-
-    protected static HomeActivity home() {
-        return build(HomeActivity.class);
-    }
-
-    /** The home screen on the tab of that menu id. */
-    protected static HomeActivity home(int tab) {
-        HomeActivity home = home();
-        home.bottomNav.setSelectedItemId(tab);
-        await(() -> true);
-        return home;
-    }
-
-    protected static Intent nextStarted(Activity activity) {
-        return await(() -> shadowOf(activity).getNextStartedActivity());
     }
 
     /** Clicks the row at the position (laying the list out first). */

@@ -1,16 +1,13 @@
 package com.cyrovia.md5.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.home.HomeActivity;
@@ -36,12 +33,9 @@ public class MineTabTest extends HomeTestBase {
         return ((TextView) mine.rootView.findViewById(id)).getText().toString();
     }
 
-    private static Intent click(HomeActivity home, NotificationsFragment mine, int id, String screen, String title) {
-        mine.rootView.findViewById(id).performClick();
-        Intent started = nextStarted(home);
-        assertEquals("com.cyrovia.md5." + screen, started.getComponent().getClassName());
-        assertEquals(title, started.getStringExtra("title"));
-        return started;
+    private static Intent click(HomeActivity home, int id, String screen, String... extras) {
+        mine(home).rootView.findViewById(id).performClick();
+        return assertOpens(home, screen, extras);
     }
 
     @Test
@@ -51,17 +45,15 @@ public class MineTabTest extends HomeTestBase {
         assertEquals("非会员", text(mine, R.id.vipStatus));
         assertEquals("立即开通", text(mine, R.id.vipActionBtn1));
         assertEquals("1.0", text(mine, R.id.versionText));
-        click(home, mine, R.id.vipLayout, "app.buyvip.BuyVipActivity", "购买会员");
-        click(home, mine, R.id.vipActionBtn, "app.buyvip.BuyVipActivity", "购买会员");
-        click(home, mine, R.id.vipActionBtn1, "app.buyvip.BuyVipActivity", "购买会员");
-        click(home, mine, R.id.layout_agent, "app.buyvip.ProxyInfoActivity", "代理收益");
-        click(home, mine, R.id.layout_invite, "app.buyvip.InviteActivity", null);
-        click(home, mine, R.id.watchVideo, "app.hxad.RewardVideoActivity", null);
-        click(home, mine, R.id.settings_layout, "SettingActivity", null);
-        assertEquals("https://docs.example/2020/12/14/use-help/",
-                click(home, mine, R.id.layout_help, "WebviewActivity", "常见问题").getStringExtra("url"));
-        assertEquals(AppConstants.GROUP_URL,
-                click(home, mine, R.id.layout_group, "WebviewActivity", "用户交流群").getStringExtra("url"));
+        for (int buy : new int[]{R.id.vipLayout, R.id.vipActionBtn, R.id.vipActionBtn1}) {
+            click(home, buy, "app.buyvip.BuyVipActivity", "title", "购买会员");
+        }
+        click(home, R.id.layout_agent, "app.buyvip.ProxyInfoActivity", "title", "代理收益");
+        click(home, R.id.layout_invite, "app.buyvip.InviteActivity");
+        click(home, R.id.watchVideo, "app.hxad.RewardVideoActivity");
+        click(home, R.id.settings_layout, "SettingActivity");
+        click(home, R.id.layout_help, "WebviewActivity", "title", "常见问题", "url", "https://docs.example/2020/12/14/use-help/");
+        click(home, R.id.layout_group, "WebviewActivity", "title", "用户交流群", "url", AppConstants.GROUP_URL);
         mine.rootView.findViewById(R.id.layout_share).performClick();
         Intent share = nextStarted(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("视频MD地址:" + AppConstants.VIDEO_MD_URL, share.getStringExtra(Intent.EXTRA_TEXT));

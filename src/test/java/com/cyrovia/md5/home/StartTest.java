@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
+import android.net.NetworkInfo;
 
 import com.cyrovia.md5.APP;
+import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.SplashActivity;
 import com.cyrovia.md5.app.home.HomeActivity;
 import com.cyrovia.standin.StandInServer;
@@ -32,18 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends HomeTestBase {
 
-    private static SplashActivity splash() {
-        return build(SplashActivity.class);
-    }
-
     private static boolean isFirst() {
         return APP.context.getSharedPreferences("app.SplashActivity", Context.MODE_PRIVATE).getBoolean("isFirst", true);
     }
 
     @Test
     public void firstRunChecksTheConfigAndOpensHome() {
-        SplashActivity splash = splash();
-        assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        SplashActivity splash = build(SplashActivity.class);
+        assertOpens(splash, "app.home.HomeActivity");
         assertTrue(splash.isFinishing());
         assertFalse(isFirst());
         // this version and channel are not under store review: the check stops, video shows
@@ -54,22 +48,22 @@ public class StartTest extends HomeTestBase {
     @Test
     public void firstRunWithoutNetworkClosesAndTheNextStartChecksAgain() {
         ConnectivityManager cm = (ConnectivityManager) APP.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        SplashActivity splash = splash();
+        SplashActivity splash = build(SplashActivity.class);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals("首次初始化，请检查网络", await(ShadowToast::getTextOfLatestToast));
         assertTrue(isFirst());
         shadowOf(cm).setActiveNetworkInfo(network);
-        assertEquals(HomeActivity.class.getName(), nextStarted(splash()).getComponent().getClassName());
+        assertOpens(build(SplashActivity.class), "app.home.HomeActivity");
         assertFalse(isFirst());
     }
 
     @Test
     public void underStoreReviewTheCheckGoesOnAndVideoStaysHidden() {
         server.route("config.example/json/md5.json", r -> StandInServer.text("<textarea>{\"version\":1,\"official\":1}</textarea>"));
-        nextStarted(splash());
+        nextStarted(build(SplashActivity.class));
         assertEquals(true, SpUtil.get("isNeedCheck", false));
         assertEquals(false, SpUtil.get("isShowVideo", true));
     }
@@ -77,37 +71,37 @@ public class StartTest extends HomeTestBase {
     @Test
     public void laterStartsShowTheAdStandInToOthersAndSkipItForVip() {
         APP.context.getSharedPreferences("app.SplashActivity", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
-        SplashActivity other = splash();
+        SplashActivity other = build(SplashActivity.class);
         assertNotNull(other.adView);
         // the ad stand-in loads nothing and hands back at once
         assertEquals(HomeActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         setVip(30);
-        SplashActivity vip = splash();
+        SplashActivity vip = build(SplashActivity.class);
         assertNull(vip.adView);
         assertNull(shadowOf(vip).getNextStartedActivity());
-        assertEquals(HomeActivity.class.getName(), nextStarted(vip).getComponent().getClassName());
+        assertOpens(vip, "app.home.HomeActivity");
     }
 
     @Test
     public void qqChannelAsksForPrivacyConsentOnce() {
         shadowOf(APP.context.getPackageManager()).getInternalMutablePackageInfo(APP.context.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "qq");
-        shadowOf((android.app.Application) APP.context).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeActivity home = home();
-        AlertDialog dialog = dialogSaying("用户隐私保护协议");
+        denyStorage();
+        HomeActivity home = home(R.id.navigation_home);
+        DialogInterface dialog = dialogSaying("《用户隐私保护协议》");
         assertNull(shadowOf(home).getNextStartedActivity());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(nextStarted(home).getAction().endsWith("REQUEST_PERMISSIONS"));
         assertFalse(home.getPreferences(Context.MODE_PRIVATE).getBoolean("isFirst", true));
         Dialog before = ShadowDialog.getLatestDialog();
-        home();
+        home(R.id.navigation_home);
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void anExpiredMembershipIsNoticed() {
         setVip(-1);
-        home();
+        home(R.id.navigation_home);
         dialogSaying("VIP已到期，请续费");
     }
 }

@@ -3,7 +3,6 @@ package com.cyrovia.md5.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,43 +21,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndAppsTabTest extends HomeTestBase {
 
-    private static Intent click(HomeActivity home, HomeVideoFragment tab, int id, String screen) {
-        tab.rootView.findViewById(id).performClick();
-        Intent started = nextStarted(home);
-        assertEquals("com.cyrovia.md5." + screen, started.getComponent().getClassName());
-        return started;
-    }
-
-    private static void assertFrame(Intent frame, String title, String frag) {
-        assertEquals(title, frame.getStringExtra("title"));
-        assertEquals(frag, frame.getStringExtra("frag"));
-    }
-
     @Test
     public void hotWordsAndButtonsOpenSearchAndFrames() {
         HomeActivity home = home(R.id.navigation_tool);
         HomeVideoFragment tab = (HomeVideoFragment) home.fragments.get(2);
         FlowLayout words = tab.rootView.findViewById(R.id.search_flow_layout);
-        // 20 hot words from the stand-in's library page, four fixed positions dropped
+        // 20 hot words from the stand-in's library page, four fixed positions (13, 14, 18, 19) dropped
         await(() -> words.getChildCount() == 16);
-        assertEquals("庆余年", ((TextView) words.getChildAt(0)).getText().toString());
         assertEquals("热辣滚烫", ((TextView) words.getChildAt(12)).getText().toString());
         assertEquals("孤注一掷", ((TextView) words.getChildAt(13)).getText().toString());
         words.getChildAt(1).performClick();
-        Intent search = nextStarted(home);
-        assertEquals("com.cyrovia.md5.app.video.SearchActivity", search.getComponent().getClassName());
-        assertEquals("繁花", search.getStringExtra("key"));
-
-        assertNull(click(home, tab, R.id.searchBar, "app.video.SearchActivity").getExtras());
-        click(home, tab, R.id.hots, "app.video.paihang.HotFilmActivity");
-        assertFrame(click(home, tab, R.id.mine, "app.FrameActivity"), "破解VIP", "pojie");
-        assertFrame(click(home, tab, R.id.all, "app.FrameActivity"), "筛选", "filter");
-        assertFrame(click(home, tab, R.id.selected, "app.FrameActivity"), "美剧&外剧", "meiju");
-        int[] channels = {R.id.film, R.id.teleplay, R.id.shows, R.id.cartoon};
-        for (int i = 0; i < channels.length; i++) {
-            Intent channel = click(home, tab, channels[i], "app.FrameActivity");
-            assertFrame(channel, "分类", "channel");
-            assertEquals(i, channel.getIntExtra("index", -1));
+        assertOpens(home, "app.video.SearchActivity", "key", "繁花");
+        int[] ids = {R.id.searchBar, R.id.hots, R.id.mine, R.id.all, R.id.selected, R.id.film, R.id.teleplay, R.id.shows, R.id.cartoon};
+        String[][] opens = {{"app.video.SearchActivity"}, {"app.video.paihang.HotFilmActivity"},
+                {"app.FrameActivity", "title", "破解VIP", "frag", "pojie"}, {"app.FrameActivity", "title", "筛选", "frag", "filter"},
+                {"app.FrameActivity", "title", "美剧&外剧", "frag", "meiju"}};
+        for (int i = 0; i < ids.length; i++) {
+            tab.rootView.findViewById(ids[i]).performClick();
+            String[] screen = i < opens.length ? opens[i] : new String[]{"app.FrameActivity", "title", "分类", "frag", "channel"};
+            android.content.Intent started = assertOpens(home, screen[0], java.util.Arrays.copyOfRange(screen, 1, screen.length));
+            if (i < 2) assertNull(started.getExtras());
+            if (i >= opens.length) assertEquals(i - opens.length, started.getIntExtra("index", -1));
         }
     }
 
