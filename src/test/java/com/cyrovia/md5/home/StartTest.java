@@ -69,6 +69,17 @@ public class StartTest extends HomeTestBase {
     }
 
     @Test
+    public void aBrokenConfigPageChangesNothing() {
+        server.route("config.example/json/md5.json", r -> StandInServer.text("<textarea>{\"version\":</textarea>"));
+        assertOpens(build(SplashActivity.class), "app.home.HomeActivity");
+        assertEquals("unset", SpUtil.get("isShowVideo", "unset"));
+        HomeActivity home = home(R.id.navigation_home);
+        await(() -> true);
+        assertEquals("", APP.context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("config", ""));
+        assertEquals(9, ((com.cyrovia.md5.app.home.ui.home.HomeFragment) home.fragments.get(0)).adapter.getItemCount());
+    }
+
+    @Test
     public void laterStartsShowTheAdStandInToOthersAndSkipItForVip() {
         APP.context.getSharedPreferences("app.SplashActivity", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
         SplashActivity other = build(SplashActivity.class);
