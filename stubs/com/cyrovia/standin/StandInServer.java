@@ -65,6 +65,7 @@ public class StandInServer {
         VideoRoutes.register(s);
         RrRoutes.register(s);
         EditorRoutes.register(s);
+        HomeRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;

@@ -239,9 +239,9 @@ public class HomeFragment extends BaseFragment {
             } else if ("onekey".equals(type)) {
                 // These two entries use openActivity, without the shared-element transition used
                 // by the others.
-                openActivity(OneKeyDoneActivity.class);
+                launchActivity(OneKeyDoneActivity.class);
             } else if ("iqiyi".equals(type)) {
-                openActivity(IqiyiActivity.class);
+                launchActivity(IqiyiActivity.class);
             }
         });
     }

@@ -1,0 +1,56 @@
+package com.cyrovia.md5.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.home.HomeActivity;
+import com.cyrovia.md5.app.home.ui.home.HomeVideoFragment;
+import com.cyrovia.md5.fragment.AppsFragment;
+import com.cyrovia.md5.widget.FlowLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: the video tab's hot words and buttons; the apps tab's list once the config is loaded. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAndAppsTabTest extends HomeTestBase {
+
+    @Test
+    public void hotWordsAndButtonsOpenSearchAndFrames() {
+        HomeActivity home = home(R.id.navigation_tool);
+        HomeVideoFragment tab = (HomeVideoFragment) home.fragments.get(2);
+        FlowLayout words = tab.rootView.findViewById(R.id.search_flow_layout);
+        // 20 hot words from the stand-in's library page, four fixed positions (13, 14, 18, 19) dropped
+        await(() -> words.getChildCount() == 16);
+        assertEquals("热辣滚烫", ((TextView) words.getChildAt(12)).getText().toString());
+        assertEquals("孤注一掷", ((TextView) words.getChildAt(13)).getText().toString());
+        words.getChildAt(1).performClick();
+        assertOpens(home, "app.video.SearchActivity", "key", "繁花");
+        int[] ids = {R.id.searchBar, R.id.hots, R.id.mine, R.id.all, R.id.selected, R.id.film, R.id.teleplay, R.id.shows, R.id.cartoon};
+        String[][] opens = {{"app.video.SearchActivity"}, {"app.video.paihang.HotFilmActivity"},
+                {"app.FrameActivity", "title", "破解VIP", "frag", "pojie"}, {"app.FrameActivity", "title", "筛选", "frag", "filter"},
+                {"app.FrameActivity", "title", "美剧&外剧", "frag", "meiju"}};
+        for (int i = 0; i < ids.length; i++) {
+            tab.rootView.findViewById(ids[i]).performClick();
+            String[] screen = i < opens.length ? opens[i] : new String[]{"app.FrameActivity", "title", "分类", "frag", "channel"};
+            android.content.Intent started = assertOpens(home, screen[0], java.util.Arrays.copyOfRange(screen, 1, screen.length));
+            if (i < 2) assertNull(started.getExtras());
+            if (i >= opens.length) assertEquals(i - opens.length, started.getIntExtra("index", -1));
+        }
+    }
+
+    @Test
+    public void appsTabListsTheConfigsApps() {
+        HomeActivity home = home(R.id.navigation_app);
+        AppsFragment apps = (AppsFragment) home.fragments.get(3);
+        RecyclerView list = await(() -> apps.gridAdapter.getHeaderLayoutCount() > 0
+                ? (RecyclerView) apps.rootView.findViewById(R.id.nav_list) : null);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}
