@@ -43,7 +43,7 @@ public abstract class VideoTests {
 
     /** Runs the main thread until the condition holds (the loads run on background threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

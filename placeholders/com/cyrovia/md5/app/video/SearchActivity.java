@@ -1,9 +1,0 @@
-// Placeholder (placeholders/, see README): the first-commit SearchActivity (src/main/java, step 10 (issue 11)) is not in
-// the build yet: it waits for step 11's (issue 12) RR screens. The home screen's video tab opens it.
-// An empty screen. Delete this file when SearchActivity comes into the build.
-package com.cyrovia.md5.app.video;
-
-import android.app.Activity;
-
-public class SearchActivity extends Activity {
-}
