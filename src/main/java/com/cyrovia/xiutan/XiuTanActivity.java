@@ -21,14 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 
-import common.bar.status.StatusBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.util.ToastUtils;
-import common.video.parse.util.KeyboardUtils;
+import com.cyrovia.md5.util.ActivityUtil;
 import common.video.parse.util.SiteConfig;
 import common.video.parse.util.UrlParser;
 import com.cyrovia.md5.R;
-import common.video.sniff.UserManager;
+import com.cyrovia.md5.app.vip.VipChecker;
 import common.video.sniff.store.CollectStore;
 import common.video.sniff.store.HistoryStore;
 
@@ -260,7 +260,7 @@ public class XiuTanActivity extends BaseMvpActivity {
 
     // 解析按钮
     findViewById(R.id.parse).setOnClickListener(v -> {
-      boolean isVip = UserManager.get(getApplicationContext()).isVip();
+      boolean isVip = new VipChecker().isVip();
       boolean parseSupported = UrlParser.isParseSupported(webFragment.getUrl());
       // VIP users on supported pages get the parse dialog. Everyone else falls back to sniffed
       // URLs. With none found, a supported page shows a toast and an unsupported one shows a
@@ -369,7 +369,7 @@ public class XiuTanActivity extends BaseMvpActivity {
       return true;
     }
     // 隐藏键盘
-    KeyboardUtils.hide(this);
+    ActivityUtil.hideKeyboard(this);
     try {
       // Cleared for addresses and kept for searches, so refocusing the bar shows the typed words
       // instead of the results URL.
@@ -450,8 +450,8 @@ public class XiuTanActivity extends BaseMvpActivity {
 
   @Override
   public void initView() {
-    StatusBar titleBar = StatusBar.with(this);
-    titleBar.setTitleBar(R.id.toolbar);
+    ImmersionBar titleBar = ImmersionBar.with(this);
+    titleBar.titleBar(R.id.toolbar);
     titleBar.fitsSystemWindows(true);
     titleBar.init();
     webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.web_fragment);

@@ -16,7 +16,7 @@ import com.app.core.db.Record;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.util.DensityUtil;
-import com.lib.base.utils.TimeUtils;
+import com.pellarex.baselib.util.TimeUtils;
 import com.pellarex.baselib.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;

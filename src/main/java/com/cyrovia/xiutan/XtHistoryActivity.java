@@ -17,7 +17,7 @@ import com.app.core.db.Record;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.util.DensityUtil;
-import com.lib.base.utils.TimeUtils;
+import com.pellarex.baselib.util.TimeUtils;
 import com.pellarex.baselib.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -80,7 +80,7 @@ public class XtHistoryActivity extends BaseMvpActivity {
                     .setTitle("提示")
                     .setMessage("确定要删除这条记录吗？")
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                        CollectDao db = new CollectDao(getApplicationContext());
+                        HistoryDao db = new HistoryDao(getApplicationContext());
                         // The url is taken from records at this position before the row is taken
                         // out of the adapter.
                         db.delete(records.get(position).getUrl());

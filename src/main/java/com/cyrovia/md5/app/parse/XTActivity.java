@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.player.VideoPlayer2;
 import com.cyrovia.xiutan.XiuTanActivity;
+import common.video.parse.util.UrlParser;
 
 import java.util.ArrayList;
 
@@ -20,10 +21,10 @@ public class XTActivity extends XiuTanActivity {
 
     @Override
     public boolean isParseSupported(String url) {
-        // The exact input "1024" only adds a toast, and the check is still delegated.
+        // The exact input "1024" only adds a toast; the check is the parse service's site list.
         if (!TextUtils.isEmpty(url) && url.equals("1024")) {
             ToastUtils.show("为什么没有想要的结果");
         }
-        return super.isParseSupported(url);
+        return UrlParser.isParseSupported(url);
     }
 }
