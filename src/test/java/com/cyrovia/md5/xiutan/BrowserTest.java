@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -127,6 +129,12 @@ public class BrowserTest {
         assertTrue(a.findViewById(R.id.back).isEnabled());
         assertFalse(a.findViewById(R.id.forward).isEnabled());
 
+        type(a, "");
+        assertEquals("https://www.example.com/a", web(a).getLastLoadedUrl());
+        type(a, "1024");
+        assertEquals("为什么没有想要的结果", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://m.baidu.com/s?word=1024", web(a).getLastLoadedUrl());
+
         a.findViewById(R.id.back).performClick();
         assertEquals(1, web(a).getGoBackInvocations());
         a.findViewById(R.id.forward).performClick();
@@ -209,16 +217,15 @@ public class BrowserTest {
         a.findViewById(R.id.collect).performClick();
         new CollectDao(a).save("第二页", "https://www.example.com/2");
 
-        XtCollectActivity list = Robolectric.buildActivity(XtCollectActivity.class,
-                new Intent(a, XtCollectActivity.class)).setup().get();
+        Intent menuIntent = menu(a, 0);
+        assertEquals(XtCollectActivity.class.getName(), menuIntent.getComponent().getClassName());
+        XtCollectActivity list = Robolectric.buildActivity(XtCollectActivity.class, menuIntent).setup().get();
         waitUntil(() -> list.adapter.getItemCount() == 2);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         row(rv, 1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        Intent result = shadowOf(list).getResultIntent();
-        assertEquals(PAGE, result.getStringExtra("url"));
-
-        a.onActivityResult(101, Activity.RESULT_OK, result);
+        web(a).pushEntryToHistory("https://www.example.com/other");
+        shadowOf(a).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals(PAGE, web(a).getLastLoadedUrl());
 
         row(rv, 0).performLongClick();
@@ -244,8 +251,8 @@ public class BrowserTest {
         assertEquals("爱奇艺视频", new HistoryDao(a).query(10).get(0).getTitle());
         new CollectDao(a).save("爱奇艺视频", PAGE);
 
-        XtHistoryActivity list = Robolectric.buildActivity(XtHistoryActivity.class,
-                new Intent(a, XtHistoryActivity.class)).setup().get();
+        Intent menuIntent = menu(a, 1);
+        XtHistoryActivity list = Robolectric.buildActivity(XtHistoryActivity.class, menuIntent).setup().get();
         waitUntil(() -> list.adapter.getItemCount() == 1);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         row(rv, 0).performLongClick();
@@ -254,6 +261,26 @@ public class BrowserTest {
         idle();
         assertTrue(new HistoryDao(a).query(10).isEmpty());
         assertEquals(1, new CollectDao(a).query(10).size());
+    }
+
+    /** Taps an item of the browser's "more" menu; returns the screen it starts for a result. */
+    static Intent menu(XTActivity a, int item) {
+        a.findViewById(R.id.more).performClick();
+        idle();
+        View content = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : find((ViewGroup) content);
+        items.performItemClick(items.getChildAt(item), item, item);
+        idle();
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    static ListView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof ListView) return (ListView) v;
+            if (v instanceof ViewGroup && find((ViewGroup) v) != null) return find((ViewGroup) v);
+        }
+        return null;
     }
 
     static View row(RecyclerView list, int position) {
