@@ -132,7 +132,7 @@ public class XtMainFragment extends BaseFragment {
         } else {
             url = "https://m.baidu.com/s?word=%s";
         }
-        return String.format(url, query);
+        return String.format(url, android.net.Uri.encode(query));
     }
 
     // An http(s) URL or something shaped like www.<name>.com counts as an address

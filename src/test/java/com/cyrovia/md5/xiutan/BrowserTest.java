@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -28,10 +29,13 @@ import com.app.core.db.CollectDao;
 import com.app.core.db.HistoryDao;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.ParseVideoActivity;
 import com.cyrovia.md5.app.parse.XTActivity;
 import com.cyrovia.md5.app.video.VideoActivity;
 import com.cyrovia.xiutan.XtCollectActivity;
 import com.cyrovia.xiutan.XtHistoryActivity;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +118,30 @@ public class BrowserTest {
     static void setVip() {
         APP.context.getSharedPreferences("vip", Context.MODE_PRIVATE).edit()
                 .putLong("end_time", System.currentTimeMillis() + 86_400_000L).commit();
+    }
+
+    /** The home "parse" tile's screen, on its second tab: the sniffing home. */
+    @Test
+    public void sniffingHomeOpensTheBrowserAtASearchOrASite() throws InterruptedException {
+        ParseVideoActivity home = Robolectric.buildActivity(ParseVideoActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        View tab = home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        ((EditText) tab.findViewById(R.id.et_search)).setText("猫 视频&1");
+        ((RadioButton) tab.findViewById(R.id.rb_so)).setChecked(true);
+        tab.findViewById(R.id.btn_search).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(XTActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://m.so.com/s?q=%E7%8C%AB%20%E8%A7%86%E9%A2%91%261", next.getStringExtra("url"));
+
+        ((EditText) tab.findViewById(R.id.et_search)).setText("www.example.com");
+        tab.findViewById(R.id.btn_search).performClick();
+        assertEquals("https://www.example.com", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+
+        RecyclerView sites = tab.findViewById(R.id.site_list);
+        waitUntil(() -> sites.getAdapter() != null && sites.getAdapter().getItemCount() > 0);
+        row(sites, 0).performClick();
+        assertEquals("https://m.iqiyi.com/", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
