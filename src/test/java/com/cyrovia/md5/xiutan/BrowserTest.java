@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.core.db.CollectDao;
@@ -32,6 +33,7 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.ParseVideoActivity;
 import com.cyrovia.md5.app.parse.XTActivity;
 import com.cyrovia.md5.app.video.VideoActivity;
+import com.cyrovia.standin.StandInServer;
 import com.cyrovia.xiutan.XtCollectActivity;
 import com.cyrovia.xiutan.XtHistoryActivity;
 
@@ -224,14 +226,24 @@ public class BrowserTest {
     }
 
     @Test
-    public void parseButtonOpensTheParseDialogForVip() {
-        setVip();
-        XTActivity a = open(PAGE);
-        request(a, MP4, Collections.emptyMap());
-        a.findViewById(R.id.parse).performClick();
-        idle();
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("pcUrl"));
-        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    public void parseButtonOpensTheParseDialogForVip() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            setVip();
+            XTActivity a = open("https://m.iqiyi.com/v_101.html");
+            request(a, MP4, Collections.emptyMap());
+            a.findViewById(R.id.parse).performClick();
+            idle();
+            DialogFragment pcUrl = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("pcUrl");
+            ((AlertDialog) pcUrl.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("https://media.example/video/101_1.m3u8", next.getStringExtra("url"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
