@@ -260,8 +260,8 @@ public class BrowserTest {
         Intent menuIntent = menu(a, 0);
         assertEquals(XtCollectActivity.class.getName(), menuIntent.getComponent().getClassName());
         XtCollectActivity list = Robolectric.buildActivity(XtCollectActivity.class, menuIntent).setup().get();
-        waitUntil(() -> list.adapter.getItemCount() == 2);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitUntil(() -> listed(rv, 2));
         row(rv, 1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         web(a).pushEntryToHistory("https://www.example.com/other");
@@ -293,8 +293,8 @@ public class BrowserTest {
 
         Intent menuIntent = menu(a, 1);
         XtHistoryActivity list = Robolectric.buildActivity(XtHistoryActivity.class, menuIntent).setup().get();
-        waitUntil(() -> list.adapter.getItemCount() == 1);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitUntil(() -> listed(rv, 1));
         row(rv, 0).performLongClick();
         idle();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -323,10 +323,16 @@ public class BrowserTest {
         return null;
     }
 
-    static View row(RecyclerView list, int position) {
+    /** The list shows n records (not its empty view). */
+    static boolean listed(RecyclerView list, int n) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        return list.getChildCount() == n && list.getChildAt(0).findViewById(R.id.tv_title) != null;
+    }
+
+    static View row(RecyclerView list, int position) {
+        listed(list, 0);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
