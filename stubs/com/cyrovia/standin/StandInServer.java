@@ -63,7 +63,9 @@ public class StandInServer {
         VipRoutes.register(s);
         ParseRoutes.register(s);
         VideoRoutes.register(s);
+        RrRoutes.register(s);
         EditorRoutes.register(s);
+        HomeRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;
