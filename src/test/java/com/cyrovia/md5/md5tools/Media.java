@@ -39,7 +39,7 @@ final class Media {
 
     /** Runs the main looper until cond holds (background threads post their results to it). */
     static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

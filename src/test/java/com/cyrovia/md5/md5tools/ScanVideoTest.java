@@ -87,8 +87,9 @@ public class ScanVideoTest {
         RecyclerView list = page(activity, 3); // 下载
 
         Screens.row(list, 0).performLongClick();
+        AlertDialog menu = Screens.dialog();
         Screens.choose(0); // 修改md5
-        Media.await(() -> !before.equals(md5Quiet(video)));
+        Media.await(() -> !before.equals(md5Quiet(video)) && Screens.dialog() != menu); // then its notice
 
         Screens.row(list, 0).performLongClick();
         Screens.choose(1); // 重命名

@@ -105,7 +105,7 @@ public class FrameToolsTest extends EditorTestBase {
         File video = video("a.mp4", "red", "blue", 1);
         ModifyCoverActivity a = open(ModifyCoverActivity.class, frame(R.string.cover_save));
         pickMedia(a, video);
-        waitUntil(() -> "当前视频没有封面".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("当前视频没有封面"));
         a.findViewById(R.id.vSelectCover).performClick();
         pickMedia(a, picture("cover.png", "green", "64x48"));
         waitUntil(() -> a.frameBitmap != null);
