@@ -123,6 +123,13 @@ public class FileDownloader {
      * read by readFile. Returns false when the key or the segment is unusable.
      */
     public static boolean decryptFile(String key, String srcPath, String destPath) {
+        return decryptFile(key, new byte[16], srcPath, destPath);
+    }
+
+    /**
+     * As decryptFile, with the segment's IV (16 bytes).
+     */
+    public static boolean decryptFile(String key, byte[] iv, String srcPath, String destPath) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -131,7 +138,7 @@ public class FileDownloader {
                 return false;
             }
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(new byte[16]));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
             File src = new File(srcPath);
             in = new FileInputStream(src);
             byte[] data = new byte[(int) src.length()];

@@ -32,6 +32,12 @@ public class RetrofitSingleton {
                 .encodedQuery(url.encodedQuery()).build();
     }
 
+    /** The same for a link as text (for the HTTP paths that don't use the client); anything but an http(s) link stays as it is. */
+    public static String redirect(String url) {
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        return httpUrl == null ? url : redirect(httpUrl).toString();
+    }
+
     public static synchronized RetrofitSingleton getInstance() {
         if (instance == null) {
             instance = new RetrofitSingleton();

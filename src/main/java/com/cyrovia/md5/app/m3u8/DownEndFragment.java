@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
-import lib.app.main.module.m3u8.event.DownloadCompleteEvent;
+import com.cyrovia.md5.app.m3u8.event.DownloadCompleteEvent;
 import com.cyrovia.player.VideoPlayer2;
 
 import com.arialyy.aria.core.Aria;
@@ -61,7 +61,7 @@ public class DownEndFragment extends BaseFragment {
 
     @Override
     public boolean isEventBusEnabled() {
-        return false;
+        return true;
     }
 
     @Override

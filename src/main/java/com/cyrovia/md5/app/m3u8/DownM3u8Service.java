@@ -13,8 +13,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pellarex.baselib.util.ToastUtils;
-import lib.app.main.module.m3u8.M3u8LiveOptionParser;
-import lib.app.main.module.m3u8.event.ServiceStateEvent;
+import com.cyrovia.md5.app.m3u8.M3u8LiveOptionParser;
+import com.cyrovia.md5.app.m3u8.event.ServiceStateEvent;
+import com.cyrovia.md5.app.m3u8.event.DownloadCompleteEvent;
+import com.cyrovia.md5.util.RetrofitSingleton;
 import com.cyrovia.md5.util.DownloadPathUtils;
 
 import com.arialyy.aria.core.Aria;
@@ -66,6 +68,7 @@ public class DownM3u8Service extends Service {
         // URL just keeps the service running.
         if (intent != null) {
             String m3u8Url = intent.getStringExtra("m3u8Url");
+            m3u8Url = RetrofitSingleton.redirect(m3u8Url);
             String title = intent.getStringExtra("title");
             String thumb = intent.getStringExtra("thumb");
             if (!TextUtils.isEmpty(m3u8Url) && !TextUtils.isEmpty(title)) {
@@ -174,6 +177,7 @@ public class DownM3u8Service extends Service {
         Notification notification = buildNotification(task.getTaskName() + "下载完成");
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.notify(notificationId, notification);
+        EventBus.getDefault().post(new DownloadCompleteEvent());
 
         //检查所有任务
         List<DownloadEntity> allNotCompleteTask = Aria.download(this).getAllNotCompleteTask();

@@ -14,7 +14,7 @@ import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.util.ServiceUtils;
 import com.pellarex.baselib.util.ToastUtils;
-import lib.app.main.module.m3u8.M3u8LiveOptionParser;
+import com.cyrovia.md5.app.m3u8.M3u8LiveOptionParser;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;

@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.Group;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FileDownloader;
 import com.cyrovia.md5.util.LogUtil;
+import com.cyrovia.md5.util.RetrofitSingleton;
 import com.pellarex.baselib.util.ToastUtils;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 
@@ -217,9 +218,17 @@ public class HttpDownActivity extends BaseMvpActivity {
     }
 
     /**
+     * Aria hands every registered screen the callbacks of every task: this screen acts on its own.
+     */
+    private boolean isOwnTask(DownloadTask task) {
+        return task != null && task.getEntity().getId() == taskId;
+    }
+
+    /**
      * 下载
      */
     public final void startDownload(String title, String url) {
+        url = RetrofitSingleton.redirect(url);
         // The file is named after the title field, so an empty title gives ".mp4".
         File targetName = new File(DownloadPathUtils.getDownloadDir(), title + ".mp4");
         HttpOption option = new HttpOption();
@@ -243,6 +252,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 任务实体
      */
     public void onPre3(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         // Called through the listener proxy's onPre.
         Log.d("HttpDownActivity", "onPre() called with: task = [" + task + "]");
         statusText.setText("已开始下载...");
@@ -254,6 +264,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskStart(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "taskStart() called with: task = [" + task + "]");
         updateState2(task);
         statusText.setText("已开始下载...");
@@ -265,6 +276,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onWait3(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         // Called through the listener proxy's onWait.
         Log.d("HttpDownActivity", "onWait() called with: task = [" + task + "]");
         statusText.setText("等待中...");
@@ -274,6 +286,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskRunning(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "running() called with: task = [" + task + "]");
         String convertFileSize = task.getConvertFileSize();
 
@@ -294,6 +307,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskStop(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "taskStop() called with: task = [" + task + "]");
         updateState2(task);
         statusText.setText("任务停止");
@@ -305,6 +319,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskCancel(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "taskCancel() called with: task = [" + task + "]");
         statusText.setText("任务取消");
     }
@@ -313,6 +328,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * The stored id is kept on failure, so the next launch offers to resume.
      */
     public void onTaskFail(DownloadTask task, Exception e) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "taskFail() called with: task = [" + task + "], e = [" + e + "]");
         statusText.setText("下载失败");
     }
@@ -323,6 +339,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      * @param task 下载任务实体
      */
     public void onTaskComplete(final DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "taskComplete() called with: task = [" + task + "]");
         // Clearing the stored id stops the resume prompt for a finished download.
         getPreferences(Context.MODE_PRIVATE).edit().putLong("lastDownId", -1).commit();

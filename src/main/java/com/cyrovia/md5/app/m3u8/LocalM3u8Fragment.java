@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.core.feature.m3u8.M3u8Parser;
-import com.app.core.feature.m3u8.MergeObserver;
+import com.cyrovia.md5.app.m3u8.M3u8Parser;
+import com.cyrovia.md5.app.m3u8.MergeObserver;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.md5.util.FilterCommands;
 import com.cyrovia.md5.util.FileDownloader;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.rx.LifecycleUtils;
-import com.baselib.core.util.DirUtils;
+import com.pellarex.baselib.util.DirUtils;
 import com.arthenica.mobileffmpeg.FFmpeg;
 
 import com.android.approval.file_choose.FileChooserActivity;

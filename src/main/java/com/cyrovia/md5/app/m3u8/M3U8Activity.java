@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.core.feature.m3u8.event.ServiceStateEvent;
+import com.cyrovia.md5.app.m3u8.event.ServiceStateEvent;
 import com.cyrovia.md5.util.AppConstants;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.util.ServiceUtils;
@@ -64,6 +64,10 @@ public class M3U8Activity extends BaseMvpActivity {
         } else {
             viewPager.setCurrentItem(0);
         }
+    }
+
+    @Override
+    public void initListener() {
     }
 
     @Override
@@ -123,7 +127,7 @@ public class M3U8Activity extends BaseMvpActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showPage(ServiceStateEvent event) {
         // Page numbers outside the range are ignored.
-        if (event.page >= 0 && event.page < viewPager.getChildCount()) {
+        if (event.page >= 0 && event.page < pagerAdapter.getCount()) {
             viewPager.setCurrentItem(event.page);
         }
     }

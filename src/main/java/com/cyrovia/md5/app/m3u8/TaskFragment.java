@@ -119,7 +119,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         }
         try {
             // With no "/" in the URL, indexOf is -1 and the whole URL becomes the title.
-            if (title.isEmpty()) title = url.substring(url.indexOf("/") + 1);
+            if (title.isEmpty()) title = url.substring(url.lastIndexOf("/") + 1);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

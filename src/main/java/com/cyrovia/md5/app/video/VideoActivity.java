@@ -31,6 +31,8 @@ import cn.net.nianxiang.adsdk.ad.AdError;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.dlna.MediaPlayActivity;
+import com.cyrovia.md5.app.m3u8.HttpDownActivity;
+import com.cyrovia.md5.app.m3u8.M3U8Activity;
 import com.cyrovia.player.PlayerActivity;
 
 import io.reactivex.Observable;
@@ -288,7 +290,7 @@ public class VideoActivity extends PlayerActivity {
      * 开启下载页面
      */
     public final void startM3u8Activity(String title, String link) {
-        Intent intent = new Intent().setClassName(this, "com.cyrovia.md5.app.m3u8.M3U8Activity");
+        Intent intent = new Intent(this, M3U8Activity.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("link", link);
@@ -300,7 +302,7 @@ public class VideoActivity extends PlayerActivity {
      * 开启下载页面
      */
     public final void startHttpDownActivity(String title, String link) {
-        Intent intent = new Intent().setClassName(this, "com.cyrovia.md5.app.m3u8.HttpDownActivity");
+        Intent intent = new Intent(this, HttpDownActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("link", link);

@@ -22,7 +22,8 @@ import com.pellarex.baselib.net.BaseObserver;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.LogUtil;
 import com.pellarex.baselib.util.ToastUtils;
-import app.core.main.ui.live.M3u8LiveOptionParser;
+import com.cyrovia.md5.app.m3u8.M3u8LiveOptionParser;
+import com.cyrovia.md5.util.RetrofitSingleton;
 import app.core.main.ui.live.event.M3u8Event;
 import com.cyrovia.md5.util.DownloadPathUtils;
 
@@ -100,24 +101,28 @@ public class LiveDownActivity extends BaseMvpActivity {
     }
 
     public void taskRunning(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("LiveDownActivity", "running() called with: task = [" + task + "]");
         logTaskState(task);
         stateText.setText("下载中...");
     }
 
     public void taskCancel(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("LiveDownActivity", "taskCancel() called with: task = [" + task + "]");
         stateText.setText("任务取消");
         mergeSegments(task);
     }
 
     public void taskComplete(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("LiveDownActivity", "taskComplete() called with: task = [" + task + "]");
         // Completion does not merge segments; only stop, cancel and fail do.
         stateText.setText("下载完成了？？？？");
     }
 
     public void taskStart(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("LiveDownActivity", "taskStart() called with: task = [" + task + "]");
         logTaskState(task);
         stateText.setText("已开始下载...");
@@ -231,6 +236,7 @@ public class LiveDownActivity extends BaseMvpActivity {
     }
 
     public void onWait4(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         Log.d("LiveDownActivity", "onWait() called with: task = [" + task + "]");
         logTaskState(task);
         stateText.setText("等待中...");
@@ -238,12 +244,14 @@ public class LiveDownActivity extends BaseMvpActivity {
 
 
     public void onPre4(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         Log.d("LiveDownActivity", "onPre() called with: task = [" + task + "]");
         logTaskState(task);
         stateText.setText("已开始下载...");
     }
 
     public void taskStop(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("LiveDownActivity", "taskStop() called with: task = [" + task + "]");
         logTaskState(task);
         stateText.setText("任务停止");
@@ -251,7 +259,15 @@ public class LiveDownActivity extends BaseMvpActivity {
     }
 
 
+    /**
+     * Aria hands every registered screen the callbacks of every task: this screen acts on its own.
+     */
+    private boolean isOwnTask(DownloadTask task) {
+        return task != null && task.getEntity().getId() == taskId;
+    }
+
     public final void startDownload(String title, String url) {
+        url = RetrofitSingleton.redirect(url);
         String path = DownloadPathUtils.getDownloadDir();
         // The title is used unmodified, so an empty title gives ".mp4".
         File file = new File(path, title + ".mp4");//保存名称
@@ -272,6 +288,7 @@ public class LiveDownActivity extends BaseMvpActivity {
     }
 
     public void taskFail(DownloadTask task, Exception e) {
+        if (!isOwnTask(task)) return;
         LogUtil.d("LiveDownActivity", "taskFail() called with: task = [" + task + "], e = [" + e + "]");
         if (e != null) {
             ToastUtils.show("下载失败：" + e.getMessage());
