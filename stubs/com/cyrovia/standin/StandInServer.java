@@ -60,6 +60,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         // Each area's routes:
         PlayerRoutes.register(s);
+        DownloadRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
         return s;

@@ -1,0 +1,128 @@
+package com.cyrovia.md5.m3u8;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyrovia.md5.APP;
+import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The stand-in server's media (media.example.com), the download screens as the app opens them, Aria running for real. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadTestBase.AndroidHeaderCase.class)
+public abstract class DownloadTestBase {
+    static final String MEDIA = "http://media.example.com/";
+    StandInServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * On Android, HttpURLConnection's header map ignores case; the JVM's, which Aria runs on here,
+     * does not, and the stand-in (the JDK's HttpServer) writes "Content-length": Aria's length reader
+     * gets Android's lookup back.
+     */
+    @Implements(className = "com.arialyy.aria.http.download.HttpDFileInfoTask$FileLenAdapter", isInAndroidSdk = false)
+    public static class AndroidHeaderCase {
+        @Implementation
+        public long handleFileLen(Map<String, List<String>> headers) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if ("Content-Length".equalsIgnoreCase(e.getKey())) {
+                    return Long.parseLong(e.getValue().get(0));
+                }
+            }
+            return -1;
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        shadowOf((Application) APP.context).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        idle();
+        return c.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets the main thread run until the condition holds (Aria and ffmpeg work on their own threads). */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out: " + what, done.getAsBoolean());
+    }
+
+    static File downloaded(String name) {
+        return new File(DownloadPathUtils.getDownloadDir(), name);
+    }
+
+    byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(server.url() + url.substring("http://".length())).openStream()) {
+            return read(in);
+        }
+    }
+
+    static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** The MD5 of a file's decoded picture, by Debian's ffmpeg (equal for the same frames in mp4 or ts). */
+    static String pictureMd5(File file) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", file.getPath(), "-map", "0:v", "-f", "md5", "-").start();
+        String md5 = new String(read(p.getInputStream())).trim();
+        assertTrue("ffmpeg cannot read " + file, p.waitFor() == 0 && md5.startsWith("MD5="));
+        return md5;
+    }
+
+    /** The source video's picture MD5 (files/clip.mp4, which the playlists are cut from). */
+    String clipMd5() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), fetch(MEDIA + "files/clip.mp4"));
+        return pictureMd5(clip);
+    }
+}
