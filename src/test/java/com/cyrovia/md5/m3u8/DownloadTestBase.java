@@ -8,8 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.APP;
+import com.cyrovia.md5.app.m3u8.DownM3u8Service;
+import com.cyrovia.md5.app.m3u8.M3U8Activity;
 import com.cyrovia.md5.util.DownloadPathUtils;
 import com.cyrovia.standin.StandInServer;
 
@@ -22,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,6 +100,34 @@ public abstract class DownloadTestBase {
             Thread.sleep(50);
         }
         assertTrue("timed out: " + what, done.getAsBoolean());
+    }
+
+    /** The row view at an adapter position, after laying the list out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The page's fragment of the given type, once the pager shows it. */
+    static <F extends Fragment> F page(M3U8Activity screen, int index, Class<F> type) {
+        screen.viewPager.setCurrentItem(index);
+        idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** Starts the m3u8 download service as the task tab does. */
+    static void queue(String url, String title) {
+        Intent intent = new Intent(APP.context, DownM3u8Service.class).putExtra("m3u8Url", url).putExtra("title", title).putExtra("thumb", "");
+        Robolectric.buildService(DownM3u8Service.class, intent).create().startCommand(0, 1);
     }
 
     static File downloaded(String name) {
