@@ -6,12 +6,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * What the downloads fetch, on media.example.com: files/clip.mp4 (a short test video), vod/ (it as
  * an HLS playlist of one-second .ts segments), aes/ (the same, AES-128 encrypted, with its key
  * key.key), live/ (vod's segments in a playlist without an end, as a live stream is) and live.html
- * (a page playing the live stream). The media is made once by Debian's ffmpeg.
+ * (a page playing the live stream). Files are served in parts on request (Range), as web servers do.
+ * The media is made once by Debian's ffmpeg.
  */
 class DownloadRoutes {
 
@@ -40,6 +42,16 @@ class DownloadRoutes {
                 }
             } else {
                 r.headers.put("Content-Type", path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".ts") ? "video/mp2t" : "application/octet-stream");
+                r.headers.put("Accept-Ranges", "bytes");
+                String range = r.header("Range");
+                if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                    String[] ends = range.substring(6).split("-", -1);
+                    int from = Integer.parseInt(ends[0]);
+                    int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
+                    r.status = 206;
+                    r.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                    body = Arrays.copyOfRange(body, from, to + 1);
+                }
             }
             return body;
         });

@@ -7,6 +7,7 @@ package com.cyrovia.standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,8 +33,16 @@ public class StandInServer {
         public String path;
         public Map<String, String> query = new LinkedHashMap<>();
         public byte[] body;
+        /** The request's headers (names in any case). */
+        public Headers requestHeaders;
+        /** The response status when the route answers (206 for a part, say). */
+        public int status = 200;
         /** Response headers the route sets (a Content-Type, say). */
         public Map<String, String> headers = new LinkedHashMap<>();
+
+        public String header(String name) {
+            return requestHeaders.getFirst(name);
+        }
 
         public String param(String name, String fallback) {
             String v = query.get(name);
@@ -75,7 +84,12 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** Adds a route; a null route takes the prefix's route away. */
     public StandInServer route(String prefix, Route route) {
+        if (route == null) {
+            routes.remove(prefix);
+            return this;
+        }
         routes.put(prefix, route);
         return this;
     }
@@ -96,6 +110,7 @@ public class StandInServer {
     private void serve(HttpExchange ex) throws IOException {
         Request r = new Request();
         r.method = ex.getRequestMethod();
+        r.requestHeaders = ex.getRequestHeaders();
         String raw = ex.getRequestURI().getRawPath().substring(1);
         r.path = URLDecoder.decode(raw, "UTF-8");
         int slash = r.path.indexOf('/');
@@ -121,7 +136,7 @@ public class StandInServer {
             }
         }
         r.headers.forEach(ex.getResponseHeaders()::set);
-        ex.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+        ex.sendResponseHeaders(answer == null ? 404 : r.status, answer == null ? -1 : answer.length);
         if (answer != null) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(answer);

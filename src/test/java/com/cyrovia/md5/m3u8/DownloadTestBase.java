@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,6 +73,8 @@ public abstract class DownloadTestBase {
         server = StandInServer.start(0);
         shadowOf((Application) APP.context).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Free space in the download folder, which Aria checks before a download (Robolectric reports none).
+        ShadowStatFs.registerStats(DownloadPathUtils.getDownloadDir(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     @After
