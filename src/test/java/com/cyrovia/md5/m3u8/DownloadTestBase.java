@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -73,6 +75,8 @@ public abstract class DownloadTestBase {
         server = StandInServer.start(0);
         shadowOf((Application) APP.context).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Shared storage is there (Aria writes its error log under the app's external files).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Free space in the download folder, which Aria checks before a download (Robolectric reports none).
         ShadowStatFs.registerStats(DownloadPathUtils.getDownloadDir(), 1 << 20, 1 << 19, 1 << 19);
     }
