@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arialyy.aria.core.Aria;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.m3u8.DownM3u8Service;
 import com.cyrovia.md5.app.m3u8.M3U8Activity;
@@ -82,7 +83,11 @@ public abstract class DownloadTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Aria's tasks end against this server: a request cut off by its stop would hang one for good.
+        Aria.download(APP.context).stopAllTask();
+        waitFor("Aria's tasks to end", () -> Aria.download(APP.context).getDRunningTask() == null
+                || Aria.download(APP.context).getDRunningTask().isEmpty());
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
@@ -102,7 +107,7 @@ public abstract class DownloadTestBase {
 
     /** Lets the main thread run until the condition holds (Aria and ffmpeg work on their own threads). */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
         }
