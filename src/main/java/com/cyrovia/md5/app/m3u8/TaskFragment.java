@@ -118,7 +118,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         try {
-            // With no "/" in the URL, indexOf is -1 and the whole URL becomes the title.
+            // The title is the URL's last path part; with no "/" in the URL, the whole URL.
             if (title.isEmpty()) title = url.substring(url.lastIndexOf("/") + 1);
         } catch (Exception exception) {
             exception.printStackTrace();
