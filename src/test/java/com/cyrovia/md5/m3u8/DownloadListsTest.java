@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 2: the running list stops, resumes and deletes tasks; the finished list plays and deletes files. */
 public class DownloadListsTest extends DownloadTestBase {
@@ -39,23 +40,30 @@ public class DownloadListsTest extends DownloadTestBase {
 
     @Test
     public void runningListStopsResumesAndDeletes() throws Exception {
+        // The last segment is held back until the task is stopped, then refused, so nothing of it is kept;
+        // the resumed task gets it.
         byte[] seg2 = fetch(MEDIA + "vod/seg2.ts");
+        CountDownLatch asked = new CountDownLatch(1);
         CountDownLatch gate = new CountDownLatch(1);
+        AtomicBoolean stopped = new AtomicBoolean();
         server.route("media.example.com/vod/seg2.ts", r -> {
+            asked.countDown();
             try {
                 gate.await();
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            return seg2;
+            return stopped.getAndSet(false) ? null : seg2;
         });
         queue(MEDIA + "vod/index.m3u8", "Held");
         queue(MEDIA + "vod/none.m3u8", "Gone");
         DowningFragment list = page(open(M3U8Activity.class, new Intent(APP.context, M3U8Activity.class)), 1, DowningFragment.class);
-        waitFor("a running row", () -> entity(list, "Held.mp4") != null && entity(list, "Held.mp4").getState() == 4);
+        waitFor("a running row", () -> entity(list, "Held.mp4") != null && entity(list, "Held.mp4").getState() == 4
+                && asked.getCount() == 0);
 
         row(list.recyclerView, rowOf(list, "Held.mp4")).performClick();
         assertEquals("已停止", ShadowToast.getTextOfLatestToast());
+        stopped.set(true);
         gate.countDown();
         waitFor("the stop", () -> entity(list, "Held.mp4").getState() == 2);
         row(list.recyclerView, rowOf(list, "Held.mp4")).performClick();

@@ -19,6 +19,13 @@ import java.io.File;
 /** Job 4: a live stream is recorded from a page's link (resolved first) and merged into one video on stop. */
 public class LiveRecordTest extends DownloadTestBase {
 
+    private static long tsBytes(File dir) {
+        long n = 0;
+        File[] ts = dir.listFiles((d, name) -> name.endsWith(".ts"));
+        for (int i = 0; ts != null && i < ts.length; i++) n += ts[i].length();
+        return n;
+    }
+
     @Test
     public void aPageLinkIsResolvedRecordedAndMergedOnStop() throws Exception {
         M3U8Activity tasks = open(M3U8Activity.class, new Intent(APP.context, M3U8Activity.class));
@@ -30,9 +37,9 @@ public class LiveRecordTest extends DownloadTestBase {
         ((EditText) live.findViewById(R.id.et_url)).setText(MEDIA + "live.html");
         ((EditText) live.findViewById(R.id.title_edit)).setText("Rec");
         live.findViewById(R.id.btn_start).performClick();
+        long all = fetch(MEDIA + "live/seg0.ts").length + fetch(MEDIA + "live/seg1.ts").length + fetch(MEDIA + "live/seg2.ts").length;
         File segments = downloaded(".Rec.mp4_0");
-        waitFor("three segments", () -> segments.list((d, n) -> n.endsWith(".ts")) != null
-                && segments.list((d, n) -> n.endsWith(".ts")).length == 3);
+        waitFor("the three segments", () -> tsBytes(segments) == all);
 
         live.findViewById(R.id.btn_stop).performClick();
         waitFor("the merge", () -> "处理成功，相册中查看".equals(ShadowToast.getTextOfLatestToast()));
