@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.AriaManager;
+import com.arialyy.aria.core.download.DownloadReceiver;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.app.m3u8.DownM3u8Service;
 import com.cyrovia.md5.app.m3u8.M3U8Activity;
@@ -88,6 +90,13 @@ public abstract class DownloadTestBase {
         Aria.download(APP.context).stopAllTask();
         waitFor("Aria's tasks to end", () -> Aria.download(APP.context).getDRunningTask() == null
                 || Aria.download(APP.context).getDRunningTask().isEmpty());
+        // What Aria does when a screen goes (its hooks sit on the first test's Application here): this
+        // test's screens and services hear of no more tasks.
+        for (Object receiver : new ArrayList<>(AriaManager.getInstance().getReceiver().values())) {
+            if (receiver instanceof DownloadReceiver) {
+                ((DownloadReceiver) receiver).unRegister();
+            }
+        }
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
