@@ -42,13 +42,15 @@ public class DownloadRulesTest extends DownloadTestBase {
     }
 
     @Test
-    public void theServiceRefusesATitleOutsideTheFolderAndALinkTwice() {
+    public void theServiceRefusesATitleOutsideTheFolderAndALinkTwice() throws Exception {
         queue(MEDIA + "vod/index.m3u8", "../escape");
         assertEquals("文件名无效", ShadowToast.getTextOfLatestToast());
         assertNull(Aria.download(this).getDownloadEntity(server.url() + "media.example.com/vod/index.m3u8"));
         queue(MEDIA + "vod/none.m3u8", "First");
         queue(MEDIA + "vod/none.m3u8", "Again");
         assertEquals("任务已存在", ShadowToast.getTextOfLatestToast());
+        String none = server.url() + "media.example.com/vod/none.m3u8";
+        waitFor("the first to fail", () -> Aria.download(this).getFirstDownloadEntity(none).getState() == 0);
     }
 
     @Test

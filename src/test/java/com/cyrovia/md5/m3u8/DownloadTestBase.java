@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -147,7 +146,7 @@ public abstract class DownloadTestBase {
 
     /** Starts the m3u8 download service as the task tab does. */
     static void queue(String url, String title) {
-        Intent intent = new Intent(APP.context, DownM3u8Service.class).putExtra("m3u8Url", url).putExtra("title", title).putExtra("thumb", "");
+        Intent intent = new Intent(APP.context, DownM3u8Service.class).putExtra("m3u8Url", url).putExtra("title", title);
         Robolectric.buildService(DownM3u8Service.class, intent).create().startCommand(0, 1);
     }
 
@@ -157,21 +156,14 @@ public abstract class DownloadTestBase {
 
     byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(server.url() + url.substring("http://".length())).openStream()) {
-            return read(in);
+            return in.readAllBytes();
         }
-    }
-
-    static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** The MD5 of a file's decoded picture, by Debian's ffmpeg (equal for the same frames in mp4 or ts). */
     static String pictureMd5(File file) throws Exception {
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", file.getPath(), "-map", "0:v", "-f", "md5", "-").start();
-        String md5 = new String(read(p.getInputStream())).trim();
+        String md5 = new String(p.getInputStream().readAllBytes()).trim();
         assertTrue("ffmpeg cannot read " + file, p.waitFor() == 0 && md5.startsWith("MD5="));
         return md5;
     }
