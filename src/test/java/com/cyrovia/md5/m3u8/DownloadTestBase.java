@@ -54,11 +54,7 @@ public abstract class DownloadTestBase {
     StandInServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /**
-     * On Android, HttpURLConnection's header map ignores case; the JVM's, which Aria runs on here,
-     * does not, and the stand-in (the JDK's HttpServer) writes "Content-length": Aria's length reader
-     * gets Android's lookup back.
-     */
+    /** Android's header map ignores case, the JVM's does not (the stand-in writes "Content-length"). */
     @Implements(className = "com.arialyy.aria.http.download.HttpDFileInfoTask$FileLenAdapter", isInAndroidSdk = false)
     public static class AndroidHeaderCase {
         @Implementation
