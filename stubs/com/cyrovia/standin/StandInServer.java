@@ -72,7 +72,9 @@ public class StandInServer {
         VipRoutes.register(s);
         ParseRoutes.register(s);
         VideoRoutes.register(s);
+        RrRoutes.register(s);
         EditorRoutes.register(s);
+        HomeRoutes.register(s);
         DownloadRoutes.register(s);
         s.server.start();
         System.setProperty("md5.server", s.url());
