@@ -44,10 +44,11 @@ public class VideoEditor {
         if (!first.prepare() || !first.isHaveVideo()) {
             return null;
         }
-        // Every picture is scaled to the first one's size (even, as H.264 needs).
-        String scale = String.format(Locale.US, "scale=%d:%d,setsar=1", first.vWidth / 2 * 2, first.vHeight / 2 * 2);
+        // Every picture is scaled to the first one's size (even, as H.264 needs); the 25 fps are made in the
+        // filter, since an output -r keeps only a frame or two of the last picture.
+        String scale = String.format(Locale.US, "fps=25,scale=%d:%d,setsar=1", first.vWidth / 2 * 2, first.vHeight / 2 * 2);
         return encode(pics.length / framerate, 0, "-framerate", String.valueOf(framerate), "-pattern_type", "glob",
-                "-i", new File(picDir, "*.jpeg").getPath(), "-vf", scale, "-r", "25");
+                "-i", new File(picDir, "*.jpeg").getPath(), "-vf", scale);
     }
 
     /** One picture shown for duration seconds. */

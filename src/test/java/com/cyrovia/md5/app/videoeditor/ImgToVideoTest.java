@@ -17,20 +17,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Many pictures to a video, one picture to a video. */
 public class ImgToVideoTest extends EditorTestBase {
 
-    /** Opens the pictures-to-video screen and answers its picker with red, green and blue pictures. */
-    private NImg2VideoActivity pickThree() throws Exception {
+    /** Opens the pictures-to-video screen and answers its picker with pictures of these colours. */
+    private NImg2VideoActivity pick(String... colours) throws Exception {
         NImg2VideoActivity a = open(NImg2VideoActivity.class, fromList(R.string.some_img2video));
         a.findViewById(R.id.selectImg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals("com.zhihu.matisse.MatisseActivity", picker.getComponent().getClassName());
         ArrayList<String> paths = new ArrayList<>();
-        for (String c : Arrays.asList("red", "green", "blue")) {
+        for (String c : colours) {
             paths.add(picture(c + ".jpg", c, "160x120").getPath());
         }
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
@@ -40,7 +39,7 @@ public class ImgToVideoTest extends EditorTestBase {
 
     @Test
     public void picturesFollowEachOtherOverTheTotalTime() throws Exception {
-        NImg2VideoActivity a = pickThree();
+        NImg2VideoActivity a = pick("red", "green", "blue");
         EditText total = a.findViewById(R.id.durationEt);
         assertEquals("3", total.getText().toString());
         total.setText("6");
@@ -50,11 +49,17 @@ public class ImgToVideoTest extends EditorTestBase {
         assertEquals(6.0, duration(rs), 0.3);
         assertTrue(isRed(pixel(rs, 1, 80, 60)));
         assertTrue(isBlue(pixel(rs, 5, 80, 60)));
+        // Two pictures share the total time too.
+        a = pick("red", "blue");
+        ((EditText) a.findViewById(R.id.durationEt)).setText("5");
+        rs = assertResult(run(a, R.id.handleBtn)).getStringExtra("rsVideo");
+        assertEquals(5.0, duration(rs), 0.3);
+        assertTrue(isBlue(pixel(rs, 4, 80, 60)));
     }
 
     @Test
     public void zeroTotalTimeIsRefused() throws Exception {
-        NImg2VideoActivity a = pickThree();
+        NImg2VideoActivity a = pick("red", "green", "blue");
         ((EditText) a.findViewById(R.id.durationEt)).setText("0");
         assertNull(run(a, R.id.handleBtn));
         assertEquals("时长不可为0", ShadowToast.getTextOfLatestToast());
