@@ -40,8 +40,8 @@ public class AppConstants {
     public static final int DRAMA_CHANNEL = 2;
     public static final int SERIES_CHANNEL = 4;
     public static final int SECOND_TAB_CHANNEL = 2;
-    public static final int THIRD_TAB_CHANNEL = 4;
-    public static final int FOURTH_TAB_CHANNEL = 6;
+    public static final int THIRD_TAB_CHANNEL = 6;
+    public static final int FOURTH_TAB_CHANNEL = 4;
 
     public static final String VIDEO_AD_ID = "YOUR_VIDEO_AD_SLOT_ID";
 

@@ -8,13 +8,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.R;
+import com.cyrovia.md5.app.FrameActivity;
 import com.cyrovia.md5.app.home.HomeActivity;
 import com.cyrovia.md5.app.home.ui.home.HomeVideoFragment;
+import com.cyrovia.md5.app.video.frag.QyMediaFragment;
+import com.cyrovia.md5.app.video.frag.QySeriesFragment;
 import com.cyrovia.md5.fragment.AppsFragment;
 import com.cyrovia.md5.widget.FlowLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: the video tab's hot words and buttons; the apps tab's list once the config is loaded. */
@@ -36,12 +40,26 @@ public class VideoAndAppsTabTest extends HomeTestBase {
         String[][] opens = {{"app.video.SearchActivity"}, {"app.video.paihang.HotFilmActivity"},
                 {"app.FrameActivity", "title", "破解VIP", "frag", "pojie"}, {"app.FrameActivity", "title", "筛选", "frag", "filter"},
                 {"app.FrameActivity", "title", "美剧&外剧", "frag", "meiju"}};
+        String[] labels = {"精选", "电视剧", "综艺", "动漫"};
+        String[] firstShows = {null, "长安十二时辰", "周末歌会", "机甲少年"};
         for (int i = 0; i < ids.length; i++) {
             tab.rootView.findViewById(ids[i]).performClick();
             String[] screen = i < opens.length ? opens[i] : new String[]{"app.FrameActivity", "title", "分类", "frag", "channel"};
             android.content.Intent started = assertOpens(home, screen[0], java.util.Arrays.copyOfRange(screen, 1, screen.length));
             if (i < 2) assertNull(started.getExtras());
-            if (i >= opens.length) assertEquals(i - opens.length, started.getIntExtra("index", -1));
+            if (i >= opens.length) {
+                int page = i - opens.length;
+                assertEquals(page, started.getIntExtra("index", -1));
+                // the channel screen opens on that page: its tab's label and, past the films, its channel's shows
+                FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, started).setup().get();
+                QyMediaFragment media = (QyMediaFragment) frame.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+                assertEquals(page, media.viewPager.getCurrentItem());
+                assertEquals(labels[page], media.tabLayout.getTabAt(page).getText().toString());
+                if (page > 0) {
+                    QySeriesFragment list = (QySeriesFragment) media.fragments.get(page);
+                    assertEquals(firstShows[page], await(() -> list.adapter.getData().isEmpty() ? null : list.adapter.getItem(0).getVod_name()));
+                }
+            }
         }
     }
 

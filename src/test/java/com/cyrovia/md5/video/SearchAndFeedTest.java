@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.FrameActivity;
+import com.cyrovia.md5.app.home.HomeActivity;
+import com.cyrovia.md5.app.home.ui.home.HomeVideoFragment;
 import com.cyrovia.md5.app.video.CommonDetailActivity;
 import com.cyrovia.md5.app.video.ListEntity;
 import com.cyrovia.md5.app.video.MoreFilmActivity;
@@ -24,10 +25,14 @@ import com.cyrovia.md5.app.video.frag.QyMediaFragment;
 import com.cyrovia.md5.app.video.frag.QySearchFrag;
 import com.cyrovia.md5.app.video.paihang.HotFilmActivity;
 import com.cyrovia.md5.fragment.SearchFrag2;
+import com.cyrovia.md5.util.ChannelUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -41,11 +46,24 @@ public class SearchAndFeedTest extends VideoTests {
         return Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
     }
 
+    /** The home screen a test opened: destroyed after it, so its tabs leave the event bus. */
+    private ActivityController<HomeActivity> home;
+
+    @After
+    public void closeHome() {
+        if (home != null) home.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
     @Test
     public void theKeywordIsKeptEveryTabSearchesAndTheHistorySearchesAgain() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("config", "{\"search_plugins\":[\"https://plugins.example/film.html\"]}").commit();
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // as the program starts: the home screen loads the config (its plugin sites), the video tab's search bar
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> !ChannelUtil.getChannels().isEmpty());
+        home.get().bottomNav.setSelectedItemId(R.id.navigation_tool);
+        ((HomeVideoFragment) home.get().fragments.get(2)).rootView.findViewById(R.id.searchBar).performClick();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the start-up key check has run
         assertEquals(View.VISIBLE, activity.resultLayout.getVisibility());
         assertEquals(View.GONE, activity.tabLayout.getVisibility());
