@@ -52,8 +52,8 @@ public class PlayerActivity extends AppCompatActivity {
         rightControlView.setControlListener(new RightControlView.ControlListener() {
             @Override
             public void onDownload() {
-                // Events carry the title and url fields as they are at click time. The switch to
-                // the second URL in playerStateChanged does not update url.
+                // Events carry the title and url fields as they are at click time; the switch to
+                // the second URL in playerStateChanged updates url.
                 EventBus.getDefault().post(new DownloadEvent(title, url));
             }
 
@@ -158,7 +158,8 @@ public class PlayerActivity extends AppCompatActivity {
             case -1:
                 // on error switch once from the first url to the second one
                 if (urls != null && urls.size() > 1 && player.getUrl().equals(urls.get(0))) {
-                    player.setUrl(urls.get(1));
+                    url = urls.get(1);
+                    player.setUrl(url);
                     // Playback restarts by clicking the retry view 250 ms later.
                     player.postDelayed(() -> findViewById(R.id.retry).performClick(), 250);
                 }

@@ -3,6 +3,7 @@ package com.cyrovia.md5.parse;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,9 +42,12 @@ public class SiteGridTest extends ParseTestBase {
         assertEquals("https://www.film.example/play/1.html", page.getStringExtra("url"));
 
         MediaWebActivity web = Robolectric.buildActivity(MediaWebActivity.class, page).setup().get();
+        assertEquals("示例影院", web.getTitle().toString());
         web.findViewById(R.id.btn_parse).performClick();
         CustomFragmentDialog results = await(() -> (CustomFragmentDialog) web.getSupportFragmentManager().findFragmentByTag("rs"));
         assertEquals(2, ((RecyclerView) results.getView().findViewById(R.id.rv_results)).getAdapter().getItemCount());
+        // the results are titled by the page shown, not by the app
+        assertEquals(web.webView.getTitle(), ((TextView) results.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

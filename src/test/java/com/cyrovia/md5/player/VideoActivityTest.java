@@ -83,6 +83,10 @@ public class VideoActivityTest {
         // The first URL cannot be opened (-3); the second one is prepared (2) and plays (3).
         assertEquals(Arrays.asList(-3, 1, 2, 3), states);
         assertEquals(good, player.player.getUrl());
+        // download hands on the address that plays
+        setVip("month");
+        player.findViewById(R.id.download).performClick();
+        assertEquals(good, shadowOf(player).getNextStartedActivity().getStringExtra("link"));
     }
 
     @Test

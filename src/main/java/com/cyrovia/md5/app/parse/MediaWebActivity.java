@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A film site's page ("title", "url"), to browse to a film; the parse button reads the film shown
- * through the free parse line and lists its links to play or download.
+ * through the free parse line and lists its links, under the page's title, to play or download.
  */
 public class MediaWebActivity extends BaseMvpActivity {
 
@@ -35,6 +35,7 @@ public class MediaWebActivity extends BaseMvpActivity {
     @Override
     public void handleIntent(Intent intent) {
         url = intent.getStringExtra("url");
+        setTitle(intent.getStringExtra("title"));
     }
 
     @Override
@@ -53,7 +54,8 @@ public class MediaWebActivity extends BaseMvpActivity {
                 ToastUtils.show("没有可解析的页面");
                 return;
             }
-            ParseVideoFragment.newInstance(VideoParser.line(VideoParser.FREE_LINE, page), String.valueOf(getTitle()))
+            String title = TextUtils.isEmpty(webView.getTitle()) ? String.valueOf(getTitle()) : webView.getTitle();
+            ParseVideoFragment.newInstance(VideoParser.line(VideoParser.FREE_LINE, page), title)
                     .show(getSupportFragmentManager(), "parse_video");
         });
     }

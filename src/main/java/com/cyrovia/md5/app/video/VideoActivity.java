@@ -255,7 +255,8 @@ public class VideoActivity extends PlayerActivity {
                 lastClickTime = System.currentTimeMillis();
                 if (urls != null && urls.size() > 1 && player.getUrl().equals(urls.get(0))) {
                     // 切换到第二个播放地址
-                    player.setUrl(urls.get(1));
+                    url = urls.get(1);
+                    player.setUrl(url);
 
                     // 50 * 5 = 250 ms after switching, the retry view is clicked.
                     player.postDelayed(() -> {
