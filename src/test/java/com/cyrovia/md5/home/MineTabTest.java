@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.core.bus.event.VersionEvent;
 import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.home.HomeActivity;
 import com.cyrovia.md5.app.home.ui.notifications.NotificationsFragment;
 import com.cyrovia.md5.app.vip.VipChecker;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.standin.StandInServer;
+import com.ellero.appupdate.widget.UpdateDialog;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,13 @@ public class MineTabTest extends HomeTestBase {
         // the config announces version 200: the mark and the update dialog
         await(() -> home.getFragmentManager().findFragmentByTag("update") != null);
         assertEquals(View.VISIBLE, mine.rootView.findViewById(R.id.updateLayout).getVisibility());
+        // 以后再说; the round trip home (which loads the config again) and back does not bring it back
+        ((UpdateDialog) home.getFragmentManager().findFragmentByTag("update")).cancelButton.performClick();
+        home.bottomNav.setSelectedItemId(R.id.navigation_home);
+        await(() -> EventBus.getDefault().getStickyEvent(VersionEvent.class) != null);
+        home.bottomNav.setSelectedItemId(R.id.navigation_notifications_fragment);
+        await(() -> true);
+        assertNull(home.getFragmentManager().findFragmentByTag("update"));
     }
 
     @Test

@@ -135,10 +135,16 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
         }
     }
 
+    /** The notice is taken once: the home tab loads the config again each time the pager remakes its view. */
+    private boolean versionTaken;
+
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void showNewVersion(VersionEvent msg) {
         LogUtil.d("NotificationsFragment", "showNewVersion() called with: msg = [" + msg + "]");
-        presenter.checkVersion(msg.info);
+        if (!versionTaken) {
+            versionTaken = true;
+            presenter.checkVersion(msg.info);
+        }
     }
 
     @Override
