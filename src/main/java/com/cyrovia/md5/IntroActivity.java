@@ -43,13 +43,11 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
     public final void loadIntro() {
         long lastTime = getPreferences(MODE_PRIVATE).getLong("lastTime", 0);
         final String cacheMD5 = getPreferences(MODE_PRIVATE).getString("md5", "");
-        if (System.currentTimeMillis() - lastTime <= 20 * 60 * 1000 || TextUtils.isEmpty(cacheMD5)) {
-            String md5Text = TextUtils.isEmpty(cacheMD5) ? introContent : cacheMD5;
-            if (Build.VERSION.SDK_INT >= 24) {
-                infoText.setText(Html.fromHtml(md5Text, Html.FROM_HTML_MODE_COMPACT));
-            } else {
-                infoText.setText(Html.fromHtml(md5Text));
-            }
+        String shownText = TextUtils.isEmpty(cacheMD5) ? introContent : cacheMD5;
+        if (Build.VERSION.SDK_INT >= 24) {
+            infoText.setText(Html.fromHtml(shownText, Html.FROM_HTML_MODE_COMPACT));
+        } else {
+            infoText.setText(Html.fromHtml(shownText));
         }
         // 每20分钟从远程刷新一次
         if (System.currentTimeMillis() - lastTime > 20 * 60 * 1000) {
@@ -61,8 +59,8 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
                         if (!TextUtils.isEmpty(md5Text) && md5Text.length() > 20) {
                             getPreferences(MODE_PRIVATE).edit().putString("md5", md5Text)
                                     .putLong("lastTime", System.currentTimeMillis()).commit();
+                            return md5Text;
                         }
-                        return md5Text;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
