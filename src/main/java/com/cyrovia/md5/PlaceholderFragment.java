@@ -90,8 +90,11 @@ public class PlaceholderFragment extends Fragment {
             new AlertDialog.Builder(getActivity()).setTitle("提示")
                     .setMessage("确认要删除吗？").setPositiveButton("确认", (dialog, i) -> {
                 try {
-                    videoFiles.get(position).delete();
-                    adapter.remove(position);
+                    if (videoFiles.get(position).delete()) {
+                        adapter.remove(position);
+                    } else {
+                        ToastUtils.show("操作失败");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,6 +230,9 @@ public class PlaceholderFragment extends Fragment {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
                 ProgressDialogUtil.dismiss();
+                new File(path, Math.abs(url.hashCode()) + ".apk").delete();
+                e.printStackTrace();
+                ToastUtils.show("下载失败");
             }
 
             @Override
