@@ -57,6 +57,8 @@ public class EncryptAdapter extends BaseQuickAdapter<EncryptEntity,BaseViewHolde
             Glide.with(mContext).load(thumb)
                     .centerCrop()
                     .into(img);
+        }else{
+            Glide.with(mContext).load((String) null).into(img);
         }
     }
 }
