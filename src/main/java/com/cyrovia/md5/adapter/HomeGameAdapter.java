@@ -37,6 +37,9 @@ public class HomeGameAdapter extends BaseQuickAdapter<JSONObject,BaseViewHolder>
         if(!item.has("size")){
             button.setVisibility(View.GONE);
             size.setVisibility(View.GONE);
+        } else {
+            button.setVisibility(View.VISIBLE);
+            size.setVisibility(View.VISIBLE);
         }
 
         String thumb = item.optString("thumb");
