@@ -39,6 +39,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<ImageItem, BaseViewHo
     public void convert(BaseViewHolder helper, final ImageItem item) {
         ImageView photoIV = helper.getView(2131296713);
         TextView sizeTV = helper.getView(2131297071);
+        sizeTV.setTag(item);
         TextView nameTV = helper.getView(2131296875);
 
         final TextView resolutionTV = helper.getView(2131297185);
@@ -100,7 +101,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<ImageItem, BaseViewHo
                                 rx.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe((io.reactivex.functions.Consumer<ImageItem>) loaded -> {
-                                            if (loaded != null && sizeTV != null) {
+                                            if (loaded != null && sizeTV != null && sizeTV.getTag() == loaded) {
                                                 sizeTV.setText(FileDownloader.formatSize(item.size));
                                                 resolutionTV.setText(item.width + "x" + item.height);
                                             }
