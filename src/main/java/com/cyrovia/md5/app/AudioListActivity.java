@@ -89,6 +89,7 @@ public class AudioListActivity extends BaseActivity
             String[] selectionArgs = null;
             Cursor cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     JSONObject json = new JSONObject();
                     // format goes into the regex unescaped. With "mp3", "/a/b.mp3" is kept and
@@ -109,7 +110,9 @@ public class AudioListActivity extends BaseActivity
                     json.put("duration", duration);
                     list.add(json);
                 }
+                } finally {
                 cursor.close();
+                }
             }
             // A null cursor still emits one empty list, so the adapter is always set.
             e.onNext(list);
@@ -118,7 +121,7 @@ public class AudioListActivity extends BaseActivity
                 .compose(bindToLifecycle())
                 .subscribe((List<JSONObject> list) -> {
                     setupAdapter(list);
-                });
+                }, Throwable::printStackTrace);
     }
 
     public final void setupAdapter(final List<JSONObject> list)
