@@ -179,10 +179,9 @@ public class EncryptActivity extends AppCompatActivity {
                     // Example: "/sdcard/a.mp4" becomes "/sdcard/a.mp4.md", which the decrypt
                     // chooser pattern and the list expect.
                     File destF = new File(file.getParent(), file.getName() + ".md");
-                    // The renameTo result is not checked, so the record stores destF's path either
-                    // way.
-                    file.renameTo(destF);
-                    encryptEntity.setPath(destF.getPath());
+                    // If the rename fails, the record stores the original path the file still
+                    // has.
+                    encryptEntity.setPath(file.renameTo(destF) ? destF.getPath() : file.getPath());
                     EncryptDao dao = new EncryptDao();
                     dao.add(encryptEntity);
                     return true;
