@@ -56,17 +56,20 @@ public class HistoryActivity extends BaseActivity
         itemDecoration.setDrawable(drawable);
         recyclerView.addItemDecoration(itemDecoration);
 
-        // There is no subscribeOn, so the query for at most 1000 records runs on the subscribing
+        // The query for at most 1000 records runs on io and the result arrives on the main
         // thread.
         Observable.<List<JSONObject>>create(e -> {
             FileValidator validator = new FileValidator();
             List<JSONObject> list = validator.queryRecords(1000);
             e.onNext(list);
             e.onComplete();
-        }).compose(bindToLifecycle())
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe((List<JSONObject> list) -> {
                     setupAdapter(list);
-                });
+                }, Throwable::printStackTrace);
 
     }
 
@@ -92,6 +95,8 @@ public class HistoryActivity extends BaseActivity
                     // Nothing left to roll back
                     if (TextUtils.isEmpty(item.optString("value1"))) {
                         helper.setGone(R.id.btn_retract, false);
+                    } else {
+                        helper.setGone(R.id.btn_retract, true);
                     }
                 }
             }
@@ -140,6 +145,7 @@ public class HistoryActivity extends BaseActivity
             }
             catch (Exception x) {
                 x.printStackTrace();
+                e.onNext(false);
             }
             e.onComplete();
         })

@@ -111,6 +111,7 @@ public class Md5ToolsTest {
         Intent open = shadowOf(md5).getNextStartedActivity();
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, open).setup().get();
         RecyclerView list = history.findViewById(R.id.recycler_view);
+        Media.await(() -> list.getAdapter() != null);
         Screens.row(list, 0).findViewById(R.id.btn_retract).performClick();
         Media.await(() -> "回退成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, Media.md5(video));
