@@ -127,6 +127,7 @@ public class SplashActivity extends RxAppCompatActivity
         }
         catch (Throwable e) {
             e.printStackTrace();
+            navigateHome();
         }
     }
 
