@@ -105,7 +105,9 @@ public class AlphaFragment extends DialogFragment {
                     // Names have one-second resolution, so two saves within the same second target
                     // the same file.
                     File outputFile = new File(outputDir, date + ".png");
-                    outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+                    try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                        outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
                     e.onNext(outputFile);
                     e.onComplete();
                 } catch (Exception exception) {
@@ -119,6 +121,7 @@ public class AlphaFragment extends DialogFragment {
                 dismiss();
             }, throwable -> {
                 ToastUtils.show(throwable.getMessage());
+                v.setEnabled(true);
             });
         });
     }
