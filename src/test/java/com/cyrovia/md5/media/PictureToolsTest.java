@@ -2,6 +2,7 @@ package com.cyrovia.md5.media;
 
 import static com.cyrovia.md5.media.MediaTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,18 @@ public class PictureToolsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("裁剪成功，相册中查看", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(answer));
+    }
+
+    @Test
+    public void cropAfterACancelledPickOnlyClosesTheSheet() {
+        screen = Robolectric.buildActivity(EditPicActivity.class, new Intent()).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.crop_btn).performClick();
+        DialogFragment sheet = dialog("crop");
+        sheet.getView().findViewById(R.id.crop_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertFalse(sheet.isAdded());
     }
 
     @Test(expected = IllegalArgumentException.class)

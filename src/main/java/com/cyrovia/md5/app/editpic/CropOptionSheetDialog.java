@@ -91,6 +91,10 @@ public class CropOptionSheetDialog extends BottomSheetDialogFragment {
     }
 
     public final void cropImage() {
+        if (sourcePath == null) {
+            closeDialog();
+            return;
+        }
         if (ratioSwitch.isChecked()) {
             int x;
             int y;
