@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
             resetItems();
             // Hide is applied before ads are added, so here it only removes built-in keys.
             JSONArray hide = msg.adConfig.optJSONArray("hide");
-            for (int i = 0; i < hide.length(); i++) {
+            for (int i = 0; hide != null && i < hide.length(); i++) {
                 try {
                     String key = hide.getString(i);
                     items.remove(key);
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
             }
             if (!APP.isHuawei || ChannelUtil.isChannelAllowed()) { // 非华为应用商城
                 JSONArray ads = msg.adConfig.optJSONArray("ads");
-                for (int i = 0; i < ads.length(); i++) {
+                for (int i = 0; ads != null && i < ads.length(); i++) {
                     JSONObject ad = ads.optJSONObject(i);
                     items.add(ad.toString());
                 }
