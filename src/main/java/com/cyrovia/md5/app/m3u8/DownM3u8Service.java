@@ -62,6 +62,12 @@ public class DownM3u8Service extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        Aria.download(this).unRegister();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("DownM3u8Service", "onStartCommand() called with: intent = [" + intent + "], flags = [" + flags + "], startId = [" + startId + "]");
         // A null intent or an empty URL or title creates nothing. An intent that carries only a
