@@ -2,6 +2,7 @@ package com.cyrovia.md5.m3u8;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,13 @@ public class HttpDownloadTest extends DownloadTestBase {
 
     private static String status(HttpDownActivity screen) {
         return ((TextView) screen.findViewById(R.id.text_status)).getText().toString();
+    }
+
+    @Test
+    public void startWithoutALinkCanBeTappedAgain() throws Exception {
+        HttpDownActivity screen = open(HttpDownActivity.class, new Intent(APP.context, HttpDownActivity.class));
+        screen.findViewById(R.id.btn_start).performClick();
+        assertTrue(screen.findViewById(R.id.btn_start).isEnabled());
     }
 
     @Test

@@ -182,8 +182,8 @@ public class HttpDownActivity extends BaseMvpActivity {
     }
 
     public final void onStartClick(View view) {
-        // Disabling start first keeps a second tap from creating another task. Only onStopClick
-        // enables it again.
+        // Disabling start first keeps a second tap from creating another task. onStopClick
+        // enables it again, as does a task creation that gives no valid id.
         startButton.setEnabled(false);
         tipText.setVisibility(View.GONE);
         progressGroup.setVisibility(View.VISIBLE);
@@ -197,6 +197,9 @@ public class HttpDownActivity extends BaseMvpActivity {
         }
 
         startDownload(titleEdit.getText().toString(), urlEdit.getText().toString());
+        if (taskId <= 0) {
+            startButton.setEnabled(true);
+        }
     }
 
     public final void onStopClick(View view) {
