@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrovia.md5.app.m3u8.event.ServiceStateEvent;
@@ -103,9 +104,13 @@ public class M3U8Activity extends BaseMvpActivity {
         setIntent(intent);
 
         if (pagerAdapter != null) {
-            // getItem(0) returns the adapter's cached TaskFragment rather than building a new one.
-            TaskFragment taskFragment = (TaskFragment) pagerAdapter.getItem(0);
-            taskFragment.initListener();
+            // The TaskFragment shown by the pager is taken from the fragment manager, which also holds restored instances.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof TaskFragment && fragment.isAdded() && fragment.getView() != null) {
+                    ((TaskFragment) fragment).initListener();
+                    break;
+                }
+            }
         }
     }
 
