@@ -130,7 +130,7 @@ public class DeepParseActivity extends BaseMvpActivity {
             emitter.onNext("已读 " + visited.size() + " 页，找到 " + found.size() + " 个链接");
         }
         if (found.isEmpty()) {
-            emitter.onError(new Exception("没有找到视频链接"));
+            emitter.tryOnError(new Exception("没有找到视频链接"));
             return;
         }
         new ParseHistoryStore().save(src, found);
