@@ -149,8 +149,6 @@ public class ParseRsActivity extends ToolbarActivity {
         // half-copied list.
         Observable.create((ObservableOnSubscribe<Object>) e -> {
                     List<String> url = new ParseHistoryStore().loadHistory();
-                    history.clear();
-                    history.addAll(url);
                     e.onNext(url);
                     e.onComplete();
                 })
@@ -158,6 +156,8 @@ public class ParseRsActivity extends ToolbarActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe((Consumer<Object>) urls -> {
+                    history.clear();
+                    history.addAll((List<String>) urls);
                     setupSpinner();
                 });
     }
@@ -189,10 +189,15 @@ public class ParseRsActivity extends ToolbarActivity {
 
         //Spinner on item selected listener
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean initial = true;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
+                if (initial) {
+                    initial = false;
+                    return;
+                }
                 page = 1;
                 // currentUrl takes the history entry the shortened label stands for.
                 currentUrl = history.get(position);
@@ -255,7 +260,10 @@ public class ParseRsActivity extends ToolbarActivity {
                     String str = "market://details?id=com.xunlei.downloadprovider";
                     Uri uri = Uri.parse(str);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -309,6 +317,7 @@ public class ParseRsActivity extends ToolbarActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe((Consumer<Object>) rs -> {
+                    if (adapter == null) return;
                     adapter.setNewData((List<ResultItem>) rs);
                     if (((List<ResultItem>) rs).size() == 0) {
                         ToastUtils.show("搜索结果为空");
