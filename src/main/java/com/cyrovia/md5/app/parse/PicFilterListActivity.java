@@ -180,6 +180,11 @@ public class PicFilterListActivity extends BaseActivity {
                     if ("success".equals(o))
                         ToastUtils.show("已复制到Pictures目录下，相册里可查看");
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    ToastUtils.show(throwable.getMessage());
+                }
             });
         });
     }
@@ -298,7 +303,17 @@ public class PicFilterListActivity extends BaseActivity {
                         ToastUtils.show("下载完毕");
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<File>() {
+                    @Override
+                    public void accept(File file) throws Exception {
+
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ToastUtils.show(throwable.getMessage());
+                    }
+                });
     }
 
     /*查看大图*/
