@@ -45,6 +45,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DownloadService extends Service {
     public Subscription subscription;
+    private final ArrayList<Subscription> subscriptions = new ArrayList<>();
+    private int activeBatches;
     /**
      * The caller sets this before starting the service, because the intent carries no URLs.
      * onDestroy clears it.
@@ -109,7 +111,10 @@ public class DownloadService extends Service {
                     })
                     .sequential()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnComplete(() -> Log.d(DownloadService.class.getSimpleName(), "onComplete() called"))
+                    .doOnComplete(() -> {
+                        activeBatches--;
+                        Log.d(DownloadService.class.getSimpleName(), "onComplete() called");
+                    })
                     .doOnError(e1 -> {
                         Log.d(DownloadService.class.getSimpleName(), "onError() called with: e = [" + e1 + "]");
                         e1.printStackTrace();
@@ -118,6 +123,8 @@ public class DownloadService extends Service {
                         Log.d(DownloadService.class.getSimpleName(), "onSubscribe() called with: s = [" + s + "]");
                         // Kept so that onDestroy can cancel the downloads still running.
                         subscription = s;
+                        subscriptions.add(s);
+                        activeBatches++;
                     })
                     .subscribe(x -> {
                         Log.d(DownloadService.class.getSimpleName(), "download one over: file = [" + x + "]");
@@ -158,6 +165,9 @@ public class DownloadService extends Service {
         if (subscription != null) {
             subscription.cancel();
         }
+        for (Subscription s : subscriptions) {
+            s.cancel();
+        }
 
         if (pendingUrls != null) {
             pendingUrls.clear();
@@ -172,7 +182,11 @@ public class DownloadService extends Service {
         if (e.downloaded == e.total) {
             ToastUtils.show("下载完成,相册里查看");
 
-            Observable.timer(1, TimeUnit.SECONDS).subscribe(x -> stopSelf());
+            Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(x -> {
+                if (activeBatches == 0) {
+                    stopSelf();
+                }
+            });
             title = "下载完成";
         }
         final Notification notification = buildNotification(title);
