@@ -83,6 +83,7 @@ public class BatchRsActivity extends BaseMvpActivity {
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.d_transparent_10dp, null));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_grid, items) {
             @Override
