@@ -54,9 +54,11 @@ import org.json.JSONObject;
 public class BatchRsDyActivity extends BaseMvpActivity {
     public RecyclerView recyclerView;
     /**
-     * Comes from the "url" extra. It is passed to the parse dialog and reused by pull-to-refresh.
+     * Comes from the "url" extra. It is passed to the parse dialog.
      */
     public String url;
+    private String parsedUrl;
+    private boolean pageFailed;
     public BaseQuickAdapter<JSONObject, BaseViewHolder> adapter;
     public List<JSONObject> items = new ArrayList<>();
     public SwipeRefreshLayout refreshLayout;
@@ -110,8 +112,14 @@ public class BatchRsDyActivity extends BaseMvpActivity {
 
         refreshLayout.setOnRefreshListener(() -> {
 
-            // Reloads from the intent URL rather than the URL that was last parsed.
-            loadPage(url);
+            // Reloads from the URL that was last parsed, replacing the current items.
+            if (parsedUrl == null) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
+            items.clear();
+            adapter.notifyDataSetChanged();
+            loadPage(parsedUrl);
         });
 
         recyclerView = findViewById(R.id.rv);
@@ -120,6 +128,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.d_transparent_10dp, null));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_grid, items) {
             @Override
@@ -160,21 +169,29 @@ public class BatchRsDyActivity extends BaseMvpActivity {
      * Loads one page into {@code items}, stores its max_cursor and returns whether more pages follow.
      */
     public boolean nextPage(List<JSONObject> items, String url) {
+        pageFailed = false;
         try {
 
             String s = HttpUtil.get(url, true);
 
             JSONObject o = new JSONObject(s);
-            // Any failure, such as a missing aweme_list or video, or an empty url_list, reaches
-            // the catch and ends paging. Items added before the failure stay in the list.
+            // A failed request or a missing aweme_list reaches the catch, marks the page as
+            // failed and ends paging. An item lacking video data is skipped.
             maxCursor = o.optLong("max_cursor");
             JSONArray arr = o.optJSONArray("aweme_list");
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject item = arr.getJSONObject(i);
-                JSONObject video = item.optJSONObject("video");
-                // Only the first entry of each url_list is used. An empty list throws.
-                String cover = video.getJSONObject("cover").getJSONArray("url_list").getString(0);
-                String playAddr = video.getJSONObject("play_addr").getJSONArray("url_list").getString(0);
+                String cover;
+                String playAddr;
+                try {
+                    JSONObject video = item.optJSONObject("video");
+                    // Only the first entry of each url_list is used. An empty list throws.
+                    cover = video.getJSONObject("cover").getJSONArray("url_list").getString(0);
+                    playAddr = video.getJSONObject("play_addr").getJSONArray("url_list").getString(0);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    continue;
+                }
 
 
                 // Flattened under "cover" and "playAddr", the keys the grid, the player and the
@@ -187,6 +204,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
             return o.optBoolean("has_more");
         } catch (Exception e) {
             e.printStackTrace();
+            pageFailed = true;
         }
         return false;
     }
@@ -245,6 +263,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
         if (TextUtils.isEmpty(e.url)) {
             ToastUtils.show("解析失败");
         } else {
+            parsedUrl = e.url;
             loadPage(e.url);
         }
     }
@@ -276,9 +295,13 @@ public class BatchRsDyActivity extends BaseMvpActivity {
                     // unchanged and the same request repeats until has_more is false.
                     currentUrl = currentUrl.replaceFirst("max_cursor=\\d+", "max_cursor=" + maxCursor);
                 }
-                // Sends the last page, or the partial items of a failed page, if any were added.
+                // Sends the last page if any items were added.
                 if (!items.isEmpty()) {
                     emitter.onNext(items);
+                }
+                if (pageFailed) {
+                    emitter.onError(new Exception("page load failed"));
+                    return;
                 }
                 emitter.onComplete();
             }
@@ -293,6 +316,13 @@ public class BatchRsDyActivity extends BaseMvpActivity {
             }
 
             @Override
+            public void onError(Throwable t) {
+                super.onError(t);
+                ToastUtils.show("加载失败");
+                BatchRsDyActivity.this.refreshLayout.setRefreshing(false);
+            }
+
+            @Override
             public void onSuccess(List<JSONObject> items) {
                 BatchRsDyActivity.this.adapter.addData(items);
             }
@@ -302,7 +332,7 @@ public class BatchRsDyActivity extends BaseMvpActivity {
     @Override
     public void handleIntent(Intent intent) {
         try {
-            // Stored for initData and pull-to-refresh.
+            // Stored for initData.
             url = intent.getStringExtra("url");
         } catch (Exception e) {
             e.printStackTrace();
