@@ -341,6 +341,8 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
             return;
         }
 
+        final String batchUrl = url;
+
         Observable.create((ObservableOnSubscribe<JSONObject>) e -> {
                     try {
 
@@ -349,12 +351,12 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                         // A cached entry is used only when its raw text is non-empty. Otherwise
                         // the batch API is called and its response is not cached until onSuccess
                         // has deduplicated it.
-                        if (!TextUtils.isEmpty(jsonCache.get(url))) {
-                            data = jsonCache.getJson(url);
+                        if (!TextUtils.isEmpty(jsonCache.get(batchUrl))) {
+                            data = jsonCache.getJson(batchUrl);
                             e.onNext(data);
                         } else {
                             String rs;
-                            rs = new ParseApi().parseBatch(url);
+                            rs = new ParseApi().parseBatch(batchUrl);
                             e.onNext(new JSONObject(rs));
                         }
 
@@ -398,7 +400,7 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
                             // dedup again on cached data changes nothing. Only responses with code
                             // 1 and a data array are cached.
                             res.put("data", uniques);
-                            JsonCache.getInstance(APP.context).putJson(url, res);
+                            JsonCache.getInstance(APP.context).putJson(batchUrl, res);
                         }
 
                         // BatchRsActivity is started right after this static field is set. When
