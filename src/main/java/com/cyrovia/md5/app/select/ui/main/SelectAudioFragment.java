@@ -71,6 +71,7 @@ public class SelectAudioFragment extends BaseFragment {
             // A null cursor yields an empty list rather than an error.
             Cursor cursor = APP.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     JSONObject audio = new JSONObject();
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -96,6 +97,9 @@ public class SelectAudioFragment extends BaseFragment {
                         audios.add(audio);
                     }
 
+                }
+                } finally {
+                    cursor.close();
                 }
             }
             emitter.onNext(audios);
