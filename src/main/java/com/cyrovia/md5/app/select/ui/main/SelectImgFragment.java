@@ -156,6 +156,11 @@ public class SelectImgFragment extends BaseFragment {
                     public void accept(List<JSONObject> value) throws Exception {
                         setupAdapter();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
