@@ -274,7 +274,8 @@ public class SelectVideoFragment extends BaseFragment {
 
                         // 把首个视频的id换成占位符，得到缩略图路径模板
                         if (!TextUtils.isEmpty(thumbPath) && thumbPath.contains(firstId + "")) {
-                            thumbPath = thumbPath.replace(firstId + "", "%d");
+                            int idIndex = thumbPath.lastIndexOf(firstId + "");
+                            thumbPath = thumbPath.substring(0, idIndex) + "%d" + thumbPath.substring(idIndex + (firstId + "").length());
                         } else {
                             thumbPath = "";
                         }
