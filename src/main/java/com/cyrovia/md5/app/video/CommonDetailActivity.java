@@ -19,13 +19,13 @@ public class CommonDetailActivity extends DetailActivity {
             JSONObject argsJson = new JSONObject(argsJsonStr);
             baseUrl = argsJson.optString("root");
             //解析详情页规则
-            JSONObject detailRule = argsJson.optJSONObject("detail_rule");
+            JSONObject detailRule = argsJson.getJSONObject("detail_rule");
             introXPath = detailRule.optString("intro");
             thumbXPath = detailRule.optString("thumb");
             episodeXPath = detailRule.optString("items");
             // The list from "attribute" replaces the default rules entirely. Its length chooses
             // positional or label/value mode in parseDetail.
-            JSONArray attributeArr = detailRule.optJSONArray("attribute");
+            JSONArray attributeArr = detailRule.getJSONArray("attribute");
             List<String> attributes = new LinkedList<>();
             for (int i = 0; i < attributeArr.length(); i++) {
                 attributes.add(attributeArr.getString(i));
