@@ -255,7 +255,10 @@ public class DetailActivity extends BaseMvpActivity {
             parseArgsJson();
             String html = HttpUtil.get(link, true);
             Document doc = org.jsoup.Jsoup.parse(html, baseUrl);
-            description = Xsoup.select(doc, introXPath).get();
+            String intro = Xsoup.select(doc, introXPath).get();
+            if (intro != null) {
+                description = intro;
+            }
             String thumb2 = Xsoup.select(doc, thumbXPath).get();
             // A page thumbnail replaces the one from the intent only when it is an absolute http
             // or https address.
