@@ -191,8 +191,9 @@ public class VideoActivity extends PlayerActivity {
                 // 通过 Content-Type 判断是否为 m3u8 地址
                 Observable.just(link)
                         .map(target -> {
+                            HttpURLConnection conn = null;
                             try {
-                                HttpURLConnection conn = (HttpURLConnection) RetrofitSingleton.redirect(HttpUrl.get(target)).url().openConnection();
+                                conn = (HttpURLConnection) RetrofitSingleton.redirect(HttpUrl.get(target)).url().openConnection();
                                 // 18-second connect timeout. A Content-Type containing "mpegurl",
                                 // such as application/vnd.apple.mpegurl, means m3u8; an exception
                                 // or any other type yields false and leads to HTTP download.
@@ -205,6 +206,10 @@ public class VideoActivity extends PlayerActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
 
                             return false;
