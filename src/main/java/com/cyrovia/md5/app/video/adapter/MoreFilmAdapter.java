@@ -36,6 +36,9 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
                     .placeholder(R.drawable.default_thumb)
                     .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius)})
                     .into(imageView);
+        } else {
+            Glide.with(mContext).clear(imageView);
+            imageView.setImageResource(R.drawable.default_thumb);
         }
 
         TextView tagTxt = helper.getView(R.id.tag);
