@@ -89,7 +89,11 @@ public class ResListAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
                 adContainer.removeAllViews();
                 ExpressAd expressAd = item.expressAd;
                 if (expressAd != null) {
-                    adContainer.addView(expressAd.getAdView());
+                    View adView = expressAd.getAdView();
+                    if (adView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
+                    adContainer.addView(adView);
                     expressAd.render();
                 }
                 break;
