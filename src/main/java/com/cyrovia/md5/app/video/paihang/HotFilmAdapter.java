@@ -1,5 +1,6 @@
 package com.cyrovia.md5.app.video.paihang;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,11 +53,19 @@ public class HotFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder>
             ((TextView) helper.getView(R.id.tvVideoTitle)).setText(item.getTitle());
             helper.setText(R.id.tvVideoTag, item.getTag()+"");
             // A 1-based rank, so position getHeaderLayoutCount() shows 1.
-            int adapterPosition = helper.getAdapterPosition()+ 1 - getHeaderLayoutCount();
+            int dataIndex = helper.getAdapterPosition() - getHeaderLayoutCount();
+            int adapterPosition = dataIndex + 1;
+            for (int i = 0; i < dataIndex && i < getData().size(); i++) {
+                if (getData().get(i).expressAd != null) adapterPosition--;
+            }
             helper.setText(R.id.tvIndex,adapterPosition+"");
             // Ranks above 3 use color_888888. The top three keep the layout's color.
+            TextView tvIndex = helper.getView(R.id.tvIndex);
+            if (tvIndex.getTag(R.id.tvIndex) == null) tvIndex.setTag(R.id.tvIndex, tvIndex.getTextColors());
             if(adapterPosition > 3){
-                helper.setTextColor(R.id.tvIndex,R.color.color_888888);
+                helper.setTextColor(R.id.tvIndex,mContext.getResources().getColor(R.color.color_888888));
+            } else {
+                tvIndex.setTextColor((ColorStateList) tvIndex.getTag(R.id.tvIndex));
             }
         }else if(type == 1){
            /* ad-layout*/
