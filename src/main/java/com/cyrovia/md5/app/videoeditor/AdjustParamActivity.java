@@ -48,10 +48,17 @@ public class AdjustParamActivity extends CutVideoActivity {
 
         final  String begin = beginEt.getText().toString().trim();
         final  String end = endEt.getText().toString().trim();
-        // parseFloat and valueOf throw NumberFormatException on empty or non-numeric text before
-        // the task is created.
-        final  float frameRate = Float.parseFloat(begin);
-        final int bitRate = Integer.valueOf(end);
+        // parseFloat and valueOf throw NumberFormatException on empty or non-numeric text, which is
+        // reported to the user before the task is created.
+        final  float frameRate;
+        final int bitRate;
+        try {
+            frameRate = Float.parseFloat(begin);
+            bitRate = Integer.valueOf(end);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(getApplicationContext(), "请输入有效的帧率和码率");
+            return;
+        }
 
         new EditorAsyncTask(AdjustParamActivity.this) {
 
