@@ -104,9 +104,16 @@ public class CutVideoActivity extends BaseActivity implements View.OnClickListen
         final String begin = beginEt.getText().toString().trim();
         final String end = endEt.getText().toString().trim();
         // parseFloat throws on empty or non-numeric text before any work starts.
-        final float beginTime = Float.parseFloat(begin);
+        final float beginTime;
         // A one-element array, so the anonymous task can clamp the final end time in place.
-        final float endTime[] = {Float.parseFloat(end)};
+        final float endTime[];
+        try {
+            beginTime = Float.parseFloat(begin);
+            endTime = new float[]{Float.parseFloat(end)};
+        } catch (NumberFormatException e) {
+            ToastUtils.show(getApplicationContext(), "请输入正确的开始和结束时间");
+            return;
+        }
         new EditorAsyncTask(CutVideoActivity.this) {
 
             protected Bundle doInBackground(Void... params) {

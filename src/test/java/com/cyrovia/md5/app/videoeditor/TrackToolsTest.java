@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.cyrovia.md5.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -46,6 +47,9 @@ public class TrackToolsTest extends EditorTestBase {
         CutVideoActivity a = open(CutVideoActivity.class, fromList(R.string.demo_id_cutvideo));
         pick(a, R.id.selectBtn, video("v.mp4", "red", "blue", 4));
         assertEquals("4.0", ((EditText) a.findViewById(R.id.endEt)).getText().toString());
+        ((EditText) a.findViewById(R.id.beginEt)).setText("");
+        a.findViewById(R.id.handleBtn).performClick();
+        assertEquals("请输入正确的开始和结束时间", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.beginEt)).setText("1");
         ((EditText) a.findViewById(R.id.endEt)).setText("3");
         String rs = assertResult(run(a, R.id.handleBtn)).getStringExtra("rsVideo");
