@@ -132,7 +132,9 @@ public class ImgSaturationActivity extends BaseActivity {
             return;
         }
         imageList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        imageList.addItemDecoration(new SpacesItemDecoration(DensityUtil.dp2px(this, 3.0F)));
+        if (imageList.getItemDecorationCount() == 0) {
+            imageList.addItemDecoration(new SpacesItemDecoration(DensityUtil.dp2px(this, 3.0F)));
+        }
         GridImgAdapter adapter = new GridImgAdapter(R.layout.item_grid_img, selectedImages);
         imageList.setAdapter(adapter);
         imageList.setVisibility(View.VISIBLE);
