@@ -142,7 +142,13 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Input is in seconds and duration is in milliseconds. With duration 12000, up to
                 // 12 is allowed, so 12.5 disables extraction.
-                if (!TextUtils.isEmpty(s) && Double.valueOf(s.toString()) > duration / 1000.f) {
+                double value;
+                try {
+                    value = TextUtils.isEmpty(s) ? 0 : Double.valueOf(s.toString());
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
+                if (value > duration / 1000.f) {
                     findViewById(R.id.btnExtractFrame).setEnabled(false);
                     ToastUtils.show("不可超过总时长");
                 } else {
@@ -244,7 +250,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
             if (duration > 0) {
                 resolutionView.setText(videoWidth + "x" + videoHeight);
                 // Truncated to two decimals, so 12345 ms shows as 12.34秒.
-                timeView.setText(new BigDecimal(duration / 1000f).setScale(2, BigDecimal.ROUND_DOWN) + "秒");
+                timeView.setText(BigDecimal.valueOf(duration).movePointLeft(3).setScale(2, BigDecimal.ROUND_DOWN) + "秒");
             }
         }, error -> ToastUtils.show(error.getMessage()));
     }
@@ -320,9 +326,8 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
     public final Bitmap extractEmbeddedCover(String videoPath) {
         // Only the first moov box is searched. A file without one, or any parse error, yields
         // null.
-        try {
+        try (IsoFile isoFile = new IsoFile(videoPath)) {
             Bitmap bitmap = null;
-            IsoFile isoFile = new IsoFile(videoPath);
             List on = isoFile.getBoxes(MovieBox.class);
             MovieBox movie = (MovieBox) on.get(0);
 
