@@ -59,6 +59,7 @@ public class Mp4ToGifActivity extends BaseActivity {
         if (!TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time)) {
             startTime = Integer.valueOf(time);
         }
+        final int start = startTime * 1000;
         final Bundle bundle = new Bundle();
         // videoPath must be set here, which holds because the convert button is enabled only after
         // a pick.
@@ -67,10 +68,11 @@ public class Mp4ToGifActivity extends BaseActivity {
             String out = DownloadPathUtils.outputPath("gif");
             bundle.putString("srcVideo", src);
             long duration = FilterCommands.getDuration(src);
-            CommandExecutor.watchProgress(e, bundle, duration);
-            // The same duration drives the progress binding and the length passed to videoToGif,
-            // starting from 0.
-            String cmd = FilterCommands.videoToGif(src, 0, (int) duration, out);
+            long length = duration - start;
+            CommandExecutor.watchProgress(e, bundle, length);
+            // The same length drives the progress binding and the length passed to videoToGif,
+            // starting from the entered start time.
+            String cmd = FilterCommands.videoToGif(src, start, (int) length, out);
             int ret = com.arthenica.mobileffmpeg.FFmpeg.execute(cmd);
             // exeRs carries the command's return code and rsVideo the output path; both go to
             // handleResult.
