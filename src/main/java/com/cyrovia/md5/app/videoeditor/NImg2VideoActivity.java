@@ -164,6 +164,7 @@ public class NImg2VideoActivity extends BaseActivity{
                                     scale.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    return null;
                                 }finally {
                                     try {
                                         if (out != null){
@@ -267,7 +268,9 @@ public class NImg2VideoActivity extends BaseActivity{
             return;
         }
         gridView.setLayoutManager(new GridLayoutManager(this,3, GridLayoutManager.VERTICAL,false));
-        gridView.addItemDecoration(new GridSpacingItemDecoration(3, 16, false));
+        if (gridView.getItemDecorationCount() == 0) {
+            gridView.addItemDecoration(new GridSpacingItemDecoration(3, 16, false));
+        }
         GridImgAdapter adapter = new GridImgAdapter(R.layout.item_grid_img,imgList);
         gridView.setAdapter(adapter);
         gridView.setVisibility(View.VISIBLE);
