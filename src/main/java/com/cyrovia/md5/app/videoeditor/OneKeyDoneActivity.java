@@ -247,7 +247,14 @@ public class OneKeyDoneActivity extends BaseActivity {
             String brightnessStr = brightnessEdit.getText().toString();
             // Brightness is checked and used only when its box is ticked; a value outside -1..1
             // refuses the run.
-            if (Float.valueOf(brightnessStr) < -1 || Float.valueOf(brightnessStr) > 1) {
+            float brightnessValue;
+            try {
+                brightnessValue = Float.valueOf(brightnessStr);
+            } catch (NumberFormatException ex) {
+                ToastUtils.show("亮度取值范围为-1到1");
+                return;
+            }
+            if (brightnessValue < -1 || brightnessValue > 1) {
                 ToastUtils.show("亮度取值范围为-1到1");
                 return;
             }
@@ -270,7 +277,10 @@ public class OneKeyDoneActivity extends BaseActivity {
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doOnSubscribe((Consumer<Disposable>) xx -> ProgressDialogUtil.showDialog(this, "正在处理..."))
-                .doFinally(ProgressDialogUtil::dismiss)
+                .doFinally(() -> {
+                    ProgressDialogUtil.dismiss();
+                    Config.enableStatisticsCallback(null);
+                })
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override
                     public void onSuccess(Bundle bundle) {
@@ -280,7 +290,7 @@ public class OneKeyDoneActivity extends BaseActivity {
                             String srcVideo = bundle.getString("srcVideo");
                             String percent = bundle.getString("percent");
                             String path = bundle.getString("rsVideo");
-                            int rs = bundle.getInt("exeRs");
+                            int rs = bundle.getInt("exeRs", -1);
 
                             int index = -1;
                             if (!TextUtils.isEmpty(srcVideo)) {
@@ -381,6 +391,7 @@ public class OneKeyDoneActivity extends BaseActivity {
                 rs = FFmpeg.execute(command);
             }
 
+            Config.enableStatisticsCallback(null);
             data.putString("srcVideo", srcVideo);
             data.putString("rsVideo", outFile);
             data.putInt("exeRs", rs);

@@ -116,5 +116,8 @@ public class OneKeyTest extends EditorTestBase {
         set(a, R.id.brightness, "2");
         assertNull(run(a, R.id.primary));
         assertEquals("亮度取值范围为-1到1", ShadowToast.getTextOfLatestToast());
+        set(a, R.id.brightness, "");
+        assertNull(run(a, R.id.primary));
+        assertEquals("亮度取值范围为-1到1", ShadowToast.getTextOfLatestToast());
     }
 }
