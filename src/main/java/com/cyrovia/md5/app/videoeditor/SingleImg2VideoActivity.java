@@ -106,6 +106,9 @@ public class SingleImg2VideoActivity extends Watermarkctivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
+                        if (future != null) {
+                            Glide.with(getApplicationContext()).clear(future);
+                        }
                         if (os != null) {
                             try {
                                 os.close();
@@ -143,6 +146,7 @@ public class SingleImg2VideoActivity extends Watermarkctivity {
                 srcImg = FileUtils.getFilePathByUri(this, uri);
             } catch (Exception e) {
                 e.printStackTrace();
+                srcImg = null;
             }
             if (TextUtils.isEmpty(srcImg)) {
                 FileUtils.selectImg(this, findViewById(R.id.selectImg), 167);
