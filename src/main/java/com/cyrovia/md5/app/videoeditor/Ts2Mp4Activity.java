@@ -115,6 +115,8 @@ public class Ts2Mp4Activity extends BaseActivity {
             ProgressDialogUtil.showDialog(this);
         }).subscribe((Bundle bundle) -> {
             CommandExecutor.handleResult(bundle);
+        }, (Throwable throwable) -> {
+            ToastUtils.showLong("转换失败");
         });
     }
 
