@@ -105,8 +105,15 @@ public class Watermarkctivity extends BaseActivity implements View.OnClickListen
         String endTxt = endEt.getText().toString().trim();
 
         // Both fields must hold integers, because Integer.valueOf throws on anything else.
-        final int x = Integer.valueOf(beginTxt);
-        final int y = Integer.valueOf(endTxt);
+        final int x;
+        final int y;
+        try {
+            x = Integer.valueOf(beginTxt);
+            y = Integer.valueOf(endTxt);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(APP.context, "请输入正确的坐标");
+            return;
+        }
         new EditorAsyncTask(this) {
             @Override
             protected Bundle doInBackground(Void... params) {
