@@ -14,6 +14,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -37,6 +38,7 @@ public class WedActivity extends NImg2VideoActivity {
     public String audioPath = "/sdcard/mei.mp3";
     public File audioFile;
     public String audioType;
+    private Disposable audioDisposable;
 
     @Override
     public void processVideo(String path, Bundle bundle) {
@@ -71,6 +73,14 @@ public class WedActivity extends NImg2VideoActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (audioDisposable != null) {
+            audioDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     public final File downloadAudio(String u) throws Exception {
         File imagesDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         if (!imagesDir.exists()){
@@ -98,7 +108,7 @@ public class WedActivity extends NImg2VideoActivity {
                 return downloadAudio(s);
             }).subscribeOn(Schedulers.io())) ;
         }
-        Observable.zip(futures, o -> {
+        audioDisposable = Observable.zip(futures, o -> {
             File[] files = new File[o.length];
             for (int i = 0; i < o.length; i++) {
                 File file = (File) o[i];
