@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.FilterCommands;
 import com.zhihu.matisse.SelectionCreator;
 import com.zhihu.matisse.Matisse;
@@ -34,9 +35,9 @@ public class BrightnessFragment extends EditorBaseFragment {
         // -10, 50 gives 0, 75 gives 5 and 100 gives 10.
         float brightness = (1.0f * seekBar.getProgress() / 100) * 20 - 10;
         String outputPath = DownloadPathUtils.outputPath("jpg");
-        // The regex must match the whole path, so only names ending in ".mp4" (in any case) get an
-        // mp4 output. Every other input, including other video types, gets a jpg output path.
-        if (videoPath.matches("(?i).*\\.mp4")) {
+        // The regex must match the whole path, so only names ending in a video extension (in any
+        // case) get an mp4 output. Every other input gets a jpg output path.
+        if (videoPath.matches("(?i).*\\.(" + FileUtils.VIDEO_EXT + ")")) {
             outputPath = DownloadPathUtils.outputPath("mp4");
         }
         // The float goes in as its string form, e.g. "5.0".
