@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.FilterCommands;
 import com.zhihu.matisse.SelectionCreator;
 import com.zhihu.matisse.Matisse;
@@ -34,9 +35,9 @@ public class ContrastFragment extends EditorBaseFragment {
         // gives -2, 50 gives 0, 75 gives 1 and 100 gives 2.
         float brightness = (1.0f * seekBar.getProgress() / 100) * 4 - 2;
         String outputPath = DownloadPathUtils.outputPath("jpg");
-        // Only a whole path ending in ".mp4" (in any case) gets an mp4 output. Everything else
-        // gets jpg.
-        if (videoPath.matches("(?i).*\\.mp4")) {
+        // Only a whole path ending in a video extension (in any case) gets an mp4 output. Everything
+        // else gets jpg.
+        if (videoPath.matches("(?i).*\\.(" + FileUtils.VIDEO_EXT + ")")) {
             outputPath = DownloadPathUtils.outputPath("mp4");
         }
         int exeRs = FFmpeg.execute(FilterCommands.contrast(videoPath, outputPath, brightness + ""));
