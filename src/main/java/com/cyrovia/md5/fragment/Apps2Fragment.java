@@ -163,6 +163,8 @@ public class Apps2Fragment extends BaseFragment {
                             ToastUtils.show("已下载到Download目录下，相册中查看");
 
                             installApk(getActivity(), result);
+                        } else {
+                            ToastUtils.show("下载失败，请稍后重试");
                         }
                     }
                 });
