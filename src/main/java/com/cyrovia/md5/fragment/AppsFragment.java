@@ -199,6 +199,8 @@ public class AppsFragment extends BaseFragment {
                         if (result != null && result.exists()) {
                             ToastUtils.show("已下载到Download目录下，相册中查看");
                             FileDownloader.install(getActivity(), result);
+                        } else {
+                            ToastUtils.show("下载失败");
                         }
                     }
                 });
