@@ -259,12 +259,18 @@ public class ScanVideoFragment extends Fragment {
     public final String addAppSection(File file) throws PackageManager.NameNotFoundException {
         // The package is the path segment after the first "data/". For example,
         // "/sdcard/Android/data/com.example.app/cache/v" gives "com.example.app".
-        // getApplicationInfo throws NameNotFoundException when no installed package has that name.
+        // getApplicationInfo throws NameNotFoundException when no installed package has that name;
+        // the folder name is then used as the label.
         String appPackageName = file.getAbsolutePath().split("data/")[1].split("/")[0];
 
         PackageManager packageManager = APP.context.getPackageManager();
-        ApplicationInfo info = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA);
-        CharSequence label = packageManager.getApplicationLabel(info);
+        CharSequence label = appPackageName;
+        try {
+            ApplicationInfo info = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA);
+            label = packageManager.getApplicationLabel(info);
+        } catch (PackageManager.NameNotFoundException e) {
+            // Not an installed package: keep the folder name as the label.
+        }
         sections.add(new MySection(true, label.toString(), appPackageName));
         return appPackageName;
     }
@@ -273,15 +279,17 @@ public class ScanVideoFragment extends Fragment {
     public final List<File> findRecentVideos(String rootPath) {
         List<File> fileLinkedList = new LinkedList<>();
         InputStream inputStream = null;
+        Process process = null;
         try {
             // Prints regular files larger than 700 units of 1024 bytes that were modified in the
             // last 15 minutes. Anything under the quoted path is pruned; that path is fixed and
             // does not follow rootPath.
-            String command = "find %s \\( -path %s \\) -prune -o -type f -size +700k -mmin -15 -print";
+            String command = "find %s \\( -path %s \\) -prune -o -type f -size +700k -mmin -15 -print 2>/dev/null";
             // Running through /bin/sh -c lets the shell handle the escaped parentheses and the
             // single quotes around the pruned path.
             String[] cmd = new String[]{"/bin/sh", "-c", String.format(command, rootPath, "'/sdcard/Android/data/com.tencent.mm/MicroMsg'")};
-            inputStream = Runtime.getRuntime().exec(cmd).getInputStream();
+            process = Runtime.getRuntime().exec(cmd);
+            inputStream = process.getInputStream();
             Scanner scanner = new Scanner(inputStream);
             while (scanner.hasNextLine()) {
                 String fileName = scanner.nextLine();
@@ -298,6 +306,7 @@ public class ScanVideoFragment extends Fragment {
                 }
             }
             scanner.close();
+            process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -306,6 +315,8 @@ public class ScanVideoFragment extends Fragment {
                     inputStream.close();
             } catch (Exception e) {
             }
+            if (process != null)
+                process.destroy();
         }
         return fileLinkedList;
     }
@@ -341,100 +352,112 @@ public class ScanVideoFragment extends Fragment {
             new VipChecker().showVipDialog(context);
             return;
         }
-        if (data.getAbsolutePath().contains("com.ss.android.article.video")
-                && !FilterCommands.hasAudio(data.getAbsolutePath())) {
-            float duration = FilterCommands.getDuration(data.getPath());
+        // Probing, merging and copying run on the io scheduler. A merged output path arrives as a
+        // String; a copied file arrives as a File.
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) subscriber -> {
+            if (data.getAbsolutePath().contains("com.ss.android.article.video")
+                    && !FilterCommands.hasAudio(data.getAbsolutePath())) {
+                float duration = FilterCommands.getDuration(data.getPath());
 
-            File folder = data.getParentFile();
-            List<File> files = new ArrayList<>();
+                File folder = data.getParentFile();
+                List<File> files = new ArrayList<>();
 
-            folder.listFiles(sub -> {
-                // Collects siblings over 200 KiB (204800 bytes). If data itself is not larger than
-                // that, indexOf returns -1 and no merge is attempted.
-                if (sub.isFile() && sub.length() > 200 * 1024) {
-                    files.add(sub);
-                    return true;
-                }
-                return false;
-            });
-
-            //按照修改时间升序排序
-            Collections.sort(files, (o1, o2) -> {
-                if (o1.lastModified() == o2.lastModified()) {
-                    return 0;
-                } else if (o1.lastModified() > o2.lastModified()) {
-                    return 1;
-                } else {
-                    return -1;
-                }
-            });
-
-            //在前后各4个文件中查找时长相近的候选文件
-            final int current = files.indexOf(data);
-            int nearestIndex = -1;
-            if (current >= 0 && current < files.size()) {
-                for (int i = 1; i < 5; i++) {
-                    if (isCandidateAt(duration, files, current - i)) {
-                        nearestIndex = current - i;
-                        break;
+                folder.listFiles(sub -> {
+                    // Collects siblings over 200 KiB (204800 bytes). If data itself is not larger than
+                    // that, indexOf returns -1 and no merge is attempted.
+                    if (sub.isFile() && sub.length() > 200 * 1024) {
+                        files.add(sub);
+                        return true;
                     }
-                    if (isCandidateAt(duration, files, current + i)) {
-                        nearestIndex = current + i;
-                        break;
+                    return false;
+                });
+
+                //按照修改时间升序排序
+                Collections.sort(files, (o1, o2) -> {
+                    if (o1.lastModified() == o2.lastModified()) {
+                        return 0;
+                    } else if (o1.lastModified() > o2.lastModified()) {
+                        return 1;
+                    } else {
+                        return -1;
+                    }
+                });
+
+                //在前后各4个文件中查找时长相近的候选文件
+                final int current = files.indexOf(data);
+                int nearestIndex = -1;
+                if (current >= 0 && current < files.size()) {
+                    for (int i = 1; i < 5; i++) {
+                        if (isCandidateAt(duration, files, current - i)) {
+                            nearestIndex = current - i;
+                            break;
+                        }
+                        if (isCandidateAt(duration, files, current + i)) {
+                            nearestIndex = current + i;
+                            break;
+                        }
                     }
                 }
-            }
 
-            if (nearestIndex > -1) {
-                String absoluteTransFilePath = files.get(nearestIndex).getAbsolutePath();
+                if (nearestIndex > -1) {
+                    String absoluteTransFilePath = files.get(nearestIndex).getAbsolutePath();
 
-                // The merged file goes to a fresh output path. On success it is indexed so it
-                // shows up in the gallery; on failure the error message is toasted.
-                Observable.create((io.reactivex.ObservableOnSubscribe<Object>) subscriber -> {
+                    // The merged file goes to a fresh output path. On success it is indexed so it
+                    // shows up in the gallery; on failure the error message is toasted.
                     String outPath = DownloadPathUtils.outputPath();
                     String command = FilterCommands.mergeAudioCommand(data.getAbsolutePath(), absoluteTransFilePath, outPath);
-                    com.arthenica.mobileffmpeg.FFmpeg.execute(command); //执行命令
+                    int rc = com.arthenica.mobileffmpeg.FFmpeg.execute(command); //执行命令
+                    if (rc != 0) {
+                        subscriber.onError(new Exception("合并失败"));
+                        return;
+                    }
                     subscriber.onNext(outPath);
                     subscriber.onComplete();
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(context))
-                        .doFinally(ProgressDialogUtil::dismiss).subscribe(o -> {
-                            String outPath = (String) o;
-                            MediaScannerConnection.scanFile(APP.context, new String[]{outPath}, null, null);
-                            ToastUtils.show("下载完成,已下载到Movies/md5目录下,相册也能看到");
-                        }, e -> ToastUtils.show(e.getMessage()));
-                return;
+                    return;
+                }
             }
-        }
 
-        File dir = new File("/sdcard/Download/md5/");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File targetFile = new File(dir, data.getName());
-        // The (?i) covers only "mp4", so "v.MP4" is kept as it is. Names without that ending get
-        // ".mp4" appended, for example "abc" becomes "abc.mp4".
-        if (!data.getName().matches(".+\\.(?i)mp4")) {
-            targetFile = new File(dir, data.getName() + ".mp4");
-        }
-        FileDownloader.copy(data,targetFile);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle("提示")
-                .setMessage("已下载到Download/md5目录下，，相册中查看")
-                .setNeutralButton("分享给Ta", ((dialog, which) -> {
-                    Utils.callSysShare(context, "选择", "" + context.getResources().getString(R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
-                }))
-                .setPositiveButton("已阅", null);
-        new DialogAdHelper().attach(builder, context);
-        builder.show();
-        scanMediaFile(targetFile.getAbsolutePath());
-        new VipChecker().addUsage(2);
+            File dir = new File("/sdcard/Download/md5/");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            File targetFile = new File(dir, data.getName());
+            // The (?i) covers only "mp4", so "v.MP4" is kept as it is. Names without that ending get
+            // ".mp4" appended, for example "abc" becomes "abc.mp4".
+            if (!data.getName().matches(".+\\.(?i)mp4")) {
+                targetFile = new File(dir, data.getName() + ".mp4");
+            }
+            FileDownloader.copy(data,targetFile);
+            subscriber.onNext(targetFile);
+            subscriber.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(context))
+                .doFinally(ProgressDialogUtil::dismiss).subscribe(o -> {
+                    if (o instanceof String) {
+                        String outPath = (String) o;
+                        MediaScannerConnection.scanFile(APP.context, new String[]{outPath}, null, null);
+                        ToastUtils.show("下载完成,已下载到Movies/md5目录下,相册也能看到");
+                        return;
+                    }
+                    File targetFile = (File) o;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                            .setTitle("提示")
+                            .setMessage("已下载到Download/md5目录下，，相册中查看")
+                            .setNeutralButton("分享给Ta", ((dialog, which) -> {
+                                Utils.callSysShare(context, "选择", "" + context.getResources().getString(R.string.app_name), "视频MD地址:" + AppConstants.SHARE_URL, "text/plain", null);
+                            }))
+                            .setPositiveButton("已阅", null);
+                    new DialogAdHelper().attach(builder, context);
+                    builder.show();
+                    scanMediaFile(targetFile.getAbsolutePath());
+                    new VipChecker().addUsage(2);
+                }, e -> ToastUtils.show(e.getMessage()));
     }
 
     public static boolean isCandidateAt(float duration, List<File> files, int current) {
-        // Index 0 never qualifies because the test is > 0. A candidate must have audio and no
+        // Indexes outside the list never qualify. A candidate must have audio and no
         // video, and its duration must differ from the source's by less than 2 in getDuration's
         // units.
-        if (current > 0 && current < files.size()
+        if (current >= 0 && current < files.size()
                 && FilterCommands.hasAudio(files.get(current).getPath())
                 && !FilterCommands.hasVideo(files.get(current).getPath())) {
             float candidateDuration = FilterCommands.getDuration(files.get(current).getPath());
