@@ -198,6 +198,7 @@ public class SearchFrag2 extends BaseFragment {
     public void search(SearchEvent searchKeyword){
         this.keyword=searchKeyword.getKeyword();
         entities.clear();
+        adapter.getData().clear();
         adapter.notifyDataSetChanged();
         loadSearchResults(keyword);
     }
@@ -259,6 +260,7 @@ public class SearchFrag2 extends BaseFragment {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 
