@@ -45,6 +45,7 @@ public class EncryptDao {
         String sql = "select * from " + TABLE + " order by _id desc limit " + num;
         Cursor cursor = db.rawQuery(sql, new String[]{});
         List<EncryptEntity> list = new ArrayList<>();
+        try {
         while (cursor.moveToNext()) {
             EncryptEntity entity = new EncryptEntity();
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -65,6 +66,9 @@ public class EncryptDao {
             }
             entity.setTime(time);
             list.add(entity);
+        }
+        } finally {
+            cursor.close();
         }
         return list;
     }
