@@ -22,6 +22,7 @@ import java.util.ArrayList;
 public class EnterRecordActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
+    private boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,11 +66,12 @@ public class EnterRecordActivity extends BaseActivity {
         // Paired with MobclickAgent.onPause below; each resume needs a matching pause for the
         // session to be counted.
         MobclickAgent.onResume(this);
-        // This is checked on every resume, so the prompt returns whenever either permission is
-        // still missing. Both permissions are asked for together, and 31 is the request code the
-        // result comes back with.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // This is checked on resume, but the prompt is shown at most once per activity instance,
+        // so dismissing it does not bring it straight back. Both permissions are asked for together,
+        // and 31 is the request code the result comes back with.
+        if (!permissionRequested && (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                     31);
