@@ -240,7 +240,7 @@ public class RecordAnimalActivity extends AppCompatActivity {
                             // activity still finishes.
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.parse(videoFile.getAbsolutePath()), "video/*");//设置Uri和Type;
+                                intent.setDataAndType(Uri.fromFile(videoFile), "video/*");//设置Uri和Type;
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class RecordAnimalActivity extends AppCompatActivity {
                 event.startTracking();
                 shortPress = true;
                 Log.v(TAG, "onKeyDown:" + shortPress);
-                if (!isAuto) {
+                if (!isAuto && instance != null) {
                     //录制第一条时开始录制
                     if (index == 0) {
                         instance.getRecorder().start();
