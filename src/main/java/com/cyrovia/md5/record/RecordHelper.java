@@ -79,7 +79,11 @@ public class RecordHelper {
     public File stop() {
         try {
             if (mMediaRecorder != null) {
-                mMediaRecorder.stop();
+                try {
+                    mMediaRecorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mMediaRecorder.reset();
                 mMediaRecorder.release();
             }
@@ -123,6 +127,7 @@ public class RecordHelper {
      */
     public void prepare(Activity activity, boolean isRecordAudio, Handler handler) {
         setUpMediaRecorder(activity, isRecordAudio);
+        if (mMediaRecorder == null) return;
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // From Android 14 on, a projection refuses to capture until a callback is registered.
