@@ -151,7 +151,7 @@ public class RecordPicActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri uri = Uri.parse(file.getAbsolutePath());
+                                Uri uri = Uri.fromFile(file);
                                 intent.setDataAndType(uri, "video/*");
                                 startActivity(intent);
                             } catch (Exception e) {
@@ -206,6 +206,9 @@ public class RecordPicActivity extends AppCompatActivity {
                     anim.startAnimation(animDurationTime);
                 }
             }, 200);
+        } else if (requestCode == 11) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
         }
     }
 
@@ -347,5 +350,13 @@ public class RecordPicActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         RecordHelper.getInstance().stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }
