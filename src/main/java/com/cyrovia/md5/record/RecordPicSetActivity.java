@@ -131,13 +131,19 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
                         intent.putExtra("pics", picList);
                         intent.putExtra("animMap", map);
                         intent.putExtra("isRecordAudio", checkBox.isChecked());
-                        // A blank or non-numeric field leaves the extra out of the intent entirely
-                        // rather than sending 0.
-                        if (!TextUtils.isEmpty(animDurationTime) && animDurationTime.matches("\\d+")) {
-                            intent.putExtra("animDurationTime", Integer.valueOf(animDurationTime));
+                        // A blank, non-numeric or out-of-range field leaves the extra out of the
+                        // intent entirely rather than sending 0.
+                        try {
+                            if (!TextUtils.isEmpty(animDurationTime) && animDurationTime.matches("\\d+")) {
+                                intent.putExtra("animDurationTime", Integer.valueOf(animDurationTime));
+                            }
+                        } catch (NumberFormatException e) {
                         }
-                        if (!TextUtils.isEmpty(animDisplayTime) && animDisplayTime.matches("\\d+")) {
-                            intent.putExtra("animDisplayTime", Integer.valueOf(animDisplayTime));
+                        try {
+                            if (!TextUtils.isEmpty(animDisplayTime) && animDisplayTime.matches("\\d+")) {
+                                intent.putExtra("animDisplayTime", Integer.valueOf(animDisplayTime));
+                            }
+                        } catch (NumberFormatException e) {
                         }
                         ToastUtils.startActivityWithTransition(RecordPicSetActivity.this, view, intent);
                     }
@@ -173,8 +179,14 @@ public class RecordPicSetActivity extends BaseActivity implements TextWatcher {
         if (!durationText.matches("\\d+") || !displayText.matches("\\d+")) {
             return;
         }
-        int durationTime = Integer.valueOf(durationText);
-        int displayTime = Integer.valueOf(displayText);
+        int durationTime;
+        int displayTime;
+        try {
+            durationTime = Integer.valueOf(durationText);
+            displayTime = Integer.valueOf(displayText);
+        } catch (NumberFormatException e) {
+            return;
+        }
         // The sum is in milliseconds. For example, 5 images × (500 + 1500) / 1000 = 10.00 s.
         float totalTime = picList.size() * (durationTime + displayTime) / 1000f;
         totalTimeTv.setText(String.format("总时长:%dx(%s+%s)÷1000=%.2f秒", picList.size(), durationEt.getText(), displayEt.getText(), totalTime));
