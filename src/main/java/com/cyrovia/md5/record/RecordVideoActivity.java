@@ -81,7 +81,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    Uri uri = Uri.parse(videoFile.getAbsolutePath());
+                                    Uri uri = Uri.fromFile(videoFile);
                                     intent.setDataAndType(uri, "video/*");
                                     startActivity(intent);
                                 } catch (Exception e) {

@@ -78,6 +78,6 @@ public class RecordVideoTest {
         Device.clickDialog(AlertDialog.BUTTON_POSITIVE);
         Intent open = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(output.getPath(), open.getData().toString());
+        assertEquals(Uri.fromFile(output), open.getData());
     }
 }
