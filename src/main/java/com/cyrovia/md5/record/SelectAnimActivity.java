@@ -65,6 +65,7 @@ public class SelectAnimActivity extends BaseActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider, null));
+        recyclerView.addItemDecoration(itemDecoration);
         adapter = new SelectAnimAdapter(data);
         adapter.setSelect(selectIndex);
         recyclerView.setAdapter(adapter);
