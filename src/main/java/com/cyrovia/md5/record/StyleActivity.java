@@ -121,7 +121,13 @@ public class StyleActivity extends BaseActivity {
                 // Only plain digits are accepted. Empty, signed or decimal input shows a toast and
                 // keeps the previous margin.
                 if (s.toString().trim().matches("\\d+")) {
-                    int value = Integer.valueOf(s.toString().trim());
+                    int value;
+                    try {
+                        value = Integer.valueOf(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showLong("输入格式不对");
+                        return;
+                    }
                     margin = value;
                     // The number is stored and applied directly as a pixel margin in the layout
                     // params.
