@@ -20,7 +20,7 @@ public class CoverSaver {
             try (FileOutputStream os = new FileOutputStream(cover)) {
                 os.write(jpeg);
             }
-            int rs = FFmpeg.execute("-i \"" + videoPath + "\" -i \"" + cover + "\" -map 0:V -map 0:a? -map 1 -c copy"
+            int rs = FFmpeg.execute("-y -i \"" + videoPath + "\" -i \"" + cover + "\" -map 0:V -map 0:a? -map 1 -c copy"
                     + " -disposition:v:1 attached_pic \"" + out + "\"");
             if (rs != 0 || !FileUtils.copyFile(out, new File(videoPath))) {
                 throw new IOException("cover not written: " + rs);
