@@ -36,7 +36,7 @@ public class HttpUtil {
         try {
             Response response = okHttpClient.newCall(request).execute();
             byte[] bytes = response.body().bytes();
-            content = new String(bytes, "utf-8");
+            content = response.isSuccessful() ? new String(bytes, "utf-8") : "";
             // Only non-empty bodies are cached, keyed by the URL, with a save time of 60 * 60 =
             // 3600.
             if (!TextUtils.isEmpty(content))
