@@ -113,6 +113,11 @@ public class PlayerActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        player.setUrl(url);
+                        player.start();
+                        player.startFullScreen();
+                    });
                 }
             }).start();
         } else {
