@@ -130,11 +130,12 @@ public class RRDetailActivity extends BaseMvpActivity {
 
         Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
             String details = HttpUtil.get(ApiUrls.getDetailUrl(bean.getVod_id()), true);
-            // If the body is not JSON, nothing is emitted before completion.
+            // If the body is not JSON, an empty object is emitted so the bean's values are still drawn.
             try {
                 emitter.onNext(new JSONObject(details));
             } catch (Exception e) {
                 e.printStackTrace();
+                emitter.onNext(new JSONObject());
             }
             emitter.onComplete();
         }).compose(LifecycleUtils.bindLifecycle(RRDetailActivity.this)).subscribe(new BaseObserver<JSONObject>(RRDetailActivity.this) {
@@ -144,8 +145,8 @@ public class RRDetailActivity extends BaseMvpActivity {
                     if (responseBody != null) {
                         // Status 0 marks a usable result. Otherwise the values from the bean are
                         // kept and still drawn.
-                        if (responseBody.optInt("status") == 0) {
-                            JSONObject result = responseBody.optJSONObject("result");
+                        JSONObject result = responseBody.optJSONObject("result");
+                        if (responseBody.optInt("status") == 0 && result != null) {
                             vodName = result.optString("title");
                             description = result.optString("desc");
                             country = result.optString("area");
@@ -154,8 +155,8 @@ public class RRDetailActivity extends BaseMvpActivity {
                             continu = result.optString("score");
                             // Truncates rather than rounds: "8.67" becomes "8.6". "8.5" and scores
                             // without a dot stay as they are.
-                            if (continu.contains(".") && continu.length() > 3) {
-                                continu = continu.substring(0, 3);
+                            if (continu.contains(".") && continu.length() > continu.indexOf(".") + 2) {
+                                continu = continu.substring(0, continu.indexOf(".") + 2);
                             }
 
                             status = result.optString("playDateInfo");
