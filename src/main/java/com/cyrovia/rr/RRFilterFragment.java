@@ -154,10 +154,11 @@ public class RRFilterFragment extends BaseFragment {
         int category = ((FilterAdapter)typeFilterView.getAdapter()).getSelectedPosition();
         int region = ((FilterAdapter)regionFilterView.getAdapter()).getSelectedPosition();
         int genre = ((FilterAdapter)genreFilterView.getAdapter()).getSelectedPosition();
+        final int requestPage = page;
         
         Observable.create((ObservableOnSubscribe<List<BajieBean>>) emitter -> {
             List<BajieBean> list = BajieApi.getInstance()
-                .filter(category, region, genre, page);
+                .filter(category, region, genre, requestPage);
             emitter.onNext(list);
             emitter.onComplete();
         })
@@ -165,8 +166,8 @@ public class RRFilterFragment extends BaseFragment {
         .subscribe(new BaseObserver<List<BajieBean>>(null) {
             @Override
             public void onSuccess(List<BajieBean> list) {
-                // A null result leaves the grid as it was.
-                if (list == null) {
+                // A null result, or one for a page that is no longer current, leaves the grid as it was.
+                if (list == null || requestPage != page) {
                     return;
                 }
 
