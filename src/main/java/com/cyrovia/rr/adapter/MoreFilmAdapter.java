@@ -39,6 +39,9 @@ public class MoreFilmAdapter extends BaseQuickAdapter<ListEntity, BaseViewHolder
                 .placeholder(R.drawable.default_cover)
                 .transform(new CenterCrop(), new RoundedCorners(radius))
                 .into(thumb);
+        } else {
+            Glide.with(mContext).clear(thumb);
+            thumb.setImageResource(R.drawable.default_cover);
         }
 
         // 设置标签
