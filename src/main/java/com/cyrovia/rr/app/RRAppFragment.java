@@ -74,6 +74,7 @@ public abstract class RRAppFragment extends BaseFragment {
             // Refresh reloads the current keyword from scratch. Results are cleared first so the
             // new rows are not added after the old ones.
             results.clear();
+            searchAdapter.notifyDataSetChanged();
             loadSeasons(keyword);
         });
 
@@ -197,6 +198,7 @@ public abstract class RRAppFragment extends BaseFragment {
                 });
         } catch (Exception e) {
             e.printStackTrace();
+            swipeRefresh.setRefreshing(false);
         }
     }
 }
