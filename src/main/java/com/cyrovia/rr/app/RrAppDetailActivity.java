@@ -151,14 +151,15 @@ public class RrAppDetailActivity extends BaseMvpActivity {
 
     @Override
     public void initData() {
-        // The detail request runs inside the emitter. A body that fails to parse emits no value,
-        // only completion.
+        // The detail request runs inside the emitter. A body that fails to parse emits an empty
+        // object, so the values from the intent are still bound.
         Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
             String deCode = RrClient.decode(RrClient.requestDetail(dramaId));
             try {
                 emitter.onNext(new JSONObject(deCode));
             } catch (Exception e) {
                 e.printStackTrace();
+                emitter.onNext(new JSONObject());
             }
             emitter.onComplete();
         })
@@ -175,7 +176,7 @@ public class RrAppDetailActivity extends BaseMvpActivity {
                                 if (code.matches("0+")) {
                                     JSONObject data = jsonObject.optJSONObject("data");
                                     // A missing "data" object throws here, and the catch below
-                                    // skips bindDetail entirely.
+                                    // skips the rest of the parsing; bindDetail still runs.
                                     JSONObject dramaDetailObject = data.optJSONObject("dramaDetail");
                                     if (dramaDetailObject != null && dramaDetailObject.optJSONObject("season") != null) {
                                         JSONObject season = dramaDetailObject.optJSONObject("season");
@@ -195,8 +196,8 @@ public class RrAppDetailActivity extends BaseMvpActivity {
                                             StringBuilder actorSB = new StringBuilder();
                                             for (int l = 0; l < actorList.length(); l++) {
                                                 // A comma is written before a name only once the
-                                                // builder already holds more than one character.
-                                                if (actorSB.length() > 1) {
+                                                // builder already holds some text.
+                                                if (actorSB.length() > 0) {
                                                     actorSB.append(",");
                                                 }
                                                 JSONObject actor = actorList.optJSONObject(l);
@@ -235,8 +236,12 @@ public class RrAppDetailActivity extends BaseMvpActivity {
                                 }
                             }
 
-                            // Runs even when the code is non-zero, so the page still shows the
-                            // values from the intent.
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            // Runs even when the code is non-zero or parsing fails, so the page
+                            // still shows the values from the intent.
                             bindDetail();
                         } catch (Exception e) {
                             e.printStackTrace();
