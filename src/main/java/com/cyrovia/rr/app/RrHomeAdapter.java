@@ -49,11 +49,13 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
     public void convert(BaseViewHolder helper, FilmSection item) {
         JSONArray topArray = item.t;
         List<JSONObject> resources = new ArrayList<>();
-        // optJSONObject yields null for entries that are not objects, and those nulls are added to
-        // the list as well.
+        // optJSONObject yields null for entries that are not objects, and those entries are
+        // skipped.
         for (int j = 0; j < topArray.length(); j++) {
             JSONObject subject = topArray.optJSONObject(j);
-            resources.add(subject);
+            if (subject != null) {
+                resources.add(subject);
+            }
         }
         ListUtils.reorder(resources);
         RecyclerView recycler = helper.getView(R.id.film_recycler);
@@ -76,6 +78,9 @@ public class RrHomeAdapter extends BaseSectionQuickAdapter<FilmSection, BaseView
                             .load(cover)
                             .placeholder(R.drawable.default_cover))
                             .into(thumbView);
+                } else {
+                    Glide.with(mContext).clear(thumbView);
+                    thumbView.setImageResource(R.drawable.default_cover);
                 }
                 TextView scoreTextview = helper.getView(R.id.score_text);
                 if (!TextUtils.isEmpty(score)) {
