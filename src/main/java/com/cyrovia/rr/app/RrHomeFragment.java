@@ -56,6 +56,7 @@ public class RrHomeFragment extends BaseFragment {
      */
     public int page = 1;
     public boolean endOfData = false;
+    private int loadGeneration;
 
 
 
@@ -68,8 +69,14 @@ public class RrHomeFragment extends BaseFragment {
     public void initData2() {
         // Builds the whole page off the response; a blank response or any parse exception still
         // emits whatever list was built so far, possibly empty.
+        if (page == 1) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
+        final int requestPage = page;
+        final String requestChannel = currentChannel;
         io.reactivex.Observable.create((ObservableOnSubscribe<List<FilmSection>>) emit -> {
-            String content = RrClient.getHomeData(page, currentChannel);
+            String content = RrClient.getHomeData(requestPage, requestChannel);
             List<FilmSection> sectionsList = new LinkedList<>();
             try {
                 if (!TextUtils.isEmpty(content)) {
@@ -133,10 +140,14 @@ public class RrHomeFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<FilmSection> filmSections) {
+                // Replies from before the latest refresh or tab change are dropped.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (filmSections != null) {
                     // Page 1 (refresh or tab change) replaces the list in place; later pages are
                     // handed to the adapter instead.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         sections.clear();
                         sections.addAll(filmSections);
                         adapter.notifyDataSetChanged();
