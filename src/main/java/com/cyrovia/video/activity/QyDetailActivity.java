@@ -113,7 +113,7 @@ public class QyDetailActivity extends BaseMvpActivity {
                 lists.addAll(detailSerieEntities);
                 showSeries(lists);
                 //数量不足时，重新获取完整剧集列表
-                if(detailSerieEntities.size()<totalSize ){
+                if(detailSerieEntities.size()<totalSize && detailSerieEntities.size()>0){
                     String vodUrl = detailSerieEntities.get(0).getLink();
                     loadYoukuSeries("qq".equalsIgnoreCase(vodServer), vodUrl);
                 }
@@ -539,7 +539,9 @@ public class QyDetailActivity extends BaseMvpActivity {
                                 DetailSerieEntity detailSerieEntity = new DetailSerieEntity(""+(j+1), pageUrl, null);
                                 lists.add(detailSerieEntity);
                             }
-                            e.onNext(lists);
+                            if (lists.size() > 0) {
+                                e.onNext(lists);
+                            }
                             break;
                             
                         }
