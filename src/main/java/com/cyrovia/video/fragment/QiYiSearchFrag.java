@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -109,9 +110,9 @@ public class QiYiSearchFrag extends BaseFragment {
                     JSONObject itemObj = tmpVideoJsonArray.optJSONObject(i);
                     String title = itemObj.optString("itemTitle");
                     if(title != null){
-                        // name is used as a regex pattern, so characters like ( or . in a title
-                        // take regex meaning. The optional "_" after the name is removed with it.
-                        title = title.replaceFirst(name + "_?", "");
+                        // name is quoted as a literal, so characters like ( or . in a title
+                        // keep no regex meaning. The optional "_" after the name is removed with it.
+                        title = title.replaceFirst(Pattern.quote(name) + "_?", "");
                     }
                     // For every channel not containing "综艺", the stripped title is replaced by
                     // itemNumber.
