@@ -68,19 +68,21 @@ public class WebFragment extends BaseFragment {
     // to the front later.
     final String url = SniffHelper.getUrl(req);
     // 如果具有有效的地址，会通知用户
-    if (SniffHelper.isSniffTarget(req, true)) {
-      if (!sniffedUrls.contains(url)) {
-        sniffedUrls.add(0, url);
-        showPlayHint();
-        if (listener != null) {
-          // The listener receives sniffedUrls itself, not a copy, so later additions and the clear
-          // in onPageStarted show up in it.
-          listener.onUrlsFound(sniffedUrls);
+    synchronized (sniffedUrls) {
+      if (SniffHelper.isSniffTarget(req, true)) {
+        if (!sniffedUrls.contains(url)) {
+          sniffedUrls.add(0, url);
+          showPlayHint();
+          if (listener != null) {
+            // The listener receives a copy of sniffedUrls, so later additions and the clear
+            // in onPageStarted do not show up in it.
+            listener.onUrlsFound(new ArrayList<>(sniffedUrls));
+          }
         }
-      }
-    } else {
-      if (!sniffedUrls.contains(url)) {
-        sniffedUrls.add(url);
+      } else {
+        if (!sniffedUrls.contains(url)) {
+          sniffedUrls.add(url);
+        }
       }
     }
   }
@@ -293,7 +295,9 @@ public class WebFragment extends BaseFragment {
         // The sniff list is cleared before start() fires, so the host resets its UI against an
         // empty list for the new page.
         lastUrl = url;
-        getSniffedUrls(WebFragment.this).clear();
+        synchronized (getSniffedUrls(WebFragment.this)) {
+          getSniffedUrls(WebFragment.this).clear();
+        }
         if (getListener(WebFragment.this) != null) {
           getListener(WebFragment.this).start();
         }

@@ -180,8 +180,8 @@ public class XiuTanActivity extends BaseMvpActivity {
       // 发现播放地址
       @Override
       public void onUrlsFound(List<String> urls) {
-        // This can arrive off the UI thread. The size is read inside the runnable, so the count
-        // reflects the list when the toast shows.
+        // This can arrive off the UI thread. The list is a copy taken when the target was found,
+        // so the count is the one at that moment.
         runOnUiThread(() -> {
             getParseButton(XiuTanActivity.this).setSelected(true);
             if (urls.size() == 1) {
