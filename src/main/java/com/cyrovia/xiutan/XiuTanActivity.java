@@ -71,10 +71,12 @@ public class XiuTanActivity extends BaseMvpActivity {
   public WebFragment webFragment;
 
   public final void applyInputMode(CharSequence cs) {
-    // Input type and single-line mode are reset on every call, then the label and IME action
-    // follow isUrl.
-    urlEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-    urlEditText.setSingleLine(true);
+    // Input type and single-line mode are set only when the input type differs, then the label
+    // and IME action follow isUrl.
+    if (urlEditText.getInputType() != InputType.TYPE_CLASS_TEXT) {
+      urlEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+      urlEditText.setSingleLine(true);
+    }
     if (isUrl(cs.toString())) {
       goButton.setText("前往");
       urlEditText.setImeOptions(EditorInfo.IME_ACTION_GO);
