@@ -168,6 +168,17 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
 
     public RelativeLayout rootLayout;
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(instance == this){
+            instance = null;
+        }
+        if(appContext != null){
+            appContext = appContext.getApplicationContext();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
