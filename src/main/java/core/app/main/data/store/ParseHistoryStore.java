@@ -80,7 +80,7 @@ public class ParseHistoryStore {
 
     /** Page 1, 2, ... of a source's results, in the order they were found. */
     public List<ResultItem> queryPage(String src, int page, int size) {
-        return select("src=?", new String[]{src}, size + " OFFSET " + (page - 1) * size);
+        return select("src=?", new String[]{src}, (page - 1) * size + "," + size);
     }
 
     /** A source's results whose name holds the words. */
