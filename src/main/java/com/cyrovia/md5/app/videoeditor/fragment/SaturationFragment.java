@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.cyrovia.md5.util.AppConstants;
 import com.cyrovia.md5.util.DownloadPathUtils;
+import com.cyrovia.md5.util.FileUtils;
 import com.cyrovia.md5.util.FilterCommands;
 import com.zhihu.matisse.SelectionCreator;
 import com.zhihu.matisse.Matisse;
@@ -33,8 +34,9 @@ public class SaturationFragment extends EditorBaseFragment {
         // Progress maps onto -10..10 as in brightness: 0 gives -10, 50 gives 0 and 100 gives 10.
         float saturation = (1.0f * seekBar.getProgress() / 100) * 20 - 10;
         String outputPath = DownloadPathUtils.outputPath("jpg");
-        // Only a path ending in ".mp4" (in any case) gets an mp4 output. All other inputs get jpg.
-        if (videoPath.matches("(?i).*\\.mp4")) {
+        // Only a path ending in a video extension (in any case) gets an mp4 output. All other
+        // inputs get jpg.
+        if (videoPath.matches("(?i).*\\.(" + FileUtils.VIDEO_EXT + ")")) {
             outputPath = DownloadPathUtils.outputPath("mp4");
         }
         // The argument order differs from brightness and contrast: the value comes before the
