@@ -367,7 +367,7 @@ public class Model {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setDataAndType(Uri.parse(vfile.getAbsolutePath()), "video/*");
+                                        intent.setDataAndType(Uri.fromFile(vfile), "video/*");
                                         activity.startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
