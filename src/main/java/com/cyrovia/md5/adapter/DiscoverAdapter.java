@@ -1,5 +1,6 @@
 package com.cyrovia.md5.adapter;
 
+import com.cyrovia.md5.R;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -16,13 +17,13 @@ import java.util.List;
 public class DiscoverAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     public DiscoverAdapter(@Nullable List<String> data) {
-        super(2131493081, data);
+        super(R.layout.item_discover, data);
     }
 
     @Override
     public void convert(BaseViewHolder helper, String item) {
-        TextView lyricTV = helper.getView(2131296994);
-        TextView typeNameTV = helper.getView(2131297156);
+        TextView lyricTV = helper.getView(R.id.lyric);
+        TextView typeNameTV = helper.getView(R.id.typeName);
         // Calling equals on the literal returns false for a null item instead of throwing; the
         // spelling "encrpt" must match the supplied key.
         if ("encrpt".equals(item)) {

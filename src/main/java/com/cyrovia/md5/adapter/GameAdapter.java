@@ -35,8 +35,8 @@ public class GameAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>{
         // Each view type gets its own layout. The icon, title and tag ids read in both branches
         // must exist in both layouts.
         MultiTypeDelegate<JSONObject> adapter = getMultiTypeDelegate();
-        adapter.registerItemType(0, 2131493082);
-        adapter.registerItemType(1, 2131493083);
+        adapter.registerItemType(0, R.layout.item_app);
+        adapter.registerItemType(1, R.layout.item_app_link);
     }
 
     @Override
@@ -45,12 +45,12 @@ public class GameAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>{
         int type = helper.getItemViewType();
         if (type == 0) {
             ImageView photoIV = helper.getView(R.id.icon);
-            TextView titleTV = helper.getView(2131296875);
-            TextView contentTV = helper.getView(2131297071);
-            TextView urlTV = helper.getView(2131297128);
+            TextView titleTV = helper.getView(R.id.nameTv);
+            TextView contentTV = helper.getView(R.id.sizeTv);
+            TextView urlTV = helper.getView(R.id.tagTv);
 
             titleTV.setText(item.optString("name"));
-            helper.addOnClickListener(new int[]{2131296561});
+            helper.addOnClickListener(new int[]{R.id.downBtn});
             contentTV.setText(item.optString("size"));
             urlTV.setText(item.optString("tag"));
 
@@ -69,8 +69,8 @@ public class GameAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder>{
             }
         } else {
             ImageView iconIV = helper.getView(R.id.icon);
-            TextView titleTV = helper.getView(2131296875);
-            TextView urlTV = helper.getView(2131297128);
+            TextView titleTV = helper.getView(R.id.nameTv);
+            TextView urlTV = helper.getView(R.id.tagTv);
 
             titleTV.setText(item.optString("name"));
             urlTV.setText(item.optString("tag"));

@@ -1,5 +1,6 @@
 package com.cyrovia.md5.adapter;
 
+import com.cyrovia.md5.R;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -37,13 +38,13 @@ public class PicFilterListAdapter extends BaseQuickAdapter<ImageItem, BaseViewHo
 
     @Override
     public void convert(BaseViewHolder helper, final ImageItem item) {
-        ImageView photoIV = helper.getView(2131296713);
-        TextView sizeTV = helper.getView(2131297071);
+        ImageView photoIV = helper.getView(R.id.img);
+        TextView sizeTV = helper.getView(R.id.sizeTv);
         sizeTV.setTag(item);
-        TextView nameTV = helper.getView(2131296875);
+        TextView nameTV = helper.getView(R.id.nameTv);
 
-        final TextView resolutionTV = helper.getView(2131297185);
-        helper.addOnClickListener(new int[]{2131296561});
+        final TextView resolutionTV = helper.getView(R.id.timeTv);
+        helper.addOnClickListener(new int[]{R.id.downBtn});
 
         try {
             // lastIndexOf returns -1 when there is no "/", so +1 starts at 0 and shows the whole

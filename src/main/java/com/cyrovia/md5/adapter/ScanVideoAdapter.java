@@ -1,5 +1,6 @@
 package com.cyrovia.md5.adapter;
 
+import com.cyrovia.md5.R;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import java.util.List;
 public class ScanVideoAdapter extends BaseSectionQuickAdapter {
 
     public ScanVideoAdapter(List<MySection> list) {
-        super(2131493109, 2131493101, list);
+        super(R.layout.item_video_layout, R.layout.item_scan_header, list);
     }
 
     @Override
@@ -32,7 +33,7 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter {
     }
 
     public void bindHeader(BaseViewHolder helper, MySection item) {
-        helper.setText(2131297388, item.header);
+        helper.setText(R.id.tv_header, item.header);
     }
 
     @Override
@@ -50,11 +51,11 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter {
      */
     public void bindVideoItem(BaseViewHolder helper, MySection item) {
         File videoEntity = item.t;
-        ImageView videoIV = helper.getView(2131296713);
-        TextView videoNameTV = helper.getView(2131296875);
-        TextView sizeTV = helper.getView(2131297071);
-        TextView dateTV = helper.getView(2131297185);
-        helper.addOnClickListener(new int[]{2131296561});
+        ImageView videoIV = helper.getView(R.id.img);
+        TextView videoNameTV = helper.getView(R.id.nameTv);
+        TextView sizeTV = helper.getView(R.id.sizeTv);
+        TextView dateTV = helper.getView(R.id.timeTv);
+        helper.addOnClickListener(new int[]{R.id.downBtn});
         // For a missing file, length() returns 0 and lastModified() returns 0, so the date shows
         // the epoch.
         sizeTV.setText(FileDownloader.formatSize(videoEntity.length()));
@@ -63,7 +64,7 @@ public class ScanVideoAdapter extends BaseSectionQuickAdapter {
         // Integer.MIN_VALUE negative, so a minus sign can still appear.
         videoNameTV.setText(Math.abs(videoEntity.getName().hashCode()) + "");
 
-        Glide.with(mContext).load(videoEntity).placeholder(2131623939).centerCrop().into(videoIV);
+        Glide.with(mContext).load(videoEntity).placeholder(R.mipmap.ic_video_placeholder).centerCrop().into(videoIV);
     }
 
 }

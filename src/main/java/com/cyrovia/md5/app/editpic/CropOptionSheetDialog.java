@@ -38,7 +38,7 @@ public class CropOptionSheetDialog extends BottomSheetDialogFragment {
     public LinearLayout ratioLayout;
 
     public final void setListeners(View view) {
-        (view.findViewById(2131297120)).setOnClickListener(v -> cropImage());
+        (view.findViewById(R.id.crop_confirm)).setOnClickListener(v -> cropImage());
         (view.findViewById(R.id.button)).setOnClickListener(v -> closeDialog());
 
         // Toggling the switch enables or disables every child of the ratio row together.

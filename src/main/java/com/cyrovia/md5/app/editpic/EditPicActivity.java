@@ -106,7 +106,7 @@ public class EditPicActivity extends BaseMvpActivity<EditPicPresenter> implement
 
     @Override
     public int getLayoutId() {
-        return 2131492903;
+        return R.layout.activity_edit_pic;
     }
 
     public final void showImageInfo() {

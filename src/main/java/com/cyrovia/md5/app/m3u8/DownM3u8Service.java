@@ -147,7 +147,7 @@ public class DownM3u8Service extends Service {
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
                     .setContentTitle(appName)
                     .setContentText(cont)
-                    .setSmallIcon(2131623958)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setStyle(new Notification.BigTextStyle()
                             .setBigContentTitle(appName)
                             .bigText(cont))
@@ -158,9 +158,9 @@ public class DownM3u8Service extends Service {
         } else {
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
             builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
-                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131623958))
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(appName)
-                    .setSmallIcon(2131623958)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentText(cont)
                     .setWhen(System.currentTimeMillis());
             notification = builder.build();

@@ -313,7 +313,7 @@ public class Md5RsActivity
     public void showBatchRs(int sumCount, int successCount, int errorCount) {
         this.initTitle("处理结果");
         TextView tv_desc = (TextView) findViewById(R.id.tv_desc);
-        this.findViewById(2131296419).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.ll_batch_result).setVisibility(View.VISIBLE);
         this.findViewById(R.id.btn_reward).setVisibility(View.VISIBLE);
         this.findViewById(R.id.lt_share_video_address).setVisibility(View.VISIBLE);
 

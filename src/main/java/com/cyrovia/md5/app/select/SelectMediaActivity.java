@@ -247,7 +247,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
             }
             finish();
         });
-        findViewById(2131296413).setOnClickListener(view1 -> {
+        findViewById(R.id.back).setOnClickListener(view1 -> {
             finish();
         });
         // formatView is visible only for SELECT_VIDEO. Tapping it lists

@@ -43,7 +43,7 @@ public class CutFrameActivity extends BaseActivity {
     public void onCreate(Bundle rx) {
         super.onCreate(rx);
         setContentView(R.layout.activity_cut_frame);
-        findViewById(2131297184).setVisibility(View.GONE);
+        findViewById(R.id.ll_cut_rect).setVisibility(View.GONE);
         bindViews();
         initListener();
         // Opens the video picker right away. If it returns no path, onActivityResult finishes the
@@ -130,7 +130,7 @@ public class CutFrameActivity extends BaseActivity {
         } else if (requestCode == 131) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    findViewById(2131297184).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_cut_rect).setVisibility(View.VISIBLE);
                     findViewById(R.id.btn_submit).setEnabled(true);
 
                     // A missing extra defaults to 0, which the bounds check above accepts as long
@@ -146,7 +146,7 @@ public class CutFrameActivity extends BaseActivity {
                 }
 
             } else {
-                findViewById(2131297184).setVisibility(View.GONE);
+                findViewById(R.id.ll_cut_rect).setVisibility(View.GONE);
             }
 
         }

@@ -49,16 +49,16 @@ public class ImgSaturationActivity extends BaseActivity {
         initViews();
         // Opens the image picker immediately. A cancelled or non-matching result finishes the
         // activity.
-        findViewById(2131296959).performClick();
+        findViewById(R.id.btn_select_img).performClick();
         ToastUtils.showLong("请选择图片");
     }
 
     public final void initViews() {
-        infoText = (TextView) findViewById(2131296524);
-        countInput = (EditText) findViewById(2131296573);
+        infoText = (TextView) findViewById(R.id.tv_img_info);
+        countInput = (EditText) findViewById(R.id.et_img_count);
         imageList = (RecyclerView) findViewById(R.id.rv_list);
         findViewById(R.id.btn_submit).setOnClickListener(view -> handleAction());
-        findViewById(2131296959).setOnClickListener(view -> SelectMediaActivity.selectImg(ImgSaturationActivity.this, 123));
+        findViewById(R.id.btn_select_img).setOnClickListener(view -> SelectMediaActivity.selectImg(ImgSaturationActivity.this, 123));
     }
 
     public void handleAction() {

@@ -50,7 +50,7 @@ public class VideoEditorFrameActivity extends BaseMvpActivity {
             case R.string.hint_contrast:
                 fragment = new ContrastFragment();
                 break;
-            case 2131755220:
+            case R.string.hint_maoboli:
                 fragment = new MaoboliFragment();
                 break;
             case R.string.hint_insight:

@@ -26,7 +26,7 @@ public class QyMediaFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131493153;
+        return R.layout.fragment_qy_media;
     }
 
     @Override
@@ -46,12 +46,12 @@ public class QyMediaFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        rootView.findViewById(2131296413).setOnClickListener(v -> getActivity().finish());
+        rootView.findViewById(R.id.back).setOnClickListener(v -> getActivity().finish());
     }
 
     @Override
     public void initListener() {
-        tabLayout = rootView.findViewById(2131297127);
+        tabLayout = rootView.findViewById(R.id.qy_media_tabs);
 
         // List order is page order and must match tab order.
         fragments.add(FilmFragment.newInstance());
