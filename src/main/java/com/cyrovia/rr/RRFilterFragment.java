@@ -72,7 +72,7 @@ public class RRFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // 初始加载数据
         loadData();
     }

@@ -200,7 +200,7 @@ public class WebFragment extends BaseFragment {
   }
 
   @Override
-  public void initData2() {
+  public void initData() {
 
   }
 

@@ -49,7 +49,7 @@ public class XtMainFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadSites();
     }
 

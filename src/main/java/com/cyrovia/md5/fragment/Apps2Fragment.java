@@ -64,7 +64,7 @@ public class Apps2Fragment extends BaseFragment {
     public RecyclerView recyclerView;
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

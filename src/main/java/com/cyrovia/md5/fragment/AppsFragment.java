@@ -72,7 +72,7 @@ public class AppsFragment extends BaseFragment {
     public List<HxGameSection> sections = new LinkedList<>();
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -126,7 +126,7 @@ public class SearchFrag2 extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         Log.d("SearchFrag2", "initData() called");
         try {
             String plugUrl = getArguments().getString("plugUrl");

@@ -58,7 +58,7 @@ public abstract class RRAppFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         String query = getQuery();
         if (!TextUtils.isEmpty(query)) {
             search(new SearchEvent(query));

@@ -66,7 +66,7 @@ public class RrHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // Builds the whole page off the response; a blank response or any parse exception still
         // emits whatever list was built so far, possibly empty.
         if (page == 1) {
@@ -251,12 +251,12 @@ public class RrHomeFragment extends BaseFragment {
         });
         swipeRefreshLayout.setOnRefreshListener(() -> {
             page = 1;
-            initData2();
+            initData();
 
         });
         adapter.setOnLoadMoreListener(() -> {
             page++;
-            initData2();
+            initData();
 
 
         }, recyclerView);
@@ -273,7 +273,7 @@ public class RrHomeFragment extends BaseFragment {
                     currentChannel =channel;
                 }
 
-                initData2();
+                initData();
             }
 
             @Override

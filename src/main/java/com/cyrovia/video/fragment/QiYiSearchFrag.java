@@ -137,7 +137,7 @@ public class QiYiSearchFrag extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -123,7 +123,7 @@ public class QyFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadData();
     }
 

@@ -150,7 +150,7 @@ public abstract class BaseFragment<P extends FragmentPresenter> extends RxFragme
     /**
      * 加载数据
      */
-    public abstract void initData2();
+    public abstract void initData();
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public abstract class BaseFragment<P extends FragmentPresenter> extends RxFragme
         }
         initListener();
         initView();
-        initData2();
+        initData();
     }
 
 

@@ -59,7 +59,7 @@ public class DLNAFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

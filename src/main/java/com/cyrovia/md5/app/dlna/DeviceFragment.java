@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows discovered devices and keeps DeviceManager's current device in sync with the list.
- * initListener assigns recyclerView and refreshLayout, which initView and initData2 use, so it
+ * initListener assigns recyclerView and refreshLayout, which initView and initData use, so it
  * must run before them.
  */
 public class DeviceFragment extends BaseFragment {
@@ -58,7 +58,7 @@ public class DeviceFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         devices = DeviceManager.getInstance().getDevices();
         deviceAdapter = new ClingDeviceAdapter(devices);
         deviceAdapter.setOnItemClickListener((adapter, view, position) -> {

@@ -83,7 +83,7 @@ public class DownEndFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadFiles();
     }
 

@@ -81,7 +81,7 @@ public class DowningFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadUnfinishedTasks();
     }
 

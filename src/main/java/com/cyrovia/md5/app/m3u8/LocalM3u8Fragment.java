@@ -80,7 +80,7 @@ public class LocalM3u8Fragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadData();
     }
 

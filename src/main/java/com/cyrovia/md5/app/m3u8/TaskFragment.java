@@ -77,7 +77,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
     }
 
     public final void pasteFromClipboard() {

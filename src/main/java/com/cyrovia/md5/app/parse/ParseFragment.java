@@ -243,7 +243,7 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

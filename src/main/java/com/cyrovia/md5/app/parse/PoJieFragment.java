@@ -63,7 +63,7 @@ public class PoJieFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadFilmList();
     }
 

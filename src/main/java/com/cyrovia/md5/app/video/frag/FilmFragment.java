@@ -72,7 +72,7 @@ public class FilmFragment extends BaseFragment {
      * Emits exactly one list, then completes. The list is empty if the download or parse failed.
      */
     @Override
-    public void initData2() {
+    public void initData() {
         Observable.create((ObservableOnSubscribe<List<FilmSection>>) emitter -> {
             emitter.onNext(fetchFilmSections());
             emitter.onComplete();
@@ -125,7 +125,7 @@ public class FilmFragment extends BaseFragment {
         });
 
         // Pull-to-refresh re-runs the whole load, including a new ad request.
-        refreshLayout.setOnRefreshListener(this::initData2);
+        refreshLayout.setOnRefreshListener(this::initData);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -40,7 +40,7 @@ public class QyMediaFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -18,9 +18,9 @@ public class QySearchFrag extends QiYiSearchFrag {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // A search starts at once only when the host activity supplies a non-empty keyword.
-        super.initData2();
+        super.initData();
         String key = getSearchKeyword();
         if (!TextUtils.isEmpty(key)){
             search(new com.cyrovia.search.event.SearchEvent(key));

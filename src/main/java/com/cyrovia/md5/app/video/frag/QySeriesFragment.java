@@ -82,7 +82,7 @@ public class QySeriesFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // The cached list under channelId + "_data" is emitted before the network result, so
         // onResult can run twice. If the fetch then throws, onError follows a list that was
         // already shown.
@@ -317,7 +317,7 @@ public class QySeriesFragment extends BaseFragment {
                 resultLists.add(bajieBean);
             }
             JsonCache.getInstance(APP.context).put(url, result, 3600);
-            // Each page overwrites this snapshot, so initData2 later shows only the last page
+            // Each page overwrites this snapshot, so initData later shows only the last page
             // loaded.
             SpUtil.put(this.channelId + "_data", new Gson().toJson(resultLists));
 

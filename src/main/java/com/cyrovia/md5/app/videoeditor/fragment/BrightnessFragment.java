@@ -89,7 +89,7 @@ public class BrightnessFragment extends EditorBaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -88,7 +88,7 @@ public class ContrastFragment extends EditorBaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

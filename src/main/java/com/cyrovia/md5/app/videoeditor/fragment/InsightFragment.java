@@ -87,7 +87,7 @@ public class InsightFragment extends EditorBaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

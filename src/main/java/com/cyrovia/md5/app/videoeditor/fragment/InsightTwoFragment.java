@@ -130,7 +130,7 @@ public class InsightTwoFragment extends EditorBaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -69,7 +69,7 @@ public class MaoboliFragment extends EditorBaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ResizeFragment extends EditorBaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

@@ -142,7 +142,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
     }
 
     @Override

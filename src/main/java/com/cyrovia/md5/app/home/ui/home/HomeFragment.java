@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         new HomeLoader().load();
     }
 

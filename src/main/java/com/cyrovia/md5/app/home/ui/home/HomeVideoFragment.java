@@ -88,7 +88,7 @@ public class HomeVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadHotWords();
     }
 

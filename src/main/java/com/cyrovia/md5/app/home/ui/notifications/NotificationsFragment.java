@@ -158,7 +158,7 @@ public class NotificationsFragment extends BaseFragment<NotificationsPresenter> 
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
         io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
             try {

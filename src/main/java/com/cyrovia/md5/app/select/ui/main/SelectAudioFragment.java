@@ -63,7 +63,7 @@ public class SelectAudioFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // The whole query is built into one list inside the emitter. That list is delivered once
         // to setupAdapter.
         io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {

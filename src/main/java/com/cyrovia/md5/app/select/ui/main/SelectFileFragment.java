@@ -113,7 +113,7 @@ public class SelectFileFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // Synchronous first load. With an empty stack, listChildren returns a one-element array
         // and never null. Sorting that fixed-size Arrays.asList list in place is allowed.
         setupAdapter(Arrays.asList(listChildren(null)));

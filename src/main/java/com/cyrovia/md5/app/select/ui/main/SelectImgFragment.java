@@ -109,7 +109,7 @@ public class SelectImgFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // Each media row becomes {"id", "path"} and is appended to images. Sorting by _id
         // descending puts the highest id first.
         Observable.create(new ObservableOnSubscribe<List<JSONObject>>() {

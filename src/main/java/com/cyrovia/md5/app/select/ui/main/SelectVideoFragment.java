@@ -70,7 +70,7 @@ public class SelectVideoFragment extends BaseFragment {
      */
     public HashMap<String, JSONObject> albums = new HashMap<>();
     /**
-     * Static, so it is shared by every instance and cleared at the start of initData2. Despite the
+     * Static, so it is shared by every instance and cleared at the start of initData. Despite the
      * name, it holds album summaries, not videos.
      */
     public static List<JSONObject> allVideos = new LinkedList<>();
@@ -222,7 +222,7 @@ public class SelectVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // The static list would otherwise keep summaries from an earlier scan.
         allVideos.clear();
         Observable.create(new ObservableOnSubscribe<List<JSONObject>>() {
