@@ -17,7 +17,7 @@ public final class DowningFragment$$DownloadListenerProxy extends AptNormalTaskL
 
   @Override
   public void onPre(DownloadTask task) {
-    obj.onPre2(task);
+    obj.onPre(task);
   }
 
   @Override
@@ -34,7 +34,7 @@ public final class DowningFragment$$DownloadListenerProxy extends AptNormalTaskL
 
   @Override
   public void onTaskResume(DownloadTask task) {
-    obj.onResume2(task);
+    obj.taskResume(task);
   }
 
   @Override
@@ -44,16 +44,16 @@ public final class DowningFragment$$DownloadListenerProxy extends AptNormalTaskL
 
   @Override
   public void onTaskStart(DownloadTask task) {
-    obj.onStart2(task);
+    obj.taskStart(task);
   }
 
   @Override
   public void onTaskStop(DownloadTask task) {
-    obj.onStop2(task);
+    obj.taskStop(task);
   }
 
   @Override
   public void onWait(DownloadTask task) {
-    obj.onWait2(task);
+    obj.onWait(task);
   }
 }

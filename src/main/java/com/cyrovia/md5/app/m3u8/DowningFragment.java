@@ -177,12 +177,12 @@ public class DowningFragment extends BaseFragment {
         });
     }
 
-    public void onPre2(DownloadTask task) {
+    public void onPre(DownloadTask task) {
         Log.d("DowningFragment", "onPre() called with: task = [" + task + "]");
         refreshItem(task);
     }
 
-    public void onStart2(DownloadTask task) {
+    public void taskStart(DownloadTask task) {
         Log.d("DowningFragment", "isComplete = " + task.isComplete() + ", state = " + task.getState());
         refreshItem(task);
     }
@@ -192,17 +192,17 @@ public class DowningFragment extends BaseFragment {
         refreshItem(task);
     }
 
-    public void onResume2(DownloadTask task) {
+    public void taskResume(DownloadTask task) {
         Log.d("DowningFragment", "taskResume() called with: task = [" + task + "]");
         refreshItem(task);
     }
 
-    public void onStop2(DownloadTask task) {
+    public void taskStop(DownloadTask task) {
         Log.d("DowningFragment", "taskStop() called with: task = [" + task + "]");
         refreshItem(task);
     }
 
-    public void onWait2(DownloadTask task) {
+    public void onWait(DownloadTask task) {
         Log.d("DowningFragment", "onWait() called with: task = [" + task + "]");
         refreshItem(task);
     }

@@ -4,8 +4,8 @@ import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 import com.arialyy.aria.core.task.DownloadTask;
 
 /**
- * Forwards each Aria download callback to the HttpDownActivity given to setListener. onPre and
- * onWait map to onPre3 and onWait3.
+ * Forwards each Aria download callback to the same-named method of the HttpDownActivity given to
+ * setListener.
  */
 public final class HttpDownActivity$$DownloadListenerProxy extends
     AptNormalTaskListener<DownloadTask> {
@@ -18,7 +18,7 @@ public final class HttpDownActivity$$DownloadListenerProxy extends
   }
 
   @Override public void onPre(DownloadTask task) {
-    obj.onPre3(task);
+    obj.onPre(task);
   }
 
   @Override public void onTaskCancel(DownloadTask task) {
@@ -46,6 +46,6 @@ public final class HttpDownActivity$$DownloadListenerProxy extends
   }
 
   @Override public void onWait(DownloadTask task) {
-    obj.onWait3(task);
+    obj.onWait(task);
   }
 }

@@ -214,7 +214,7 @@ public class HttpDownActivity extends BaseMvpActivity {
         }
     }
 
-    public final void updateState2(DownloadTask task) {
+    public final void updateState(DownloadTask task) {
         if (task != null) {
             Log.d("HttpDownActivity", "updateState() called with: key = [" + task.getState() + "]");
         }
@@ -254,7 +254,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      *
      * @param task 任务实体
      */
-    public void onPre3(DownloadTask task) {
+    public void onPre(DownloadTask task) {
         if (!isOwnTask(task)) return;
         // Called through the listener proxy's onPre.
         Log.d("HttpDownActivity", "onPre() called with: task = [" + task + "]");
@@ -269,7 +269,7 @@ public class HttpDownActivity extends BaseMvpActivity {
     public void onTaskStart(DownloadTask task) {
         if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "taskStart() called with: task = [" + task + "]");
-        updateState2(task);
+        updateState(task);
         statusText.setText("已开始下载...");
     }
 
@@ -278,7 +278,7 @@ public class HttpDownActivity extends BaseMvpActivity {
      *
      * @param task 下载任务实体
      */
-    public void onWait3(DownloadTask task) {
+    public void onWait(DownloadTask task) {
         if (!isOwnTask(task)) return;
         // Called through the listener proxy's onWait.
         Log.d("HttpDownActivity", "onWait() called with: task = [" + task + "]");
@@ -312,7 +312,7 @@ public class HttpDownActivity extends BaseMvpActivity {
     public void onTaskStop(DownloadTask task) {
         if (!isOwnTask(task)) return;
         LogUtil.d("HttpDownActivity", "taskStop() called with: task = [" + task + "]");
-        updateState2(task);
+        updateState(task);
         statusText.setText("任务停止");
     }
 

@@ -16,11 +16,11 @@ public final class LiveDownActivity$$DownloadListenerProxy extends AptNormalTask
   }
 
   /**
-   * onPre and onWait map to onPre4 and onWait4; the other callbacks keep matching names.
+   * onPre and onWait keep their names; each onTaskX goes to taskX.
    */
   @Override
   public void onPre(DownloadTask task) {
-    obj.onPre4(task);
+    obj.onPre(task);
   }
 
   @Override
@@ -55,6 +55,6 @@ public final class LiveDownActivity$$DownloadListenerProxy extends AptNormalTask
 
   @Override
   public void onWait(DownloadTask task) {
-    obj.onWait4(task);
+    obj.onWait(task);
   }
 }

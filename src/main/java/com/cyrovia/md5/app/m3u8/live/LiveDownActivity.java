@@ -235,7 +235,7 @@ public class LiveDownActivity extends BaseMvpActivity {
         }
     }
 
-    public void onWait4(DownloadTask task) {
+    public void onWait(DownloadTask task) {
         if (!isOwnTask(task)) return;
         Log.d("LiveDownActivity", "onWait() called with: task = [" + task + "]");
         logTaskState(task);
@@ -243,7 +243,7 @@ public class LiveDownActivity extends BaseMvpActivity {
     }
 
 
-    public void onPre4(DownloadTask task) {
+    public void onPre(DownloadTask task) {
         if (!isOwnTask(task)) return;
         Log.d("LiveDownActivity", "onPre() called with: task = [" + task + "]");
         logTaskState(task);
