@@ -68,11 +68,11 @@ public class CropOptionSheetDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 223 matches the request code in startCrop; besides RESULT_OK, the output file must exist
         // before it is scanned.
-        if (i == 223 && i2 == Activity.RESULT_OK && new File(outputPath).exists()) {
+        if (requestCode == 223 && resultCode == Activity.RESULT_OK && new File(outputPath).exists()) {
             MediaScannerConnection.scanFile(getActivity(), new String[]{outputPath}, null, null);
             dismiss();
             ToastUtils.show("裁剪成功，相册中查看");

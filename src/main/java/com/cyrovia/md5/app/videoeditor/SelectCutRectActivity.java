@@ -44,11 +44,11 @@ public class SelectCutRectActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_select_cut_rect);
         VideoView videoView = findViewById(R.id.videoView);
-        // Both sizes must be read before computeXY2, which derives the scale and the on-screen
+        // Both sizes must be read before computeXY, which derives the scale and the on-screen
         // video band from them. A missing extra leaves them at 0.
         videoHeight = getIntent().getIntExtra("vHeight",0);
         videoWidth = getIntent().getIntExtra("vWidth",0);
-        computeXY2();
+        computeXY();
         videoView.setVideoPath(getIntent().getStringExtra("filePath"));
         videoView.start();
         markSizeView = findViewById(R.id.markSizeView);
@@ -150,7 +150,7 @@ public class SelectCutRectActivity extends AppCompatActivity {
     /**
      * Scales the video to the screen width and centers it vertically on the screen.
      */
-    public final void computeXY2() {
+    public final void computeXY() {
         Log.d(TAG, "computeXY() called:"+videoWidth+","+videoHeight);
 
         screenHeight = DensityUtil.getScreenHeight(APP.context);
