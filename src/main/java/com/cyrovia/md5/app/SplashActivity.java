@@ -56,7 +56,7 @@ public class SplashActivity extends RxAppCompatActivity
 
         // These are activity-private preferences. isFirst is true until the first completed config
         // check writes false.
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         boolean isFirst = preferences.getBoolean("isFirst", true);
 
         if (new VipChecker().isVip() || isFirst) {
@@ -157,7 +157,7 @@ public class SplashActivity extends RxAppCompatActivity
                         err.printStackTrace();
                         navigateHome();
                     }, () -> {
-                        SharedPreferences preferences = getPreferences(0);
+                        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                         preferences.edit().putBoolean("isFirst", false).commit();
                         navigateHome();
                     });

@@ -1,5 +1,6 @@
 package com.cyrovia.md5.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
@@ -91,7 +92,7 @@ public class AppsFragment extends BaseFragment {
 
         gridAdapter.addHeaderView(headerView);
 
-        SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         String str = sp.getString("config", "");
         JSONArray ja = new JSONArray();
         try {

@@ -76,7 +76,7 @@ public class RewardVideoActivity extends BaseMvpActivity {
     public final void addPoint() {
         try {
             points++;
-            getSharedPreferences("award", 0).edit().putInt("jifen", points).commit();
+            getSharedPreferences("award", MODE_PRIVATE).edit().putInt("jifen", points).commit();
             pointsText.setText("当前积分：" + points);
         } catch (Exception e) {
             e.printStackTrace();

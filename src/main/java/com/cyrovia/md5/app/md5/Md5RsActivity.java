@@ -224,26 +224,26 @@ public class Md5RsActivity
         this.openButton.setVisibility(View.VISIBLE);
         this.computeMd5Button.setEnabled(true);
         this.findViewById(R.id.gp_preview).setVisibility(View.GONE);
-        if (requestCode == 162 && resultCode == -1) {
+        if (requestCode == 162 && resultCode == RESULT_OK) {
             this.filePath = SelectMediaActivity.obtainRs(data);
             this.pathLabel.setText("视频位置:\n" + FileDownloader.formatPath(this.filePath));
             this.modifyButton.setVisibility(View.VISIBLE);
-        } else if (requestCode == 161 && resultCode == -1) {
+        } else if (requestCode == 161 && resultCode == RESULT_OK) {
             FolderChooserResult rs = FolderChooserActivity.obtainResult(data);
             // The folder branch starts batch preparation with type -1 and does not change
             // filePath.
             presenter.prepareBatch(rs.path, -1);
 
-        } else if (requestCode == 167 && resultCode == -1) {
+        } else if (requestCode == 167 && resultCode == RESULT_OK) {
             this.openButton.setVisibility(View.GONE);
             this.filePath = (String) SelectMediaActivity.obtainRs(data);
             this.pathLabel.setText("图片位置:\n" + FileDownloader.formatPath(this.filePath));
             Glide.with(this).load(this.filePath).into(this.previewImage);
             this.findViewById(R.id.gp_preview).setVisibility(View.VISIBLE);
-        } else if (requestCode == 606 && resultCode == -1) {
+        } else if (requestCode == 606 && resultCode == RESULT_OK) {
             this.filePath = SelectMediaActivity.obtainRs(data);
             this.pathLabel.setText("Mp3位置:\n" + FileDownloader.formatPath(this.filePath));
-        } else if (requestCode == 166 && resultCode == -1) {
+        } else if (requestCode == 166 && resultCode == RESULT_OK) {
             this.filePath = FileChooserActivity.obtainResult(data).path;
             // Matches the full path, case-insensitively on the extension only. For example,
             // "a.MP3" matches and "a.mp3.bak" does not. jpe?g accepts both jpg and jpeg.
@@ -261,7 +261,7 @@ public class Md5RsActivity
                 this.openButton.setVisibility(View.GONE);
                 this.computeMd5Button.setEnabled(false);
             }
-        } else if (requestCode == 124 && resultCode == -1) {
+        } else if (requestCode == 124 && resultCode == RESULT_OK) {
             List<String> selectedMediaPaths = Matisse.obtainPathResult(data);
             if (selectedMediaPaths.size() > 0) {
                 // Only the first selected path is used. Type 2 is passed through and every other

@@ -1,5 +1,6 @@
 package com.cyrovia.md5.app.videoeditor.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -94,13 +95,12 @@ public class InsightTwoFragment extends EditorBaseFragment {
     }
 
     /**
-     * super is not called, so unlike the base, file existence is never checked. -1 is
-     * Activity.RESULT_OK.
+     * super is not called, so unlike the base, file existence is never checked.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode
-                && resultCode == -1) {
+                && resultCode == Activity.RESULT_OK) {
             videoPaths = SelectMediaActivity.obtainList(data);
         }
         // A missing result or fewer than two paths shows a toast and closes the activity.
