@@ -32,7 +32,7 @@ import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 3: the discover tab's slideshows, tools, the points-gated page and adding media to the album. */
+/** The discover tab's slideshows, tools, the points-gated page and adding media to the album. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends HomeTestBase {
 

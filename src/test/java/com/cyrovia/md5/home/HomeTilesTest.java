@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 2: the home tab's tiles, the config's hide list and ad tiles, the storage permission. */
+/** The home tab's tiles, the config's hide list and ad tiles, the storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest extends HomeTestBase {
 

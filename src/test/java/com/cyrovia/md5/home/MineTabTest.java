@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the mine tab's VIP card, its pages, share, the version and update, the clock check. */
+/** The mine tab's VIP card, its pages, share, the version and update, the clock check. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends HomeTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 6: the first run's config check, the splash ad, privacy consent, the VIP-expired notice. */
+/** The first run's config check, the splash ad, privacy consent, the VIP-expired notice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends HomeTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the video tab's hot words and buttons; the apps tab's list once the config is loaded. */
+/** The video tab's hot words and buttons; the apps tab's list once the config is loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndAppsTabTest extends HomeTestBase {
 

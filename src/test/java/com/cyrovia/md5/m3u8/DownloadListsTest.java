@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 2: the running list stops, resumes and deletes tasks; the finished list plays and deletes files. */
+/** The running list stops, resumes and deletes tasks; the finished list plays and deletes files. */
 public class DownloadListsTest extends DownloadTestBase {
 
     private static int rowOf(DowningFragment list, String fileName) {

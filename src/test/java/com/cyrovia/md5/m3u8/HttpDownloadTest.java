@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 
-/** Job 3: a plain HTTP download; an unfinished task (its id kept) is resumed on the next visit. */
+/** A plain HTTP download; an unfinished task (its id kept) is resumed on the next visit. */
 public class HttpDownloadTest extends DownloadTestBase {
 
     private static String status(HttpDownActivity screen) {

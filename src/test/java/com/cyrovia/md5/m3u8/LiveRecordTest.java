@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 4: a live stream is recorded from a page's link (resolved first) and merged into one video on stop. */
+/** A live stream is recorded from a page's link (resolved first) and merged into one video on stop. */
 public class LiveRecordTest extends DownloadTestBase {
 
     private static long tsBytes(File dir) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 5: a local m3u8 with its key, picked in the chooser, is decrypted, joined and converted into one video. */
+/** A local m3u8 with its key, picked in the chooser, is decrypted, joined and converted into one video. */
 public class LocalMergeTest extends DownloadTestBase {
 
     /** Taps the entries named in the chooser, one after another, and returns its result. */

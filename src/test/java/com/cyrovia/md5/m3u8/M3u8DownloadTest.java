@@ -14,7 +14,7 @@ import com.cyrovia.md5.app.m3u8.M3U8Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: an m3u8 link queued on the task tab is downloaded by the service and lands as one video. */
+/** An m3u8 link queued on the task tab is downloaded by the service and lands as one video. */
 public class M3u8DownloadTest extends DownloadTestBase {
 
     @Test

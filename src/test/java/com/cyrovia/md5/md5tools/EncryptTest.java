@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 and 7: EncryptActivity (the dashboard's tile opens it) and its list. */
+/** EncryptActivity (the dashboard's tile opens it) and its list. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptTest {
     private final File root = Environment.getExternalStorageDirectory();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 4's rules: a recorded change is undone from HistoryActivity, a wrong record is refused. */
+/** The history rules: a recorded change is undone from HistoryActivity, a wrong record is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

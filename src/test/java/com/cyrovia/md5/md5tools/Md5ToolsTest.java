@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1-3: Md5Activity picks, Md5RsActivity shows and changes the MD5. */
+/** Md5Activity picks, Md5RsActivity shows and changes the MD5. */
 @RunWith(RobolectricTestRunner.class)
 public class Md5ToolsTest {
     private final File root = Environment.getExternalStorageDirectory();

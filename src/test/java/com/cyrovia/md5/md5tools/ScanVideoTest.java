@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 5: the no-watermark scan, opened as the home screen's "watermark" tile opens it. */
+/** The no-watermark scan, opened as the home screen's "watermark" tile opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanVideoTest {
     private final File root = Environment.getExternalStorageDirectory();

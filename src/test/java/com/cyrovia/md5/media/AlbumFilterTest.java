@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the picker's video tab, narrowed to one album; taps then act on the videos shown. */
+/** The picker's video tab, narrowed to one album; taps then act on the videos shown. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFilterTest {
     private static final String[] VIDEO = {"_id", "_data", "bucket_display_name", "duration"};

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 3: the zoomable picture view as the picture list's SingleImgeFragment uses it: a 100x50 picture in a 200x200 view. */
+/** The zoomable picture view as the picture list's SingleImgeFragment uses it: a 100x50 picture in a 200x200 view. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewTest {
     private PhotoView view;

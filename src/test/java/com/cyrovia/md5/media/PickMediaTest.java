@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 1: the app's own picker, opened the way Md5Activity / Mp3ToAac open it for an mp3. */
+/** The app's own picker, opened the way Md5Activity / Mp3ToAac open it for an mp3. */
 @RunWith(RobolectricTestRunner.class)
 public class PickMediaTest {
     private static final String[] AUDIO = {"_id", "_data", "title", "_size", "duration"};

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 2: the picture tools, opened as Dashboard's "editpic" opens them, on a 90x60 picture of red, green and blue bands. */
+/** The picture tools, opened as Dashboard's "editpic" opens them, on a 90x60 picture of red, green and blue bands. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureToolsTest {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Waits for issue 12 (SearchActivity's overseas tab and the filter's second tab are RR screens). */
+/** SearchActivity's overseas tab and the filter's second tab are RR screens. */
 public class SearchAndFeedTest extends VideoTests {
 
     static FrameActivity frame(String title, String frag, int index) {

@@ -44,7 +44,7 @@ public class AppsFragmentTest extends VipTestSupport {
 
     @Test
     public void theListComesFromTheConfigAndAnApkIsDownloadedAndInstalled() throws Exception {
-        // What the start's config load does (step 16): store the config page's config, post AppEvent.
+        // What the start's config load does: store the config page's config, post AppEvent.
         storeConfig(configPage());
         Home home = open(Home.class, new Intent());
         AppsFragment tab = new AppsFragment();

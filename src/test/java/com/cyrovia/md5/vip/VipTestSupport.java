@@ -99,7 +99,7 @@ public abstract class VipTestSupport {
         return Jsoup.parse(HttpUtil.get(Cons.config_url, false)).getElementsByTag("textarea").get(0).text();
     }
 
-    /** The config the start screen stores from the config page (step 16 loads it). */
+    /** The config the start screen stores from the config page. */
     protected static void storeConfig(String json) {
         APP.context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("config", json).commit();
     }
