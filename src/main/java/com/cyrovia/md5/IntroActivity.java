@@ -51,7 +51,7 @@ public class IntroActivity extends ToolbarActivity implements View.OnClickListen
         }
         // 每20分钟从远程刷新一次
         if (System.currentTimeMillis() - lastTime > 20 * 60 * 1000) {
-            Observable.just(AppConstants.sourceUrl).map((io.reactivex.functions.Function<String, String>) url -> {
+            Observable.just(AppConstants.sourceUrl).map(url -> {
                 try {
                     ArrayList textareas = org.jsoup.Jsoup.parse(HttpUtil.get(AppConstants.sourceUrl, true)).getElementsByTag("textarea");
                     if (textareas != null && textareas.size() > 0) {

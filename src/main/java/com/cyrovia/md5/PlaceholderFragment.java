@@ -78,11 +78,11 @@ public class PlaceholderFragment extends Fragment {
     }
 
     public final void setListeners() {
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (BaseQuickAdapter adapter1, View view, int position) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter adapter1, View view, int position) -> {
             MobclickAgent.onEvent(APP.context, "shuiyin_play");
             VideoPlayer2.play(getActivity(), videoFiles.get(position).getName(), videoFiles.get(position).getAbsolutePath());
         });
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (BaseQuickAdapter adapter1, View view, int position) -> {
+        adapter.setOnItemChildClickListener((BaseQuickAdapter adapter1, View view, int position) -> {
             MobclickAgent.onEvent(APP.context, "shuiyin_down");
             ScanVideoFragment.downloadVideo(videoFiles.get(position), getActivity());
         });

@@ -208,7 +208,7 @@ public class RRFilterFragment extends BaseFragment {
         FilterAdapter adapter = new FilterAdapter(list);
         recyclerView.setAdapter(adapter);
         
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
+        adapter.setOnItemClickListener((baseAdapter, view, position) -> {
             // Redraw the whole row so the old highlight clears, then restart at page 1 so the new
             // filter's results replace the grid.
             adapter.setSelectedPosition(position);

@@ -90,7 +90,7 @@ public class XtCollectActivity extends BaseMvpActivity {
                     .show();
             return true;
         });
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
+        adapter.setOnItemClickListener((baseAdapter, view, position) -> {
             // The caller gets the chosen address in the "url" extra of the same intent that
             // started this activity.
             setResult(RESULT_OK, getIntent().putExtra("url", adapter.getItem(position).getUrl()));

@@ -91,7 +91,7 @@ public class XtHistoryActivity extends BaseMvpActivity {
                     .show();
             return true;
         });
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
+        adapter.setOnItemClickListener((baseAdapter, view, position) -> {
             // The selected url is put into the starting intent under "url" so the caller can read
             // it from the result.
             setResult(RESULT_OK, getIntent().putExtra("url", adapter.getItem(position).getUrl()));

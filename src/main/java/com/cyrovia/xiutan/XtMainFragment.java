@@ -92,7 +92,7 @@ public class XtMainFragment extends BaseFragment {
             }
             MyAdapter adapter = new MyAdapter(list);
             siteList.setAdapter(adapter);
-            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, i) -> {
+            adapter.setOnItemClickListener((adapter1, view, i) -> {
                 JSONObject site = adapter.getItem(i);
                 BrowserLauncher browser = new BrowserLauncher();
                 browser.open(site.optString("link"), getActivity());

@@ -101,7 +101,7 @@ public class PicFilterListAdapter extends BaseQuickAdapter<ImageItem, BaseViewHo
                                 });
                                 rx.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe((io.reactivex.functions.Consumer<ImageItem>) loaded -> {
+                                        .subscribe(loaded -> {
                                             if (loaded != null && sizeTV != null && sizeTV.getTag() == loaded) {
                                                 sizeTV.setText(FileDownloader.formatSize(item.size));
                                                 resolutionTV.setText(item.width + "x" + item.height);

@@ -142,7 +142,7 @@ public class AudioListActivity extends BaseActivity
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             JSONObject item=this.adapter.getItem(position);
             String path=item.optString("path");
             try {

@@ -102,7 +102,7 @@ public class HistoryActivity extends BaseActivity
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
             JSONObject item=this.adapter.getItem(position);
             // A click anywhere on a row starts a revert.
             rollback(item, position);

@@ -176,7 +176,7 @@ public class AppsFragment extends BaseFragment {
      */
     public final void downloadApp(JSONObject app) {
         Observable.just(app.optString("link"))
-                .map((Function<String, File>) s -> {
+                .map(s -> {
                     try {
                         String path = Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS).getPath();

@@ -181,10 +181,10 @@ public class ScanVideoFragment extends Fragment {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> swipeRefreshLayout.setRefreshing(false))
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     this.disposable = disposable;
                     swipeRefreshLayout.setRefreshing(true);
-                }).subscribe((Consumer<List<File>>) files -> {
+                }).subscribe(files -> {
                     sections.clear();
                     // A header is added whenever a file's path does not contain the previous
                     // package name. Files are ordered by time, not by folder, so one package can
@@ -234,12 +234,12 @@ public class ScanVideoFragment extends Fragment {
         // dataFolderName is the package name stored on the header row, so this points at that
         // app's folder under rootPath.
         String folderFullPath = rootPath + "/" + dataFolderName;
-        Observable.just(folderFullPath).map((Function<String, List<File>>) folderFullPath1 -> {
+        Observable.just(folderFullPath).map(folderFullPath1 -> {
                 final LinkedList<File> videos = new LinkedList<>();
                 collectLargeVideos(new File(folderFullPath1), videos);
                 return videos;
         }).map((Function<List<File>, List<File>>) ScanVideoFragment::sortFilesNewestFirst).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<File>>) videos -> videoAdapter.setNewData(videos));
+                .subscribe(videos -> videoAdapter.setNewData(videos));
 
         bottomSheetDialog.show();
     }
@@ -430,7 +430,7 @@ public class ScanVideoFragment extends Fragment {
             FileDownloader.copy(data,targetFile);
             subscriber.onNext(targetFile);
             subscriber.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(context))
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(context))
                 .doFinally(ProgressDialogUtil::dismiss).subscribe(o -> {
                     if (o instanceof String) {
                         String outPath = (String) o;

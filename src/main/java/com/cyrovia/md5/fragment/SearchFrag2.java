@@ -132,7 +132,7 @@ public class SearchFrag2 extends BaseFragment {
             String plugUrl = getArguments().getString("plugUrl");
             // Downloads the plugin page and extracts the text of the highlight block as the config
             // JSON. It yields "" when nothing is found.
-            Observable.just(plugUrl).map((Function<String, String>) s -> {
+            Observable.just(plugUrl).map(s -> {
                 // 插件页面中 highlight 区块的文本是 JSON 配置
                 String result = HttpUtil.get(plugUrl,true);
                 if(TextUtils.isEmpty(result) || result.length()<=10)
@@ -215,13 +215,13 @@ public class SearchFrag2 extends BaseFragment {
             if(!haveRoot){
                 searchFinalUrl = config.getString("root") + searchFinalUrl;
             }
-            Observable.just(searchFinalUrl).map((Function<String, List<ListEntity>>) s -> {
+            Observable.just(searchFinalUrl).map(s -> {
                 // isPost defaults to false. In POST mode the built URL is handed to
                 // FileDownloader2.post.
                 boolean isPost = config.optBoolean("isPost", false);
                 return parseResults(s,isPost);
             }).compose(LifecycleUtils.bindToLifecycle(this))
-                    .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                    .doOnSubscribe(disposable -> {
                         refreshLayout.setRefreshing(true);
                     }).doFinally(() -> refreshLayout.setRefreshing(false))
                     .subscribe(new BaseObserver<List<ListEntity>>(null) {

@@ -78,7 +78,7 @@ public abstract class RRAppFragment extends BaseFragment {
             loadSeasons(keyword);
         });
 
-        searchAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseAdapter, view, position) -> {
+        searchAdapter.setOnItemClickListener((baseAdapter, view, position) -> {
             JSONObject json = searchAdapter.getItem(position);
             Intent intent = new Intent(getActivity(), RrAppDetailActivity.class);
             intent.putExtra("json", json.toString());
@@ -148,7 +148,7 @@ public abstract class RRAppFragment extends BaseFragment {
     public final void loadSeasons(String keyword) {
         try {
             Observable.just(keyword)
-                .map((Function<String, List<JSONObject>>) s -> {
+                .map(s -> {
                     String jsonResponse = RrClient.search(s);
                     jsonResponse = RrClient.decode(jsonResponse);
                     List<JSONObject> list = new ArrayList<>();
@@ -167,7 +167,7 @@ public abstract class RRAppFragment extends BaseFragment {
                     return list;
                 })
                 .compose(LifecycleUtils.bindToLifecycle(this))
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     // The spinner stays on while the request runs, and the next action turns it
                     // off.
                     swipeRefresh.setRefreshing(true);

@@ -236,7 +236,7 @@ public class RrHomeFragment extends BaseFragment {
             }
         });
 
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
             FilmSection entity = (FilmSection) adapter.getItem(position);
 
             if (entity.isHeader) {

@@ -69,7 +69,7 @@ public class RrMoreActivity extends BaseMvpActivity {
     @Override
     public void initListener() {
         //adapter click
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (quickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             ListEntity entity = (ListEntity) quickAdapter.getItem(position);
             // The clicked item's title replaces the one passed in.
             title = entity.getTitle();

@@ -290,7 +290,7 @@ public class QyDetailActivity extends BaseMvpActivity {
         // A new adapter is built on every refresh over the current lists object, so lists must
         // already hold the episodes to show.
         DetailRecyclerViewAdapter adapter = new DetailRecyclerViewAdapter( lists, isZy);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             // The click reads lists at click time. That is the list this adapter was built with,
             // because showSeries rebuilds the adapter whenever it swaps lists.
             DetailSerieEntity serieEntity = lists.get(position);

@@ -77,7 +77,7 @@ public class QiYiSearchFrag extends BaseFragment {
             loadData();
         });
 
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             JSONObject item = (JSONObject) adapter.getItem(position);
             JSONObject albumObj = item.optJSONObject("albumDocInfo");
             String id = albumObj.optString("albumId");
@@ -185,9 +185,9 @@ public class QiYiSearchFrag extends BaseFragment {
             // made.
             Observable.just(String.format(ApiUrls.QY_SEARCH_URL,
                     URLEncoder.encode(keyword, "utf-8")))
-                    .map((Function<String, LinkedList<JSONObject>>) s -> parseResults(s))
+                    .map(s -> parseResults(s))
                     .compose(LifecycleUtils.bind(this))
-                    .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                    .doOnSubscribe(disposable -> {
                         // The spinner is shown only when loading the first page.
                         if (page == 1) {
                             refreshLayout.setRefreshing(true);

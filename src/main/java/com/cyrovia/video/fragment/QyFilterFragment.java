@@ -78,7 +78,7 @@ public class QyFilterFragment extends BaseFragment {
             page++;
             loadData();
         }, gridView);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             BajieBean bean = this.adapter.getItem(position);
             Intent intent = new Intent("com.cyrovia.video.iqiyi.detail");
             // Pins the implicit action to this app's own package, so no other app's activity can
@@ -199,7 +199,7 @@ public class QyFilterFragment extends BaseFragment {
         List<String> list = Arrays.asList(titles);
         FilterAdapter adapter = new FilterAdapter(list);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             adapter.setSelectedPosition(position);
             adapter.notifyDataSetChanged();
 
@@ -220,7 +220,7 @@ public class QyFilterFragment extends BaseFragment {
         FilterAdapter adapter = new FilterAdapter(list);
         adapter.setSelectedPosition(selPos);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             adapter.setSelectedPosition(position);
             adapter.notifyDataSetChanged();
 

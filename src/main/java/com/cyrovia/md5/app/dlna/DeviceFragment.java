@@ -169,7 +169,7 @@ public class DeviceFragment extends BaseFragment {
                 .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     DeviceFragment.this.disposable = disposable;
                 })
-                .subscribe((Consumer<Long>) aLong -> {
+                .subscribe(aLong -> {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }

@@ -230,7 +230,7 @@ public class HomeActivity extends BaseActivity {
             // A true result from isExpired shows a one-button notice; false shows nothing.
             emitter.onNext(new VipChecker().isExpired());
             emitter.onComplete();
-        }).compose(LifecycleUtils.bindLifecycle(this)).subscribe((Consumer<Boolean>) aBoolean -> {
+        }).compose(LifecycleUtils.bindLifecycle(this)).subscribe(aBoolean -> {
             if (aBoolean) {
                 new AlertDialog.Builder(this)
                         .setTitle("提示")

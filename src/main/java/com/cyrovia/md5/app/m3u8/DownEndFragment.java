@@ -91,7 +91,7 @@ public class DownEndFragment extends BaseFragment {
     public void initView() {
         // Tapping a row records an analytics event and plays the file, using its name as the
         // title.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             MobclickAgent.onEvent(APP.context, "m3u8_play");
             VideoPlayer2.play(getActivity(), this.adapter.getItem(position).getName(), this.adapter.getItem(position).getAbsolutePath());
         });

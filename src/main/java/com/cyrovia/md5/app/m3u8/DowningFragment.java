@@ -88,7 +88,7 @@ public class DowningFragment extends BaseFragment {
     @Override
     public void initView() {
         // Tapping a row toggles its task between stopped and running.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             DownloadEntity item = this.adapter.getItem(position);
             String key = item.getKey();
             // state 4: the task is currently running

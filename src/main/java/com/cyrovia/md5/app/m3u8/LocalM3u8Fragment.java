@@ -165,7 +165,7 @@ public class LocalM3u8Fragment extends BaseFragment {
         });
         // Tapping a preset opens the chooser in that entry's directory. adapter is created in
         // initListener, so that must run before initView.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             openFileChooser(this.adapter.getItem(position).optString("dir"));
         });
     }

@@ -154,10 +154,10 @@ public class Md5RsActivity
             return;
         }
         // 在后台检查文件能否修改，再回到主线程更新修改按钮
-        Observable.just(this.filePath).map((Function<String, Boolean>) (strm) -> {
+        Observable.just(this.filePath).map((strm) -> {
             FileValidator validator = new FileValidator();
             return validator.canModify(strm);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) (res) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((res) -> {
             if (this.modifyButton != null) {
                 this.modifyButton.setEnabled(res);
                 // A true result both enables and shows the button. A false result only disables it
@@ -209,7 +209,7 @@ public class Md5RsActivity
             }
         }
 
-        AlertDialog.Builder dialog = (new AlertDialog.Builder(this)).setTitle("恭喜").setMessage("成功修改文件的MD5值,已‘替换’原文件。").setPositiveButton("已阅", (DialogInterface.OnClickListener) null);
+        AlertDialog.Builder dialog = (new AlertDialog.Builder(this)).setTitle("恭喜").setMessage("成功修改文件的MD5值,已‘替换’原文件。").setPositiveButton("已阅", null);
         DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.decorate(dialog, this);
         dialog.show();
@@ -305,7 +305,7 @@ public class Md5RsActivity
         } else {
             (new AlertDialog.Builder(this)).setTitle("提示").setMessage(msg).setPositiveButton("确定", (dialog, which) -> {
                 presenter.modifyBatch(mFiles, mType);
-            }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+            }).setNegativeButton("取消", null).show();
         }
     }
 

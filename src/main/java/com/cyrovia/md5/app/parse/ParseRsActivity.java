@@ -141,7 +141,7 @@ public class ParseRsActivity extends ToolbarActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe((Consumer<Object>) rs -> {
+                .subscribe(rs -> {
                     setAdapterData((List<ResultItem>) rs);
                 });
 
@@ -155,7 +155,7 @@ public class ParseRsActivity extends ToolbarActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe((Consumer<Object>) urls -> {
+                .subscribe(urls -> {
                     history.clear();
                     history.addAll((List<String>) urls);
                     setupSpinner();
@@ -208,7 +208,7 @@ public class ParseRsActivity extends ToolbarActivity {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
-                        .subscribe((Consumer<Object>) rs -> {
+                        .subscribe(rs -> {
                             setAdapterData((List<ResultItem>) rs);
                         });
             }
@@ -316,7 +316,7 @@ public class ParseRsActivity extends ToolbarActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe((Consumer<Object>) rs -> {
+                .subscribe(rs -> {
                     if (adapter == null) return;
                     adapter.setNewData((List<ResultItem>) rs);
                     if (((List<ResultItem>) rs).size() == 0) {

@@ -147,8 +147,8 @@ public class PicFilterListActivity extends BaseActivity {
     @Override
     public void initListener() {
         // A row tap is routed to previewImage for that position.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> previewImage(position));
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (baseQuickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> previewImage(position));
+        adapter.setOnItemChildClickListener((baseQuickAdapter, view, position) -> {
             // The image is copied only if it is already in the image cache. Otherwise the stream
             // completes with no value and no toast is shown.
             Observable.create(new ObservableOnSubscribe<String>() {

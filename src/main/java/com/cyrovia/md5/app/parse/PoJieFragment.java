@@ -99,7 +99,7 @@ public class PoJieFragment extends BaseFragment {
             final PojieAdapter adapter = new PojieAdapter(list);
             recyclerView.setAdapter(adapter);
             // A tap opens MediaWebActivity. Missing keys give empty strings from optString.
-            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> {
+            adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
                 JSONObject jo = adapter.getItem(position);
                 Intent intent = new Intent(getActivity(), MediaWebActivity.class);
                 intent.putExtra("title", jo.optString("name"));

@@ -261,7 +261,7 @@ public class SelectMediaActivity extends BaseMvpActivity {
             BaseQuickAdapter albumAdapter = new AlbumAdapter(this, R.layout.item_item, SelectVideoFragment.allVideos);
             all.setAdapter(albumAdapter);
             AlertDialog dialog = new AlertDialog.Builder(SelectMediaActivity.this).setView(and).show();
-            albumAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (QuickAdapter, view2, position) -> {
+            albumAdapter.setOnItemClickListener((QuickAdapter, view2, position) -> {
                 String picName = ((JSONObject) albumAdapter.getItem(position)).optString("name");
                 formatView.setText(picName);
                 EventBus.getDefault().post(new SelectAlbumEvent(picName));

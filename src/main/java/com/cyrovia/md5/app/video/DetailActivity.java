@@ -233,7 +233,7 @@ public class DetailActivity extends BaseMvpActivity {
 
     public final void loadDetail() {
         Observable.just("")
-                .map((Function<String, String>) s -> {
+                .map(s -> {
                     parseDetail();
                     return "";
                 })

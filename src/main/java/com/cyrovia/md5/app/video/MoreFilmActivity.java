@@ -94,7 +94,7 @@ public class MoreFilmActivity extends BaseMvpActivity {
 
     @Override
     public void initListener() {
-        filmAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        filmAdapter.setOnItemClickListener((adapter, view, position) -> {
             ListEntity entity = filmAdapter.getItem(position);
             // pageTitle tracks the last tapped film, not the extra it started with.
             pageTitle = entity.getTitle();

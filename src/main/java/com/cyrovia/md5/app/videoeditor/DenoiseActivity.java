@@ -48,7 +48,7 @@ public class DenoiseActivity extends CutVideoActivity {
             emitter.onComplete();
         })
                 .compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY))
-                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(DenoiseActivity.this, "正在处理..."))
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(DenoiseActivity.this, "正在处理..."))
                 .doFinally(() -> ProgressDialogUtil.dismiss())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override

@@ -94,7 +94,7 @@ public class ImgSaturationActivity extends BaseActivity {
                     MediaScannerConnection.scanFile(APP.context, new String[]{outputPath}, null, null);
                 })
                 .compose(LifecycleUtils.bind(this, ActivityEvent.DESTROY))
-                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(ImgSaturationActivity.this, "正在处理..."))
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(ImgSaturationActivity.this, "正在处理..."))
                 .doFinally(() -> ProgressDialogUtil.dismiss())
                 .subscribe(new BaseObserver<Bundle>(null) {
                     @Override

@@ -189,7 +189,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
      */
     public final void extractCoverFrame() {
         final String time = timeInput.getText().toString();
-        Observable.just(time).map((Function<String, Bitmap>) t -> {
+        Observable.just(time).map(t -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(videoPath);
@@ -260,7 +260,7 @@ public class ModifyCoverActivity extends BaseMvpActivity<FragmentPresenter> {
         String size = FileDownloader.formatSize(new File(videoPath).length());
         sizeView.setText(size);
         Observable.just(videoPath)
-                .map((Function<String, Bitmap>) s -> extractEmbeddedCover(videoPath))
+                .map(s -> extractEmbeddedCover(videoPath))
                 .compose(LifecycleUtils.bindToLifecycle(this))
                 .subscribe(new BaseObserver<Bitmap>(null) {
                     @Override

@@ -46,8 +46,8 @@ public class Mp3ToAacActivity extends CutVideoActivity {
             e.onComplete();
         }).compose(LifecycleUtils.bindToLifecycle(this))
                 .doFinally(() -> ProgressDialogUtil.dismiss())
-                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(this))
-                .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(this))
+                .subscribe(b -> CommandExecutor.handleResult(b));
     }
 
     @SuppressLint("MissingSuperCall")

@@ -82,8 +82,8 @@ public class Mp4ToGifActivity extends BaseActivity {
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doFinally(() -> ProgressDialogUtil.dismiss())
-                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(this))
-                .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(this))
+                .subscribe(b -> CommandExecutor.handleResult(b));
     }
 
     @Override

@@ -42,8 +42,8 @@ public class Mp4ToTsActivity extends CutVideoActivity {
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doFinally(() -> ProgressDialogUtil.dismiss())
-                .doOnSubscribe((Consumer<Disposable>) disposable -> ProgressDialogUtil.showDialog(this))
-                .subscribe((Consumer<Bundle>) b -> CommandExecutor.handleResult(b));
+                .doOnSubscribe(disposable -> ProgressDialogUtil.showDialog(this))
+                .subscribe(b -> CommandExecutor.handleResult(b));
     }
 
     @Override

@@ -276,7 +276,7 @@ public class OneKeyDoneActivity extends BaseActivity {
             }
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
-                .doOnSubscribe((Consumer<Disposable>) xx -> ProgressDialogUtil.showDialog(this, "正在处理..."))
+                .doOnSubscribe(xx -> ProgressDialogUtil.showDialog(this, "正在处理..."))
                 .doFinally(() -> {
                     ProgressDialogUtil.dismiss();
                     Config.enableStatisticsCallback(null);

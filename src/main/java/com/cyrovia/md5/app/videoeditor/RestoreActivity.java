@@ -70,7 +70,7 @@ public class RestoreActivity extends CutVideoActivity {
             e.onComplete();
         }).compose(LifecycleUtils.bindUntilEvent(this, ActivityEvent.DESTROY))
                 .doFinally(ProgressDialogUtil::dismiss)
-                .doOnSubscribe((Consumer<Disposable>) xx -> ProgressDialogUtil.showDialog(this))
+                .doOnSubscribe(xx -> ProgressDialogUtil.showDialog(this))
                 .subscribe((Consumer<Bundle>) CommandExecutor::handleResult);
     }
 

@@ -104,7 +104,7 @@ public class WedActivity extends NImg2VideoActivity {
         // combining callback receives.
         List<Observable<File>> futures = new LinkedList<>();
         for (String audioUrl : audioUrls) {
-            futures.add(Observable.just(audioUrl).map((Function<String, File>) s -> {
+            futures.add(Observable.just(audioUrl).map(s -> {
                 return downloadAudio(s);
             }).subscribeOn(Schedulers.io())) ;
         }

@@ -92,7 +92,7 @@ public class DashboardFragment extends BaseFragment {
             }
         });
         // adapter is created in initListener, so it must already exist when this runs.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             if (ContextCompat.checkSelfPermission(APP.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_PHONE_STATE"}, 111);

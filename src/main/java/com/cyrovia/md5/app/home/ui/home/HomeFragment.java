@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             String type = items.get(position);
             // Ad tiles skip the storage permission check and return once the link is handled.
             if (this.adapter.getItemViewType(position) == 1) {

@@ -159,7 +159,7 @@ public class SelectAudioFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             // The row is redrawn only when the activity accepted the toggle. A tap rejected under
             // single-select leaves the row unchanged.
             boolean isOK = togglePath(adapter.getItem(position).optString("path"));

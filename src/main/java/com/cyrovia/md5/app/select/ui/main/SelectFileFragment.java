@@ -192,7 +192,7 @@ public class SelectFileFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (baseQuickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             File item = adapter.getItem(position);
             if (item.isDirectory()) {
                 // The push must come before the reload, because loadCurrentDir lists whatever is

@@ -189,7 +189,7 @@ public class SelectImgFragment extends BaseFragment {
             }
         };
         // A plain tap opens a preview of the tapped image, marked as not a video.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             //预览
             String url = images.get(position).optString("path");
             Intent intent = new Intent(getActivity(), PreviewActivity.class);
@@ -200,7 +200,7 @@ public class SelectImgFragment extends BaseFragment {
 
         // The host activity sees every toggle, both selecting and deselecting. If it refuses, the
         // selection stays unchanged. Only the tapped cell is rebound.
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter12, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter12, view, position) -> {
             //多选
             JSONObject o = images.get(position);
             String path = o.optString("path");

@@ -109,7 +109,7 @@ public class SelectVideoFragment extends BaseFragment {
     @Override
     public void initView() {
         //点击视频，选中
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
             // Any failure in the handler is shown as a toast instead of propagating.
             try {
                 //多选
@@ -133,7 +133,7 @@ public class SelectVideoFragment extends BaseFragment {
         });
 
         //点击视频，预览
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             try {
                 //预览
                 String url = ((JSONObject) adapter.getItem(position)).optString("path");
