@@ -17,7 +17,6 @@ import com.pellarex.baselib.util.DensityUtil;
 import com.media.core.BajieApi;
 import com.cyrovia.md5.R;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
 import com.pellarex.baselib.utils.GridItemDecoration;
 

@@ -29,7 +29,6 @@ import com.cyrovia.md5.adapter.GameAdapter;
 import com.cyrovia.md5.app.hxad.GameGridAdapter;
 import com.cyrovia.md5.app.hxad.HxGameSection;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 
 import java.io.File;

@@ -43,7 +43,6 @@ import com.cyrovia.md5.model.dao.entity.MySection;
 import com.cyrovia.md5.util.HeaderItemDecoration;
 import com.umeng.analytics.MobclickAgent;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

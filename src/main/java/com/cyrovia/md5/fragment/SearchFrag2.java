@@ -28,10 +28,7 @@ import com.cyrovia.md5.app.video.ListEntity;
 import com.cyrovia.md5.app.video.SearchActivity;
 import com.cyrovia.md5.app.video.adapter.ResListAdapter;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposable;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -17,7 +17,6 @@ import com.pellarex.baselib.util.SpUtil;
 import com.cyrovia.md5.R;
 import com.media.core.RrClient;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.app.video.entity.FilmSection;

@@ -10,7 +10,6 @@ import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.util.DensityUtil;
 import com.cyrovia.md5.R;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.pellarex.baselib.utils.GridItemDecoration;
 import com.cyrovia.rr.adapter.MoreFilmAdapter;

@@ -16,7 +16,6 @@ import com.cyrovia.md5.R;
 import com.cyrovia.search.event.SearchEvent;
 import com.cyrovia.video.api.ApiUrls;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
 import com.pellarex.baselib.utils.LinearItemDecoration;
 import com.cyrovia.video.adapter.QySearchAdapter;
@@ -24,9 +23,6 @@ import com.cyrovia.video.model.entity.BajieBean;
 import com.cyrovia.video.model.entity.DetailSerieEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

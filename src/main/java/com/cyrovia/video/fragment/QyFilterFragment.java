@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrovia.md5.R;
 import com.cyrovia.video.api.FilterParser;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.net.BaseObserver;

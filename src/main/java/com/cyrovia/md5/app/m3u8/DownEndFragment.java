@@ -14,7 +14,6 @@ import com.cyrovia.player.VideoPlayer2;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;

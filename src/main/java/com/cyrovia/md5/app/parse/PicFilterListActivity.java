@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.cyrovia.md5.R;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseActivity;
 import com.pellarex.baselib.rx.LifecycleUtils;
 import com.cyrovia.md5.adapter.PicFilterListAdapter;

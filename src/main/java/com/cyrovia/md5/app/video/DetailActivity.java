@@ -34,7 +34,6 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.video.adapter.DetailRecyclerViewAdapter;
 import com.cyrovia.video.fragment.MainSiteParseFrag;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;

@@ -12,7 +12,6 @@ import com.pellarex.baselib.mvp.FragmentPresenter;
 import com.pellarex.baselib.util.DensityUtil;
 import com.cyrovia.md5.util.AppConstants;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseMvpActivity;
 import com.pellarex.baselib.utils.GridItemDecoration;
 import com.cyrovia.md5.R;

@@ -44,7 +44,6 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.select.SelectMediaActivity;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 

@@ -14,10 +14,8 @@ import com.cyrovia.md5.util.ProgressDialogUtil;
 import com.pellarex.baselib.util.ToastUtils;
 import com.cyrovia.md5.R;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 

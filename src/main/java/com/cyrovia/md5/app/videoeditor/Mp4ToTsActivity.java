@@ -12,10 +12,8 @@ import com.cyrovia.md5.R;
 
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.disposables.Disposable;
 
 /**
  * mp4转ts

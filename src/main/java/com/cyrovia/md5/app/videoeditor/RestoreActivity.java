@@ -33,7 +33,6 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 

@@ -10,7 +10,6 @@ import com.cyrovia.md5.util.HttpUtil;
 import com.cyrovia.md5.util.FilterCommands;
 import com.cyrovia.md5.util.DownloadPathUtils;
 
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

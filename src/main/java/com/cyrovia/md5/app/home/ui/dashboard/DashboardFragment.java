@@ -22,7 +22,6 @@ import com.cyrovia.md5.app.vip.VipChecker;
 
 import com.android.approval.file_choose.FolderChooserActivity;
 import com.android.approval.file_choose.FolderChooserConfig;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;

@@ -26,7 +26,6 @@ import com.cyrovia.md5.util.LinkOpener;
 import com.cyrovia.md5.util.LogUtil;
 import com.pellarex.baselib.util.ToastUtils;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pellarex.baselib.base.BaseFragment;
 import com.cyrovia.md5.APP;
 import com.cyrovia.md5.R;
