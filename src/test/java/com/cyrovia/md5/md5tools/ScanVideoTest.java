@@ -90,6 +90,9 @@ public class ScanVideoTest {
         AlertDialog menu = Screens.dialog();
         Screens.choose(0); // 修改md5
         Media.await(() -> !before.equals(md5Quiet(video)) && Screens.dialog() != menu); // then its notice
+        Screens.press(AlertDialog.BUTTON_POSITIVE); // 播放
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", play.getData().getScheme());
 
         Screens.row(list, 0).performLongClick();
         Screens.choose(1); // 重命名
