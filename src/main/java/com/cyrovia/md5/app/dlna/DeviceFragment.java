@@ -154,9 +154,9 @@ public class DeviceFragment extends BaseFragment {
         // condition onResume warns about). Any pending refresh timer is then cancelled.
         if (deviceAdapter.getItemCount() > 0 || !NetworkUtils.isWifiConnected(APP.context)) {
             refreshLayout.setRefreshing(false);
-        }
-        if (disposable != null) {
-            disposable.dispose();
+            if (disposable != null) {
+                disposable.dispose();
+            }
         }
     }
 

@@ -33,12 +33,14 @@ import com.cyrovia.md5.R;
 import com.cyrovia.md5.app.AudioListActivity;
 import com.cyrovia.standin.StandInTv;
 import com.dlna.cast.bean.CastInfo;
+import com.dlna.cast.event.DeviceChangedEvent;
 import com.dlna.cast.manager.DeviceManager;
 import com.dlna.cast.manager.DlnaManager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -338,6 +340,7 @@ public class DlnaTest {
             DeviceFragment devices = (DeviceFragment) dlna.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
             waitFor(() -> devices.disposable != null);
             clock.advanceTimeBy(19, TimeUnit.SECONDS);
+            EventBus.getDefault().post(new DeviceChangedEvent()); // still no TV: the timer keeps running
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(devices.refreshLayout.isRefreshing());
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
