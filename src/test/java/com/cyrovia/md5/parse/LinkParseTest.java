@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -30,8 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkParseTest extends ParseTestBase {
@@ -55,8 +53,10 @@ public class LinkParseTest extends ParseTestBase {
         clickInRow(list, 0, R.id.btn_download);
         dialogSaying("下载完成").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent open = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-        File file = new File(Uri.parse(open.getDataString()).getPath());
-        assertArrayEquals(served("media.example/film/1.mp4"), Files.readAllBytes(file.toPath()));
+        assertEquals("content", open.getData().getScheme());
+        try (InputStream file = activity.getContentResolver().openInputStream(open.getData())) {
+            assertArrayEquals(served("media.example/film/1.mp4"), file.readAllBytes());
+        }
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof XtMainFragment);

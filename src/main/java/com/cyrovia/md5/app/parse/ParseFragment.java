@@ -3,7 +3,6 @@ package com.cyrovia.md5.app.parse;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.pellarex.baselib.mvp.FragmentPresenter;
 import core.app.main.data.event.DownloadEndEvent;
@@ -254,7 +254,8 @@ public class ParseFragment extends BaseFragment implements View.OnClickListener 
                 .setMessage("下载完成,已下载到Download/md5目录下，，相册中查看")
                 .setPositiveButton("打开", (dialog, which) -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.fromFile(event.file));
+                    intent.setData(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", event.file));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "打开方式"));
                 })
                 .setNegativeButton("取消", null)

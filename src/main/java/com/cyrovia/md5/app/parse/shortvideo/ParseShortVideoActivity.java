@@ -3,7 +3,6 @@ package com.cyrovia.md5.app.parse.shortvideo;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import com.pellarex.baselib.mvp.FragmentPresenter;
@@ -79,7 +79,8 @@ public class ParseShortVideoActivity extends BaseMvpActivity implements View.OnC
 
         new AlertDialog.Builder(this).setTitle("提示").setMessage("下载完成,已下载到Download/md5目录下").setPositiveButton("打开", (dialog, which) -> {
             Intent shortcut = new Intent(Intent.ACTION_VIEW);
-            shortcut.setData(Uri.fromFile(e.file));
+            shortcut.setData(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", e.file));
+            shortcut.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shortcut, "打开方式"));
         }).setNegativeButton("取消", null).show().setCanceledOnTouchOutside(false);
 
