@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Md5Activity picks, Md5RsActivity shows and changes the MD5. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,17 @@ public class Md5ToolsTest {
         rs.findViewById(R.id.iv_copy_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) rs.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(Media.md5(video), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aPickedMp3OpensInAnotherApp() throws Exception {
+        File song = new File(root, "s.mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        Md5RsActivity rs = openFile(openMd5(), song);
+        rs.findViewById(R.id.btn_open).performClick();
+        Intent open = shadowOf(rs).getNextStartedActivity();
+        assertEquals("audio/mp3", open.getType());
+        assertEquals("content", open.getData().getScheme());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.toolkit.app.reward.DialogHelper;
@@ -84,7 +85,8 @@ public class Md5RsActivity
                     VideoPlayer2.play(this, new File(this.filePath).getName(), this.filePath);
                     return;
                 } else {
-                    intent.setDataAndType(Uri.fromFile(new File(this.filePath)), "audio/mp3");
+                    intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(this.filePath)), "audio/mp3");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 this.startActivity(intent);
             } catch (Exception e) {
