@@ -75,5 +75,10 @@ public class PictureListTest extends ParseTestBase {
         clickInRow(list, 0, 0);
         SingleImgeFragment preview = await(() -> (SingleImgeFragment) activity.getSupportFragmentManager().findFragmentByTag("picture"));
         assertTrue(new File(preview.getArguments().getString("thumb")).exists());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        AlertDialog reset = await(() -> (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        reset.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> activity.adapter.getData().size() == 3);
     }
 }

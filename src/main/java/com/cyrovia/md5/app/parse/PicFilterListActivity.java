@@ -222,11 +222,12 @@ public class PicFilterListActivity extends BaseActivity {
         }).setNegativeButton("重置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Reset only writes 0 into the fields. AlertDialog closes on this button, so
-                // nothing is re-filtered until the dialog is confirmed again.
+                // Reset clears the thresholds and shows every image again.
                 etMinWidth.setText("0");
                 etMinHeight.setText("0");
                 etMinSize.setText("0");
+                minSize = minWidth = minHeight = 0;
+                adapter.setNewData(items);
             }
         }).show();
     }
