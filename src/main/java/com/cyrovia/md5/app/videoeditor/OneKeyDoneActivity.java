@@ -313,7 +313,13 @@ public class OneKeyDoneActivity extends BaseActivity {
                                     bundle.putString("batchInfo", String.format("处理结果%d/%d", finishedVideos.size(), sourceVideos.size()));
                                 }
 
-                                openResult(bundle);
+                                // With no file done, the run is told as a failure, not shown as a
+                                // result.
+                                if (finishedVideos.isEmpty()) {
+                                    ToastUtils.show(getApplicationContext(), "处理失败,换个文件试试");
+                                } else {
+                                    openResult(bundle);
+                                }
                             } else {
                                 ProgressDialog dialog = ProgressDialogUtil.getDialog();
                                 if (dialog != null) {
@@ -338,8 +344,8 @@ public class OneKeyDoneActivity extends BaseActivity {
 
     /**
      * Processes one video and emits into e: progress bundles while the command runs, then one
-     * bundle with rsVideo and exeRs. Any exception is only logged, so that file sends no result
-     * and the loop moves on to the next one.
+     * bundle with rsVideo and exeRs. An exception is logged and sent as a failed result with an
+     * empty rsVideo, and the loop moves on to the next one.
      */
     public final void processVideo(ObservableEmitter<Bundle> e, String srcVideo) {
         try {
@@ -397,6 +403,11 @@ public class OneKeyDoneActivity extends BaseActivity {
             e.onNext(data);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Bundle failed = new Bundle();
+            failed.putString("srcVideo", srcVideo);
+            failed.putString("rsVideo", "");
+            failed.putInt("exeRs", -1);
+            e.onNext(failed);
         }
     }
 }

@@ -120,4 +120,13 @@ public class OneKeyTest extends EditorTestBase {
         assertNull(run(a, R.id.primary));
         assertEquals("亮度取值范围为-1到1", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCropWiderThanTheVideoFailsWithoutAResult() throws Exception {
+        setVip();
+        OneKeyDoneActivity a = openWith(video("a.mp4", "red", "blue", 2));
+        set(a, R.id.volume_scale, "400");
+        assertNull(run(a, R.id.primary));
+        assertEquals("处理失败,换个文件试试", ShadowToast.getTextOfLatestToast());
+    }
 }
