@@ -318,6 +318,10 @@ public class OneKeyDoneActivity extends BaseActivity {
                                 if (finishedVideos.isEmpty()) {
                                     ToastUtils.show(getApplicationContext(), "处理失败,换个文件试试");
                                 } else {
+                                    if (rs != 0) {
+                                        // The last file failed, so its path is no output to show.
+                                        bundle.remove("rsVideo");
+                                    }
                                     openResult(bundle);
                                 }
                             } else {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -122,11 +123,18 @@ public class OneKeyTest extends EditorTestBase {
     }
 
     @Test
-    public void aCropWiderThanTheVideoFailsWithoutAResult() throws Exception {
+    public void aFailedRunOrLastFileIsNotShownAsAResult() throws Exception {
         setVip();
-        OneKeyDoneActivity a = openWith(video("a.mp4", "red", "blue", 2));
-        set(a, R.id.volume_scale, "400");
+        File good = video("a.mp4", "red", "blue", 2);
+        OneKeyDoneActivity a = openWith(good);
+        set(a, R.id.volume_scale, "400"); // wider than the video
         assertNull(run(a, R.id.primary));
         assertEquals("处理失败,换个文件试试", ShadowToast.getTextOfLatestToast());
+
+        File notAVideo = new File(good.getParent(), "b.mp4");
+        Files.write(notAVideo.toPath(), "text".getBytes());
+        Intent result = assertResult(run(openWith(good, notAVideo), R.id.primary));
+        assertEquals("处理结果1/2", result.getStringExtra("batchInfo"));
+        assertNull(result.getStringExtra("rsVideo"));
     }
 }
