@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The overseas dramas (RR): home feed, detail, search tab; the Bajie filter and its detail. */
@@ -119,6 +121,9 @@ public class RrTest extends VideoTests {
     @Test
     public void theOverseasTabFindsTheKeywordsSeasonsAndAKeywordWithoutAnyClearsThem() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // The screen's start runs its delayed search check after 100 ms, before anyone could type;
+        // tapping earlier would search the typed keyword twice.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         activity.searchInput.setText("纽约");
         activity.findViewById(R.id.btn_search).performClick();
         activity.tabLayout.getTabAt(1).select();
